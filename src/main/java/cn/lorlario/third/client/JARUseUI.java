@@ -1,0 +1,73 @@
+package cn.lorlario.third.client;
+
+import android.app.Activity;
+
+public abstract class JARUseUI extends Activity {
+	protected String appName;
+	protected String appId;
+	protected String appVersion;
+	protected String appKey;
+	protected String appExtra;
+	
+	/**
+	 * appVersion and appKey are overwritten by a later setExtraInfo call.
+	 */
+	public void setInfo(String appName, String appId, String appVersion, String appKey) {
+		this.appName = appName;
+		this.appId = appId;
+		this.appVersion = appVersion;
+		this.appKey = appKey;
+	}
+	
+	public void setExtraInfo(String appVersion, String appExtra, String appKey) {
+		this.appExtra = appExtra;
+		this.appVersion = appVersion;
+		this.appKey = appKey;
+	}
+	
+	public void callJsFunction(String funcName, String param) {
+		final String func = funcName;
+		final String args = param;
+		// WebView calls must run on the UI thread, so the script is posted there.
+		this.runOnUiThread(new Runnable() {
+			public void run() {
+				// The argument is wrapped in single quotes, so a null arrives in JavaScript as the
+				// string 'null'.
+				getWebView().loadUrl("javascript:" + func + "('" + escapeJs(args) + "')");
+			}
+		});
+	}
+	
+	public void callJsFunctionWithArgs(String funcName, String... args) {
+		final String func = funcName;
+		final String[] arr = args;
+		this.runOnUiThread(new Runnable() {
+			public void run() {
+				String string = "";
+				for(String str : arr) {
+					string += "'" + escapeJs(str) + "'" + ",";
+				}
+				// Removes the trailing comma; with no arguments the function is called with no
+				// parameters.
+				if (string.length() > 0) {
+					string = string.substring(0, string.length() - 1);
+				}
+				getWebView().loadUrl("javascript:" + func + "(" + string + ")");
+			}
+		});
+	}
+	
+	// 转义参数中的特殊字符，避免破坏 JavaScript 字符串
+	private static String escapeJs(String value) {
+		if (value == null) {
+			return "null";
+		}
+		// Backslashes are escaped first so the ones added for quotes and newlines aren't doubled.
+		// For example, it's becomes it\'s.
+		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+	}
+	
+	public abstract JWTWebView getWebView();
+	
+	public abstract String getPageUrl();
+}

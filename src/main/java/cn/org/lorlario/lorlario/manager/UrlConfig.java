@@ -1,0 +1,28 @@
+package cn.org.lorlario.lorlario.manager;
+
+/**
+ * Endpoint URLs are mutable statics, so assigning one at runtime changes it for every later
+ * reader.
+ */
+public class UrlConfig {
+
+    public static class Urls {
+        public static String payUrl = "https://pay.traffic-portal.example:9000/Pages/PayAction.aspx";
+        public static String kckpUrl = "https://booking.traffic-portal.example/KCKP/index.aspx";
+
+        public static String host8088Url = "https://web.traffic-portal.example";
+
+        public static String calendarUrl = "https://calendar.traffic-portal.example/ygjw_client/K4T4Calendar.ASPX";
+
+        public static String blogUrl = "https://blog.traffic-portal.example/Blog/HtmlPreViewClass";
+
+        public static String jsrUrl = "https://blog.traffic-portal.example/JsrXyjf/Index";
+
+        /**
+         * checkVersion appends "/AppVerConfig.aspx" to this base.
+         */
+        public static String host8082Url = "https://config.traffic-portal.example";
+
+        public static String apiUrl = "https://api.traffic-portal.example/dzjz.aspx";
+    }
+}

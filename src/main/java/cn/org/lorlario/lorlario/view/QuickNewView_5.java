@@ -1,0 +1,29 @@
+package cn.org.lorlario.lorlario.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * onTouch consumes touches only once registered; this constructor does not register the view as
+ * its own listener.
+ */
+public class QuickNewView_5 extends LinearLayout implements OnTouchListener {
+
+
+
+    public QuickNewView_5(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        //防止事件穿透
+        return true;
+    }
+
+
+
+}
