@@ -1,8 +1,11 @@
 package cn.lorlario.third.client;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;
@@ -11,6 +14,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class BitmapUtil {
 	/**
@@ -180,6 +186,90 @@ public class BitmapUtil {
 		return flag;
 	}
 	
+	/**
+	 * 按指定质量保存Bitmap为JPEG文件
+	 * @return 是否保存成功
+	 */
+	public static boolean saveBitmap(Bitmap bitmap, String bitmapPath, int quality) {
+		if (bitmap == null)
+			return false;
+		try {
+			FileOutputStream fos = new FileOutputStream(bitmapPath);
+			boolean flag = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+			fos.close();
+			return flag;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/**
+	 * 把过大的照片等比缩小到长边不超过1280像素，不需要缩小时返回原图
+	 */
+	public static Bitmap scaleBitmap(Bitmap b) {
+		int max = Math.max(b.getWidth(), b.getHeight());
+		if (max <= 1280)
+			return b;
+		float scale = 1280f / max;
+		return Bitmap.createScaledBitmap(b, Math.round(b.getWidth() * scale),
+				Math.round(b.getHeight() * scale), true);
+	}
+
+	/**
+	 * 读取Uri所指照片的Exif旋转角度，读取失败时返回0
+	 */
+	public static int getRotationDegree(Context context, Uri uri) {
+		InputStream in = null;
+		try {
+			in = context.getContentResolver().openInputStream(uri);
+			int orientation = new ExifInterface(in).getAttributeInt(
+					ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+			switch (orientation) {
+			case ExifInterface.ORIENTATION_ROTATE_90:
+				return 90;
+			case ExifInterface.ORIENTATION_ROTATE_180:
+				return 180;
+			case ExifInterface.ORIENTATION_ROTATE_270:
+				return 270;
+			default:
+				return 0;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return 0;
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * 下载网络图片并解码，失败时返回null；须在后台线程调用
+	 */
+	public static Bitmap getBitmapFromUrl(String url) {
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(20000);
+			conn.setReadTimeout(20000);
+			InputStream in = conn.getInputStream();
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			return bitmap;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
+		}
+	}
+
 	/**
 	 * 以RGB_565配置解码图片文件
 	 * @param path 源文件路径

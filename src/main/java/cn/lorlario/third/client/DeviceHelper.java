@@ -1,12 +1,15 @@
 package cn.lorlario.third.client;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.UUID;
 
 public class DeviceHelper {
 
@@ -56,6 +59,21 @@ public class DeviceHelper {
 	
 	public String getDeviceId2(){
 		return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+	}
+	
+	/**
+	 * A UUID for this device, made from ANDROID_ID (random when there is none) and kept in the
+	 * "device_uuid" preferences so it stays the same.
+	 */
+	public UUID getDeviceUuid(){
+		SharedPreferences prefs = context.getSharedPreferences("device_uuid", Context.MODE_PRIVATE);
+		String id = prefs.getString("device_uuid", null);
+		if (id == null) {
+			String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+			id = (androidId == null ? UUID.randomUUID() : UUID.nameUUIDFromBytes(androidId.getBytes())).toString();
+			prefs.edit().putString("device_uuid", id).apply();
+		}
+		return UUID.fromString(id);
 	}
 	
 	public String getModel(){

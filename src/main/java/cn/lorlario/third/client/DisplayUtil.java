@@ -1,10 +1,15 @@
 package cn.lorlario.third.client;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.os.Environment;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.WindowManager;
 
 import java.io.IOException;
@@ -207,5 +212,156 @@ public class DisplayUtil {
 	public static boolean isEmpty(String str) {
 		// Unlike TextUtils.isEmpty, a string of only whitespace counts as empty here.
 		return str == null || str.trim().length() == 0;
+	}
+
+	/**
+	 * 图片是否在横向上盖住裁剪框宽度
+	 */
+	public static boolean coversWidth(RectF display, RectF crop) {
+		return display.width() >= crop.width();
+	}
+
+	/**
+	 * 图片是否在纵向上盖住裁剪框高度
+	 */
+	public static boolean coversHeight(RectF display, RectF crop) {
+		return display.height() >= crop.height();
+	}
+
+	/**
+	 * 图片相对裁剪框的横向位置
+	 * 
+	 * @return 0盖住裁剪框 1两侧都有空隙 2右侧有空隙 3左侧有空隙 -1无效
+	 */
+	public static int getHorizontalStatus(RectF display, RectF crop) {
+		if (display.isEmpty() || crop.isEmpty())
+			return -1;
+		if (display.left <= crop.left && display.right >= crop.right)
+			return 0;
+		if (display.left > crop.left && display.right < crop.right)
+			return 1;
+		return display.right < crop.right ? 2 : 3;
+	}
+
+	/**
+	 * 图片相对裁剪框的纵向位置
+	 * 
+	 * @return 0盖住裁剪框 1上下都有空隙 2下方有空隙 3上方有空隙 -1无效
+	 */
+	public static int getVerticalStatus(RectF display, RectF crop) {
+		if (display.isEmpty() || crop.isEmpty())
+			return -1;
+		if (display.top <= crop.top && display.bottom >= crop.bottom)
+			return 0;
+		if (display.top > crop.top && display.bottom < crop.bottom)
+			return 1;
+		return display.bottom < crop.bottom ? 2 : 3;
+	}
+
+	/**
+	 * 矩阵的旋转角度，0到359
+	 */
+	public static int getMatrixDegrees(Matrix matrix) {
+		float[] v = new float[9];
+		matrix.getValues(v);
+		int degrees = (int) Math.round(Math.toDegrees(Math.atan2(v[Matrix.MSKEW_Y], v[Matrix.MSCALE_X])));
+		return (degrees + 360) % 360;
+	}
+
+	/**
+	 * 矩阵在X方向的缩放比例（不受旋转影响）
+	 */
+	public static float getScaleX(Matrix matrix) {
+		float[] v = new float[9];
+		matrix.getValues(v);
+		return (float) Math.hypot(v[Matrix.MSCALE_X], v[Matrix.MSKEW_Y]);
+	}
+
+	/**
+	 * 矩阵在Y方向的缩放比例（不受旋转影响）
+	 */
+	public static float getScaleY(Matrix matrix) {
+		float[] v = new float[9];
+		matrix.getValues(v);
+		return (float) Math.hypot(v[Matrix.MSKEW_X], v[Matrix.MSCALE_Y]);
+	}
+
+	/**
+	 * 前两个触点的距离
+	 */
+	public static float getPointerDistance(MotionEvent ev) {
+		return (float) Math.hypot(ev.getX(1) - ev.getX(0), ev.getY(1) - ev.getY(0));
+	}
+
+	/**
+	 * 前两个触点的中点
+	 */
+	public static PointF getPointerCenter(MotionEvent ev) {
+		return new PointF((ev.getX(0) + ev.getX(1)) / 2, (ev.getY(0) + ev.getY(1)) / 2);
+	}
+
+	/**
+	 * 第一个触点到第二个触点连线的角度
+	 */
+	public static float getPointerAngle(MotionEvent ev) {
+		return (float) Math.toDegrees(Math.atan2(ev.getY(1) - ev.getY(0), ev.getX(1) - ev.getX(0)));
+	}
+
+	/**
+	 * 动画进度，step为0到81，先快后慢，81时为1
+	 */
+	public static float getEaseProgress(int step) {
+		float t = Math.min(step, 81) / 81f;
+		return 1 - (1 - t) * (1 - t);
+	}
+
+	/**
+	 * 把旋转后图片上的区域换算为原图(width x height)上的区域
+	 */
+	public static void rotateSourceRect(Rect rect, int width, int height, int degrees) {
+		int l = rect.left, t = rect.top, r = rect.right, b = rect.bottom;
+		switch (degrees) {
+		case 90:
+			rect.set(t, height - r, b, height - l);
+			break;
+		case 180:
+			rect.set(width - r, height - b, width - l, height - t);
+			break;
+		case 270:
+			rect.set(width - b, l, width - t, r);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * 旋转90或270度时交换目标区域的宽高
+	 */
+	public static void rotateDestRect(Rect dest, int degrees) {
+		if (degrees == 90 || degrees == 270) {
+			dest.set(dest.left, dest.top, dest.left + dest.height(), dest.top + dest.width());
+		}
+	}
+
+	/**
+	 * 旋转画布，使按原图方向绘制的内容以degrees角度铺满width x height的输出
+	 */
+	public static void rotateCanvas(Canvas canvas, int width, int height, int degrees) {
+		switch (degrees) {
+		case 90:
+			canvas.translate(width, 0);
+			canvas.rotate(90);
+			break;
+		case 180:
+			canvas.rotate(180, width / 2f, height / 2f);
+			break;
+		case 270:
+			canvas.translate(0, height);
+			canvas.rotate(270);
+			break;
+		default:
+			break;
+		}
 	}
 }

@@ -52,10 +52,10 @@ public class FileDecodeUtil {
 		// The source path only has to be non-null, while the target path must also be non-empty.
 		// Otherwise nothing is read or written and false is returned.
 		if ((paramString1 != null) && (!TextUtils.isEmpty(paramString2))) {
-			Decoder.FileBytesReader localFileBytesReader = new Decoder.FileBytesReader();
+			Decoder.Converter localConverter = new Decoder.Converter();
 
 			try {
-				byte[] arrayOfByte = localFileBytesReader.readBytes(paramString1);
+				byte[] arrayOfByte = localConverter.decode(paramString1);
 				// Each negative byte is passed through this adjustment before the whole array is
 				// written unchanged in length to the target file.
 				for (int i = 0; i < arrayOfByte.length; i++) {

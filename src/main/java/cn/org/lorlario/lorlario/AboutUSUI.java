@@ -35,7 +35,7 @@ public class AboutUSUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lorlario_about_us_ui);
-        initHeader();
+        bindHeadViews();
 
         leftTopButton.setVisibility(View.INVISIBLE);
         headTitleView.setText("关于我们");
@@ -56,7 +56,7 @@ public class AboutUSUI extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The loading dialog opens before the check starts.
-                showLoadingDialog();
+                showLoading();
                 VersionManager.getInstance().checkVersionIfPermitted(AboutUSUI.this);
             }
         });
@@ -71,7 +71,7 @@ public class AboutUSUI extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initDataHook() {
 
     }
 

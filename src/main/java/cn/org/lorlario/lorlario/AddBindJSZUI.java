@@ -20,7 +20,7 @@ import cn.org.lorlario.lorlario.manager.AppConfig;
 import cn.org.lorlario.lorlario.manager.AppDataManager;
 import cn.org.lorlario.lorlario.manager.RequestParams;
 import cn.org.lorlario.lorlario.manager.VersionManager;
-import cn.org.lorlario.lorlario.utils.BitmapUtils;
+import cn.lorlario.third.client.BitmapUtil;
 import cn.org.lorlario.lorlario.utils.CommonUtils;
 import cn.org.lorlario.lorlario.utils.IdCardUtils;
 import cn.org.lorlario.lorlario.utils.ZipUtils;
@@ -98,7 +98,7 @@ public class AddBindJSZUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_syr_ex_ui);
-        initHeader();
+        bindHeadViews();
 
         headTitleView.setText("添加绑定驾驶证");
         leftTopButton.setVisibility(View.VISIBLE);
@@ -251,8 +251,8 @@ public class AddBindJSZUI extends BaseActivity {
             }
         }, true);
 
-        menuWindow.setButtonVisibility(8, 0, 0, 0);
-        menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuWindow.setButtonsVisibility(8, 0, 0, 0);
+        menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**
@@ -338,7 +338,7 @@ public class AddBindJSZUI extends BaseActivity {
         } else {
             // If the bitmap fails to load, the tile stays blank with no size label, and tapping it
             // reports a preview failure.
-            final Bitmap bitmap = BitmapUtils.loadBitmap(tag, true);
+            final Bitmap bitmap = BitmapUtil.loadBitmap(tag);
             if (bitmap != null) {
                 childImage.setImageBitmap(bitmap);
                 long size = (new File(tag)).length();
@@ -374,7 +374,7 @@ public class AddBindJSZUI extends BaseActivity {
                         intent.putExtras(bundle);
                         AddBindJSZUI.this.startActivity(intent);
                     } else {
-                        showMessageDialog("预览失败");
+                        showToast("预览失败");
                     }
                 }
             });
@@ -436,7 +436,7 @@ public class AddBindJSZUI extends BaseActivity {
         if(photoPaths != null && photoPaths.size() > 0){
             File fileDir = new File(tempDir);
             if(!fileDir.exists() || !fileDir.isDirectory()) {
-                showMessageDialog("路径错误");
+                showToast("路径错误");
                 return 0;
             }
 
@@ -446,7 +446,7 @@ public class AddBindJSZUI extends BaseActivity {
                 ZipUtils.zipFiles(fileDir.listFiles(), tempDir + ".zip");
                 File file = new File(tempDir + ".zip");
                 if(file.length() > 30 * 1024 * 1024) {
-                    showMessageDialog("对不起，上传文件合计不能超过30M，请调整文件后重新上传。");
+                    showToast("对不起，上传文件合计不能超过30M，请调整文件后重新上传。");
                     return -1;
                 }else {
                     return file.length();
@@ -455,7 +455,7 @@ public class AddBindJSZUI extends BaseActivity {
                 e.printStackTrace();
             }
         }else {
-            showMessageDialog("请增加附件");
+            showToast("请增加附件");
             return -1;
         }
         return 0;
@@ -482,8 +482,8 @@ public class AddBindJSZUI extends BaseActivity {
         long fileLength = packAttachments();
         if (fileLength <= 0) return;
 
-        showLoadingDialog();
-        uploadFile(new ResponseCallback() {
+        showLoading();
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -518,7 +518,7 @@ public class AddBindJSZUI extends BaseActivity {
 
             @Override
             public void onResponse(JSONObject response) {
-                dismissLoadingDialog();
+                hideLoading();
                 int resultCode = -1;
                 // Only a non-null response with result 0 counts as success. A missing field or a
                 // null response shows the server message or the default text.
@@ -530,7 +530,7 @@ public class AddBindJSZUI extends BaseActivity {
                     Toast.makeText(AddBindJSZUI.this, "上传成功", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
-                    showMessageDialog(getMessageOrDefault("上传失败，请稍后重试"));
+                    showToast(getMessageOrDefault("上传失败，请稍后重试"));
                 }
             }
 
@@ -543,7 +543,7 @@ public class AddBindJSZUI extends BaseActivity {
 
 
     @Override
-    public void initData() {
+    public void initDataHook() {
 
     }
 }

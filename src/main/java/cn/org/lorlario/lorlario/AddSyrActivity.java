@@ -31,7 +31,7 @@ import cn.org.lorlario.lorlario.manager.AppDataManager;
 import cn.org.lorlario.lorlario.manager.RequestParams;
 import cn.org.lorlario.lorlario.manager.ServerConfig;
 import cn.org.lorlario.lorlario.manager.VersionManager;
-import cn.org.lorlario.lorlario.utils.BitmapUtils;
+import cn.lorlario.third.client.BitmapUtil;
 import cn.org.lorlario.lorlario.utils.CommonUtils;
 import cn.org.lorlario.lorlario.utils.IdCardUtils;
 import cn.org.lorlario.lorlario.utils.ZipUtils;
@@ -105,7 +105,7 @@ public class AddSyrActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_syr);
 		
-		findViews();
+		bindHeadViews();
 
 		headTitleView.setText("添加绑定驾驶证");
 		leftTopButton.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class AddSyrActivity extends BaseActivity {
 			
 			String fileName = AppDataManager.getInstance().getSdCardPath() + "/lorlario/upload/" + licenseText.getText().toString().trim().toUpperCase() + ".zip";
 			
-			requestHelper.setListener(emptyResultListener);
+			requestHelper.setCallback(emptyResultListener);
 			// The upload type 2001 matches the optype sent in the query string.
 			requestHelper.queueUploadWithType(2001, queryString, fileName, "uploadzp");
 		} catch(Exception e){
@@ -428,11 +428,11 @@ public class AddSyrActivity extends BaseActivity {
 	        			return;
 	        		originalUri = selected.get(0);
 	            	if(originalUri != null){
-	            		int degree = BitmapUtils.getRotationDegree(this, originalUri);
+	            		int degree = BitmapUtil.getRotationDegree(this, originalUri);
 	            		
 		                Bitmap photo = MediaStore.Images.Media.getBitmap(resolver, originalUri);
-		                Bitmap temp = BitmapUtils.scaleBitmap(photo);
-		                Bitmap rotated = BitmapUtils.rotateBitmap(temp, degree);
+		                Bitmap temp = BitmapUtil.scaleBitmap(photo);
+		                Bitmap rotated = BitmapUtil.rotateBitmap(temp, degree);
 		                
 		    			// create sub-folder
 		    			AppDataManager.getInstance().createPhotoDir(licenseText.getText().toString().trim().toUpperCase());
@@ -473,14 +473,14 @@ public class AddSyrActivity extends BaseActivity {
 	            	// The camera wrote its output to tempPhotoPath, given through EXTRA_OUTPUT
 	            	// when it was launched.
 	            	if (resultCode == RESULT_OK) {
-	                	Bitmap temp = BitmapUtils.loadBitmap(tempPhotoPath, true);
+	                	Bitmap temp = BitmapUtil.loadBitmap(tempPhotoPath);
 						if (temp != null) {
 							// create sub-folder
 							AppDataManager.getInstance().createPhotoDir(licenseText.getText().toString().trim().toUpperCase());
 							String filename = AppDataManager.getInstance().getSdCardPath() + "/lorlario/photo/" + licenseText.getText().toString().trim().toUpperCase() + "/zp" + photoPaths.size() + ".jpg";
 							
 
-							Bitmap size = BitmapUtils.scaleBitmap(temp);
+							Bitmap size = BitmapUtil.scaleBitmap(temp);
 							FileOutputStream fos = null;
 							try {
 								fos = new FileOutputStream(filename);
@@ -556,7 +556,7 @@ public class AddSyrActivity extends BaseActivity {
 					// 实例化弹出窗口
 					photoPopup = new PhotoPopupWindow(AddSyrActivity.this, popupClickListener);
 					// 显示窗口
-					photoPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					photoPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					break;
 				default:
 					Intent intent = new Intent(AddSyrActivity.this, CommonPicSlidingPriviewUI.class);
@@ -619,7 +619,7 @@ public class AddSyrActivity extends BaseActivity {
 						image.setClickable(true);
 						image.setBackgroundResource(R.drawable.bg_btn_add_zp);
 					}else{
-						image.setImageBitmap(BitmapUtils.loadThumbnail(photoPaths
+						image.setImageBitmap(BitmapUtil.decodeSampled(photoPaths
 								.get(i), thumbWidth, thumbHeight));
 					}
 					image.setTag("add" + i);
@@ -644,7 +644,7 @@ public class AddSyrActivity extends BaseActivity {
 						image.setClickable(true);
 						image.setBackgroundResource(R.drawable.bg_btn_add_zp);
 					}else{
-						image.setImageBitmap(BitmapUtils.loadThumbnail(photoPaths
+						image.setImageBitmap(BitmapUtil.decodeSampled(photoPaths
 								.get(i), thumbWidth, thumbHeight));
 					}
 					image.setTag("add" + i);
@@ -665,7 +665,7 @@ public class AddSyrActivity extends BaseActivity {
 				// photoPaths[4].
 				for (int i = 0; i < photoPaths.size() - 4; i++) {
 					ImageView image = new ImageView(this);
-					image.setImageBitmap(BitmapUtils.loadThumbnail(photoPaths
+					image.setImageBitmap(BitmapUtil.decodeSampled(photoPaths
 							.get(i + 4), thumbWidth, thumbHeight));
 					image.setTag("add" + i + "" + 4);
 					image.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -687,7 +687,7 @@ public class AddSyrActivity extends BaseActivity {
 	private EmptyResultListener emptyResultListener = new EmptyResultListener(){};
 	
 	@Override
-	public void dismissProgress() {
+	public void initDataHook() {
 		// Safe to call when the dialog was never shown or is already closed.
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();

@@ -75,7 +75,7 @@ public class AlreadyBindCarUI extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.already_bind_car_ui);
-		initTitleBar();
+		bindHeadViews();
 		initViews();
 	}
 
@@ -132,7 +132,7 @@ public class AlreadyBindCarUI extends BaseActivity {
 					holder = (ViewHolder) convertView.getTag();
 				} else {
 					holder = new ViewHolder();
-					convertView = layoutInflater.inflate(R.layout.all_bind_car_item, null);
+					convertView = inflater.inflate(R.layout.all_bind_car_item, null);
 					holder.plateNumberText = (TextView) convertView.findViewById(R.id.bind_car_hphm);
 					holder.plateTypeText = (TextView) convertView.findViewById(R.id.bind_car_hpzl);
 					holder.localText = (TextView) convertView.findViewById(R.id.bind_car_isbenji);
@@ -216,7 +216,7 @@ public class AlreadyBindCarUI extends BaseActivity {
 
 		// The request optype and getResultCode are both 1050. Keep them equal if the operation
 		// changes.
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 
 			@Override
 			public String getTag() {
@@ -245,7 +245,7 @@ public class AlreadyBindCarUI extends BaseActivity {
 				GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "unbind _car is  is " + json + createRequest());
 				progressDialog.dismiss();
 				if (json != null && json.optInt("result") == 0) {
-					showMessage(localize("解绑成功"));
+					showMessage(getMessageOrDefault("解绑成功"));
 					
 					// A row matches only when plate number, plate type, device token and jb all
 					// agree, and these fields must be non-null. Removing inside the for-each works
@@ -266,7 +266,7 @@ public class AlreadyBindCarUI extends BaseActivity {
 					// The list is refreshed even when no row matched.
 					adapter.notifyDataSetChanged();
 				} else {
-					showMessage(localize("解绑失败"));
+					showMessage(getMessageOrDefault("解绑失败"));
 				}
 			}
 
@@ -286,7 +286,7 @@ public class AlreadyBindCarUI extends BaseActivity {
 	}
 
 	@Override
-	public void dismissProgressDialog() {
+	public void initDataHook() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}

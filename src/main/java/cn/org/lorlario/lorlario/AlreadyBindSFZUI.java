@@ -33,7 +33,7 @@ public class AlreadyBindSFZUI extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.already_bind_car_ui);
-		initTitleBar();
+		bindHeadViews();
 		initViews();
 	}
 
@@ -90,7 +90,7 @@ public class AlreadyBindSFZUI extends BaseActivity {
 					holder = (ViewHolder) convertView.getTag();
 				} else {
 					holder = new ViewHolder();
-					convertView = layoutInflater.inflate(R.layout.all_bind_car_item, null);
+					convertView = inflater.inflate(R.layout.all_bind_car_item, null);
 					holder.idCardText = (TextView) convertView.findViewById(R.id.bind_car_hphm);
 					holder.plateTypeText = (TextView) convertView.findViewById(R.id.bind_car_hpzl);
 					holder.validTimeText = (TextView) convertView.findViewById(R.id.bind_car_isbenji);
@@ -163,7 +163,7 @@ public class AlreadyBindSFZUI extends BaseActivity {
 
 		// optype and getResultCode are both 1052 and must stay equal. The taskid is the same one
 		// the car unbind sends.
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 
 			@Override
 			public String getTag() {
@@ -191,7 +191,7 @@ public class AlreadyBindSFZUI extends BaseActivity {
 				GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "unbind _car is  is " + json + createRequest());
 				progressDialog.dismiss();
 				if (json != null && json.optInt("result") == 0) {
-					showMessage(localize("解绑成功"));
+					showMessage(getMessageOrDefault("解绑成功"));
 					
 					// Only jszh is compared, so just the first entry with that number is removed,
 					// and item.jszh must be non-null. The break is what makes removing inside the
@@ -210,7 +210,7 @@ public class AlreadyBindSFZUI extends BaseActivity {
 					// The list is refreshed even when nothing matched.
 					adapter.notifyDataSetChanged();
 				} else {
-					showMessage(localize("解绑失败"));
+					showMessage(getMessageOrDefault("解绑失败"));
 				}
 			}
 
@@ -230,7 +230,7 @@ public class AlreadyBindSFZUI extends BaseActivity {
 	}
 
 	@Override
-	public void dismissProgressDialog() {
+	public void initDataHook() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}

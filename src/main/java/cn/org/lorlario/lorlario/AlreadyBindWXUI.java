@@ -56,7 +56,7 @@ public class AlreadyBindWXUI extends BaseActivity {
         // Without the extra this falls back to 0, so a selection would come back as
         // RESULT_CANCELED.
         resultCode = getIntent().getIntExtra("result_code", 0);
-        initTitleBar();
+        bindHeadViews();
         headTitleView.setText("已绑定的微信账户");
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -72,14 +72,14 @@ public class AlreadyBindWXUI extends BaseActivity {
         // Only pulling from the start is enabled. A pull re-runs the whole query and replaces the
         // list instead of appending to it.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 queryBindAccounts();
             }
 
             @Override
-            public void b(PullToRefreshBase refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 
             }
         });
@@ -91,7 +91,7 @@ public class AlreadyBindWXUI extends BaseActivity {
      */
     private void queryBindAccounts() {
         showProgressDialog("查询中，请稍候...");
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public int getResultCode() {
                 // This value is also sent as op_type, so both change together.
@@ -111,27 +111,27 @@ public class AlreadyBindWXUI extends BaseActivity {
             }
 
             @Override
-            public String getRequestTag() {
+            public String getTag() {
                 return AlreadyBindWXUI.this.getClass().getSimpleName();
             }
 
             @Override
             public void onResponse(JSONObject json) {
                 GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->1079:" + json + "    " + createRequest());
-                listView.j();
-                dismissProgressDialog();
+                listView.onRefreshComplete();
+                hideProgressDialog();
                 // A null response is reported as a failure. A non-zero result shows the server's
                 // own msg and leaves the current list unchanged.
                 if (json != null) {
                     if (json.optInt("result") == 0) {
                         wxModels = WXModel.jsonToModel(json);
                         refreshList();
-                        showMessage(getMessageOrDefault("查询成功"));
+                        showToast(getMessageOrDefault("查询成功"));
                     } else {
-                        showMessage(json.optString("msg"));
+                        showToast(json.optString("msg"));
                     }
                 } else {
-                    showMessage(getMessageOrDefault("查询失败"));
+                    showToast(getMessageOrDefault("查询失败"));
                 }
             }
         });
@@ -193,7 +193,7 @@ public class AlreadyBindWXUI extends BaseActivity {
     }
 
     @Override
-    public void cancelLoading() {
+    public void initDataHook() {
     }
 
     /**

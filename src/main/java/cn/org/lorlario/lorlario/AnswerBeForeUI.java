@@ -26,7 +26,7 @@ public abstract class AnswerBeForeUI extends BaseActivity {
         vehicleCheckButton = (Button) findViewById(R.id.chaxun_shenche);
         plateQueryButton = (Button) findViewById(R.id.chaxun_xuanhao);
         consultButton = (Button) findViewById(R.id.yewu_zixun);
-        initTitleBar();
+        bindHeadViews();
         // getExtras returns null when the intent carries no extras, so subclasses must check
         // before reading from it.
         extras = getIntent().getExtras();
@@ -58,7 +58,7 @@ public abstract class AnswerBeForeUI extends BaseActivity {
     }
 
     @Override
-    public void cancelLoading() {
+    public void initDataHook() {
 
     }
 }

@@ -46,7 +46,7 @@ public class AnswerUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gzjj_answer_ui);
-        initTitleBar();
+        bindHeadViews();
         // The page listener must exist before loadQuestions sets an adapter, so the title counter
         // follows every page change.
         initPager();
@@ -159,7 +159,7 @@ public class AnswerUI extends BaseActivity {
         progressDialog.setTitle("查询");
         progressDialog.setMessage("正在查询，请稍候....");
         progressDialog.show();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public int getResultCode() {
                 // This value is also sent as optype, so both change together.
@@ -181,7 +181,7 @@ public class AnswerUI extends BaseActivity {
             }
 
             @Override
-            public String getRequestTag() {
+            public String getTag() {
                 return AnswerUI.this.getClass().getSimpleName();
             }
 
@@ -204,7 +204,7 @@ public class AnswerUI extends BaseActivity {
                             setupList();
                         }
                     } else {
-                        showMessage(getMessageOrDefault("数据获取异常，请重新进入"));
+                        showToast(getMessageOrDefault("数据获取异常，请重新进入"));
                         finish();
                     }
                 }
@@ -280,7 +280,7 @@ public class AnswerUI extends BaseActivity {
 
 
     @Override
-    public void cancelLoading() {
+    public void initDataHook() {
         // No-op when the dialog was never created or is already closed.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

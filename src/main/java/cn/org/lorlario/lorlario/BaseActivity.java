@@ -204,32 +204,27 @@ public abstract class BaseActivity extends Activity implements ResponseDispatche
     public abstract void initDataHook();
 
     /**
-     * A callback without a tag is ignored. The request helper is created on first use and kept for
-     * later calls, with the newest callback replacing the previous one.
+     * A callback without a tag is ignored. As in the managers, each request gets its own request
+     * helper, so its reply reaches this callback.
      */
     protected void handleResponse(ResponseCallback callback) {
         if (callback != null && callback.getTag() != null) {
-            if (requestHelper == null) {
-                requestHelper = new HttpRequestTask();
-            }
-            requestHelper.setCallback(callback);
-            requestHelper.queuePostWithType(callback.getResultCode(), callback.getTag().toString(),
-                    callback.getMessageOrDefault());
+            requestHelper = new HttpRequestTask();
+            requestHelper.setListener(callback);
+            requestHelper.queuePostWithType(callback.getResultCode(), callback.createRequest().toString(),
+                    callback.getTag());
         }
     }
 
     /**
-     * Same as the overload above, but the request is queued as an upload, and loadFlag is passed
-     * through unchanged.
+     * Same as the overload above, but the request is queued as an upload of the file at loadFlag.
      */
     protected void handleResponse(ResponseCallback callback, String loadFlag) {
         if (callback != null && callback.getTag() != null) {
-            if (requestHelper == null) {
-                requestHelper = new HttpRequestTask();
-            }
-            requestHelper.setCallback(callback);
+            requestHelper = new HttpRequestTask();
+            requestHelper.setListener(callback);
             requestHelper.queueUploadWithType(callback.getResultCode(),
-                    callback.getTag().toString(), loadFlag, callback.getMessageOrDefault());
+                    callback.createRequest().toString(), loadFlag, callback.getTag());
         }
     }
 

@@ -184,7 +184,7 @@ public class CamraUI extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onCameraReady() {
+    public void initDataHook() {
 
     }
 

@@ -18,10 +18,10 @@ import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import cn.org.lorlario.lorlario.zxing.CaptureActivityHandler;
-import cn.org.lorlario.lorlario.zxing.CameraManager;
-import cn.org.lorlario.lorlario.zxing.InactivityTimer;
-import cn.org.lorlario.lorlario.zxing.ViewfinderView;
+import cn.lorlario.third.client.zxing.CaptureActivityHandler;
+import cn.lorlario.third.client.zxing.CameraManager;
+import cn.lorlario.third.client.zxing.InactivityTimer;
+import cn.lorlario.third.client.zxing.ViewfinderView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -71,7 +71,7 @@ public class CaptureActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.capture);
-		initHeadView();
+		bindHeadViews();
 		headTitleView.setVisibility(View.VISIBLE);
 		headTitleView.setText("扫一扫");
 		leftTopButton.setVisibility(View.VISIBLE);
@@ -317,7 +317,7 @@ public class CaptureActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRefresh() {
+	public void initDataHook() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}

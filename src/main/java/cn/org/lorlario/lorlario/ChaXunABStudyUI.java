@@ -44,7 +44,7 @@ public class ChaXunABStudyUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chaxun_ab_study_ui);
-        initHeadView();
+        bindHeadViews();
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton
                 .setBackgroundResource(R.drawable.bg_btn_back);
@@ -62,7 +62,7 @@ public class ChaXunABStudyUI extends BaseActivity {
     private void loadUserInfo() {
         CarCardManager.getInstance().loadApprovedCards(new CarCardManager.CardRequestCallback() {
             @Override
-            public void onCardsLoaded(JSONObject jsonObject, List<MyCarAndCard> cards) {
+            public void onCards(JSONObject jsonObject, List<MyCarAndCard> cards) {
                 // Only the first approved card fills the form. An empty or null list leaves the
                 // fields as they are.
                 if (cards != null && cards.size() > 0) {
@@ -75,7 +75,7 @@ public class ChaXunABStudyUI extends BaseActivity {
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean wantsCards() {
                 // Never cancelled, so the callback writes to the fields even if it arrives late.
                 return false;
             }
@@ -94,7 +94,7 @@ public class ChaXunABStudyUI extends BaseActivity {
             public void onClick(View view) {
                 // Only the licence number is validated here. Name and dossier number just need to
                 // be non-empty, which the watcher enforces.
-                if (!IdCardUtils.isValid(jiashizhengInput.getText().toString().trim())) {
+                if (!IdCardUtils.isValidIdCard(jiashizhengInput.getText().toString().trim())) {
                     Toast.makeText(ChaXunABStudyUI.this, "驾驶证号不正确", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -150,9 +150,9 @@ public class ChaXunABStudyUI extends BaseActivity {
      */
     private void queryStudyRecord() {
         showProgressDialog("查询中，请稍候...");
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
-            public JSONObject buildRequest() {
+            public JSONObject createRequest() {
                 try {
                     RequestParams params = new RequestParams();
                     params.put("task_id", "get_info");
@@ -181,8 +181,8 @@ public class ChaXunABStudyUI extends BaseActivity {
 
             @Override
             public void onResponse(JSONObject object) {
-                GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->" + getOpType() + ":" + object);
-                dismissProgressDialog();
+                GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->" + getResultCode() + ":" + object);
+                hideProgressDialog();
                 if (object != null) {
                     // optInt gives 0 when "result" is absent, so a reply without it is treated as
                     // success.
@@ -206,12 +206,12 @@ public class ChaXunABStudyUI extends BaseActivity {
                 } else {
                     listLabel.setVisibility(View.GONE);
                     listView.setVisibility(View.GONE);
-                    showToast(getErrorMessage("学习记录查询失败"));
+                    showToast(getMessageOrDefault("学习记录查询失败"));
                 }
             }
 
             @Override
-            public int getOpType() {
+            public int getResultCode() {
                 return 1074;
             }
         });
@@ -252,7 +252,7 @@ public class ChaXunABStudyUI extends BaseActivity {
     }
 
     @Override
-    public void onRefresh() {
+    public void initDataHook() {
 
     }
 }

@@ -45,7 +45,7 @@ public class ChaXunFeedBackUI extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chaxun_fankui_ui);
-		initTitleBar();
+		bindHeadViews();
 		headTitleView.setText("查询反馈结果");
 		leftTopButton.setVisibility(View.VISIBLE);
 		leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -138,8 +138,8 @@ public class ChaXunFeedBackUI extends BaseActivity {
 	// optype 1039 回执编号查询
 	private void queryFeedback() {
 		// onResponse hides this dialog on every path, including a null response.
-		showLoadingDialog();
-		sendRequest(new ResponseCallback() {
+		showLoading();
+		handleResponse(new ResponseCallback() {
 			@Override
 			public String getTag() {
 				return ChaXunFeedBackUI.this.getClass().getSimpleName();
@@ -162,7 +162,7 @@ public class ChaXunFeedBackUI extends BaseActivity {
 			@Override
 			public void onResponse(JSONObject response) {
 				GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "check----> " + response);
-				hideLoadingDialog();
+				hideLoading();
 				if (response != null) {
 					// Result 0 shows only the first element of "data". Result -32 gets its own
 					// default message. Any other code, or a null response, hides the result block.
@@ -196,21 +196,21 @@ public class ChaXunFeedBackUI extends BaseActivity {
 		// The number is read from the field again, trimmed as in the request. It matches the
 		// queried number only if the field was not edited while waiting.
 		final String feedbackNo = hzbhInput.getText().toString().trim();
-		resultLayout.addView(new TongYongShowView(this).build(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "回执编号：" + feedbackNo, null));
-		resultLayout.addView(new TongYongShowView(this).build(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "回执时间：" + data.optString("gxsj"), null));
-		resultLayout.addView(new TongYongShowView(this).build(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "使用手机：" + data.optString("sjhm"), null));
-		resultLayout.addView(new TongYongShowView(this).build(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "使用身份证：" + data.optString("sfzhm"), null));
-		resultLayout.addView(new TongYongShowView(this).build(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "号牌号码：" + data.optString("hphm"), null));
-		resultLayout.addView(new TongYongShowView(this).build(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "所属地区：" + data.optString("ssdq"), null));
-		resultLayout.addView(new TongYongShowView(this).build(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "所属分类：" + data.optString("wtfl"), null));
-		resultLayout.addView(new TongYongShowView(this).build(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "反馈内容：" + data.optString("yj"), null));
+		resultLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "回执编号：" + feedbackNo, null));
+		resultLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "回执时间：" + data.optString("gxsj"), null));
+		resultLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "使用手机：" + data.optString("sjhm"), null));
+		resultLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "使用身份证：" + data.optString("sfzhm"), null));
+		resultLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "号牌号码：" + data.optString("hphm"), null));
+		resultLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "所属地区：" + data.optString("ssdq"), null));
+		resultLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "所属分类：" + data.optString("wtfl"), null));
+		resultLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "反馈内容：" + data.optString("yj"), null));
 		// The 反馈结果 row is BOTTOM when it is the last row. It is MIDDLE when an image row follows
 		// it.
 		if (TextUtils.isEmpty(data.optString("media_path"))) {
-			resultLayout.addView(new TongYongShowView(this).build(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, "反馈结果：" + data.optString("fkyj"), null));
+			resultLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, "反馈结果：" + data.optString("fkyj"), null));
 		} else {
-			resultLayout.addView(new TongYongShowView(this).build(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "反馈结果：" + data.optString("fkyj"), null));
-			resultLayout.addView(new TongYongShowView(this).build(TongYongShowView.SHOW_TYPE.IMAGE, TongYongShowView.POSITION_TYPE.BOTTOM, "", new TongYongShowView.AttachmentProvider() {
+			resultLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "反馈结果：" + data.optString("fkyj"), null));
+			resultLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.IMAGE, TongYongShowView.POSITION_TYPE.BOTTOM, "", new TongYongShowView.AttachmentProvider() {
 				@Override
 				public String getText() {
 					// Gives "feed_back/<hzbh>", which uses the same prefix as the taskid sent in
@@ -234,7 +234,7 @@ public class ChaXunFeedBackUI extends BaseActivity {
 	}
 
 	@Override
-	public void dismissProgress() {
+	public void initDataHook() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}

@@ -65,7 +65,7 @@ public class ChaXunGZUI extends BaseActivity implements GongZhiDetailUI.CommentC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lorlario_chaxun_gongzhi_ui);
-		initTitleBar();
+		bindHeadViews();
 		headTitleView.setText("查询全民共治");
 		leftTopButton.setVisibility(View.VISIBLE);
 		leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -82,7 +82,7 @@ public class ChaXunGZUI extends BaseActivity implements GongZhiDetailUI.CommentC
 		// The phone row shows only when logged out. A logged-in user gets the first query straight
 		// from onCreate.
 		queryLayout.setVisibility(UserManager.getInstance().isLoggedOut() ? View.VISIBLE : View.GONE);
-		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				pageIndex = 1;
@@ -126,7 +126,7 @@ public class ChaXunGZUI extends BaseActivity implements GongZhiDetailUI.CommentC
 	}
 
 	@Override
-	public void dismissProgress() {
+	public void initDataHook() {
 
 	}
 
@@ -157,8 +157,8 @@ public class ChaXunGZUI extends BaseActivity implements GongZhiDetailUI.CommentC
 			}
 		}
 
-		showLoadingDialog();
-		sendRequest(new ResponseCallback() {
+		showLoading();
+		handleResponse(new ResponseCallback() {
 			@Override
 			public JSONObject createRequest() {
 				try {
@@ -184,7 +184,7 @@ public class ChaXunGZUI extends BaseActivity implements GongZhiDetailUI.CommentC
 			@Override
 			public void onResponse(JSONObject response) {
 				refreshListView.onRefreshComplete();
-				hideLoadingDialog();
+				hideLoading();
 				if (response != null) {
 					if (response.optInt("result") == 0) {
 						List<GongZhiModel> modelList = GongZhiModel.jsonToModel(response, true);

@@ -61,11 +61,11 @@ public class ChaXunGongZhiUI extends BaseActivity  implements GongZhiDetailUI.Co
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lorlario_chaxun_gongzhi_ui);
-		initTitleBar();
-		titleText.setText("查询在线申诉");
-		titleLeftButton.setVisibility(View.VISIBLE);
-		titleLeftButton.setBackgroundResource(R.drawable.bg_btn_back);
-		titleLeftButton.setOnClickListener(new View.OnClickListener() {
+		bindHeadViews();
+		headTitleView.setText("查询在线申诉");
+		leftTopButton.setVisibility(View.VISIBLE);
+		leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
+		leftTopButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				finish();
@@ -155,8 +155,8 @@ public class ChaXunGongZhiUI extends BaseActivity  implements GongZhiDetailUI.Co
 			}
 		}
 
-		showProgress();
-		sendRequest(new ResponseCallback() {
+		showLoading();
+		handleResponse(new ResponseCallback() {
 
 			@Override
 			public JSONObject createRequest() {
@@ -184,7 +184,7 @@ public class ChaXunGongZhiUI extends BaseActivity  implements GongZhiDetailUI.Co
 				// The indicator and progress stop before any branch, so they also end on error or
 				// a null response.
 				listView.onRefreshComplete();
-				ChaXunGongZhiUI.this.hideProgress();
+				ChaXunGongZhiUI.this.hideLoading();
 				if (response != null) {
 
 					if (response.optInt("result") == 0) {
@@ -296,7 +296,7 @@ public class ChaXunGongZhiUI extends BaseActivity  implements GongZhiDetailUI.Co
 	}
 
 	@Override
-	public void onDataRefreshed() {
+	public void initDataHook() {
 
 	}
 }

@@ -35,11 +35,11 @@ public class ChaXunHeGeBiaoZhiUI extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lorlario_chaxun_hege_ui);
-		initTitleBar();
-		titleText.setText("查询合格标志申领");
-		titleLeftButton.setVisibility(View.VISIBLE);
-		titleLeftButton.setBackgroundResource(R.drawable.bg_btn_back);
-		titleLeftButton.setOnClickListener(new View.OnClickListener() {
+		bindHeadViews();
+		headTitleView.setText("查询合格标志申领");
+		leftTopButton.setVisibility(View.VISIBLE);
+		leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
+		leftTopButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				finish();
@@ -91,9 +91,9 @@ public class ChaXunHeGeBiaoZhiUI extends BaseActivity {
 
 	private void loadRecords() {
 
-		showProgress();
+		showLoading();
 
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 
 			@Override
 			public JSONObject createRequest() {
@@ -120,7 +120,7 @@ public class ChaXunHeGeBiaoZhiUI extends BaseActivity {
 			public void onResponse(JSONObject response) {
 				// The indicator and progress stop before any branch, so they also end on failure.
 				listView.onRefreshComplete();
-				hideProgress();
+				hideLoading();
 				if (response != null) {
 
 					if (response.optInt("result") == 0) {
@@ -187,7 +187,7 @@ public class ChaXunHeGeBiaoZhiUI extends BaseActivity {
 					}
 
 					holder.plateNumber.setText("号牌号码：" + item.hphm);
-					holder.plateType.setText("号牌种类：" + getPlateTypeName(item.hpzl));
+					holder.plateType.setText("号牌种类：" + findVehicleType(item.hpzl));
 					holder.usage.setText("使用性质：" + item.syxz);
 					holder.vehicleStatus.setText("车辆状态：" + item.zt);
 					// handleTime and handler stay hidden on every row.
@@ -225,7 +225,7 @@ public class ChaXunHeGeBiaoZhiUI extends BaseActivity {
 	}
 
 	@Override
-	public void onDataRefreshed() {
+	public void initDataHook() {
 
 	}
 }

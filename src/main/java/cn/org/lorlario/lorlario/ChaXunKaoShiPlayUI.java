@@ -48,7 +48,7 @@ public class ChaXunKaoShiPlayUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chaxun_kaoshi_jihua_ui);
-        initTitleBar();
+        bindHeadViews();
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
         leftTopButton.setOnClickListener(new View.OnClickListener() {
@@ -190,7 +190,7 @@ public class ChaXunKaoShiPlayUI extends BaseActivity {
         progressDialog.setMessage("请稍等...");
         progressDialog.show();
 
-        sendRequest(new ResponseCallback(){
+        handleResponse(new ResponseCallback(){
 
             @Override
             public JSONObject createRequest() {
@@ -254,7 +254,7 @@ public class ChaXunKaoShiPlayUI extends BaseActivity {
                         }
                     }
                 }
-                showError(getMessageOrDefault("查询考试计划失败"));
+                showToast(getMessageOrDefault("查询考试计划失败"));
             }
 
             @Override
@@ -268,7 +268,7 @@ public class ChaXunKaoShiPlayUI extends BaseActivity {
     }
 
     @Override
-    public void dismissProgress() {
+    public void initDataHook() {
         // Guards against being called before any query has run, or after the dialog was already
         // dismissed in onResponse.
         if(progressDialog != null && progressDialog.isShowing()) {

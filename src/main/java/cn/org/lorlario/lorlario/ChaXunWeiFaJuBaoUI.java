@@ -65,13 +65,13 @@ public class ChaXunWeiFaJuBaoUI extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chaxun_weifa_juabo_ui);
-		findTitleViews();
+		bindHeadViews();
 		initTitle();
 		initContent();
 	}
 
 	@Override
-	public void setupViews() {
+	public void initDataHook() {
 	}
 
 	protected void initTitle() {
@@ -141,17 +141,17 @@ public class ChaXunWeiFaJuBaoUI extends BaseActivity {
 			}
 		});
 
-		listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			// pull down: reload from the first page
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				lastPageTime = "0";
 				queryViolations(lastPageTime);
 			}
 
 			// pull up: load the next page
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// isLastPage comes from the "finish" flag of the last response.
 				if (isLastPage) {
 					showToast("已经没有咯");
@@ -177,7 +177,7 @@ public class ChaXunWeiFaJuBaoUI extends BaseActivity {
 			return;
 		}
 		showLoading();
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public JSONObject createRequest() {
 				try {
@@ -229,7 +229,7 @@ public class ChaXunWeiFaJuBaoUI extends BaseActivity {
 			return ;
 		}	
 		showProgressDialog("查询中，请稍候...");
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public JSONObject createRequest() {
 				try {
@@ -258,8 +258,8 @@ public class ChaXunWeiFaJuBaoUI extends BaseActivity {
 			@Override
 			public void onResponse(JSONObject originalRequest) {
 				GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->1079:" + originalRequest);
-				listView.j();
-				dismissProgressDialog();
+				listView.onRefreshComplete();
+				hideProgressDialog();
 				if (originalRequest != null) {
 					if (originalRequest.optInt("result") == 0) {
 						List<WeiFaModel> json = WeiFaModel.jsonToModel(originalRequest);

@@ -54,7 +54,7 @@ public class ChaXunXuanHaoUI extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chaxun_xuanhao_ui);
 		serialNumber = getIntent().getStringExtra("tiaoxingma");
-		findTitleViews();
+		bindHeadViews();
 		initTitle();
 		findViews();
 		initContent();
@@ -90,7 +90,7 @@ public class ChaXunXuanHaoUI extends BaseActivity {
 
 	private void querySerial() {
 		showProgressDialog("查询中,请稍候...");
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public JSONObject createRequest() {
 				try {
@@ -120,7 +120,7 @@ public class ChaXunXuanHaoUI extends BaseActivity {
 				GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "zizhuxuanhao json is 1084 " + originalRequest);
 				// On failure the dialog closes here. On success it stays open until polling ends.
 				if (originalRequest == null||originalRequest.optInt("result")!=0) {
-					dismissProgressDialog();
+					hideProgressDialog();
 					showToast(originalRequest == null || TextUtils.isEmpty(originalRequest.optString("msg")) ? "查询失败"
 							: originalRequest.optString("msg"));
 				} else {					
@@ -132,7 +132,7 @@ public class ChaXunXuanHaoUI extends BaseActivity {
 	}
 
 	private void pollResult() {
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public String getTag() {
 				return ChaXunXuanHaoUI.this.getClass().getSimpleName();
@@ -157,7 +157,7 @@ public class ChaXunXuanHaoUI extends BaseActivity {
 				GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "this json is 1085 " + originalRequest + "   send json " + createRequest());
 				String defaultStr = "查询失败,请稍候重试";
 				if (originalRequest == null) {
-					dismissProgressDialog();
+					hideProgressDialog();
 					pollHandler.removeMessages(pollMessageWhat);
 					showToast(getMessageOrDefault("查询失败,请稍候重试"));
 				} else if (originalRequest.optInt("result") == -99) {
@@ -165,7 +165,7 @@ public class ChaXunXuanHaoUI extends BaseActivity {
 					if (pollRetries > 0) {
 						return;
 					} else {
-						dismissProgressDialog();
+						hideProgressDialog();
 						showToast(getMessageOrDefault("查询失败,请稍候重试。"));
 						return;
 					}
@@ -173,7 +173,7 @@ public class ChaXunXuanHaoUI extends BaseActivity {
 					// Any result other than -99 ends polling.
 					pollHandler.removeMessages(pollMessageWhat);
 					if (originalRequest.optInt("result") == 0 && originalRequest.optJSONArray("data") != null) {
-						dismissProgressDialog();
+						hideProgressDialog();
 						JSONArray json = originalRequest.optJSONArray("data");
 						// Only the first element of "data" is shown.
 						JSONObject js = json.optJSONObject(0);
@@ -219,7 +219,7 @@ public class ChaXunXuanHaoUI extends BaseActivity {
 	}
 
 	@Override
-	public void setupViews() {
+	public void initDataHook() {
 	}
 
 }

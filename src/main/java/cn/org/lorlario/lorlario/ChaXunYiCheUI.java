@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.org.lorlario.lorlario.callback.ResponseCallback;
-import cn.org.lorlario.lorlario.manager.DataManager;
+import cn.org.lorlario.lorlario.manager.AppDataManager;
 import cn.org.lorlario.lorlario.manager.RequestParams;
 import cn.org.lorlario.lorlario.model.CarInfo;
 import cn.org.lorlario.lorlario.utils.GZJJLog;
@@ -32,7 +32,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class ChaXunYiCheUI extends BaseActivity implements DataManager.ChangeListener {
+public class ChaXunYiCheUI extends BaseActivity implements AppDataManager.ChangeListener {
     /**
      * Every entry must keep the "NN-label" form, because the request sends only the first two
      * characters. The first entry is the spinner's default selection.
@@ -62,7 +62,7 @@ public class ChaXunYiCheUI extends BaseActivity implements DataManager.ChangeLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chaxun_yiche_ui);
-        initTitleBar();
+        bindHeadViews();
         headTitleView.setText("查询移车结果");
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -77,7 +77,7 @@ public class ChaXunYiCheUI extends BaseActivity implements DataManager.ChangeLis
 
     @Override
     protected void onDestroy() {
-        DataManager.getInstance().removeListener(this);
+        AppDataManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
@@ -139,7 +139,7 @@ public class ChaXunYiCheUI extends BaseActivity implements DataManager.ChangeLis
         mDuiFanghphmText.addTextChangedListener(mTextWatcher);
 
         // Saved other-party vehicle: "prefix,number,type"
-        String temp = DataManager.getInstance().readYicheTwo();
+        String temp = AppDataManager.getInstance().readYicheTwo();
         String[] array_yiche_two = temp.split(",");
         // Only a saved value of exactly three comma-separated fields is restored. Any other field
         // count leaves the other-party fields at their defaults.
@@ -151,9 +151,9 @@ public class ChaXunYiCheUI extends BaseActivity implements DataManager.ChangeLis
             setSpinnerText(mDuiFangHpzlSpin, array_yiche_two[2]);
         }
         // The listener is removed in onDestroy. onDataChanged keeps carChaXunHistoryList in step
-        // with DataManager while this screen is alive.
-        DataManager.getInstance().addListener(this);
-        carChaXunHistoryList = DataManager.getInstance().getCarInfos();
+        // with AppDataManager while this screen is alive.
+        AppDataManager.getInstance().addListener(this);
+        carChaXunHistoryList = AppDataManager.getInstance().getCarInfos();
         setFirstCarInfoView(true);
 
         mSummitButton.setOnClickListener(new View.OnClickListener() {
@@ -163,11 +163,11 @@ public class ChaXunYiCheUI extends BaseActivity implements DataManager.ChangeLis
                 // is stored with its label so setSpinnerText can match it exactly when the record
                 // is picked.
                 String temp = mHphmSpin.getSelectedItem().toString()+","+mHphmText.getText().toString().trim()+","+mHpzlSpin.getSelectedItem().toString()+","+mFdjhText.getText().toString().trim();
-                DataManager.getInstance().addCarInfo(temp);
+                AppDataManager.getInstance().addCarInfo(temp);
                 // Saved as "prefix,number,type" and read back in initViews as exactly three
                 // fields.
                 String temp_duifang = mDuiFangHphmSpin.getSelectedItem().toString().trim()+","+mDuiFanghphmText.getText().toString().trim()+","+mDuiFangHpzlSpin.getSelectedItem().toString().trim();
-                DataManager.getInstance().saveYicheTwo(temp_duifang);
+                AppDataManager.getInstance().saveYicheTwo(temp_duifang);
                 summitChexiao();
             }
         });
@@ -178,7 +178,7 @@ public class ChaXunYiCheUI extends BaseActivity implements DataManager.ChangeLis
         progressDialog.setTitle("提示");
         progressDialog.setMessage("正在提交,请稍后...");
         progressDialog.show();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public int getResultCode() {
                 // The result code and "optype" both use 1061 and must stay equal.
@@ -283,7 +283,7 @@ public class ChaXunYiCheUI extends BaseActivity implements DataManager.ChangeLis
                 public View getView(final int position, View convertView, ViewGroup parent) {
                     // A new row is inflated on every call and convertView is not reused. position
                     // is final so the delete handler can look up its record.
-                    View mView = layoutInflater.inflate(R.layout.dialig_item_layout, null);
+                    View mView = inflater.inflate(R.layout.dialig_item_layout, null);
                     TextView mText0 = (TextView) mView.findViewById(R.id.lorlario_dialog_item_layout_text);
                     TextView mText1 = (TextView) mView.findViewById(R.id.lorlario_dialog_item_layout_text1);
                     TextView mText2 = (TextView) mView.findViewById(R.id.lorlario_dialog_item_layout_text2);
@@ -314,8 +314,8 @@ public class ChaXunYiCheUI extends BaseActivity implements DataManager.ChangeLis
                                     }
                                     // The removal key is the four fields joined by commas with a
                                     // trailing "。". Removal succeeds only when this string matches
-                                    // an entry DataManager holds.
-                                    if(DataManager.getInstance().removeCarInfo(getCarInfo(position).hpdd+","+getCarInfo(position).hphm+","+getCarInfo(position).hpzl+","+getCarInfo(position).fdjh+"。")){
+                                    // an entry AppDataManager holds.
+                                    if(AppDataManager.getInstance().removeCarInfo(getCarInfo(position).hpdd+","+getCarInfo(position).hphm+","+getCarInfo(position).hpzl+","+getCarInfo(position).fdjh+"。")){
                                         Toast.makeText(ChaXunYiCheUI.this, "清除成功", Toast.LENGTH_SHORT).show();
                                     }else {
                                         Toast.makeText(ChaXunYiCheUI.this, "清除失败", Toast.LENGTH_SHORT).show();
@@ -386,7 +386,7 @@ public class ChaXunYiCheUI extends BaseActivity implements DataManager.ChangeLis
     }
 
     @Override
-    public void dismissProgressDialog() {
+    public void initDataHook() {
         // progressDialog exists only after a submit, hence the null check.
         if(progressDialog != null && progressDialog.isShowing()){
             progressDialog.dismiss();
@@ -395,7 +395,7 @@ public class ChaXunYiCheUI extends BaseActivity implements DataManager.ChangeLis
 
     @Override
     public void onDataChanged() {
-        carChaXunHistoryList = DataManager.getInstance().getCarInfos();
+        carChaXunHistoryList = AppDataManager.getInstance().getCarInfos();
         // Passing false refreshes the history list only, so a data change never overwrites what
         // the user has typed.
         setFirstCarInfoView(false);

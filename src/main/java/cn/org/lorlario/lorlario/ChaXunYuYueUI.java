@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 
-import cn.org.lorlario.lorlario.request.RequestTask;
+import cn.org.lorlario.lorlario.callback.ResponseCallback;
 import cn.org.lorlario.lorlario.manager.AppDataManager;
 import cn.org.lorlario.lorlario.manager.RequestParams;
 import cn.org.lorlario.lorlario.manager.VersionManager;
@@ -65,7 +65,7 @@ public class ChaXunYuYueUI extends BaseActivity {
         setContentView(R.layout.check_already_yuyue_shenche);
         carAndCard = (MyCarAndCard) getIntent().getSerializableExtra("car_model");
 
-        initTitleBar();
+        bindHeadViews();
 
         leftTopButton.setVisibility(View.INVISIBLE);
         headTitleView.setText("查询已预约信息");
@@ -247,7 +247,7 @@ public class ChaXunYuYueUI extends BaseActivity {
         progressDialog.setTitle("提示");
         progressDialog.setMessage("请稍等...");
         progressDialog.show();
-        sendRequest(new RequestTask() {
+        handleResponse(new ResponseCallback() {
 
             @Override
             public String getTag() {
@@ -290,12 +290,12 @@ public class ChaXunYuYueUI extends BaseActivity {
                         yuyueView.setVisibility(View.GONE);
                         // The booking panel is hidden only on success, so it stays up for another
                         // try after a failure.
-                        showMessage(getMessageOrDefault("该次预约取消成功"));
+                        showToast(getMessageOrDefault("该次预约取消成功"));
                     } else {
-                        showMessage(getMessageOrDefault("该次预约取消失败"));
+                        showToast(getMessageOrDefault("该次预约取消失败"));
                     }
                 } else {
-                    showMessage(getMessageOrDefault("该次预约取消失败"));
+                    showToast(getMessageOrDefault("该次预约取消失败"));
                 }
             }
 
@@ -317,7 +317,7 @@ public class ChaXunYuYueUI extends BaseActivity {
         progressDialog.setTitle("提示");
         progressDialog.setMessage("请稍等...");
         progressDialog.show();
-        sendRequest(new RequestTask() {
+        handleResponse(new ResponseCallback() {
 
             @Override
             public String getTag() {
@@ -373,11 +373,11 @@ public class ChaXunYuYueUI extends BaseActivity {
                                 resultInfo.optString("jylx"), resultInfo.optString("sjhm"));
                     } else {
                         yuyueView.setVisibility(View.GONE);
-                        showMessage(getMessageOrDefault("没有查询到您的信息"));
+                        showToast(getMessageOrDefault("没有查询到您的信息"));
                     }
                 } else {
                     yuyueView.setVisibility(View.GONE);
-                    showMessage(getMessageOrDefault("查询已预约的信息失败"));
+                    showToast(getMessageOrDefault("查询已预约的信息失败"));
                 }
             }
 
@@ -390,7 +390,7 @@ public class ChaXunYuYueUI extends BaseActivity {
     }
 
     @Override
-    public void hideProgress() {
+    public void initDataHook() {
         // Dismisses only a dialog that is currently showing, so repeated calls do nothing.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

@@ -44,7 +44,7 @@ public class ChaXunZhuXiaoYueKaoUI extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lorlario_chaxun_zhuxiao_yuekao_ui);
 
-		initTitleBar();
+		bindHeadViews();
 		headTitleView.setVisibility(View.VISIBLE);
 		headTitleView.setText("查询注销约考");
 		leftTopButton.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class ChaXunZhuXiaoYueKaoUI extends BaseActivity {
 
 	private void requestRevokeQuery() {
 		showLoading("查询中，请稍候...");
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public JSONObject createRequest() {
 				try {
@@ -182,14 +182,14 @@ public class ChaXunZhuXiaoYueKaoUI extends BaseActivity {
 				// field values.
 				GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->" + getResultCode() + ":" + response + "    " + createRequest());
 				listView.onRefreshComplete();
-				dismissLoading();
+				hideLoading();
 				if (response != null) {
 					int resultCode = response.optInt("result");
 					if (resultCode == 0) {
 						// A missing "data" array still falls through to parsing. That yields an
 						// empty list, which clears any earlier results.
 						if (response.optJSONArray("data") == null) {
-							showMessage(getMessageOrDefault("没有查询到您提交的信息，请核对后重新查询"));
+							showToast(getMessageOrDefault("没有查询到您提交的信息，请核对后重新查询"));
 						}
 						records = RecordItem.parseList(response);
 						refreshList();
@@ -197,10 +197,10 @@ public class ChaXunZhuXiaoYueKaoUI extends BaseActivity {
 					} else {
 						// A server message is shown when present; otherwise a generic failure text
 						// is shown.
-						showMessage(TextUtils.isEmpty(response.optString("msg")) ? "查询失败" : response.optString("msg"));
+						showToast(TextUtils.isEmpty(response.optString("msg")) ? "查询失败" : response.optString("msg"));
 					}
 				} else {
-					showMessage(getMessageOrDefault("查询注销约考失败"));
+					showToast(getMessageOrDefault("查询注销约考失败"));
 				}
 			}
 
@@ -293,7 +293,7 @@ public class ChaXunZhuXiaoYueKaoUI extends BaseActivity {
 	}
 
 	@Override
-	public void initData() {
+	public void initDataHook() {
 
 	}
 

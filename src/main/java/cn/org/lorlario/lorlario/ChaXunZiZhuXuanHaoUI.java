@@ -13,7 +13,7 @@ public class ChaXunZiZhuXuanHaoUI extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chaxun_zizhu_xuanhao_ui);
-		initTitleBar();
+		bindHeadViews();
 		headTitleView.setText("自主选号");
 		leftTopButton.setVisibility(View.VISIBLE);
 		leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -29,7 +29,7 @@ public class ChaXunZiZhuXuanHaoUI extends BaseActivity{
 	 * Nothing to load for this screen.
 	 */
 	@Override
-	public void initData() {
+	public void initDataHook() {
 
 	}
 

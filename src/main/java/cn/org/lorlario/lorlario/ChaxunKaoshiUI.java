@@ -47,7 +47,7 @@ public class ChaxunKaoshiUI extends BaseActivity {
         // kemu_4, button2, chaxunkaishi_show_view) must stay in step with this class.
         setContentView(R.layout.chaxun_jiashizheng_kaoshi_ui);
 
-        initTitleView();
+        bindHeadViews();
         headTitleView.setText("预约结果查询");
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -255,17 +255,17 @@ public class ChaxunKaoshiUI extends BaseActivity {
                     int result = response.optInt("result");
                     if (result == 0) {
                         showView.setVisibility(View.GONE);
-                        showMessage(getMessageOrDefault("该次预约取消成功"));
+                        showToast(getMessageOrDefault("该次预约取消成功"));
                     } else {
-                        showMessage(getMessageOrDefault("该次预约取消失败"));
+                        showToast(getMessageOrDefault("该次预约取消失败"));
                     }
                 } else {
-                    showMessage(getMessageOrDefault("该次预约取消失败"));
+                    showToast(getMessageOrDefault("该次预约取消失败"));
                 }
             }
         };
 
-        sendRequest(responseCallback);
+        handleResponse(responseCallback);
     }
 
 
@@ -347,20 +347,20 @@ public class ChaxunKaoshiUI extends BaseActivity {
                                     obj.optString("yysj"), obj.optString("shzt"), obj.optString("shjg"));
                         } else {
                             showView.setVisibility(View.GONE);
-                            showMessage(getMessageOrDefault("没有查询到您的信息"));
+                            showToast(getMessageOrDefault("没有查询到您的信息"));
                         }
                     } else {
                         showView.setVisibility(View.GONE);
-                        showMessage(getMessageOrDefault("没有查询到您的信息"));
+                        showToast(getMessageOrDefault("没有查询到您的信息"));
                     }
                 } else {
                     showView.setVisibility(View.GONE);
-                    showMessage(getMessageOrDefault("查询已预约考试信息失败"));
+                    showToast(getMessageOrDefault("查询已预约考试信息失败"));
                 }
             }
         };
 
-        sendRequest(responseCallback);
+        handleResponse(responseCallback);
     }
 
     /**
@@ -368,7 +368,7 @@ public class ChaxunKaoshiUI extends BaseActivity {
      * dismissed.
      */
     @Override
-    public void dismissProgress() {
+    public void initDataHook() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

@@ -31,12 +31,12 @@ public class ChaxunQuickDealUI extends BaseActivity {
 
         setContentView(R.layout.chaxun_kuaichu_kuaipei);
 
-        initTitleBar();
+        bindHeadViews();
 
-        titleView.setText("查询快处快赔");
-        leftButton.setVisibility(View.VISIBLE);
-        leftButton.setBackgroundResource(R.drawable.bg_btn_back);
-        leftButton.setOnClickListener(new View.OnClickListener() {
+        headTitleView.setText("查询快处快赔");
+        leftTopButton.setVisibility(View.VISIBLE);
+        leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
+        leftTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -135,7 +135,7 @@ public class ChaxunQuickDealUI extends BaseActivity {
 
 
     @Override
-    public void handleAction() {
+    public void initDataHook() {
 
     }
 

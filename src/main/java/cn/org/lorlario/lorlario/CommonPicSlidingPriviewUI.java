@@ -200,7 +200,7 @@ public class CommonPicSlidingPriviewUI extends BaseActivity implements CustomPic
     }
 
     @Override
-    public void dismissProgress() {
+    public void initDataHook() {
     }
 
     @Override

@@ -15,8 +15,8 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
-import cn.org.lorlario.lorlario.utils.BitmapUtils;
-import cn.org.lorlario.lorlario.utils.CameraUtils;
+import cn.lorlario.third.client.BitmapUtil;
+import cn.lorlario.third.client.DisplayUtil;
 import cn.org.lorlario.lorlario.utils.CommonUtils;
 import cn.org.lorlario.lorlario.view.CropMask;
 import cn.org.lorlario.lorlario.view.PhotoTailor;
@@ -141,13 +141,13 @@ public class CropUi extends BaseActivity {
 	 */
 	private void loadMaskImage(int cropWidth, int cropHeight) {
 		String maskPath = getIntent().getStringExtra("EXTRA_KEY_MASK_IMAGE_PATH");
-		if(CameraUtils.isBlank(maskPath)) {
+		if(DisplayUtil.isEmpty(maskPath)) {
 			cropTailor.setCropMaskImageDrawable(null);
 			return;
 		}
 
 		try {
-			Bitmap bmp = BitmapUtils.decodeSampledBitmap(maskPath, cropWidth, cropHeight);
+			Bitmap bmp = BitmapUtil.decodeSampled(maskPath, cropWidth, cropHeight);
 			// The mask is held softly; onDestroy recycles it only if it has not been collected
 			// yet.
 			maskBitmap = new SoftReference<Bitmap>(bmp);
@@ -184,7 +184,7 @@ public class CropUi extends BaseActivity {
 
 					// This reserves 50dp above and below the window. At density 2 that is 200px,
 					// so a 1080x1920 view is fitted into 1080x1720.
-					int heightOffset = CameraUtils.dpToPx(offset) * 2;
+					int heightOffset = DisplayUtil.dpToPx(offset) * 2;
 
 					if(!(containerWidth > 0 && containerHeight > 0))
 						return;
@@ -310,7 +310,7 @@ public class CropUi extends BaseActivity {
 	}
 
 	@Override
-	public void onFlowEnd() {
+	public void initDataHook() {
 
 	}
 

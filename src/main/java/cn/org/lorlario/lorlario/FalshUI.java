@@ -64,9 +64,9 @@ public class FalshUI extends BaseActivity {
 		// The first-run flag is written as soon as the guide is shown, so later launches skip it.
 		// Logged-in users never see the guide.
 		if (UserManager.getInstance().isLoggedOut()) {
-		    Boolean bo = (Boolean) ShareUtils.a().a(ShareUtils.ESHARE.SYS, "first_anzhuang", ShareUtils.ETYPE.BOOL);
+		    Boolean bo = (Boolean) ShareUtils.getInstance().getValue(ShareUtils.ESHARE.SYS, "first_anzhuang", ShareUtils.ETYPE.BOOL);
 		    if (!bo) {
-			ShareUtils.a().a(ShareUtils.ESHARE.SYS, "first_anzhuang", true);
+			ShareUtils.getInstance().putValue(ShareUtils.ESHARE.SYS, "first_anzhuang", true);
 			setupPager();
 		    } else {
 			openNextScreen(false);
@@ -77,14 +77,14 @@ public class FalshUI extends BaseActivity {
 		
 		// This check is independent of the guide. The dialog reappears on every launch until the
 		// user agrees, because only agreeing sets "already_show".
-		Boolean already=(Boolean) ShareUtils.a().a(ShareUtils.ESHARE.SYS, "already_show", ShareUtils.ETYPE.BOOL);
+		Boolean already=(Boolean) ShareUtils.getInstance().getValue(ShareUtils.ESHARE.SYS, "already_show", ShareUtils.ETYPE.BOOL);
 		if(!already){
 		    privacyDialog = new PrivacyDialog(FalshUI.this, new YinSiDialog(FalshUI.this).setButtonListeners(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 				    privacyDialog.dismiss();
-				    ShareUtils.a().a(ShareUtils.ESHARE.SYS, "already_show", true);
-				    onPrivacyAgreed();
+				    ShareUtils.getInstance().putValue(ShareUtils.ESHARE.SYS, "already_show", true);
+				    checkPermissions();
 				}
 			    }, new View.OnClickListener() {
 
@@ -103,7 +103,7 @@ public class FalshUI extends BaseActivity {
 
 	/**
 	 * If an advert loads, the advert screen receives toLogin and decides where to go next. Without
-	 * an advert, toLogin picks the LoginUI or SplashScreen. This screen finishes in every case.
+	 * an advert, toLogin picks the LoginUI or MainActivity1. This screen finishes in every case.
 	 */
 	private void openNextScreen(final boolean toLogin) {
 		AdvertManager.getInstance().loadAdvert(new AdvertManager.AdvertCallback() {
@@ -118,7 +118,7 @@ public class FalshUI extends BaseActivity {
 					startActivity(new Intent(FalshUI.this, LoginUI.class));
 					finish();
 				    } else {
-					startActivity(new Intent(FalshUI.this, SplashScreen.class));
+					startActivity(new Intent(FalshUI.this, MainActivity1.class));
 					finish();
 				    }
 				}
@@ -239,7 +239,7 @@ public class FalshUI extends BaseActivity {
 	}
 
 	@Override
-	public void onFlowEnd() {
+	public void initDataHook() {
 
 	}
 

@@ -41,7 +41,7 @@ public class FeedBackJieShaoUI extends AnswerBeForeUI {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				WebViewActivity.startForResult(FeedBackJieShaoUI.this,
-						AppConstants.BASE_URL + "/faq.aspx", false, 0);
+						AppConstants.host8088Url + "/faq.aspx", false, 0);
 			}
 		});
 		builder.setPositiveButton("继续提交", new DialogInterface.OnClickListener() {

@@ -26,7 +26,7 @@ import cn.org.lorlario.lorlario.manager.AppDataManager;
 import cn.org.lorlario.lorlario.manager.RequestParams;
 import cn.org.lorlario.lorlario.model.HZBHModel;
 import cn.org.lorlario.lorlario.model.KindModel;
-import cn.org.lorlario.lorlario.utils.BitmapUtils;
+import cn.lorlario.third.client.BitmapUtil;
 import cn.org.lorlario.lorlario.utils.CommonUtils;
 import cn.org.lorlario.lorlario.utils.GZJJLog;
 import cn.org.lorlario.lorlario.utils.IdCardUtils;
@@ -89,7 +89,7 @@ public class FeedBackUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feed_back_ui);
-        initTitleBar();
+        bindHeadViews();
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
         leftTopButton.setOnClickListener(new View.OnClickListener() {
@@ -200,7 +200,7 @@ public class FeedBackUI extends BaseActivity {
      */
     private void loadKinds() {
         showLoading();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 RequestParams params = null;
@@ -265,7 +265,7 @@ public class FeedBackUI extends BaseActivity {
         // Validation runs in this order: the ID field through IdCardUtils, then the engineInput
         // field, which must be exactly 11 characters and is sent as sjhm. Only one toast is shown
         // per tap.
-        if (IdCardUtils.isValid(this.idCardInput.getText().toString().trim())) {
+        if (IdCardUtils.isValidIdCard(this.idCardInput.getText().toString().trim())) {
             if (this.engineInput.getText().toString().trim().length() != 11) {
                 Toast.makeText(FeedBackUI.this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
             } else {
@@ -274,7 +274,7 @@ public class FeedBackUI extends BaseActivity {
                 final long fileSize = this.zipAttachments();
                 if (fileSize > 0L) {
                     showLoading();
-                    sendFileRequest(new ResponseCallback() {
+                    handleResponse(new ResponseCallback() {
                         @Override
                         public JSONObject createRequest() {
                             try {
@@ -340,10 +340,10 @@ public class FeedBackUI extends BaseActivity {
                                     AlertDialog dialog = builder.create();
                                     dialog.show();
                                 } else {
-                                    FeedBackUI.this.showMessage(getMessageOrDefault("提交反馈失败，请稍候重试"));
+                                    FeedBackUI.this.showToast(getMessageOrDefault("提交反馈失败，请稍候重试"));
                                 }
                             } else {
-                                FeedBackUI.this.showMessage(getMessageOrDefault("提交反馈失败，请稍候重试"));
+                                FeedBackUI.this.showToast(getMessageOrDefault("提交反馈失败，请稍候重试"));
                             }
                         }
 
@@ -365,14 +365,14 @@ public class FeedBackUI extends BaseActivity {
     }
 
     private void submitWithoutAttachments() {
-        if (IdCardUtils.isValid(this.idCardInput.getText().toString().trim())) {
+        if (IdCardUtils.isValidIdCard(this.idCardInput.getText().toString().trim())) {
             // Same checks as the attachment path: a valid ID first, then exactly 11 characters in
             // the engineInput field.
             if (this.engineInput.getText().toString().trim().length() != 11) {
                 Toast.makeText(FeedBackUI.this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
             } else {
                 showLoading();
-                sendRequest(new ResponseCallback() {
+                handleResponse(new ResponseCallback() {
                     @Override
                     public JSONObject createRequest() {
                         try {
@@ -430,10 +430,10 @@ public class FeedBackUI extends BaseActivity {
                                 AlertDialog dialog = builder.create();
                                 dialog.show();
                             } else {
-                                FeedBackUI.this.showMessage(getMessageOrDefault("提交反馈失败，请稍候重试"));
+                                FeedBackUI.this.showToast(getMessageOrDefault("提交反馈失败，请稍候重试"));
                             }
                         } else {
-                            FeedBackUI.this.showMessage(getMessageOrDefault("提交反馈失败，请稍候重试"));
+                            FeedBackUI.this.showToast(getMessageOrDefault("提交反馈失败，请稍候重试"));
                         }
                     }
 
@@ -493,7 +493,7 @@ public class FeedBackUI extends BaseActivity {
                     // At most three photos can be attached. The check runs before the picker
                     // opens, so a fourth photo is never created.
                     if (FeedBackUI.this.attachmentPaths.size() >= 3) {
-                        FeedBackUI.this.showMessage("只能上传三张照片");
+                        FeedBackUI.this.showToast("只能上传三张照片");
                         return;
                     }
                     // The file name comes from photoCounter, for example zp_0.jpg, then zp_1.jpg
@@ -502,7 +502,7 @@ public class FeedBackUI extends BaseActivity {
                 }
             });
         } else {
-            Bitmap thumbnailBitmap = BitmapUtils.decodeFile(photoTag, true);
+            Bitmap thumbnailBitmap = BitmapUtil.loadBitmap(photoTag);
             if (thumbnailBitmap != null) {
                 thumbnail.setImageBitmap(thumbnailBitmap);
                 long fileSize = new File(photoTag).length();
@@ -538,7 +538,7 @@ public class FeedBackUI extends BaseActivity {
                         intent.putExtras(bundle);
                         FeedBackUI.this.startActivity(intent);
                     } else {
-                        FeedBackUI.this.showMessage("预览失败");
+                        FeedBackUI.this.showToast("预览失败");
                     }
                 }
             });
@@ -617,8 +617,8 @@ public class FeedBackUI extends BaseActivity {
                     }
                 }
             }, true);
-            photoPopup.setItemVisibility(8, 0, 0, 0);
-            photoPopup.showAtLocation(FeedBackUI.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            photoPopup.setButtonsVisibility(8, 0, 0, 0);
+            photoPopup.showAtLocation((View) FeedBackUI.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 
@@ -695,7 +695,7 @@ public class FeedBackUI extends BaseActivity {
                     File zipFile = new File(FeedBackUI.this.tempDir + ".zip");
                     // 30 MB upload limit
                     if (zipFile.length() > 31457280L) {
-                        showMessage("对不起，上传文件合计不能超过30M，请调整文件后重新上传。");
+                        showToast("对不起，上传文件合计不能超过30M，请调整文件后重新上传。");
                         return -1L;
                     } else {
                         return zipFile.length();
@@ -705,7 +705,7 @@ public class FeedBackUI extends BaseActivity {
                     return 0L;
                 }
             } else {
-                showMessage("路径错误");
+                showToast("路径错误");
                 return 0L;
             }
         }
@@ -713,6 +713,6 @@ public class FeedBackUI extends BaseActivity {
     }
 
     @Override
-    public void resetState() {
+    public void initDataHook() {
     }
 }

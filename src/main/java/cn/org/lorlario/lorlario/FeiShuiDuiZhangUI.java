@@ -28,7 +28,7 @@ public class FeiShuiDuiZhangUI extends BaseActivity {
 		// The optional "wsbh" extra pre-fills the document number.
 		String code = getIntent().getStringExtra("wsbh");
 
-		initTitleBar();
+		bindHeadViews();
 
 		leftTopButton.setVisibility(View.INVISIBLE);
 
@@ -64,7 +64,7 @@ public class FeiShuiDuiZhangUI extends BaseActivity {
 			return;
 		}
 
-		showLoadingDialog();
+		showLoading();
 		// The request is built at send time from the current input. createRequest returns null if
 		// building it throws.
 		ResponseCallback callback = new ResponseCallback() {
@@ -92,7 +92,7 @@ public class FeiShuiDuiZhangUI extends BaseActivity {
 
 			@Override
 			public void onResponse(JSONObject res) {
-				dismissLoadingDialog();
+				hideLoading();
 				// A toast is shown for every response. The result text changes only when "result"
 				// is 0.
 				showToast(getMessageOrDefault("提交失败"));
@@ -109,7 +109,7 @@ public class FeiShuiDuiZhangUI extends BaseActivity {
 			}
 		};
 
-		sendRequest(callback);
+		handleResponse(callback);
 	}
 
 	public void checkDZ(View v) {
@@ -124,7 +124,7 @@ public class FeiShuiDuiZhangUI extends BaseActivity {
 			return;
 		}
 
-		showLoadingDialog();
+		showLoading();
 		ResponseCallback callback = new ResponseCallback() {
 
 			@Override
@@ -150,7 +150,7 @@ public class FeiShuiDuiZhangUI extends BaseActivity {
 
 			@Override
 			public void onResponse(JSONObject res) {
-				dismissLoadingDialog();
+				hideLoading();
 				showToast(getMessageOrDefault("查询失败"));
 				if (res != null && res.optInt("result") == 0) {
 					// 查询成功
@@ -167,11 +167,11 @@ public class FeiShuiDuiZhangUI extends BaseActivity {
 			}
 		};
 
-		sendRequest(callback);
+		handleResponse(callback);
 	}
 
 	@Override
-	public void onFlowEnd() {
+	public void initDataHook() {
 
 	}
 }

@@ -31,8 +31,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import cn.org.lorlario.lorlario.utils.BitmapUtils;
-import cn.org.lorlario.lorlario.utils.CameraUtils;
+import cn.lorlario.third.client.BitmapUtil;
+import cn.lorlario.third.client.DisplayUtil;
 import cn.org.lorlario.lorlario.view.CropMask;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public class FinalCameraUi extends BaseActivity implements Camera.PreviewCallbac
     }
 
     @Override
-    public void onCameraInit()
+    public void initDataHook()
     {
 
     }
@@ -157,7 +157,7 @@ public class FinalCameraUi extends BaseActivity implements Camera.PreviewCallbac
             boolean deleteSaveFile = false;
 
             try {
-                if (!CameraUtils.isSdCardMounted()) {
+                if (!DisplayUtil.isExternalStorageMounted()) {
                     throw new Exception("SDCard not mount!");
                 }
 
@@ -189,7 +189,7 @@ public class FinalCameraUi extends BaseActivity implements Camera.PreviewCallbac
             fos.write(jpegData);
             fos.close();
 
-            CameraUtils.saveOrientation(file.getPath(), orientation);
+            DisplayUtil.setExifRotation(file.getPath(), orientation);
         }
 
         @Override
@@ -242,7 +242,7 @@ public class FinalCameraUi extends BaseActivity implements Camera.PreviewCallbac
     }
 
     private void readIntent(Bundle savedInstanceState) {
-        CameraUtils.init(this);
+        DisplayUtil.initDensity(this);
 
         Intent intent = this.getIntent();
 
@@ -276,7 +276,7 @@ public class FinalCameraUi extends BaseActivity implements Camera.PreviewCallbac
 
     private void setupCropMask() {
         final String maskImagePath = getIntent().getStringExtra("EXTRA_KEY_MASK_IMAGE_PATH");
-        if (CameraUtils.isEmpty(maskImagePath))
+        if (DisplayUtil.isEmpty(maskImagePath))
             return;
 
         ViewStub stub = (ViewStub) findViewById(R.id.camera_vs_crop_mask);
@@ -290,7 +290,7 @@ public class FinalCameraUi extends BaseActivity implements Camera.PreviewCallbac
 
                 int layoutWidth = cropMask.getWidth();
                 int layoutHeight = cropMask.getHeight();
-                int padding = CameraUtils.dpToPx(0) * 2;
+                int padding = DisplayUtil.dpToPx(0) * 2;
                 if (layoutWidth > 0 && layoutHeight > 0) {
                     // 当蒙版层布局完成时, 动态配置内置掩膜窗口大小..
 
@@ -325,17 +325,17 @@ public class FinalCameraUi extends BaseActivity implements Camera.PreviewCallbac
     private final void loadMaskImage(View maskView, String maskFilePath, int expectWidth,
                                        int expectHeight) {
         try {
-            Bitmap bit = BitmapUtils.decodeBitmap(maskFilePath,
+            Bitmap bit = BitmapUtil.decodeSampled(maskFilePath,
                     expectWidth, expectHeight);
             if (bit != null) {
                 if (maskView instanceof CropMask) {
-                    int degree = CameraUtils.readDegree(maskFilePath);
+                    int degree = DisplayUtil.getExifRotation(maskFilePath);
                     Bitmap ret;
                     // The mask is turned by degree - 90: a degree of 0 rotates by -90 and 180
                     // rotates by 90. Only the window mask rotates; the full-screen mask is used as
                     // decoded.
                     if (degree != 90) {
-                        ret = BitmapUtils.rotateBitmap(bit, degree - 90);
+                        ret = BitmapUtil.rotateBitmap(bit, degree - 90);
                     } else {
                         // Don't rotate image.
                         ret = bit;
@@ -399,7 +399,7 @@ public class FinalCameraUi extends BaseActivity implements Camera.PreviewCallbac
                 lastZ = z;
 
                 // 获得方向.
-                orientation = CameraUtils.orientationFromAccel(x, y);
+                orientation = DisplayUtil.getRotationQuadrant(x, y);
             }
 
             @Override
@@ -823,7 +823,7 @@ public class FinalCameraUi extends BaseActivity implements Camera.PreviewCallbac
     }
 
     private final boolean hasPreviewOutput() {
-        return !CameraUtils.isEmpty(previewOutputPath);
+        return !DisplayUtil.isEmpty(previewOutputPath);
     }
 
     private void updateFocusRect() {
@@ -905,8 +905,8 @@ public class FinalCameraUi extends BaseActivity implements Camera.PreviewCallbac
                 int eventX = (int) event.getX();
                 int eventY = (int) event.getY();
 
-                int horizontalZone = CameraUtils.horizontalZone(focusRect, eventX);
-                int verticalZone = CameraUtils.verticalZone(focusRect, eventY);
+                int horizontalZone = DisplayUtil.compareHorizontal(focusRect, eventX);
+                int verticalZone = DisplayUtil.compareVertical(focusRect, eventY);
 
                 int centerX = focusRect.centerX();
                 int centerY = focusRect.centerY();

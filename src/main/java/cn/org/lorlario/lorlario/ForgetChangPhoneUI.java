@@ -46,7 +46,7 @@ public class ForgetChangPhoneUI extends BaseActivity {
 		
 		xm = getIntent().getStringExtra("xm");
 		
-		initTitleBar(); 
+		bindHeadViews(); 
 		leftTopButton.setOnClickListener(new View.OnClickListener(){
 			@Override
             public void onClick(View v) 
@@ -116,14 +116,14 @@ public class ForgetChangPhoneUI extends BaseActivity {
 	}
 
 	@Override
-	public void onExtraSetup() {
+	public void initDataHook() {
 		
 	}
 	
 	private void submitRequest(final int opType)
 	{
 		showLoading();
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
             public int getResultCode() 
 			{

@@ -46,7 +46,7 @@ public class ForgotPWDUI extends BaseActivity implements ForgetChangPhoneUI.Rese
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lorlario_forget_pwd_ui);
-		initTitleBar();
+		bindHeadViews();
 		leftTopButton.setVisibility(View.VISIBLE);
 		leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
 		leftTopButton.setOnClickListener(new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class ForgotPWDUI extends BaseActivity implements ForgetChangPhoneUI.Rese
 	}
 	
 	@Override
-    public void onExtraSetup() {
+    public void initDataHook() {
 		
 	}
 	
@@ -180,7 +180,7 @@ public class ForgotPWDUI extends BaseActivity implements ForgetChangPhoneUI.Rese
 	private void requestUserInfo()
 	{
 		showLoading();
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
             public JSONObject createRequest() 
 			{
@@ -226,7 +226,7 @@ public class ForgotPWDUI extends BaseActivity implements ForgetChangPhoneUI.Rese
 	private void requestSmsCode()
 	{
 		showLoading();
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
             public JSONObject createRequest() 
 			{
@@ -269,7 +269,7 @@ public class ForgotPWDUI extends BaseActivity implements ForgetChangPhoneUI.Rese
 	private void requestVerifyCode()
 	{
 		showLoading();
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
             public JSONObject createRequest() 
 			{
@@ -313,7 +313,7 @@ public class ForgotPWDUI extends BaseActivity implements ForgetChangPhoneUI.Rese
 	private void requestResetPassword()
 	{
 		showLoading();
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
             public JSONObject createRequest() 
 			{

@@ -41,7 +41,7 @@ public class GZJJShouQuanLoginUI extends BaseActivity
         
         logoImage = (ImageView) findViewById(R.id.mian_login_toplayout);
         appNameText = (TextView) findViewById(R.id.show_disanfang_app_name);
-        initTitleBar();
+        bindHeadViews();
         headTitleView.setText("贵州交警");
         leftTopButton.setVisibility(View.GONE);
         
@@ -131,7 +131,7 @@ public class GZJJShouQuanLoginUI extends BaseActivity
     }
     
     @Override
-    public void hook() {}
+    public void initDataHook() {}
     
     private void checkNetwork()
     {
@@ -159,10 +159,10 @@ public class GZJJShouQuanLoginUI extends BaseActivity
     private void verifyAppId()
     {
         showLoading();
-        sendRequest(new ResponseCallback()
+        handleResponse(new ResponseCallback()
         {
             @Override
-            public JSONObject buildParams()
+            public JSONObject createRequest()
             {
                 try
                 {
@@ -189,7 +189,7 @@ public class GZJJShouQuanLoginUI extends BaseActivity
             }
             
             @Override
-            public int getOpType()
+            public int getResultCode()
             {
                 return 1129;
             }
@@ -211,11 +211,11 @@ public class GZJJShouQuanLoginUI extends BaseActivity
             return;
         }
         showLoading();
-        sendRequest(new ResponseCallback()
+        handleResponse(new ResponseCallback()
         {
             
             @Override
-            public JSONObject buildParams()
+            public JSONObject createRequest()
             {
                 try
                 {
@@ -243,7 +243,7 @@ public class GZJJShouQuanLoginUI extends BaseActivity
             }
             
             @Override
-            public int getOpType()
+            public int getResultCode()
             {
                 return 1130;
             }

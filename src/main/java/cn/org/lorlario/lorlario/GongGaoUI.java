@@ -23,7 +23,7 @@ public class GongGaoUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.police_gonggao_ui);
-        initTitleBar();
+        bindHeadViews();
         headTitleView.setText("公告查看");
         leftTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -42,7 +42,7 @@ public class GongGaoUI extends BaseActivity {
     }
 
     @Override
-    public void noop() {
+    public void initDataHook() {
 
     }
 }

@@ -52,7 +52,7 @@ public class GzjjSetPasswordUI extends BaseActivity {
     }
 
     @Override
-    public void onCustomAction() {
+    public void initDataHook() {
     }
 
     @Override
@@ -97,9 +97,9 @@ public class GzjjSetPasswordUI extends BaseActivity {
             }
         }
 
-        passwordView.showPasswordView(new QDWPasswordDraw.OnPasswordListener() {
+        passwordView.showPasswordView(new QDWPasswordDraw.PasswordListener() {
             @Override
-            public void onPasswordSet(String password) {
+            public void onConfirmMatch(String password) {
 
                 // 密码设置成功
                 String s_password = StringMasker.mask(password);
@@ -114,13 +114,13 @@ public class GzjjSetPasswordUI extends BaseActivity {
             }
 
             @Override
-            public void onFirstInputDone(String password) {
+            public void onSetPassword(String password) {
                 passwordView.showConfirmState();
                 GzjjSetPasswordUI.this.showToast(getString(R.string.please_sure_pwd_again));
             }
 
             @Override
-            public void onPasswordMismatch() {
+            public void onConfirmMismatch() {
                 passwordView.setPassword();
                 GzjjSetPasswordUI.this.showToast(getString(R.string.twice_password_not_same));
             }
@@ -189,8 +189,8 @@ public class GzjjSetPasswordUI extends BaseActivity {
      * 登录请求
      */
     private void login() {
-        showLoadingDialog("登录中...");
-        sendRequest(new ResponseCallback() {
+        showLoading("登录中...");
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -219,7 +219,7 @@ public class GzjjSetPasswordUI extends BaseActivity {
 
             @Override
             public void onResponse(JSONObject object) {
-                GzjjSetPasswordUI.this.dismissLoadingDialog();
+                GzjjSetPasswordUI.this.hideLoading();
                 // A result of 0 means success. Any other result, or a missing response, logs the
                 // user out and sends them to the login screen.
                 if (object != null && object.optInt("result") == 0) {

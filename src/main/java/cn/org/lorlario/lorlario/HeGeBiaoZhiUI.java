@@ -19,7 +19,7 @@ import cn.org.lorlario.lorlario.adapter.PagerListAdapter;
 import cn.org.lorlario.lorlario.callback.ResponseCallback;
 import cn.org.lorlario.lorlario.manager.AppDataManager;
 import cn.org.lorlario.lorlario.manager.RequestParams;
-import cn.org.lorlario.lorlario.utils.BitmapUtils;
+import cn.lorlario.third.client.BitmapUtil;
 import cn.org.lorlario.lorlario.utils.CommonUtils;
 import cn.org.lorlario.lorlario.utils.GZJJLog;
 import cn.org.lorlario.lorlario.utils.ZipUtils;
@@ -77,7 +77,7 @@ public class HeGeBiaoZhiUI extends BaseActivity {
 
 
     @Override
-    public void onRefresh() {
+    public void initDataHook() {
     }
 
 
@@ -85,7 +85,7 @@ public class HeGeBiaoZhiUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.lorlario_hegebiaozhi_ui);
-        this.initTitleBar();
+        this.bindHeadViews();
         this.leftTopButton.setVisibility(View.VISIBLE);
         this.leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
         this.leftTopButton.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class HeGeBiaoZhiUI extends BaseActivity {
      */
     public void submitApplication(final String... value) {
         final long fileLength = this.zipTempFiles();
-        this.showProgress();
+        this.showLoading();
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public int getResultCode() {
@@ -260,7 +260,7 @@ public class HeGeBiaoZhiUI extends BaseActivity {
             public void onResponse(JSONObject response) {
                 GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->2012:"
                         + response);
-                hideProgress();
+                hideLoading();
                 // Only result 0 counts as success. The address is saved, and the dialog can't be
                 // cancelled, so OK is the only way out and it closes the screen.
                 if (response != null
@@ -290,7 +290,7 @@ public class HeGeBiaoZhiUI extends BaseActivity {
             }
         };
         // Uploads the zip built by zipTempFiles at the start of this method.
-        this.sendFileRequest(callback, this.tempDir + ".zip");
+        this.handleResponse(callback, this.tempDir + ".zip");
     }
 
     /**
@@ -346,7 +346,7 @@ public class HeGeBiaoZhiUI extends BaseActivity {
                 }
             });
         } else {
-            final Bitmap bm = BitmapUtils.loadBitmap(path, true);
+            final Bitmap bm = BitmapUtil.loadBitmap(path);
             if (bm != null) {
                 fileIcon.setImageBitmap(bm);
                 // Label rules: under 1024 bytes shows B, then whole K, then M through
@@ -483,8 +483,8 @@ public class HeGeBiaoZhiUI extends BaseActivity {
                 }
             }
         }, true);
-        this.photoPopup.setButtonVisibility(8, 0, 0, 0);
-        this.photoPopup.showAtLocation(findViewById(R.id.main),
+        this.photoPopup.setButtonsVisibility(8, 0, 0, 0);
+        this.photoPopup.showAtLocation((View) findViewById(R.id.main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
@@ -576,7 +576,7 @@ public class HeGeBiaoZhiUI extends BaseActivity {
      * stays on step 1 with no message.
      */
     private void queryStatus() {
-        this.showProgress();
+        this.showLoading();
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public int getResultCode() {
@@ -607,7 +607,7 @@ public class HeGeBiaoZhiUI extends BaseActivity {
                 // Same value as getResultCode, checked against op_type.
                 GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->1140:"
                         + response);
-                hideProgress();
+                hideLoading();
                 if (response != null
                         && response.optInt("result") == 0) {
                     if (response.optJSONArray("data") != null) {
@@ -624,6 +624,6 @@ public class HeGeBiaoZhiUI extends BaseActivity {
                 }
             }
         };
-        this.sendRequest(callback);
+        this.handleResponse(callback);
     }
 }

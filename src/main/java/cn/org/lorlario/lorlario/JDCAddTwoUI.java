@@ -26,7 +26,7 @@ import cn.org.lorlario.lorlario.manager.AppDataManager;
 import cn.org.lorlario.lorlario.manager.CarCardManager;
 import cn.org.lorlario.lorlario.manager.RequestParams;
 import cn.org.lorlario.lorlario.manager.UserManager;
-import cn.org.lorlario.lorlario.utils.BitmapUtils;
+import cn.lorlario.third.client.BitmapUtil;
 import cn.org.lorlario.lorlario.utils.CommonUtils;
 import cn.org.lorlario.lorlario.utils.ZipUtils;
 import cn.org.lorlario.lorlario.view.AdapterSelectView;
@@ -76,7 +76,7 @@ public class JDCAddTwoUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lorlario_add_jdc_two_ui);
-        initTitleBar();
+        bindHeadViews();
         headTitleView.setVisibility(View.VISIBLE);
         headTitleView.setText("\u6dfb\u52a0\u673a\u52a8\u8f66");
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -141,12 +141,12 @@ public class JDCAddTwoUI extends BaseActivity {
 
     public void sureBTn(View v) {
         if (TextUtils.isEmpty(plateNumberEdit.getText())) {
-            showMessage("\u8bf7\u8f93\u5165\u53f7\u724c\u53f7\u7801");
+            showToast("\u8bf7\u8f93\u5165\u53f7\u724c\u53f7\u7801");
             return;
         }
 
         if (TextUtils.isEmpty(engineNumberEdit.getText())) {
-            showMessage("\u8bf7\u8f93\u5165\u53f7\u724c\u53f7\u7801\u5bf9\u5e94\u7684\u53d1\u52a8\u673a\u53f7\u540e\u516d\u4f4d");
+            showToast("\u8bf7\u8f93\u5165\u53f7\u724c\u53f7\u7801\u5bf9\u5e94\u7684\u53d1\u52a8\u673a\u53f7\u540e\u516d\u4f4d");
             return;
         }
 
@@ -157,7 +157,7 @@ public class JDCAddTwoUI extends BaseActivity {
             return;
 
         showLoading();
-        sendFileRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -193,7 +193,7 @@ public class JDCAddTwoUI extends BaseActivity {
                 hideLoading();
                 // The message is shown for success and failure. Only result 0 drops the cached
                 // cards, refreshes MyCarUI if it is open, and closes this screen.
-                showMessage(getMessageOrDefault("\u6dfb\u52a0\u673a\u52a8\u8f66\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5"));
+                showToast(getMessageOrDefault("\u6dfb\u52a0\u673a\u52a8\u8f66\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5"));
 
                 if (object != null && object.optInt("result") == 0) {
                     CarCardManager.getInstance().clearCards();
@@ -242,8 +242,8 @@ public class JDCAddTwoUI extends BaseActivity {
             }
         }, true);
 
-        photoDialog.setOffsets(8, 0, 0, 0);
-        photoDialog.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        photoDialog.setButtonsVisibility(8, 0, 0, 0);
+        photoDialog.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override
@@ -326,7 +326,7 @@ public class JDCAddTwoUI extends BaseActivity {
                 }
             });
         } else {
-            final Bitmap bitmap = BitmapUtils.decodeFile(path, true);
+            final Bitmap bitmap = BitmapUtil.loadBitmap(path);
             // If decoding fails, the tile has no image or size, and tapping it shows a message
             // instead of a preview.
             if (bitmap != null) {
@@ -369,7 +369,7 @@ public class JDCAddTwoUI extends BaseActivity {
                         intent.putExtras(bundle);
                         startActivity(intent);
                     } else {
-                        showMessage("\u9884\u89c8\u5931\u8d25");
+                        showToast("\u9884\u89c8\u5931\u8d25");
                     }
                 }
             });
@@ -436,14 +436,14 @@ public class JDCAddTwoUI extends BaseActivity {
      */
     private long zipAttachments() {
         if (attachmentPaths == null || attachmentPaths.size() <= 0) {
-            showMessage("\u8bf7\u589e\u52a0\u9644\u4ef6");
+            showToast("\u8bf7\u589e\u52a0\u9644\u4ef6");
             return -1;
         }
 
         tempDir = AppDataManager.getInstance().getSdCardPath() + "/lorlario/temp";
         File tempDirFile = new File(tempDir);
         if (!tempDirFile.exists() || !tempDirFile.isDirectory()) {
-            showMessage("\u8def\u5f84\u9519\u8bef");
+            showToast("\u8def\u5f84\u9519\u8bef");
             return 0;
         }
 
@@ -453,7 +453,7 @@ public class JDCAddTwoUI extends BaseActivity {
             File files = new File(tempDir + ".zip");
             // The zipped upload may not exceed 30 MB
             if (files.length() > 30 * 1024 * 1024) {
-                showMessage("\u5bf9\u4e0d\u8d77\uff0c\u4e0a\u4f20\u6587\u4ef6\u5408\u8ba1\u4e0d\u80fd\u8d85\u8fc730M\uff0c\u8bf7\u8c03\u6574\u6587\u4ef6\u540e\u91cd\u65b0\u4e0a\u4f20\u3002");
+                showToast("\u5bf9\u4e0d\u8d77\uff0c\u4e0a\u4f20\u6587\u4ef6\u5408\u8ba1\u4e0d\u80fd\u8d85\u8fc730M\uff0c\u8bf7\u8c03\u6574\u6587\u4ef6\u540e\u91cd\u65b0\u4e0a\u4f20\u3002");
                 return -1;
             }
 
@@ -477,7 +477,7 @@ public class JDCAddTwoUI extends BaseActivity {
     }
 
     @Override
-    public void onSetup() {
+    public void initDataHook() {
 
     }
 }

@@ -92,7 +92,7 @@ public class JDCAddUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lorlario_add_jdc_ui);
-        initTitleBar();
+        bindHeadViews();
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
         leftTopButton.setOnClickListener(new View.OnClickListener() {
@@ -123,17 +123,17 @@ public class JDCAddUI extends BaseActivity {
 
     public void sureBTn(View v) {
         if (TextUtils.isEmpty(plateNumberEdit.getText())) {
-            showMessage("\u8bf7\u8f93\u5165\u53f7\u724c\u53f7\u7801");
+            showToast("\u8bf7\u8f93\u5165\u53f7\u724c\u53f7\u7801");
             return;
         }
 
         if (TextUtils.isEmpty(engineNumberEdit.getText())) {
-            showMessage("\u8bf7\u8f93\u5165\u53f7\u724c\u53f7\u7801\u5bf9\u5e94\u7684\u53d1\u52a8\u673a\u53f7\u540e\u516d\u4f4d");
+            showToast("\u8bf7\u8f93\u5165\u53f7\u724c\u53f7\u7801\u5bf9\u5e94\u7684\u53d1\u52a8\u673a\u53f7\u540e\u516d\u4f4d");
             return;
         }
 
         showLoading();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -165,7 +165,7 @@ public class JDCAddUI extends BaseActivity {
                 hideLoading();
                 // The message is shown for success and failure. Only result 0 drops the cached
                 // cards, refreshes MyCarUI if it is open, and closes this screen.
-                showMessage(getMessageOrDefault("\u6dfb\u52a0\u673a\u52a8\u8f66\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5"));
+                showToast(getMessageOrDefault("\u6dfb\u52a0\u673a\u52a8\u8f66\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5"));
 
                 if (object != null && object.optInt("result") == 0) {
                     CarCardManager.getInstance().clearCards();
@@ -185,7 +185,7 @@ public class JDCAddUI extends BaseActivity {
     }
 
     @Override
-    public void onSetup() {
+    public void initDataHook() {
 
     }
 }

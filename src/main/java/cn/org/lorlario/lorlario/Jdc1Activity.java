@@ -32,7 +32,7 @@ public class Jdc1Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jdc1);
-        initTitleBar();
+        bindHeadViews();
         leftTopButton.setVisibility(View.VISIBLE);
         headTitleView.setText("自主处罚决定书信息");
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -52,7 +52,7 @@ public class Jdc1Activity extends BaseActivity {
     private void loadCars() {
         CarCardManager.getInstance().loadCards(new CarCardManager.CardRequestCallback() {
             @Override
-            public void onCardsLoaded(JSONObject data, List<MyCarAndCard> cards) {
+            public void onCards(JSONObject data, List<MyCarAndCard> cards) {
                 // A null list leaves the screen untouched with no toast. An empty list still
                 // reaches showCars, which shows the "no vehicles" toast.
                 cars = cards;
@@ -62,7 +62,7 @@ public class Jdc1Activity extends BaseActivity {
             }
 
             @Override
-            public boolean isActive() {
+            public boolean wantsCards() {
                 return true;
             }
         });
@@ -91,7 +91,7 @@ public class Jdc1Activity extends BaseActivity {
                     });
 
                     zfView.setText("号牌号码：" + item.hphm);
-                    wfzView.setText("号牌种类：" + getHpzlName(item.hpzl));
+                    wfzView.setText("号牌种类：" + findVehicleType(item.hpzl));
                     jfView.setVisibility(View.GONE);
 
                     return layoutView;
@@ -146,7 +146,7 @@ public class Jdc1Activity extends BaseActivity {
     }
 
     @Override
-    public void onRefresh() {
+    public void initDataHook() {
 
     }
 

@@ -47,7 +47,7 @@ public class Jdc2Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jdc2);
-        initTitleBar();
+        bindHeadViews();
         headTitleView.setText("机动车信息");
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -69,7 +69,7 @@ public class Jdc2Activity extends BaseActivity {
     private void loadCars() {
         CarCardManager.getInstance().loadCards(new CarCardManager.CardRequestCallback() {
             @Override
-            public void onCardsLoaded(JSONObject data, List<MyCarAndCard> cards) {
+            public void onCards(JSONObject data, List<MyCarAndCard> cards) {
                 // A null list leaves the screen untouched with no toast. An empty list still
                 // reaches showCars, which shows the "no vehicles" toast.
                 cars = cards;
@@ -79,7 +79,7 @@ public class Jdc2Activity extends BaseActivity {
             }
 
             @Override
-            public boolean isActive() {
+            public boolean wantsCards() {
                 return true;
             }
         });
@@ -108,7 +108,7 @@ public class Jdc2Activity extends BaseActivity {
                     });
 
                     zfView.setText("号牌号码：" + item.hphm);
-                    wfzView.setText("号牌种类：" + getHpzlName(item.hpzl));
+                    wfzView.setText("号牌种类：" + findVehicleType(item.hpzl));
                     jfView.setVisibility(View.GONE);
 
                     return layoutView;
@@ -153,7 +153,7 @@ public class Jdc2Activity extends BaseActivity {
         // This is a two-stage query. 1010 must reply with result 0 before 1011 polling starts; any
         // other reply ends the flow after the message.
         showLoading();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -181,7 +181,7 @@ public class Jdc2Activity extends BaseActivity {
                 hideLoading();
                 // This runs for every response before the result code is examined, so a message is
                 // shown on success as well as on failure.
-                showMessage(getMessageOrDefault("网络异常"));
+                showToast(getMessageOrDefault("网络异常"));
                 if (result != null && result.optInt("result") == 0) {
                     // 重置重试次数后开始查询
                     retryCount = 0;
@@ -206,7 +206,7 @@ public class Jdc2Activity extends BaseActivity {
      */
     private void queryVehicleWithRetry(final String hphm, final String hpzl, final String fdjh) {
         showLoading();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -232,7 +232,7 @@ public class Jdc2Activity extends BaseActivity {
             public void onResponse(JSONObject result) {
                 hideLoading();
                 // This runs for every response before the result code is examined.
-                showMessage(getMessageOrDefault("网络异常"));
+                showToast(getMessageOrDefault("网络异常"));
                 // Result 0 opens JdcSyr1Activity. -99 means the data is not ready yet and leads to
                 // a retry. Any other result, or a null result, stops polling.
                 if (result != null && result.optInt("result") == 0) {
@@ -248,7 +248,7 @@ public class Jdc2Activity extends BaseActivity {
 
                     // Checked before scheduling, so no retry is queued once the limit is reached.
                     if (retryCount >= maxRetries) {
-                        showMessage(getMessageOrDefault("没有查询到机动车信息，请稍候重试"));
+                        showToast(getMessageOrDefault("没有查询到机动车信息，请稍候重试"));
                         return;
                     }
 
@@ -289,7 +289,7 @@ public class Jdc2Activity extends BaseActivity {
     }
 
     @Override
-    public void onRefresh() {
+    public void initDataHook() {
 
     }
 

@@ -39,7 +39,7 @@ public class JdcActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jdc);
-        initTitleBar();
+        bindHeadViews();
         leftTopButton.setVisibility(View.VISIBLE);
         headTitleView.setText("机动车违法自主处罚");
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -78,7 +78,7 @@ public class JdcActivity extends BaseActivity {
     private void loadCars() {
         CarCardManager.getInstance().loadCards(new CarCardManager.CardRequestCallback() {
             @Override
-            public void onCardsLoaded(JSONObject data, List<MyCarAndCard> cards) {
+            public void onCards(JSONObject data, List<MyCarAndCard> cards) {
                 // A null list leaves the screen untouched with no toast. An empty list still
                 // reaches showCars, which shows the "no vehicles" toast.
                 cars = cards;
@@ -88,7 +88,7 @@ public class JdcActivity extends BaseActivity {
             }
 
             @Override
-            public boolean isActive() {
+            public boolean wantsCards() {
                 return true;
             }
         });
@@ -117,7 +117,7 @@ public class JdcActivity extends BaseActivity {
                     });
 
                     zfView.setText("号牌号码：" + item.hphm);
-                    wfzView.setText("号牌种类：" + getHpzlName(item.hpzl));
+                    wfzView.setText("号牌种类：" + findVehicleType(item.hpzl));
                     jfView.setVisibility(View.GONE);
 
                     return layoutView;
@@ -180,7 +180,7 @@ public class JdcActivity extends BaseActivity {
      */
     private void queryVehicle(final String hphm, final String hpzl, final String fdjh) {
         showLoading();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -211,7 +211,7 @@ public class JdcActivity extends BaseActivity {
                 hideLoading();
                 // This runs for every response before the result code is examined, so a message is
                 // shown on success as well as on failure.
-                showMessage(getMessageOrDefault("网络异常"));
+                showToast(getMessageOrDefault("网络异常"));
                 // Only result 0 continues to WfxxActivity. Any other result, or a null result,
                 // leaves the user on this list.
                 if (result != null && result.optInt("result") == 0) {
@@ -245,7 +245,7 @@ public class JdcActivity extends BaseActivity {
     }
 
     @Override
-    public void onRefresh() {
+    public void initDataHook() {
 
     }
 

@@ -80,7 +80,7 @@ public class JdcSyr1Activity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jdc_syr1);
 
-        initTitleBar();
+        bindHeadViews();
 
         headTitleView.setText("绑定驾驶证");
         leftTopButton.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class JdcSyr1Activity extends BaseActivity
         });
 
         // 显示等待对话框
-        showProgressDialog();
+        showLoading();
         // The launching intent must carry extras, otherwise getExtras() returns null and the reads
         // below throw. hphm and hpzl are the plate used by every request on this screen.
         final Bundle extras = getIntent().getExtras();
@@ -203,9 +203,9 @@ public class JdcSyr1Activity extends BaseActivity
         // Same as the 12123 list: refresh works by pulling down only.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         // 设置空列表视图
-        listView.setEmptyView(new EmptyView(this).setContent(R.drawable.ic_launcher,"当前尚未绑定驾驶证，请点击按钮添加，如您已经提交信息，请稍后下拉刷新"));
+        listView.setEmptyView(new EmptyView(this).setIconAndText(R.drawable.ic_launcher,"当前尚未绑定驾驶证，请点击按钮添加，如您已经提交信息，请稍后下拉刷新"));
         // 设置空列表视图
-        listView12123.setEmptyView(new EmptyView(this).setContent(R.drawable.ic_launcher,"当前12123上没有您的驾驶证信息，请稍后下拉刷新"));
+        listView12123.setEmptyView(new EmptyView(this).setIconAndText(R.drawable.ic_launcher,"当前12123上没有您的驾驶证信息，请稍后下拉刷新"));
         //点击列表事件
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -262,7 +262,7 @@ public class JdcSyr1Activity extends BaseActivity
     }
 
     @Override
-    protected void onInit() {
+    public void initDataHook() {
     }
 
     private void handleItemClick(int position, boolean isKaiDanList) {
@@ -283,7 +283,7 @@ public class JdcSyr1Activity extends BaseActivity
             selectedLicenseNo = license.jszh;
             //查询累计分数
             if(license.getLjjf().toString().equals("点击查询")){
-                showProgressDialog();
+                showLoading();
                 requestAccumulatedScore(selectedLicenseNo);
             }
         } else if (license.mqshzt.toString().equals("0")) {
@@ -305,7 +305,7 @@ public class JdcSyr1Activity extends BaseActivity
             String requestData = params.toString();
             // The helper's callback is set just before each queue call, so that the reply to this
             // request type reaches its own handler.
-            requestHelper.setCallback(queryCallback);
+            requestHelper.setListener(queryCallback);
             requestHelper.queuePostWithType(1003, requestData,"setljjf");
         } catch (Exception e) {
             Toast.makeText(this, "查询错误，请稍候重试", Toast.LENGTH_SHORT).show();
@@ -321,7 +321,7 @@ public class JdcSyr1Activity extends BaseActivity
             params.put("taskid", "getljjf");
             params.put("jszh", jszh);
             String requestData = params.toString();
-            requestHelper.setCallback(scoreCallback);
+            requestHelper.setListener(scoreCallback);
             requestHelper.queuePostWithType(1004, requestData,"getljjf");
         } catch (Exception e) {
             Toast.makeText(this, "查询错误，请稍候重试", Toast.LENGTH_SHORT).show();
@@ -329,7 +329,7 @@ public class JdcSyr1Activity extends BaseActivity
     }
 
     private void load12123Licenses() {
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -350,10 +350,10 @@ public class JdcSyr1Activity extends BaseActivity
                 GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->5002:" + response);
                 // Runs before the null check, so the dialog and the refresh indicator are cleared
                 // even when the request fails.
-                JdcSyr1Activity.this.dismissProgressDialog();
+                JdcSyr1Activity.this.hideLoading();
                 listView12123.onRefreshComplete();
                 if (response != null) {
-                    JdcSyr1Activity.this.showMessage(getMessageOrDefault(response.optString("msg")));
+                    JdcSyr1Activity.this.showToast(getMessageOrDefault(response.optString("msg")));
                     try {
                         if (response.has("data")) {
                             // Rows are cleared only when the reply has a "data" key. Without it,
@@ -407,7 +407,7 @@ public class JdcSyr1Activity extends BaseActivity
                         e.printStackTrace();
                     }
                 } else {
-                    JdcSyr1Activity.this.showMessage(getMessageOrDefault("获取12123驾驶证列表失败"));
+                    JdcSyr1Activity.this.showToast(getMessageOrDefault("获取12123驾驶证列表失败"));
                 }
             }
 
@@ -436,7 +436,7 @@ public class JdcSyr1Activity extends BaseActivity
             params.put("hphm", plateNumber);
             params.put("hpzl", plateType);
             String requestData = params.toString();
-            requestHelper.setCallback(listCallback);
+            requestHelper.setListener(listCallback);
             requestHelper.queuePostWithType(1006, requestData,"jdcsyr");
         } catch (Exception e) {
             Toast.makeText(this, "查询错误，请稍候重试", Toast.LENGTH_SHORT).show();
@@ -454,7 +454,7 @@ public class JdcSyr1Activity extends BaseActivity
             params.put("hpzl", hpzl);
             params.put("jszh", jszh);
             String requestData = params.toString();
-            requestHelper.setCallback(unbindCallback);
+            requestHelper.setListener(unbindCallback);
             requestHelper.queuePostWithType(1020, requestData,taskid);
         } catch (Exception e) {
             Toast.makeText(this, "查询错误，请稍候重试", Toast.LENGTH_SHORT).show();
@@ -467,7 +467,7 @@ public class JdcSyr1Activity extends BaseActivity
         public void onTextResult(String tag, String result, String msg) {
             // The row is removed only on result "0". Any other result keeps the list unchanged and
             // shows a message.
-            JdcSyr1Activity.this.dismissProgressDialog();
+            JdcSyr1Activity.this.hideLoading();
             if (result.equals("0")) {
                 // Relies on msg carrying back the row index that was sent as taskid.
                 // Integer.parseInt throws NumberFormatException if it is not a plain integer, and
@@ -477,7 +477,7 @@ public class JdcSyr1Activity extends BaseActivity
                 boundAdapter.notifyDataSetChanged();
                 listView.setAdapter(boundAdapter);
             } else {
-                JdcSyr1Activity.this.showMessage(getMessageOrDefault("操作失败，请稍候重试"));
+                JdcSyr1Activity.this.showToast(getMessageOrDefault("操作失败，请稍候重试"));
             }
         }
 
@@ -490,8 +490,8 @@ public class JdcSyr1Activity extends BaseActivity
     // 1006已绑定驾驶证列表回调
     private ResponseCallback listCallback = new ResponseCallback() {
         @Override
-        public void onListResult(String tag, String result, ArrayList<jdcSyr> list, String msg) {
-            JdcSyr1Activity.this.dismissProgressDialog();
+        public void onOwnerList(String tag, String result, ArrayList<jdcSyr> list, String msg) {
+            JdcSyr1Activity.this.hideLoading();
             listView.onRefreshComplete();
             // A failed or empty result leaves the current rows as they are, so a licence unbound
             // elsewhere still shows until a non-empty list comes back.
@@ -514,7 +514,7 @@ public class JdcSyr1Activity extends BaseActivity
     // 1003专用回调
     private ResponseCallback queryCallback = new ResponseCallback() {
         @Override
-        public void onStatusChanged(String tag, String result, String msg) {
+        public void onInfo(String tag, String result, String msg) {
             // Result "0" for 1003 (setljjf) only means the score request was accepted. The score
             // itself is then fetched with 1004 (getljjf) for the same licence number.
             if (result.equals("0")) {
@@ -522,9 +522,9 @@ public class JdcSyr1Activity extends BaseActivity
                 retryCount = 0;
                 queryAccumulatedScore(selectedLicenseNo);
             } else if (result.equals("-1000")) {
-                JdcSyr1Activity.this.showMessage(getMessageOrDefault("网络异常"));
+                JdcSyr1Activity.this.showToast(getMessageOrDefault("网络异常"));
             } else {
-                JdcSyr1Activity.this.showMessage(getMessageOrDefault("查询错误，请稍候重试"));
+                JdcSyr1Activity.this.showToast(getMessageOrDefault("查询错误，请稍候重试"));
             }
         }
 
@@ -539,7 +539,7 @@ public class JdcSyr1Activity extends BaseActivity
         @Override
         public void onPayResult(String tag, String result, String ljjf,
                                 String ybkcs, String jtsg, String wxz, String money) {
-            JdcSyr1Activity.this.dismissProgressDialog();
+            JdcSyr1Activity.this.hideLoading();
             if (result.equals("0")) {
                 if (Pattern.compile("[0-9]*").matcher(ljjf).matches()) {
                     // Every row with the selected licence number gets the score, not only the
@@ -556,16 +556,16 @@ public class JdcSyr1Activity extends BaseActivity
                         }
                     }
                 } else {
-                    JdcSyr1Activity.this.showMessage(getMessageOrDefault("查询驾驶证累积记分错误，请稍候重试"));
+                    JdcSyr1Activity.this.showToast(getMessageOrDefault("查询驾驶证累积记分错误，请稍候重试"));
                 }
             } else if (result.equals("-1000")) {
-                JdcSyr1Activity.this.showMessage(getMessageOrDefault("网络异常"));
+                JdcSyr1Activity.this.showToast(getMessageOrDefault("网络异常"));
             } else if (result.equals("-99")) {
                 // Result "-99" from 1004 means the score is not ready yet. It is polled again
                 // every 5000 ms, at most maxRetries times, so one 1003 leads to at most 4 getljjf
                 // requests in all.
                 if (retryCount >= maxRetries) {
-                    JdcSyr1Activity.this.showMessage(getMessageOrDefault("查询累积记分失败，请稍候重试"));
+                    JdcSyr1Activity.this.showToast(getMessageOrDefault("查询累积记分失败，请稍候重试"));
                     return;
                 }
 
@@ -586,7 +586,7 @@ public class JdcSyr1Activity extends BaseActivity
                     }
                 }, 5000);
             } else {
-                JdcSyr1Activity.this.showMessage(getMessageOrDefault("未知错误"));
+                JdcSyr1Activity.this.showToast(getMessageOrDefault("未知错误"));
             }
         }
 
@@ -613,7 +613,7 @@ public class JdcSyr1Activity extends BaseActivity
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                JdcSyr1Activity.this.showProgressDialog();
+                                JdcSyr1Activity.this.showLoading();
                                 // The row position is sent as taskid so that unbindCallback knows
                                 // which row to remove. It is captured when the dialog is built, so
                                 // the list must not be reloaded or reordered before the reply

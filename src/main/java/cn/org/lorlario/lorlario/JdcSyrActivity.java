@@ -121,7 +121,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 		// without a message.
 		if (selectedLicense.mqshzt.toString().equals("1")) {
 			if (TextUtils.isEmpty(selectedLicense.cclzrq)||TextUtils.isEmpty(violationTime)||violationTime.length()<10){
-				showMessage("数据异常，请解除绑定后再重新绑定");
+				showToast("数据异常，请解除绑定后再重新绑定");
 				return;
 			}
 			// The dates are compared as yyyyMMdd integers. For example, a violation time
@@ -172,7 +172,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_jdc_syr);
-		initTitleBar();
+		bindHeadViews();
 		headTitleView.setText("绑定驾驶证");
 		listTypeGroup = (RadioGroup) findViewById(R.id.all_liebiao_layout);
 		licenseLayout = (LinearLayout) findViewById(R.id.jiaojing_jiashizheng_layout);
@@ -232,7 +232,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 			}
 		});
 		handler = new Handler();
-		httpClient = new HttpRequestTask();
+		requestHelper = new HttpRequestTask();
 		showLoading();
 		// The launching intent must carry these extras. A missing bundle fails here, and missing
 		// values fail later when they are parsed.
@@ -469,7 +469,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 
 	//请求自主处罚所需的验证码
 	private void requestVerifyCode(final String jszh){
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public JSONObject createRequest() {
 				JSONObject jsonObject = null;
@@ -498,9 +498,9 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 				GZJJLog.log(GZJJLog.LOGINFO.I,"zj","yanzhengma---->5002:"+jsonObject);
 				hideLoading();
 				if (jsonObject != null) {
-					showMessage(getMessageOrDefault(jsonObject.optString("msg")));
+					showToast(getMessageOrDefault(jsonObject.optString("msg")));
 				}else{
-					showMessage(getMessageOrDefault("验证码获取失败"));
+					showToast(getMessageOrDefault("验证码获取失败"));
 				}
 			}
 
@@ -540,7 +540,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 				// An empty code is rejected before the dialog closes, so the user can type it
 				// again.
 				if (TextUtils.isEmpty(et.getText()))
-					showMessage("请输入验证码");
+					showToast("请输入验证码");
 				else {
 					dialog.dismiss();
 					showLoading();
@@ -553,8 +553,8 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 
 	//校验驾驶证
 	public void checkViolationRecord(){
-		showLoadingText("驾驶证校验中...");
-		sendRequest(new ResponseCallback() {
+		showLoading("驾驶证校验中...");
+		handleResponse(new ResponseCallback() {
 			@Override
 			public JSONObject createRequest() {
 				JSONObject jsonObject = null;
@@ -580,7 +580,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 				GZJJLog.log(GZJJLog.LOGINFO.I,"zj","yanzhengma---->2006:"+jsonObject+"   "+createRequest());
 				hideLoading();
 				if(jsonObject!=null) {
-					showMessage(jsonObject.optString("msg"));
+					showToast(jsonObject.optString("msg"));
 					if(jsonObject.optInt("result") == 0) {
 						// forceFace is stored before processPunishment runs, because that method
 						// immediately reads isLocked from the same config.
@@ -588,7 +588,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 						processPunishment();
 					}
 				}else {
-					showMessage(getMessageOrDefault("校验失败"));
+					showToast(getMessageOrDefault("校验失败"));
 				}
 			}
 
@@ -699,7 +699,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 	//向服务器提交处罚信息
 	private void submitSelfPunish(final String xh, final String jszh, final String 	mode, final String yzm){
 		showLoading();
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public JSONObject createRequest() {
 				JSONObject jsonObject = null;
@@ -737,7 +737,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 				GZJJLog.log(GZJJLog.LOGINFO.I,"zj","yanzhengma---->5002:"+jsonObject+"----"+mode);
 				hideLoading();
 				if(jsonObject==null){
-					showMessage(getMessageOrDefault("自主处罚失败，请稍后再试"));
+					showToast(getMessageOrDefault("自主处罚失败，请稍后再试"));
 				}else if(jsonObject.optInt("result")==0){
 					// Result 0 opens the decision screen. Result -236 shows the server message in
 					// a dialog that can only be closed with its button. Any other result shows a
@@ -759,7 +759,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 					dialog.setCancelable(false);
 					dialog.show();
 				} else{
-					showMessage(getMessageOrDefault("自主处罚失败，请稍后再试"));
+					showToast(getMessageOrDefault("自主处罚失败，请稍后再试"));
 				}
 			}
 
@@ -787,8 +787,8 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 			String data = rp.toString();
 			// httpClient keeps one listener, so each request sets its own callback just before it
 			// is queued. A later request replaces the callback for any reply still pending.
-			httpClient.setListener(setScoreCallback);
-			httpClient.queuePostWithType(1003, data, "setljjf");
+			requestHelper.setListener(setScoreCallback);
+			requestHelper.queuePostWithType(1003, data, "setljjf");
 		} catch (Exception e) {
 			Toast.makeText(JdcSyrActivity.this, "查询错误，请稍候重试", Toast.LENGTH_SHORT).show();
 			hideLoading();
@@ -804,8 +804,8 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 			rp.put("taskid", "getljjf");
 			rp.put("jszh",jszh);
 			String data = rp.toString();
-			httpClient.setListener(getScoreCallback);
-			httpClient.queuePostWithType(1004, data, "getljjf");
+			requestHelper.setListener(getScoreCallback);
+			requestHelper.queuePostWithType(1004, data, "getljjf");
 		} catch (Exception e) {
 			Toast.makeText(JdcSyrActivity.this, "查询错误，请稍候重试", Toast.LENGTH_SHORT).show();
 			hideLoading();
@@ -819,17 +819,17 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 		}
 		
 		@Override
-		public void onStatusChanged(String taskId, String code, String msg) {
+		public void onInfo(String taskId, String code, String msg) {
 			if (code.equals("0")) {
 				// The retry counter is reset at the start of each score lookup, so every lookup
 				// gets its full set of retries.
 				retryCount = 0;
 				queryAccumulatedScore(currentJszh);
 			} else if(code.equals("-1000")){
-				showMessage(getMessageOrDefault("网络异常"));
+				showToast(getMessageOrDefault("网络异常"));
 				hideLoading();
 			}else{
-				showMessage(getMessageOrDefault("查询错误，请稍候重试"));
+				showToast(getMessageOrDefault("查询错误，请稍候重试"));
 				hideLoading();
 			}
 		}
@@ -859,14 +859,14 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 						}
 					}
 				}else{
-					showMessage(getMessageOrDefault("查询驾驶证累积记分错误，请稍候重试"));
+					showToast(getMessageOrDefault("查询驾驶证累积记分错误，请稍候重试"));
 				}
 			} else if(status.equals("-1000")){
-				showMessage(getMessageOrDefault("网络异常"));
+				showToast(getMessageOrDefault("网络异常"));
 				hideLoading();
 			}else if(status.equals("-99")){
 				if(retryCount >= MAX_RETRIES){
-					showMessage(getMessageOrDefault("查询累积记分失败，请稍候重试"));
+					showToast(getMessageOrDefault("查询累积记分失败，请稍候重试"));
 					hideLoading();
 				}else{
 					//服务器异常，5秒后自动重发
@@ -883,7 +883,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 					}, 5000);
 				}
 			}else{
-				showMessage(getMessageOrDefault("未知错误"));
+				showToast(getMessageOrDefault("未知错误"));
 				hideLoading();
 			}
 		}
@@ -911,7 +911,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 	};
 
 	private void loadRemoteLicenses(){
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public JSONObject createRequest() {
 				JSONObject jsonObject = null;
@@ -940,7 +940,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 				hideLoading();
 				remoteListView.onRefreshComplete();
 				if(jsonObject!=null) {
-					showMessage(getMessageOrDefault(jsonObject.optString("msg")));
+					showToast(getMessageOrDefault(jsonObject.optString("msg")));
 					try{
 						if (jsonObject.has("data")){
 							// The remote list is cleared whenever "data" is present, even if the
@@ -994,7 +994,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 						e.printStackTrace();
 					}
 				}else{
-					showMessage(getMessageOrDefault("获取12123驾驶证列表失败"));
+					showToast(getMessageOrDefault("获取12123驾驶证列表失败"));
 				}
 			}
 
@@ -1016,8 +1016,8 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 			rp.put("hphm",plateNumber);
 			rp.put("hpzl",plateType);
 			String data = rp.toString();
-			httpClient.setListener(licenseListCallback);
-			httpClient.queuePostWithType(1006, data, "jdcsyr");
+			requestHelper.setListener(licenseListCallback);
+			requestHelper.queuePostWithType(1006, data, "jdcsyr");
 		} catch (Exception e) {
 			Toast.makeText(JdcSyrActivity.this, "查询错误，请稍候重试", Toast.LENGTH_SHORT).show();
 			hideLoading();
@@ -1041,7 +1041,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 				localAdapter.setItems(localLicenses);
 				localAdapter.notifyDataSetChanged();
 			} else {
-				showMessage(getMessageOrDefault("操作失败，请稍候重试"));
+				showToast(getMessageOrDefault("操作失败，请稍候重试"));
 				hideLoading();
 			}
 		}
@@ -1058,8 +1058,8 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 			rp.put("hpzl",plateType);
 			rp.put("jszh",jszh);
 			String data = rp.toString();
-			httpClient.setListener(removeCallback);
-			httpClient.queuePostWithType(1020, data, taskId);
+			requestHelper.setListener(removeCallback);
+			requestHelper.queuePostWithType(1020, data, taskId);
 		} catch (Exception e) {
 			Toast.makeText(JdcSyrActivity.this, "查询错误，请稍候重试", Toast.LENGTH_SHORT).show();
 			hideLoading();
@@ -1067,7 +1067,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 	}
 
 	@Override
-	public void onWebViewEvent() {
+	public void initDataHook() {
 
 	}
 

@@ -197,7 +197,7 @@ public class JiaShiZhengABStudyUI extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		title = getIntent().getStringExtra("title");
 		setContentView(R.layout.jiashizheng_ab_study_ui);
-		initViews();
+		bindHeadViews();
 		viewPager = (ControlScrollViewPager) findViewById(R.id.gzjjd_jiashizhengxuexi_ui_view);
 		// 返回
 		leftTopButton.setVisibility(View.VISIBLE);
@@ -231,7 +231,7 @@ public class JiaShiZhengABStudyUI extends BaseActivity {
 	}
 
 	@Override
-	public void initData() {
+	public void initDataHook() {
 	}
 
 	private void startTimer() {
@@ -299,9 +299,9 @@ public class JiaShiZhengABStudyUI extends BaseActivity {
 	}
 
 	private void loadCarAndCard() {
-		CarCardManager.getInstance().loadApprovedCards(new CarCardManager.CarAndCardCallback() {
+		CarCardManager.getInstance().loadApprovedCards(new CarCardManager.CardRequestCallback() {
 			@Override
-			public void onResult( JSONObject response, List<MyCarAndCard> listCarCard ) {
+			public void onCards( JSONObject response, List<MyCarAndCard> listCarCard ) {
 				if (listCarCard != null && listCarCard.size() > 0) {
 					MyCarAndCard myCarAndCard = listCarCard.get(0);
 					studyViewOne.setTextZ(myCarAndCard);
@@ -309,7 +309,7 @@ public class JiaShiZhengABStudyUI extends BaseActivity {
 			}
 
 			@Override
-			public boolean isCancelled() {
+			public boolean wantsCards() {
 				return false;
 			}
 		});
@@ -426,7 +426,7 @@ public class JiaShiZhengABStudyUI extends BaseActivity {
 
 	private void checkInfo() {
 		showLoading("查询中，请稍候...");
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			private int op_type = 1075;
 
 			@Override
@@ -465,11 +465,11 @@ public class JiaShiZhengABStudyUI extends BaseActivity {
 						handler.sendEmptyMessage(pollMessage);
 					} else {
 						hideLoading();
-						showMessage(response.optString("msg"));
+						showToast(response.optString("msg"));
 					}
 				} else {
 					hideLoading();
-					showMessage(getMessageOrDefault("信息核对失败"));
+					showToast(getMessageOrDefault("信息核对失败"));
 				}
 			}
 
@@ -481,7 +481,7 @@ public class JiaShiZhengABStudyUI extends BaseActivity {
 	}
 
 	private void pollCheckResult() {
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			private int op_type = 1076;
 
 			@Override
@@ -521,7 +521,7 @@ public class JiaShiZhengABStudyUI extends BaseActivity {
 						if (retryCount > 0) {
 						} else {
 							hideLoading();
-							showMessage(getMessageOrDefault("查询失败,请稍候重试"));
+							showToast(getMessageOrDefault("查询失败,请稍候重试"));
 						}
 					} else {
 						handler.removeMessages(pollMessage);
@@ -530,13 +530,13 @@ public class JiaShiZhengABStudyUI extends BaseActivity {
 							fetchQuestions();
 						} else {
 							hideLoading();
-							showMessage(!TextUtils.isEmpty(response.optString("msg")) ? response.optString("msg") : def);
+							showToast(!TextUtils.isEmpty(response.optString("msg")) ? response.optString("msg") : def);
 						}
 					}
 				} else {
 					hideLoading();
 					handler.removeMessages(pollMessage);
-					showMessage(getMessageOrDefault("信息核对失败,请稍候重试"));
+					showToast(getMessageOrDefault("信息核对失败,请稍候重试"));
 				}
 			}
 
@@ -548,7 +548,7 @@ public class JiaShiZhengABStudyUI extends BaseActivity {
 	}
 
 	private void fetchQuestions() {
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			private int op_type = 1072;
 
 			@Override
@@ -598,10 +598,10 @@ public class JiaShiZhengABStudyUI extends BaseActivity {
 							studyViewTwo.setData(list, studyMode);
 						}
 					} else {
-						showMessage(response.optString("msg"));
+						showToast(response.optString("msg"));
 					}
 				} else {
-					showMessage(getMessageOrDefault("驾驶证查询失败"));
+					showToast(getMessageOrDefault("驾驶证查询失败"));
 				}
 			}
 
@@ -614,7 +614,7 @@ public class JiaShiZhengABStudyUI extends BaseActivity {
 
 	private void submitAnswers( final int correctAnswer ) {
 		showLoading("获取题目中，请稍候...");
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			private int op_type = 1073;
 
 			@Override
@@ -669,10 +669,10 @@ public class JiaShiZhengABStudyUI extends BaseActivity {
 						dialog.setCancelable(false);
 						dialog.show();
 					} else {
-						showMessage(response.optString("msg"));
+						showToast(response.optString("msg"));
 					}
 				} else {
-					showMessage(getMessageOrDefault("答题提交失败"));
+					showToast(getMessageOrDefault("答题提交失败"));
 				}
 			}
 

@@ -38,7 +38,7 @@ public class JianCheSelectCarUI extends BaseActivity {
         // Kept whole so every incoming parameter reaches ShenCheUI; it is null if the intent
         // carried no extras.
         extras = getIntent().getExtras();
-        initHeader();
+        bindHeadViews();
         headTitleView.setText("选择机动车");
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -56,9 +56,9 @@ public class JianCheSelectCarUI extends BaseActivity {
 
     private void loadCars() {
         CarCardManager carManager = CarCardManager.getInstance();
-        carManager.requestCards(new CarCardManager.CardRequestCallback() {
+        carManager.loadCards(new CarCardManager.CardRequestCallback() {
             @Override
-            public void onCardsLoaded(JSONObject resultObject, List<MyCarAndCard> dataList) {
+            public void onCards(JSONObject resultObject, List<MyCarAndCard> dataList) {
                 // The loaded list replaces the current one. A null result leaves the screen
                 // unchanged with no toast, while an empty list reaches showCars and shows the
                 // toast.
@@ -69,7 +69,7 @@ public class JianCheSelectCarUI extends BaseActivity {
             }
 
             @Override
-            public boolean shouldNotify() {
+            public boolean wantsCards() {
                 return true;
             }
         });
@@ -96,7 +96,7 @@ public class JianCheSelectCarUI extends BaseActivity {
                     }
                 });
                 carNo.setText("号牌号码：" + item.hphm);
-                carType.setText("号牌种类：" + getPlateTypeName(item.hpzl));
+                carType.setText("号牌种类：" + findVehicleType(item.hpzl));
                 carStatus.setVisibility(View.GONE);
                 return convertView;
             }
@@ -127,7 +127,7 @@ public class JianCheSelectCarUI extends BaseActivity {
     }
 
     @Override
-    public void onEmptyStateReset() {
+    public void initDataHook() {
 
     }
 

@@ -30,10 +30,10 @@ import cn.org.lorlario.lorlario.model.PunishRecord;
 import cn.org.lorlario.lorlario.model.jdcWfxx;
 import cn.org.lorlario.lorlario.refreshView.PullToRefreshBase;
 import cn.org.lorlario.lorlario.refreshView.PullToRefreshListView;
-import cn.org.lorlario.lorlario.utils.BitmapUtils;
+import cn.lorlario.third.client.BitmapUtil;
 import cn.org.lorlario.lorlario.utils.GZJJLog;
 import cn.org.lorlario.lorlario.utils.HttpUtils;
-import cn.org.lorlario.lorlario.utils.TaskExecutor;
+import cn.org.lorlario.lorlario.utils.ThreadPool;
 import cn.org.lorlario.lorlario.view.EmptyView;
 import cn.org.lorlario.lorlario.view.ChuFaOrderDialog;
 
@@ -88,7 +88,7 @@ public class JiaoKuanHistoryUI extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lorlario_jiaokuan_history_ui);
-        initHeadView();
+        bindHeadViews();
         headTitleView.setText("处罚历史");
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -103,10 +103,10 @@ public class JiaoKuanHistoryUI extends BaseActivity
         
         historyListView = (PullToRefreshListView)findViewById(R.id.jiaokuan_lishi_listview);
         historyListView.setEmptyView(new EmptyView(this).setIconAndText(R.drawable.ic_launcher, "当前没有历史记录，请下拉刷新再试"));
-        historyListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() 
+        historyListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() 
         {
             @Override
-            public void onPullDown(PullToRefreshBase<ListView> refreshView) 
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) 
             {
                 // Pull-down always reloads from the first page, which throws away the rows that
                 // were appended.
@@ -115,7 +115,7 @@ public class JiaoKuanHistoryUI extends BaseActivity
             }
 
             @Override
-            public void onPullUp(PullToRefreshBase<ListView> refreshView) 
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) 
             {
                 if(historyRecords != null && historyRecords.size() > 0)
                 {
@@ -147,8 +147,8 @@ public class JiaoKuanHistoryUI extends BaseActivity
 
     private void loadHistory() 
     {
-        showProgressDialog();
-        sendRequest(new ResponseCallback() 
+        showLoading();
+        handleResponse(new ResponseCallback() 
         {
             @Override
             public String getTag() 
@@ -185,7 +185,7 @@ public class JiaoKuanHistoryUI extends BaseActivity
             @Override
             public void onResponse(JSONObject response) 
             {
-                dismissProgressDialog();
+                hideLoading();
                 historyListView.onRefreshComplete();
                 showToast(getMessageOrDefault("获取历史记录失败"));
                 if(response != null)
@@ -262,7 +262,7 @@ public class JiaoKuanHistoryUI extends BaseActivity
                         holder = (WfxxListAdapter.WfxxViewHolder) convertView.getTag();
                     }
                     holder.headerText.setText(model.hphm);
-                    holder.subHeaderText.setText(getPlateTypeName(model.hpzl));
+                    holder.subHeaderText.setText(findVehicleType(model.hpzl));
                     holder.wfsjView.setText(model.wfsj);
                     holder.wfdzView.setText(model.wfdz);
                     holder.wfxwView.setText(model.wfxw);
@@ -359,7 +359,7 @@ public class JiaoKuanHistoryUI extends BaseActivity
                             String qfjg = model.xh.substring(0, 2);
                             if (qfjg.equals("52"))
                             {
-                                showProgressDialog();
+                                showLoading();
                                 // photoPaths is cleared before each query so the preview shows
                                 // only this record's photos. savePhoto appends to it from the
                                 // worker thread.
@@ -427,8 +427,8 @@ public class JiaoKuanHistoryUI extends BaseActivity
         }
     }
     private void requestPhotoIds(final String xh) {
-        showProgressDialog();
-        sendRequest(new ResponseCallback() {
+        showLoading();
+        handleResponse(new ResponseCallback() {
             @Override
             public int getResultCode() {
                 return 1018;
@@ -450,7 +450,7 @@ public class JiaoKuanHistoryUI extends BaseActivity
 
             @Override
             public void onResponse(JSONObject response) {
-                dismissProgressDialog();
+                hideLoading();
                 showToast(getMessageOrDefault("获取图片失败，请稍候再试"));
                 if (response != null) {
                     String result = response.optString("result");
@@ -467,8 +467,8 @@ public class JiaoKuanHistoryUI extends BaseActivity
     }
 
     private void fetchPhotos(final String xh) {
-        showProgressDialog();
-        sendRequest(new ResponseCallback() {
+        showLoading();
+        handleResponse(new ResponseCallback() {
             @Override
             public String getTag() {
                 return "che_zheng_manger";
@@ -495,7 +495,7 @@ public class JiaoKuanHistoryUI extends BaseActivity
 
             @Override
             public void onResponse(JSONObject response) {
-                dismissProgressDialog();
+                hideLoading();
                 showToast(getMessageOrDefault("查询错误，请稍候重试"));
                 if (response != null) {
                     String result = response.optString("result");
@@ -525,7 +525,7 @@ public class JiaoKuanHistoryUI extends BaseActivity
                         // Downloading and writing files happens on the executor thread, not the UI
                         // thread. For that reason the failure toast below is posted back with
                         // runOnUiThread.
-                        TaskExecutor.getInstance().execute(new Runnable() {
+                        ThreadPool.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
                                 // 优先使用pic地址，没有时再下载对应的zp文件
@@ -596,7 +596,7 @@ public class JiaoKuanHistoryUI extends BaseActivity
     private void savePhoto(int index, boolean isUrl, String destUrl, String xh) {
         if (isUrl) {
             // 加载图片
-            Bitmap bitmap = BitmapUtils.getBitmapFromUrl(destUrl);
+            Bitmap bitmap = BitmapUtil.getBitmapFromUrl(destUrl);
             if (bitmap != null) {
                 AppDataManager.getInstance().createPhotoDir(xh);
                 String dirPath = AppDataManager.getSdCardPath();
@@ -746,10 +746,10 @@ public class JiaoKuanHistoryUI extends BaseActivity
     
     private void queryDecisionBook(final String jdsbh) 
     {
-        showProgressDialog();
+        showLoading();
         // The tag here is this activity's simple class name rather than the "che_zheng_manger" tag
         // that the history and 1019 photo requests use.
-        sendRequest(new ResponseCallback() 
+        handleResponse(new ResponseCallback() 
         {
             @Override
             public String getTag() 
@@ -783,7 +783,7 @@ public class JiaoKuanHistoryUI extends BaseActivity
             @Override
             public void onResponse(JSONObject response) 
             {
-                dismissProgressDialog();
+                hideLoading();
                 GZJJLog.log(GZJJLog.LOGINFO.E, "zj", " this all order is " + response + "   this get json " + createRequest());
                 showToast(getMessageOrDefault("决定书查询失败,请稍后重试"));
                 if(response != null)
@@ -810,7 +810,7 @@ public class JiaoKuanHistoryUI extends BaseActivity
     }
 
     @Override
-    public void onPageRefreshed() 
+    public void initDataHook() 
     {
         
     }

@@ -21,7 +21,7 @@ public class JingQuReDuUI extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jingqu_redu_ui);
-		initTitleBar();
+		bindHeadViews();
 		headTitleView.setVisibility(View.VISIBLE);
 		headTitleView.setText("景区热度");
 		leftTopButton.setVisibility(View.VISIBLE);
@@ -35,27 +35,27 @@ public class JingQuReDuUI extends BaseActivity {
 		gridView = (ListView) findViewById(R.id.main_meni_gridview);
 
 		items.add(new PoiItem2("黄果树瀑布",
-				AppConstants.baseUrl
+				AppConstants.host8088Url
 						+ "/jqrdRedirect.html?poi=B0355002MN"));
 
 		items.add(new PoiItem2("龙宫风景区",
-				AppConstants.baseUrl
+				AppConstants.host8088Url
 						+ "/jqrdRedirect.html?poi=B03550I7MA"));
 
 		items.add(new PoiItem2("中国百里杜鹃景区",
-				AppConstants.baseUrl
+				AppConstants.host8088Url
 						+ "/jqrdRedirect.html?poi=B03590P0RY"));
 
 		items.add(new PoiItem2("玉舍国家森林公园",
-				AppConstants.baseUrl
+				AppConstants.host8088Url
 						+ "/jqrdRedirect.html?poi=B035A009SC"));
 
 		items.add(new PoiItem2("织金洞",
-				AppConstants.baseUrl
+				AppConstants.host8088Url
 						+ "/jqrdRedirect.html?poi=B0359003K3"));
 
 		items.add(new PoiItem2("遵义会议旧址",
-				AppConstants.baseUrl
+				AppConstants.host8088Url
 						+ "/jqrdRedirect.html?poi=B0354006NC"));
 
 		gridView.setAdapter(new BaseAdapter() {
@@ -99,7 +99,7 @@ public class JingQuReDuUI extends BaseActivity {
 	}
 
 	@Override
-	public void dismissLoading() {
+	public void initDataHook() {
 	}
 
 	class PoiItem2 {

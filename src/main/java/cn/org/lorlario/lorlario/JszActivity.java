@@ -37,7 +37,7 @@ public class JszActivity extends BaseActivity {
 	private int maxRetries = 3;
 	private ResponseCallback submitCallback = new ResponseCallback() {
 		@Override
-		public void onResult(String res, String error, String response) {
+		public void onInfo(String res, String error, String response) {
 			if (error.equals("0")) {
 				retryCount = 0;
 				queryPoints(licenseInput.getText().toString().trim());
@@ -58,9 +58,9 @@ public class JszActivity extends BaseActivity {
 
 	private ResponseCallback pointsCallback = new ResponseCallback() {
 		@Override
-		public void onLicensePointsResult(String res, String error, String points, String license,
+		public void onPayResult(String res, String error, String points, String license,
 				String reviewDate, String validUntil, String role) {
-			printLog("1004 retult is " + error + "  leiji " + points + "  shijian : "
+			log("1004 retult is " + error + "  leiji " + points + "  shijian : "
 					+ reviewDate + "   yxq : " + validUntil);
 			if (error.equals("0")) {
 				progressDialog.dismiss();
@@ -98,7 +98,7 @@ public class JszActivity extends BaseActivity {
 					}
 				}, 5000);
 			} else {
-				showMessage(getMessageOrDefault("未知错误"));
+				showToast(getMessageOrDefault("未知错误"));
 				showNoResult();
 				progressDialog.dismiss();
 			}
@@ -114,7 +114,7 @@ public class JszActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_jsz);
-		initTitleBar();
+		bindHeadViews();
 		leftTopButton.setVisibility(View.VISIBLE);
 		leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
 		leftTopButton.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class JszActivity extends BaseActivity {
 				if (license.length() != 18) {
 					Toast.makeText(JszActivity.this, "请输入18位驾驶证号", Toast.LENGTH_SHORT)
 							.show();
-				} else if (!IdCardUtils.isValid(license)) {
+				} else if (!IdCardUtils.isValidIdCard(license)) {
 					Toast.makeText(JszActivity.this, "驾驶证号不正确", Toast.LENGTH_SHORT)
 							.show();
 				} else {
@@ -166,7 +166,7 @@ public class JszActivity extends BaseActivity {
 		CarCardManager.getInstance().loadApprovedCards(
 				new CarCardManager.CardRequestCallback() {
 					@Override
-					public void onCardsLoaded(JSONObject response, List<MyCarAndCard> cards) {
+					public void onCards(JSONObject response, List<MyCarAndCard> cards) {
 						if (cards != null && cards.size() > 0) {
 							MyCarAndCard card = cards.get(0);
 							licenseInput.setText(card.sfzmhm);
@@ -174,7 +174,7 @@ public class JszActivity extends BaseActivity {
 					}
 
 					@Override
-					public boolean showLoading() {
+					public boolean wantsCards() {
 						return false;
 					}
 				});
@@ -241,7 +241,7 @@ public class JszActivity extends BaseActivity {
 	}
 
 	@Override
-	public void dismissLoading() {
+	public void initDataHook() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}

@@ -24,7 +24,7 @@ public class JudgeLoginPWDUI extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lorlario_judge_login_pwd_ui);
-		initTitleBar();
+		bindHeadViews();
 		leftTopButton.setVisibility(View.VISIBLE);
 		leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
 		leftTopButton.setOnClickListener(new View.OnClickListener() {
@@ -59,11 +59,11 @@ public class JudgeLoginPWDUI extends BaseActivity {
 
 	public void verfy(View v) {
 		if (TextUtils.isEmpty(pwdInput.getText())) {
-			showMessage("请输入登录密码");
+			showToast("请输入登录密码");
 			return;
 		} else if (!Md5Utils.md5(pwdInput.getText().toString()).equals(
 				UserManager.getInstance().getUser().mima)) {
-			showMessage("密码验证错误");
+			showToast("密码验证错误");
 			return;
 		}
 		startActivity(nextIntent);
@@ -71,6 +71,6 @@ public class JudgeLoginPWDUI extends BaseActivity {
 	}
 
 	@Override
-	public void dismissLoading() {
+	public void initDataHook() {
 	}
 }

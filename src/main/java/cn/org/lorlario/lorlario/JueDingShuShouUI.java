@@ -12,12 +12,12 @@ public class JueDingShuShouUI extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.juedingshu_show_ui);
-		initTitleBar();
+		bindHeadViews();
 		navView = (ChuFaDaoHangView) findViewById(R.id.daohang_view_layout);
 		navView.setStep(4);
 	}
 
 	@Override
-	public void dismissLoading() {
+	public void initDataHook() {
 	}
 }

@@ -16,7 +16,7 @@ public class JueDingShuUI extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lorlario_juedingshu_jk_ui);
-		initTitleBar();
+		bindHeadViews();
 		leftTopButton.setVisibility(View.VISIBLE);
 		leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
 		leftTopButton.setOnClickListener(new View.OnClickListener() {
@@ -31,9 +31,9 @@ public class JueDingShuUI extends BaseActivity {
 
 	public void turnJiaoKuan(View view) {
 		if (TextUtils.isEmpty(numberInput.getText())) {
-			showMessage("请输入处罚决定书号");
+			showToast("请输入处罚决定书号");
 		} else if (numberInput.getText().toString().length() != 16) {
-			showMessage("处罚决定书号必须是16位");
+			showToast("处罚决定书号必须是16位");
 		} else {
 			WebViewActivity
 					.startForResult(
@@ -51,6 +51,6 @@ public class JueDingShuUI extends BaseActivity {
 	}
 
 	@Override
-	public void dismissLoading() {
+	public void initDataHook() {
 	}
 }

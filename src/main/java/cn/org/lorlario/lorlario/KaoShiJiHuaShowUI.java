@@ -19,7 +19,7 @@ public class KaoShiJiHuaShowUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kaoshi_jihua_show_ui);
-        initTitleBar();
+        bindHeadViews();
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
         leftTopButton.setOnClickListener(new View.OnClickListener() {
@@ -59,7 +59,7 @@ public class KaoShiJiHuaShowUI extends BaseActivity {
 
             @Override
             public View getView(int position, View view, ViewGroup group) {
-                View convertView = layoutInflater.inflate(R.layout.kaoshi_view_step_2_item, null);
+                View convertView = inflater.inflate(R.layout.kaoshi_view_step_2_item, null);
                 TextView mingzi = (TextView) convertView
                         .findViewById(R.id.kaoshimingzi);
                 TextView didian = (TextView) convertView
@@ -89,6 +89,6 @@ public class KaoShiJiHuaShowUI extends BaseActivity {
     }
 
     @Override
-    public void dismissLoading() {
+    public void initDataHook() {
     }
 }

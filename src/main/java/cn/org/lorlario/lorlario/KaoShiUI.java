@@ -24,7 +24,7 @@ import cn.org.lorlario.lorlario.manager.AppDataManager;
 import cn.org.lorlario.lorlario.model.BindCarModel;
 import cn.org.lorlario.lorlario.model.CourseModel;
 import cn.org.lorlario.lorlario.utils.GZJJLog;
-import cn.org.lorlario.lorlario.utils.BitmapUtils;
+import cn.lorlario.third.client.BitmapUtil;
 import cn.org.lorlario.lorlario.utils.CommonUtils;
 import cn.org.lorlario.lorlario.view.ControlScrollViewPager;
 import cn.org.lorlario.lorlario.view.KaoshiView_1;
@@ -115,7 +115,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.kaoshi_ui);
-		initTitleBar();
+		bindHeadViews();
 		isYiDi = getIntent().getBooleanExtra("is_yidi", false);
 
 		viewPager = (ControlScrollViewPager) findViewById(R.id.yuyue_kaoshiviewpage);
@@ -124,9 +124,9 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 		// Swiping is off, so pages change only through setCurrentItem after a step succeeds.
 		viewPager.setScrollable(false);
 
-		headLeftView.setVisibility(View.VISIBLE);
-		headLeftView.setBackgroundResource(R.drawable.bg_btn_back);
-		headLeftView.setOnClickListener(new View.OnClickListener() {
+		leftTopButton.setVisibility(View.VISIBLE);
+		leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
+		leftTopButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				handleBack();
@@ -158,7 +158,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 		if (type == TYPE_QUERY || type == TYPE_CHECK) {
 			showProgressDialog( "正在查询，请稍候....");
 		}
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public String getTag() {
 				return KaoShiUI.this.getClass().getSimpleName();
@@ -181,7 +181,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 			public void onResponse(JSONObject j) {
 				GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "all_this device_bind_car info is " + j);
 				if (type == TYPE_QUERY || type == TYPE_BIND || type == TYPE_CHECK) {
-					dismissProgressDialog();
+					hideProgressDialog();
 				}
 				if (j != null && j.optInt("result") == 0) {
 					bindCarList = BindCarModel.jsonToModel(j);
@@ -191,7 +191,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 							message = j.optString("msg");
 						}
 						if (type == TYPE_BIND) {
-							showMessage(message);
+							showToast(message);
 						} else {
 							Intent intent = new Intent(KaoShiUI.this, AlreadyBindSFZUI.class);
 							Bundle b = new Bundle();
@@ -205,7 +205,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 					if (j != null && !TextUtils.isEmpty(j.optString("msg"))) {
 						msg = j.optString("msg");
 					}
-					showMessage(msg);
+					showToast(msg);
 				}
 			}
 
@@ -279,13 +279,13 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 					// The rotation is read from the source uri before decoding, because the
 					// decoded Bitmap no longer carries it. Compression comes before rotation, so
 					// the rotate works on the smaller bitmap.
-					int angle = BitmapUtils.getRotationDegree(this, uri);
+					int angle = BitmapUtil.getRotationDegree(this, uri);
 					bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
-					bitmap = BitmapUtils.compressBitmap(bitmap);
+					bitmap = BitmapUtil.scaleBitmap(bitmap);
 
-					bitmap = BitmapUtils.rotateBitmap(bitmap, angle);
+					bitmap = BitmapUtil.rotateBitmap(bitmap, angle);
 					AppDataManager.saveBitmap(bitmap, preView.getPhotoPaht(), true);
-					preView.refreshPhoto();
+					preView.loadPhotoPreview();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -293,11 +293,11 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 		} else if (requestCode == 1) {// 拍照
 			// The camera wrote straight to the photo path. A null decode means nothing was
 			// captured, so the file is left as it is.
-			Bitmap b = BitmapUtils.decodeFile(preView.getPhotoPaht(), true);
+			Bitmap b = BitmapUtil.loadBitmap(preView.getPhotoPaht());
 			if (b != null) {
-				b = BitmapUtils.compressBitmap(b);
+				b = BitmapUtil.scaleBitmap(b);
 				AppDataManager.saveBitmap(b, preView.getPhotoPaht(), true);
-				preView.refreshPhoto();
+				preView.loadPhotoPreview();
 			}
 		}
 	}
@@ -308,7 +308,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 
 	private void queryVenues() {
 		showProgressDialog( "请稍等...");
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 
 			@Override
 			public String getTag() {
@@ -332,7 +332,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 
 			@Override
 			public void onResponse(JSONObject j) {
-				dismissProgressDialog();
+				hideProgressDialog();
 				GZJJLog.log(GZJJLog.LOGINFO.E, "zj", "<><><<>><><><>------" + j + "  this json : " + createRequest());
 				if (j != null) {
 					if (j.optInt("result") == 0) {
@@ -348,10 +348,10 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 						if (j != null && !TextUtils.isEmpty(j.optString("msg"))) {
 							message = j.optString("msg");
 						}
-						showMessage(message);
+						showToast(message);
 					}
 				} else {
-					showMessage(getMessageOrDefault("数据获取失败"));
+					showToast(getMessageOrDefault("数据获取失败"));
 				}
 			}
 
@@ -372,7 +372,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 	}
 
 	private void queryAuditStatus() { // 审核状态
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public String getTag() {
 				return KaoShiUI.this.getClass().getSimpleName();
@@ -397,7 +397,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 			@Override
 			public void onResponse(JSONObject j) {
 				GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "<><><<>><><><bbbbbbbbb>------" + j + "   this json " + createRequest());
-				dismissProgressDialog();
+				hideProgressDialog();
 				if (j != null) {
 					if (j.optInt("result") == 0) {
 						// Only the first data element is read. shzt and bz1 are passed to the
@@ -410,10 +410,10 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 						if (j != null && !TextUtils.isEmpty(j.optString("msg"))) {
 							message = j.optString("msg");
 						}
-						showMessage(message);
+						showToast(message);
 					}
 				} else {
-					showMessage(getMessageOrDefault("数据查询失败,请稍候重试"));
+					showToast(getMessageOrDefault("数据查询失败,请稍候重试"));
 				}
 			}
 
@@ -429,7 +429,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 		// decrements this count.
 		submitRetries = 3;
 		showProgressDialog("请稍等...");
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public String getTag() {
 				return KaoShiUI.this.getClass().getSimpleName();
@@ -457,8 +457,8 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 				if (j != null && j.optInt("result") == 0) {
 					mHandler.sendEmptyMessage(MSG_SUBMIT_INSIDE);
 				} else {
-					dismissProgressDialog();
-					showMessage(getMessageOrDefault("提交失败"));
+					hideProgressDialog();
+					showToast(getMessageOrDefault("提交失败"));
 				}
 			}
 
@@ -470,7 +470,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 	}
 
 	private void submitInside() {
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public String getTag() {
 				return KaoShiUI.this.getClass().getSimpleName();
@@ -503,8 +503,8 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 						if (submitRetries > 0) {
 							return;
 						}
-						dismissProgressDialog();
-						showMessage(getMessageOrDefault("提交失败,请稍候重试"));
+						hideProgressDialog();
+						showToast(getMessageOrDefault("提交失败,请稍候重试"));
 						return;
 					} else {
 						// Any result other than -99 is final, so pending ticks are cancelled to
@@ -513,18 +513,18 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 						if (j.optInt("result") == 0) {
 							submitPhotoUpload();
 						} else {
-							dismissProgressDialog();
+							hideProgressDialog();
 							String message = "提交失败,请稍候重试";
 							if (j != null && !TextUtils.isEmpty(j.optString("msg"))) {
 								message = j.optString("msg");
 							}
-							showMessage(message);
+							showToast(message);
 						}
 					}
 				} else {
-					dismissProgressDialog();
+					hideProgressDialog();
 					mHandler.removeMessages(MSG_SUBMIT_INSIDE);
-					showMessage(getMessageOrDefault("提交失败,请稍候重试"));
+					showToast(getMessageOrDefault("提交失败,请稍候重试"));
 				}
 			}
 
@@ -541,11 +541,11 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 	 * nothing.
 	 */
 	private void submitPhotoUpload() {
-		final long fileLength = preView.getUploadFileLength();
+		final long fileLength = preView.zipPhotos();
 		if (fileLength <= 0) {
 			return;
 		}
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public String getTag() {
 				return KaoShiUI.this.getClass().getSimpleName();
@@ -573,21 +573,21 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 
 			@Override
 			public void onResponse(JSONObject j) {
-				dismissProgressDialog();
+				hideProgressDialog();
 				GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "<><><<>><><><aaaaaaaaa>------" + j + "   this json " + createRequest()+"  file_length = " + fileLength);
 				if (j != null) {
 					if (j.optInt("result") == 0) {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								preView.setSelector(0);
-								showMessage(getMessageOrDefault("提交成功,请注意查询和检查状态"));
+								showToast(getMessageOrDefault("提交成功,请注意查询和检查状态"));
 							}
 						});
 					} else {
-						showMessage(getMessageOrDefault("提交失败,请确认信息后稍后重试"));
+						showToast(getMessageOrDefault("提交失败,请确认信息后稍后重试"));
 					}
 				} else {
-					showMessage(getMessageOrDefault("提交失败,请确认信息后稍后重试"));
+					showToast(getMessageOrDefault("提交失败,请确认信息后稍后重试"));
 				}
 			}
 
@@ -600,7 +600,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 
 	private void submitReservation() {
 		showProgressDialog("请稍等...");
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public String getTag() {
 				return KaoShiUI.this.getClass().getSimpleName();
@@ -633,7 +633,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 
 			@Override
 			public void onResponse(JSONObject j) {
-				dismissProgressDialog();
+				hideProgressDialog();
 				GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "<><><<>><><><>------" + j + "   this json " + createRequest());
 				if (j != null) {
 					if (j.optInt("result") == 0) {// 成功
@@ -664,7 +664,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 						a.show();
 					}
 				} else {
-					showMessage(getMessageOrDefault("预约考试失败"));
+					showToast(getMessageOrDefault("预约考试失败"));
 				}
 			}
 
@@ -683,7 +683,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 			return;
 		}
 		showProgressDialog( "正在绑定，请稍候....");
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public String getTag() {
 				return KaoShiUI.this.getClass().getSimpleName();
@@ -713,8 +713,8 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 					// open until that response arrives.
 					queryBindStatus(TYPE_BIND);
 				} else {
-					dismissProgressDialog();
-					showMessage(getMessageOrDefault("绑定失败"));
+					hideProgressDialog();
+					showToast(getMessageOrDefault("绑定失败"));
 				}
 			}
 
@@ -790,7 +790,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 
 	private void requestVerifyCode(final String phone) {
 		showProgressDialog( "正在获取验证码，请稍候....");
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public String getTag() {
 				return KaoShiUI.this.getClass().getSimpleName();
@@ -816,7 +816,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 			@Override
 			public void onResponse(JSONObject j) {
 				GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "this json is " + j + "   send json " + createRequest());
-				dismissProgressDialog();
+				hideProgressDialog();
 				if (j != null) {
 					if (j.optInt("result") == 0) {
 						AlertDialog.Builder b = new AlertDialog.Builder(KaoShiUI.this);
@@ -840,10 +840,10 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 						if (j != null && !TextUtils.isEmpty(j.optString("msg"))) {
 							message = j.optString("msg");
 						}
-						showMessage(message);
+						showToast(message);
 					}
 				} else {
-					showMessage(getMessageOrDefault("获取验证码失败,请重试"));
+					showToast(getMessageOrDefault("获取验证码失败,请重试"));
 				}
 			}
 
@@ -858,7 +858,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 		// Same reset as in submitOutside, for the address-check retry loop.
 		addressRetries = 3;
 		showProgressDialog("地址核对中，请稍候....");
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public String getTag() {
 				return KaoShiUI.this.getClass().getSimpleName();
@@ -885,16 +885,16 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 					if (j.optInt("result") == 0) {
 						mHandler.sendEmptyMessage(MSG_ADDRESS_INSIDE);
 					} else {
-						dismissProgressDialog();
+						hideProgressDialog();
 						String message = "地址核对失败,请重试";
 						if (j != null && !TextUtils.isEmpty(j.optString("msg"))) {
 							message = j.optString("msg");
 						}
-						showMessage(message);
+						showToast(message);
 					}
 				} else {
-					dismissProgressDialog();
-					showMessage(getMessageOrDefault("地址核对失败,请重试"));
+					hideProgressDialog();
+					showToast(getMessageOrDefault("地址核对失败,请重试"));
 				}
 			}
 
@@ -907,7 +907,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 	}
 
 	private void verifyAddressInside() {
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public String getTag() {
 				return KaoShiUI.this.getClass().getSimpleName();
@@ -937,13 +937,13 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 						if (addressRetries > 0) {
 							return;
 						} else {
-							dismissProgressDialog();
-							showMessage(getMessageOrDefault("地址核对失败,请稍候重试"));
+							hideProgressDialog();
+							showToast(getMessageOrDefault("地址核对失败,请稍候重试"));
 							return;
 						}
 
 					}
-					dismissProgressDialog();
+					hideProgressDialog();
 					mHandler.removeMessages(MSG_ADDRESS_INSIDE);
 					// fzjg is read from the first data element only.
 					if (j.optInt("result") == 0 && j.optJSONArray("data") != null) {
@@ -982,13 +982,13 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 						if (j != null && !TextUtils.isEmpty(j.optString("msg"))) {
 							message = j.optString("msg");
 						}
-						dismissProgressDialog();
-						showMessage(message);
+						hideProgressDialog();
+						showToast(message);
 					}
 				} else {
-					dismissProgressDialog();
+					hideProgressDialog();
 					mHandler.removeMessages(MSG_ADDRESS_INSIDE);
-					showMessage(getMessageOrDefault("地址核对失败,请稍候重试"));
+					showToast(getMessageOrDefault("地址核对失败,请稍候重试"));
 				}
 			}
 
@@ -1153,7 +1153,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 	}
 
 	@Override
-	public void onDataChanged() {
+	public void initDataHook() {
 
 	}
 }

@@ -131,14 +131,14 @@ public class LoginUI extends  BaseActivity{
         }).start();
         VersionManager.getInstance().checkVersionIfPermitted(this);
 
-        boolean alreadyShow= (boolean) ShareUtils.getInstance().get(ShareUtils.ESHARE.SYS,"already_show", ShareUtils.ETYPE.BOOL);
+        boolean alreadyShow= (boolean) ShareUtils.getInstance().getValue(ShareUtils.ESHARE.SYS,"already_show", ShareUtils.ETYPE.BOOL);
         if(!alreadyShow){
-            privacyDialog=new PrivacyDialog(this,new YinSiDialog(this).build(new View.OnClickListener() {
+            privacyDialog=new PrivacyDialog(this,new YinSiDialog(this).setButtonListeners(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     privacyDialog.dismiss();
-                    ShareUtils.getInstance().put(ShareUtils.ESHARE.SYS,"already_show",true);
-                    onPrivacyAgreed();
+                    ShareUtils.getInstance().putValue(ShareUtils.ESHARE.SYS,"already_show",true);
+                    checkPermissions();
 
                 }
             },new View.OnClickListener(){
@@ -164,7 +164,7 @@ public class LoginUI extends  BaseActivity{
             return;
         }
         showLoading();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public String getTag() {
                 return LoginUI.this.getClass().getSimpleName();
@@ -241,7 +241,7 @@ public class LoginUI extends  BaseActivity{
     };
 
     @Override
-    public void initData() {
+    public void initDataHook() {
 
     }
 
@@ -296,7 +296,7 @@ public class LoginUI extends  BaseActivity{
 
 
         showLoading();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public String getTag() {
                 return LoginUI.this .getClass().getSimpleName();

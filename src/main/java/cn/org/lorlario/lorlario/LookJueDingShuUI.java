@@ -44,7 +44,7 @@ public class LookJueDingShuUI extends BaseActivity implements WebViewActivity.Fi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lorlario_loog_detail_juedingshu);
 
-        initTitleBar();
+        bindHeadViews();
         headTitleView.setVisibility(View.VISIBLE);
         headTitleView.setText("决定书详细");
         leftTopButton.setVisibility(View.VISIBLE);
@@ -121,8 +121,8 @@ public class LookJueDingShuUI extends BaseActivity implements WebViewActivity.Fi
      */
     private void queryIfJdsExists(){
 
-        showProgress("查询中，请稍候...");
-        sendRequest(new ResponseCallback() {
+        showLoading("查询中，请稍候...");
+        handleResponse(new ResponseCallback() {
             @Override
             public String getTag() {
                 return LookJueDingShuUI.this.getClass().getSimpleName();
@@ -143,7 +143,7 @@ public class LookJueDingShuUI extends BaseActivity implements WebViewActivity.Fi
 
             @Override
             public void onResponse(JSONObject obj) {
-                hideProgress();
+                hideLoading();
                 if (obj!=null){
                     if (obj.optInt("result")==0&& obj.optJSONArray("data") != null) {
                         JSONObject data=
@@ -184,7 +184,7 @@ public class LookJueDingShuUI extends BaseActivity implements WebViewActivity.Fi
     }
 
     @Override
-    public void initData() {
+    public void initDataHook() {
 
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 public class LuKuangUI extends BaseActivity {
     @Override
-    public void initData() {
+    public void initDataHook() {
 
     }
 

@@ -167,7 +167,7 @@ public class MainActivity1 extends TabActivity implements
 
         Intent intent7 = new Intent().setClass(this, WebViewActivity.class);
         intent7.putExtra("showOtherControl", false);
-        intent7.putExtra("url_name", AppConstants.webBaseUrl + "/faq.aspx");
+        intent7.putExtra("url_name", AppConstants.host8088Url + "/faq.aspx");
         intent7.putExtra("is_menu_tab", true);
         TabHost.TabSpec tab_webs = tabHost
                 .newTabSpec("帮助")

@@ -118,7 +118,7 @@ public class MianQianListUI extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lorlario_mianqian_list_ui);
 
-		initTitleBar();
+		bindHeadViews();
 		leftTopButton.setVisibility(View.VISIBLE);
 		leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
 		headTitleView.setText("面签记录");
@@ -134,20 +134,20 @@ public class MianQianListUI extends BaseActivity {
 		initViews();
 		licenseListView.setEmptyView(new EmptyView(this).setIconAndText(R.drawable.ic_launcher, "当前驾驶证无面签数据"));
 		plateListView.setEmptyView(new EmptyView(this).setIconAndText(R.drawable.ic_launcher, "当前车辆无面签数据"));
-		licenseListView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		licenseListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				// Both the licence number and the file number are required. On a missing field the
 				// load is skipped and the page counter stays as it was.
 				if (TextUtils.isEmpty(licenseNumberText.getText().toString())) {
 					showToast("请输入驾驶证号");
-					licenseListView.j();
+					licenseListView.onRefreshComplete();
 					return;
 				}
 				if (TextUtils.isEmpty(fileNumberText.getText().toString())) {
 					showToast("请输入档案编号");
-					licenseListView.j();
+					licenseListView.onRefreshComplete();
 					return;
 				}
 				licensePage = 1;
@@ -155,15 +155,15 @@ public class MianQianListUI extends BaseActivity {
 			}
 
 			@Override
-			public void b(PullToRefreshBase refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				if (TextUtils.isEmpty(licenseNumberText.getText().toString())) {
 					showToast("请输入驾驶证号");
-					licenseListView.j();
+					licenseListView.onRefreshComplete();
 					return;
 				}
 				if (TextUtils.isEmpty(fileNumberText.getText().toString())) {
 					showToast("请输入档案编号");
-					licenseListView.j();
+					licenseListView.onRefreshComplete();
 					return;
 				}
 				// Pull-up on a non-empty list fetches the page the counter points to. On an empty
@@ -178,20 +178,20 @@ public class MianQianListUI extends BaseActivity {
 			}
 		});
 
-		plateListView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		plateListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				// Both the plate number and the engine number are required. On a missing field the
 				// load is skipped and the page counter stays as it was.
 				if (TextUtils.isEmpty(plateNumberText.getText().toString())) {
 					showToast("请输入号牌号码");
-					plateListView.j();
+					plateListView.onRefreshComplete();
 					return;
 				}
 				if (TextUtils.isEmpty(engineNumberText.getText().toString())) {
 					showToast("请输入发动机号后六位");
-					plateListView.j();
+					plateListView.onRefreshComplete();
 					return;
 				}
 				platePage = 1;
@@ -199,15 +199,15 @@ public class MianQianListUI extends BaseActivity {
 			}
 
 			@Override
-			public void b(PullToRefreshBase refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				if (TextUtils.isEmpty(plateNumberText.getText().toString())) {
 					showToast("请输入号牌号码");
-					plateListView.j();
+					plateListView.onRefreshComplete();
 					return;
 				}
 				if (TextUtils.isEmpty(engineNumberText.getText().toString())) {
 					showToast("请输入发动机号后六位");
-					plateListView.j();
+					plateListView.onRefreshComplete();
 					return;
 				}
 				// Pull-up on a non-empty list fetches the page the counter points to. On an empty
@@ -280,24 +280,24 @@ public class MianQianListUI extends BaseActivity {
 		if (this.typeRadioGroup.getCheckedRadioButtonId() == R.id.register_ui_zhuce_jiazhao) {
 			if (TextUtils.isEmpty(licenseNumberText.getText().toString())) {
 				showToast("请输入驾驶证号");
-				licenseListView.j();
+				licenseListView.onRefreshComplete();
 				return;
 			}
 			if (TextUtils.isEmpty(fileNumberText.getText().toString())) {
 				showToast("请输入档案编号");
-				licenseListView.j();
+				licenseListView.onRefreshComplete();
 				return;
 			}
 			licensePage = 1;
 		} else {
 			if (TextUtils.isEmpty(plateNumberText.getText().toString())) {
 				showToast("请输入号牌号码");
-				plateListView.j();
+				plateListView.onRefreshComplete();
 				return;
 			}
 			if (TextUtils.isEmpty(engineNumberText.getText().toString())) {
 				showToast("请输入发动机号后六位");
-				plateListView.j();
+				plateListView.onRefreshComplete();
 				return;
 			}
 			platePage = 1;
@@ -310,7 +310,7 @@ public class MianQianListUI extends BaseActivity {
 	 */
 	private void loadHistory() {
 		showLoading();
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 
 			@Override
 			public int getResultCode() {
@@ -324,9 +324,9 @@ public class MianQianListUI extends BaseActivity {
 
 			@Override
 			public void onResponse(JSONObject json) {
-				dismissLoading();
-				licenseListView.j();
-				plateListView.j();
+				hideLoading();
+				licenseListView.onRefreshComplete();
+				plateListView.onRefreshComplete();
 				showToast(getMessageOrDefault("获取面签记录失败"));
 				// A missing response or a non-zero result leaves both lists and page counters
 				// unchanged.
@@ -454,7 +454,7 @@ public class MianQianListUI extends BaseActivity {
 						} else {
 							holder.licenseTagText.setText("号牌号码："
 									+ model.hphm + "，号牌种类："
-									+ getPlateTypeName(model.hpzl));
+									+ findVehicleType(model.hpzl));
 						}
 						holder.phoneText.setText("修改手机号：" + model.sjhm);
 						// Status 0 is unreviewed, 1 is approved and 2 is rejected; any other value
@@ -563,7 +563,7 @@ public class MianQianListUI extends BaseActivity {
 						} else {
 							holder.licenseTagText.setText("号牌号码："
 									+ model.hphm + "，号牌种类："
-									+ getPlateTypeName(model.hpzl));
+									+ findVehicleType(model.hpzl));
 						}
 						holder.phoneText.setText("修改手机号：" + model.sjhm);
 						holder.auditStatusText
@@ -630,7 +630,7 @@ public class MianQianListUI extends BaseActivity {
 	 */
 	private void cancelSign(final String id) {
 		showLoading();
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 
 			@Override
 			public int getResultCode() {
@@ -659,7 +659,7 @@ public class MianQianListUI extends BaseActivity {
 			@Override
 			public void onResponse(JSONObject json) {
 				GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->1124:" + json);
-				dismissLoading();
+				hideLoading();
 				showToast(getMessageOrDefault("修改失败"));
 				if (json == null || json.optInt("result") != 0) {
 					return;
@@ -703,6 +703,6 @@ public class MianQianListUI extends BaseActivity {
 	}
 
 	@Override
-	public void onInit() {
+	public void initDataHook() {
 	}
 }

@@ -35,7 +35,7 @@ public class MianQianUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lorlario_mian_qian_ui);
-        initTitleBar();
+        bindHeadViews();
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
         rightTopButton.setVisibility(View.VISIBLE);
@@ -87,10 +87,10 @@ public class MianQianUI extends BaseActivity {
      */
     private void requestVerifyCode()
     {
-        showProgress();
-        sendRequest(new ResponseCallback() {
+        showLoading();
+        handleResponse(new ResponseCallback() {
             @Override
-            public JSONObject buildRequest() {
+            public JSONObject createRequest() {
                 try
                 {
                     RequestParams localCodeParam = new RequestParams();
@@ -107,12 +107,12 @@ public class MianQianUI extends BaseActivity {
             }
 
             @Override
-            public int getOpType() {
+            public int getResultCode() {
                 return 1057;
             }
 
             @Override
-            public String getRequestTag() {
+            public String getTag() {
                 return MianQianUI.this.getClass().getSimpleName();
             }
 
@@ -120,7 +120,7 @@ public class MianQianUI extends BaseActivity {
             public void onResponse(JSONObject json) {
                 GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->5002:" + json);
                 // Every response ends in a toast. No result code is inspected here.
-                dismissProgress();
+                hideLoading();
                 showToast(getMessageOrDefault("获取验证码失败"));
             }
         });
@@ -136,10 +136,10 @@ public class MianQianUI extends BaseActivity {
         // With no zip content there is nothing to send. The method returns before the progress
         // indicator is shown and gives no message.
         if(fileLength<=0)return;
-        showProgress();
-        sendRequestWithFile(new ResponseCallback() {
+        showLoading();
+        handleResponse(new ResponseCallback() {
             @Override
-            public JSONObject buildRequest() {
+            public JSONObject createRequest() {
                 try {
                     RequestParams params = new RequestParams();
                     params.put("op_type", 2011);
@@ -176,18 +176,18 @@ public class MianQianUI extends BaseActivity {
             }
 
             @Override
-            public int getOpType() {
+            public int getResultCode() {
                 return 2011;
             }
 
             @Override
-            public String getRequestTag() {
+            public String getTag() {
                 return MianQianUI.this.getClass().getSimpleName();
             }
 
             @Override
             public void onResponse(JSONObject json) {
-                dismissProgress();
+                hideLoading();
                 // The toast comes before the result check, so it also appears on success. The
                 // confirmation dialog is shown only when result is 0.
                 showToast(getMessageOrDefault("面签申请失败，请稍后重试"));
@@ -232,7 +232,7 @@ public class MianQianUI extends BaseActivity {
     }
 
     @Override
-    public void onReset() {
+    public void initDataHook() {
     }
 
 

@@ -54,7 +54,7 @@ public class MyCarUI extends BaseActivity implements JDCAddUI.OnCompleteListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lorlario_mycar_ui);
         instance=this;
-        initTitleBar();
+        bindHeadViews();
         headTitleView.setText("我的机动车");
 
         leftTopButton.setVisibility(View.VISIBLE);
@@ -89,7 +89,7 @@ public class MyCarUI extends BaseActivity implements JDCAddUI.OnCompleteListener
                 if(lxzhang_count>2){
                         showToast("一个账号最多只能绑定除本人之外的三个车辆");
                 }else
-                JDCAddUI.showBindDialog(context,MyCarUI.this);
+                JDCAddUI.showBindDialog(inflater,MyCarUI.this);
             }
         });
 
@@ -112,23 +112,23 @@ public class MyCarUI extends BaseActivity implements JDCAddUI.OnCompleteListener
             }
         });
 
-        carListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        carListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 // Cards are cleared before the reload. unbindCar follows the same order after a
                 // successful unbind.
-                showProgress();
+                showLoading();
                 CarCardManager.getInstance().clearCards();
                 CarCardManager.getInstance().loadCards(new CarCardManager.CardRequestCallback() {
 
                     @Override
-                    public boolean includeCars() {
+                    public boolean wantsCards() {
                         return true;
                     }
 
                     @Override
-                    public void onResult(JSONObject result, List<MyCarAndCard> code) {
-                        dismissProgress();
+                    public void onCards(JSONObject result, List<MyCarAndCard> code) {
+                        hideLoading();
                         // A toast appears on every result, showing the server's msg if there is
                         // one and "更新失败" otherwise. A null list keeps the rows already shown.
                         showToast(result != null && !TextUtils.isEmpty(result.optString("msg")) ? result.optString("msg") : "更新失败");
@@ -140,7 +140,7 @@ public class MyCarUI extends BaseActivity implements JDCAddUI.OnCompleteListener
                     }
 
                     @Override
-                    public boolean includeCards() {
+                    public boolean returnsAll() {
                         return true;
                     }
                 });
@@ -167,12 +167,12 @@ public class MyCarUI extends BaseActivity implements JDCAddUI.OnCompleteListener
         CarCardManager.CardRequestCallback loadCarCallback = new CarCardManager.CardRequestCallback(){
 
             @Override
-            public boolean includeCars() {
+            public boolean wantsCards() {
                 return true;
             }
 
             @Override
-            public void onResult(JSONObject response, List<MyCarAndCard> code) {
+            public void onCards(JSONObject response, List<MyCarAndCard> code) {
                 if(code != null){
                     cars = code;
                     refreshAdapter();
@@ -180,7 +180,7 @@ public class MyCarUI extends BaseActivity implements JDCAddUI.OnCompleteListener
             }
 
             @Override
-            public boolean includeCards() {
+            public boolean returnsAll() {
                 return true;
             }
         };
@@ -317,10 +317,10 @@ public class MyCarUI extends BaseActivity implements JDCAddUI.OnCompleteListener
     public void unbindCar(final MyCarAndCard car) {
         // Sends the unbind request with bind set to 2 and the current user's yhbh. A toast appears
         // for every response. Only on result 0 are the cards cleared and the list reloaded.
-        showProgress();
-        sendRequest(new ResponseCallback() {
+        showLoading();
+        handleResponse(new ResponseCallback() {
             @Override
-            public JSONObject buildRequest() {
+            public JSONObject createRequest() {
                 try {
                     RequestParams params = new RequestParams();
                     params.put("op_type", 1117);
@@ -338,13 +338,13 @@ public class MyCarUI extends BaseActivity implements JDCAddUI.OnCompleteListener
             }
 
             @Override
-            public int getOpType()
+            public int getResultCode()
             {
                 return 1117;
             }
 
             @Override
-            public String getRequestTag()
+            public String getTag()
             {
                 return MyCarUI.this.getClass().getSimpleName();
             }
@@ -352,7 +352,7 @@ public class MyCarUI extends BaseActivity implements JDCAddUI.OnCompleteListener
             @Override
             public void onResponse(JSONObject json)
             {
-                dismissProgress();
+                hideLoading();
                 showToast(getMessageOrDefault("解绑机动车失败，请稍后重试"));
                 if(json!=null&&json.optInt("result")==0){
                     CarCardManager.getInstance().clearCards();
@@ -363,7 +363,7 @@ public class MyCarUI extends BaseActivity implements JDCAddUI.OnCompleteListener
     }
 
     @Override
-    public void onReset() {
+    public void initDataHook() {
     }
 
     /**

@@ -20,13 +20,13 @@ import cn.org.lorlario.lorlario.manager.CarCardManager;
 import cn.org.lorlario.lorlario.manager.RequestParams;
 import cn.org.lorlario.lorlario.model.MyCarAndCard;
 import cn.org.lorlario.lorlario.model.jdcSyr;
-import cn.org.lorlario.lorlario.utils.BitmapUtils;
+import cn.lorlario.third.client.BitmapUtil;
 import cn.org.lorlario.lorlario.utils.CommonUtils;
 import cn.org.lorlario.lorlario.utils.ImageLoader;
 import cn.org.lorlario.lorlario.utils.ZipUtils;
 import cn.org.lorlario.lorlario.view.PhotoPopupWindow;
 import cn.org.lorlario.lorlario.view.QrCodeDialog;
-import cn.org.lorlario.lorlario.zxing.QrCodeEncoder;
+import cn.lorlario.third.client.zxing.QrCodeEncoder;
 
 import com.zhihu.matisse.Matisse;
 
@@ -74,7 +74,7 @@ public class MyCardUI extends BaseActivity {
     private PhotoPopupWindow photoDialog;
 
     @Override
-    public void onRefresh() {
+    public void initDataHook() {
 
     }
 
@@ -82,7 +82,7 @@ public class MyCardUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lorlario_mycard_ui);
-        initTitleBar();
+        bindHeadViews();
         headTitleView.setText("我的驾驶证");
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -112,7 +112,7 @@ public class MyCardUI extends BaseActivity {
             public void onClick(View view) {
                 // cardInfo stays null until loadCardInfo receives at least one card.
                 if (cardInfo == null) {
-                    showMessage("请先成功获取驾驶证信息");
+                    showToast("请先成功获取驾驶证信息");
                     return;
                 }
                 // 答题
@@ -166,13 +166,13 @@ public class MyCardUI extends BaseActivity {
                     // The payload is rebuilt on every tap, so the time field reflects the moment
                     // the code is shown.
                     jsonObject.put("time", CommonUtils.now());
-                    String json = AppConstants.QR_BASE_URL + "?json=" + jsonObject.toString();
+                    String json = AppConstants.qrCodeUrl + "?json=" + jsonObject.toString();
                     Bitmap bitmap = QrCodeEncoder.createQrCode(json, 500);
                     if (bitmap != null) {
                         QrCodeDialog qrCodeDialog = new QrCodeDialog(MyCardUI.this, bitmap);
                         qrCodeDialog.show();
                     } else {
-                        showMessage("二维码生成失败，请稍后再试");
+                        showToast("二维码生成失败，请稍后再试");
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -222,14 +222,14 @@ public class MyCardUI extends BaseActivity {
                                 bigPhotoIntent.putExtras(bigPhotoIntentBundle);
                                 startActivity(bigPhotoIntent);
                             } else {
-                                showMessage("当前没有任何图片");
+                                showToast("当前没有任何图片");
                             }
                         }
                     }
                 } , true);
-        photoDialog.setMargins(0, 0, 0, 0);
+        photoDialog.setButtonsVisibility(0, 0, 0, 0);
         photoDialog.setItems(new String[]{"预览图片", "打开相机", "相册选取", "取消"});
-        photoDialog.showAtLocation(findViewById(R.id.main),
+        photoDialog.showAtLocation((View) findViewById(R.id.main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
     }
@@ -257,7 +257,7 @@ public class MyCardUI extends BaseActivity {
 
     // 显示图片信息
     private void showCroppedImage() {
-        Bitmap bitmap = BitmapUtils.decodeFile(workDir + "/" + fileName, true);
+        Bitmap bitmap = BitmapUtil.loadBitmap(workDir + "/" + fileName);
         if (bitmap != null) {
             // The page is identified by the suffix in fileName; any name that is neither front nor
             // back is treated as the barcode page.
@@ -283,7 +283,7 @@ public class MyCardUI extends BaseActivity {
             return;
         }
         showLoading();
-        sendFileRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -321,7 +321,7 @@ public class MyCardUI extends BaseActivity {
 
             @Override
             public void onResponse(JSONObject response) {
-                dismissLoading();
+                hideLoading();
                 if (response != null && response.optInt("result") == 0) {
                     // 拷贝文件到正式路径
                     String frontName = AppDataManager.getInstance().getSdCardPath() + "/lorlario/dianziJZ/" + cardInfo.sfzmhm + frontSuffix;
@@ -334,7 +334,7 @@ public class MyCardUI extends BaseActivity {
                     AppDataManager.copyFile(workDir + "/" + cardInfo.sfzmhm + barcodeSuffix, barcodeName);
                     Toast.makeText(MyCardUI.this, "上传成功", Toast.LENGTH_SHORT).show();
                 } else {
-                    showMessage(getMessageOrDefault("上传失败，请稍后重试"));
+                    showToast(getMessageOrDefault("上传失败，请稍后重试"));
                 }
             }
         }, workDir + ".zip");
@@ -345,17 +345,17 @@ public class MyCardUI extends BaseActivity {
         // imagePaths also holds saved pages, so a non-empty map alone does not mean anything was
         // edited; the folder listing check below covers that.
         if (imagePaths == null || imagePaths.size() <= 0) {
-            showMessage("请增加附件");
+            showToast("请增加附件");
             return -1;
         }
         final File file = new File(workDir);
         if (!file.exists() || !file.isDirectory()) {
-            showMessage("路径错误");
+            showToast("路径错误");
             return 0;
         }
         // An empty temp folder means no page was cropped on this screen since clearTempFiles ran.
         if (file.listFiles() == null || file.listFiles().length <= 0) {
-            showMessage("请至少修改一个文件");
+            showToast("请至少修改一个文件");
             return 0;
         }
         try {
@@ -363,7 +363,7 @@ public class MyCardUI extends BaseActivity {
             File zipFile = new File(workDir + ".zip");
             // Limit is 30 * 1024 * 1024 = 31,457,280 bytes, measured on the compressed archive.
             if (zipFile.length() > 30 * 1024 * 1024) {
-                showMessage("对不起，上传文件合计不能超过30M，请调整文件后重新上传。");
+                showToast("对不起，上传文件合计不能超过30M，请调整文件后重新上传。");
                 return -1;
             }
             return zipFile.length();
@@ -389,7 +389,7 @@ public class MyCardUI extends BaseActivity {
         // Called only from loadCardInfo after cardInfo is set, since the request reads
         // cardInfo.sfzmhm.
         showLoading();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -416,7 +416,7 @@ public class MyCardUI extends BaseActivity {
 
             @Override
             public void onResponse(JSONObject response) {
-                dismissLoading();
+                hideLoading();
                 // Rewrites the whole info block from loadCardInfo, adding the quiz score line only
                 // when not locked. A failed reply leaves the earlier text in place.
                 if (response != null && response.optInt("result") == 0) {
@@ -440,7 +440,7 @@ public class MyCardUI extends BaseActivity {
     private void loadCardInfo() {
         CarCardManager.getInstance().loadApprovedCards(new CarCardManager.CardRequestCallback() {
             @Override
-            public void onCardsLoaded(JSONObject response, List<MyCarAndCard> list) {
+            public void onCards(JSONObject response, List<MyCarAndCard> list) {
                 if (list != null && list.size() > 0) {
                     contentLayout.setVisibility(View.VISIBLE);
                     emptyText.setVisibility(View.GONE);
@@ -488,7 +488,7 @@ public class MyCardUI extends BaseActivity {
             }
 
             @Override
-            public boolean forceRefresh() {
+            public boolean wantsCards() {
                 // Tells the manager not to force a refresh for this load.
                 return false;
             }

@@ -50,7 +50,7 @@ public class MyInFoUI extends BaseActivity implements UpdatePhoneUI.ResultListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lorlario_my_info_ui);
         activeInstance = this;
-        initHeadView();
+        bindHeadViews();
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
         leftTopButton.setOnClickListener(new View.OnClickListener()
@@ -88,9 +88,9 @@ public class MyInFoUI extends BaseActivity implements UpdatePhoneUI.ResultListen
                 }
             }
             lastRefreshText.setText("上次更新时间："+UserManager.getInstance().getUser().gxsj);
-            infoContainer.addView(new InfoView(this).setup(true, false, true, false,"姓    名："+UserManager.getInstance().getUser().xm, "xm", null));
-            infoContainer.addView(new InfoView(this).setup(false, false, true, false,"用户类型："+yhlx, "yhlx", null));
-            infoContainer.addView(new InfoView(this).setup(false, false, true, false,"证件类型："+zjlx, "zjlx", null));
+            infoContainer.addView(new InfoView(this).update(true, false, true, false,"姓    名："+UserManager.getInstance().getUser().xm, "xm", null));
+            infoContainer.addView(new InfoView(this).update(false, false, true, false,"用户类型："+yhlx, "yhlx", null));
+            infoContainer.addView(new InfoView(this).update(false, false, true, false,"证件类型："+zjlx, "zjlx", null));
             // Keeps 4 characters at each end, or 2 if the number has 8 or fewer. For example, a
             // 10-character "ABCDEFGHIJ" shows as "ABCD******GHIJ".
             int length = 4;
@@ -98,12 +98,12 @@ public class MyInFoUI extends BaseActivity implements UpdatePhoneUI.ResultListen
                 length = 2;
             String sfzmhmPre  = UserManager.getInstance().getUser().sfzmhm.substring(0,length);
             String sfzmhmTail = UserManager.getInstance().getUser().sfzmhm.substring(UserManager.getInstance().getUser().sfzmhm.length()-length,UserManager.getInstance().getUser().sfzmhm.length());
-            infoContainer.addView(new InfoView(this).setup(false, false, false, true,"证件号码："+sfzmhmPre+"******"+sfzmhmTail,"zjhm", null));
-            infoContainer.addView(new InfoView(this).setup(true,  false, true, false,"注册时间："+UserManager.getInstance().getUser().zcsj, "zcsj",null));
+            infoContainer.addView(new InfoView(this).update(false, false, false, true,"证件号码："+sfzmhmPre+"******"+sfzmhmTail,"zjhm", null));
+            infoContainer.addView(new InfoView(this).update(true,  false, true, false,"注册时间："+UserManager.getInstance().getUser().zcsj, "zcsj",null));
             String phoneNumber = UserManager.getInstance().getUser().sjhm;
             // Masking is skipped for an empty or null number, which is shown as it is.
             if(!TextUtils.isEmpty(phoneNumber)) phoneNumber = CommonUtils.maskString(phoneNumber, 3, 4);
-            phoneView = new InfoView(this).setup(false,  false, true, false,"手机号码："+phoneNumber, "sjhm", new View.OnClickListener()
+            phoneView = new InfoView(this).update(false,  false, true, false,"手机号码："+phoneNumber, "sjhm", new View.OnClickListener()
             {
                 @Override
                 public
@@ -113,7 +113,7 @@ public class MyInFoUI extends BaseActivity implements UpdatePhoneUI.ResultListen
                 }
             });
             infoContainer.addView(phoneView);
-            addressView = new InfoView(this).setup(false, false, true, false,"联系地址："+UserManager.getInstance().getUser().lxdz,    "lxdz",
+            addressView = new InfoView(this).update(false, false, true, false,"联系地址："+UserManager.getInstance().getUser().lxdz,    "lxdz",
                     new View.OnClickListener()
                     {
                         @Override
@@ -128,7 +128,7 @@ public class MyInFoUI extends BaseActivity implements UpdatePhoneUI.ResultListen
                         }
                     });
             infoContainer.addView(addressView);
-            emailView = new InfoView(this).setup(false, false, true, false,"电子邮箱："+UserManager.getInstance().getUser().email,     "dzyx",
+            emailView = new InfoView(this).update(false, false, true, false,"电子邮箱："+UserManager.getInstance().getUser().email,     "dzyx",
                     new View.OnClickListener()
                     {
                         @Override
@@ -141,7 +141,7 @@ public class MyInFoUI extends BaseActivity implements UpdatePhoneUI.ResultListen
                         }
                     });
             infoContainer.addView(emailView);
-            postcodeView = new InfoView(this).setup(false, false, false, true,"邮政编码："+UserManager.getInstance().getUser().yzbm,     "yzbm",
+            postcodeView = new InfoView(this).update(false, false, false, true,"邮政编码："+UserManager.getInstance().getUser().yzbm,     "yzbm",
                     new View.OnClickListener()
                     {
                         @Override
@@ -194,7 +194,7 @@ public class MyInFoUI extends BaseActivity implements UpdatePhoneUI.ResultListen
 
     @Override
     public
-    void onUpdateComplete()
+    void initDataHook()
     {
 
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.lorlario.third.client.Decoder;
 import cn.org.lorlario.lorlario.callback.ResponseCallback;
 import cn.org.lorlario.lorlario.callback.ResponseDispatcher;
 import cn.org.lorlario.lorlario.childUI.BaoXianWindowUI;
@@ -129,7 +130,7 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
         findViewById(R.id.shouye_wode_xiaoxi).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebViewActivity.startForResult(NewMainUI.this, AppConstants.WEB_HOST +"/notify/notifylist.htm",true,0);
+                WebViewActivity.startForResult(NewMainUI.this, AppConstants.host8088Url +"/notify/notifylist.htm",true,0);
             }
         });
         findViewById(R.id.shouye_wode_weifa).setOnClickListener(new View.OnClickListener() {
@@ -194,13 +195,13 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
                 GongGaoUI.launch(NewMainUI.this, AppConfig.getInstance().getCache(AppConfig.ConfigKeys.noticeKey));
             }
         });
-        if(!(boolean)ShareUtils.getInstance().get(ShareUtils.ESHARE.SYS, "already_show", ShareUtils.ETYPE.BOOL)){
+        if(!(boolean)ShareUtils.getInstance().getValue(ShareUtils.ESHARE.SYS, "already_show", ShareUtils.ETYPE.BOOL)){
             privacyDialog = new PrivacyDialog(this, new YinSiDialog(this).setButtonListeners(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {//同意点击隐私协议
                     privacyDialog.dismiss();
-                    ShareUtils.getInstance().put(ShareUtils.ESHARE.SYS, "already_show", true);
-                    onPrivacyAccepted();
+                    ShareUtils.getInstance().putValue(ShareUtils.ESHARE.SYS, "already_show", true);
+                    checkPermissions();
                 }
             }, new View.OnClickListener() {
                 @Override
@@ -226,7 +227,7 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
         list.add(new MenuButton(this).setResItem("法律法规", R.drawable.falvfagui, new MenuButton.OnMenuClickListener() {
             @Override
             public void onMenuClick(View v) {
-                WebViewActivity.startForResult(NewMainUI.this, AppConstants.LAW_URL,true,0);
+                WebViewActivity.startForResult(NewMainUI.this, AppConstants.falvfaguiRoot,true,0);
             }
         }));
         list.add(new MenuButton(this).setResItem("高德导航", R.drawable.gaodedaohang, new MenuButton.OnMenuClickListener() {
@@ -356,16 +357,16 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
             public void onMenuClick(View v) {
                 CarCardManager.getInstance().loadCards(new CarCardManager.CardRequestCallback() {
                     @Override
-                    public void onCardsLoaded(JSONObject response, List<MyCarAndCard> result) {
+                    public void onCards(JSONObject response, List<MyCarAndCard> result) {
                         if (null != result && result.size() > 0) {
                             startActivity(new Intent(NewMainUI.this, DiYaJieDiYaUI.class));
                         } else {
-                            JDCAddUI.showBindDialog(dialogOwner, NewMainUI.this);
+                            JDCAddUI.showBindDialog(inflater, NewMainUI.this);
                         }
                     }
 
                     @Override
-                    public boolean requireLogin() {
+                    public boolean wantsCards() {
                         return true;
                     }
                 });
@@ -385,7 +386,7 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
     }
 
     public void updateLivenessLicense(){
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -395,7 +396,7 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
 
                     final File file=new File(SilentLivenessActivity.FILES_PATH+"SenseID_Liveness.lic");
                     if(file.exists()&&file.length()>0){
-                        requestParams.put("lasttime", (String) ShareUtils.getInstance().get(ShareUtils.ESHARE.SYS, "gengxin_lic_file", ShareUtils.ETYPE.STRING));
+                        requestParams.put("lasttime", (String) ShareUtils.getInstance().getValue(ShareUtils.ESHARE.SYS, "gengxin_lic_file", ShareUtils.ETYPE.STRING));
                     }else{
                         requestParams.put("lasttime","");
                     }
@@ -420,7 +421,7 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
                 GZJJLog.log(GZJJLog.LOGINFO.I,"zj","yanzhengma---->1154:"+response);
                 JSONObject object;
                 if(null!=response&&null!=response.optJSONArray("data")&&response.optJSONArray("data").length()>0&&null!=(object=response.optJSONArray("data").optJSONObject(0))&&!TextUtils.isEmpty(object.optString("liveness"))){
-                    ShareUtils.getInstance().put(ShareUtils.ESHARE.SYS, "gengxin_lic_file", object.optString("lasttime"));
+                    ShareUtils.getInstance().putValue(ShareUtils.ESHARE.SYS, "gengxin_lic_file", object.optString("lasttime"));
                     String license="";
                     license=object.optString("liveness");
                     String sb=decodeLicense(license);
@@ -447,7 +448,7 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
 
     private void loadBanners() {
         //加载banner
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -474,7 +475,7 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
             @Override
             public void onResponse(JSONObject response) {
                 loadStartConfig();
-                logDebug("new main ui this banner is "+response);
+                log("new main ui this banner is "+response);
                 if (response == null) return;
                 if(null!=response){
                     JSONArray publicNoticeArray = response.optJSONArray("data");
@@ -522,7 +523,7 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
 
     /**从服务器获取首页各模块的功能启用状态*/
     private void loadStartConfig() {
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -548,7 +549,7 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
 
             @Override
             public void onResponse(JSONObject response) {
-                logDebug("new main ui this config is "+response);
+                log("new main ui this config is "+response);
                 if(null!=response&&0==response.optInt("result")) {
                     if (response.has("data")) {
                         JSONArray array = response.optJSONArray("data");
@@ -609,17 +610,17 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
             public void onMenuClick(View v) {
                 CarCardManager.getInstance().loadCards(new CarCardManager.CardRequestCallback() {
                     @Override
-                    public void onCardsLoaded(JSONObject response, List<MyCarAndCard> result) {
+                    public void onCards(JSONObject response, List<MyCarAndCard> result) {
                         if (null != result && result.size() > 0) {
                             startActivity(new Intent(NewMainUI.this, JdcActivity.class));
                         } else {
                             // 显示添加车辆提示
-                            JDCAddUI.showBindDialog(dialogOwner, NewMainUI.this);
+                            JDCAddUI.showBindDialog(inflater, NewMainUI.this);
                         }
                     }
 
                     @Override
-                    public boolean requireLogin() {
+                    public boolean wantsCards() {
                         return true;
                     }
                 });
@@ -631,16 +632,16 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
             public void onMenuClick(View v) {
                 CarCardManager.getInstance().loadCards(new CarCardManager.CardRequestCallback() {
                     @Override
-                    public void onCardsLoaded(JSONObject response, List<MyCarAndCard> result) {
+                    public void onCards(JSONObject response, List<MyCarAndCard> result) {
                         if (null != result && result.size() > 0) {
                             startActivity(new Intent(NewMainUI.this, Jdc1Activity.class));
                         } else {
                             // 显示添加车辆提示
-                            JDCAddUI.showBindDialog(dialogOwner, NewMainUI.this);
+                            JDCAddUI.showBindDialog(inflater, NewMainUI.this);
                         }
                     }
                     @Override
-                    public boolean requireLogin() {
+                    public boolean wantsCards() {
                         return true;
                     }
                 });
@@ -652,12 +653,12 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
             public void onMenuClick(View v) {
                 CarCardManager.getInstance().loadCards(new CarCardManager.CardRequestCallback() {
                     @Override
-                    public void onCardsLoaded(JSONObject response, List<MyCarAndCard> result) {
+                    public void onCards(JSONObject response, List<MyCarAndCard> result) {
                         startActivity(new Intent(NewMainUI.this, JueDingShuUI.class));
                     }
 
                     @Override
-                    public boolean requireLogin() {
+                    public boolean wantsCards() {
                         return true;
                     }
                 });
@@ -677,12 +678,12 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
             public void onMenuClick(View v) {
                 CarCardManager.getInstance().loadCards(new CarCardManager.CardRequestCallback() {
                     @Override
-                    public void onCardsLoaded(JSONObject response, List<MyCarAndCard> result) {
+                    public void onCards(JSONObject response, List<MyCarAndCard> result) {
                         startActivity(new Intent(NewMainUI.this, YiJianDuiZhangUI.class));
                     }
 
                     @Override
-                    public boolean requireLogin() {
+                    public boolean wantsCards() {
                         return true;
                     }
                 });
@@ -693,18 +694,18 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
             public void onMenuClick(View v) {
                 CarCardManager.getInstance().loadCards(new CarCardManager.CardRequestCallback() {
                     @Override
-                    public void onCardsLoaded(JSONObject response, List<MyCarAndCard> result) {
+                    public void onCards(JSONObject response, List<MyCarAndCard> result) {
 
                         if (null != result && result.size() > 0) {
                             startActivity(new Intent(NewMainUI.this, JiaoKuanPreUI.class));
                         } else {
                             // 显示添加车辆提示
-                            JDCAddUI.showBindDialog(dialogOwner, NewMainUI.this);
+                            JDCAddUI.showBindDialog(inflater, NewMainUI.this);
                         }
                     }
 
                     @Override
-                    public boolean requireLogin() {
+                    public boolean wantsCards() {
                         return true;
                     }
                 });
@@ -772,7 +773,7 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
                                     UserManager.getInstance().logout();
                                     CarCardManager.getInstance().clearCards();
                                     CarCardManager.getInstance().clearApprovedCards();
-                                    Intent intent = new Intent(NewMainUI.this, SplashScreen.class);
+                                    Intent intent = new Intent(NewMainUI.this, MainActivity1.class);
                                     startActivity(intent);
                                     GZJJApp.finishAll();
                                 }
@@ -840,6 +841,6 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
     }
 
     @Override
-    public void onRefresh() {
+    public void initDataHook() {
     }
 }

@@ -26,7 +26,7 @@ public class PersonCenterUI extends BaseActivity {
 
         setContentView(R.layout.lorlario_person_center_ui);
 
-        initHeadView();
+        bindHeadViews();
 
         leftTopButton.setVisibility(View.INVISIBLE);
 
@@ -236,6 +236,6 @@ public class PersonCenterUI extends BaseActivity {
     }
 
     @Override
-    public void onUpdateComplete() {
+    public void initDataHook() {
     }
 }

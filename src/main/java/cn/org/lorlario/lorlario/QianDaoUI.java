@@ -40,7 +40,7 @@ public class QianDaoUI extends BaseActivity {
         longitude = getIntent().getStringExtra("jingdu");
         latitude = getIntent().getStringExtra("weidu");
 
-        initHeadView();
+        bindHeadViews();
 
         headTitleView.setVisibility(View.VISIBLE);
         headTitleView.setText("查看位置");
@@ -119,6 +119,6 @@ public class QianDaoUI extends BaseActivity {
     }
 
     @Override
-    public void onUpdateComplete() {
+    public void initDataHook() {
     }
 }

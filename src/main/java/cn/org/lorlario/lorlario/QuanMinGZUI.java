@@ -23,7 +23,7 @@ import cn.org.lorlario.lorlario.manager.AppDataManager;
 import cn.org.lorlario.lorlario.manager.RequestParams;
 import cn.org.lorlario.lorlario.manager.UserManager;
 import cn.org.lorlario.lorlario.model.TitledItem;
-import cn.org.lorlario.lorlario.utils.BitmapUtils;
+import cn.lorlario.third.client.BitmapUtil;
 import cn.org.lorlario.lorlario.utils.CommonUtils;
 import cn.org.lorlario.lorlario.utils.GZJJLog;
 import cn.org.lorlario.lorlario.utils.IdCardUtils;
@@ -58,7 +58,7 @@ public class QuanMinGZUI extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lorlario_quanmin_gongzhi_ui);
 
-        initTitleView();
+        bindHeadViews();
         headTitleView.setText("全民共治");
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -206,7 +206,7 @@ public class QuanMinGZUI extends BaseActivity {
                 }
             });
         } else {
-            final Bitmap bitmap = BitmapUtils.decodeBitmap(imagePath, true);
+            final Bitmap bitmap = BitmapUtil.loadBitmap(imagePath);
 
             if (null != bitmap) {
                 deleteButton.setImageBitmap(bitmap);
@@ -329,8 +329,8 @@ public class QuanMinGZUI extends BaseActivity {
             }
         }, true);
 
-        photoPopup.setItemVisibility(8, 0, 0, 0);
-        photoPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        photoPopup.setButtonsVisibility(8, 0, 0, 0);
+        photoPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override
@@ -425,7 +425,7 @@ public class QuanMinGZUI extends BaseActivity {
         if (TextUtils.isEmpty(idCard)) {
             showToast("请输入正确的身份证号码");
             return;
-        } else if (!IdCardUtils.isValid(idCard)) {
+        } else if (!IdCardUtils.isValidIdCard(idCard)) {
             showToast("请输入正确的身份证号码");
             return;
         }
@@ -444,9 +444,9 @@ public class QuanMinGZUI extends BaseActivity {
         // file_length.
         final long zipSize = getZipSize();
 
-        showLoadingDialog();
+        showLoading();
 
-        sendRequestWithFile(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
 
             @Override
             public JSONObject createRequest() {
@@ -478,7 +478,7 @@ public class QuanMinGZUI extends BaseActivity {
             @Override
             public void onResponse(JSONObject response) {
                 GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->1140:" + response);
-                dismissLoadingDialog();
+                hideLoading();
                 // Only a result of 0 counts as success. A missing response or any other result
                 // shows the server message or the default text.
                 if (response == null || response.optInt("result") != 0) {
@@ -513,6 +513,6 @@ public class QuanMinGZUI extends BaseActivity {
     }
 
     @Override
-    public void onDataLoaded() {
+    public void initDataHook() {
     }
 }

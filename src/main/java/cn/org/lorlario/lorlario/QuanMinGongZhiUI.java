@@ -28,7 +28,7 @@ import cn.org.lorlario.lorlario.manager.RequestParams;
 import cn.org.lorlario.lorlario.manager.UserManager;
 import cn.org.lorlario.lorlario.model.LabelProvider;
 import cn.org.lorlario.lorlario.model.TitledItem;
-import cn.org.lorlario.lorlario.utils.BitmapUtils;
+import cn.lorlario.third.client.BitmapUtil;
 import cn.org.lorlario.lorlario.utils.CommonUtils;
 import cn.org.lorlario.lorlario.utils.GZJJLog;
 import cn.org.lorlario.lorlario.utils.ZipUtils;
@@ -67,7 +67,7 @@ public class QuanMinGongZhiUI extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lorlario_quanmin_gongzhi_ui);
 
-        initTitleBar();
+        bindHeadViews();
         headTitleView.setText("在线信访");
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -112,8 +112,8 @@ public class QuanMinGongZhiUI extends BaseActivity {
      * unbound.
      */
     private void loadWeifaList() {
-        showProgressDialog();
-        sendRequest(new ResponseCallback() {
+        showLoading();
+        handleResponse(new ResponseCallback() {
             @Override
             public int getResultCode() {
                 return 1140;
@@ -140,7 +140,7 @@ public class QuanMinGongZhiUI extends BaseActivity {
             @Override
             public void onResponse(JSONObject obj) {
                 GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->1140:" + obj);
-                dismissProgressDialog();
+                hideLoading();
                 if (obj != null) {
                     if (obj.optInt("result") == 0) {
                         JSONArray list = obj.optJSONArray("data");
@@ -310,11 +310,11 @@ public class QuanMinGongZhiUI extends BaseActivity {
                 // Any field key containing "time" becomes a tap-to-pick row instead of a text
                 // input.
                 if (field.contains("time")) {
-                    formContainer.addView(createFormItem(name, "请选择" + name, null, ECHILD.TEXTVIEW, false, false, false, new OnClickListener() {
+                    formContainer.addView(createItemView(name, "请选择" + name, null, ECHILD.TEXTVIEW, false, false, false, new OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
                             TextView tv = (TextView) arg0.findViewById(R.id.jwt_tongyong_item_show_text);
-                            showTimePicker(tv);
+                            showDateTimePicker(tv);
                         }
                     }, field));
                 } else {
@@ -336,7 +336,7 @@ public class QuanMinGongZhiUI extends BaseActivity {
                                         opts.add(new TitledItem(opt.optString("text"), opt.optString("value")));
                                     }
                                 }
-                                formContainer.addView(createFormItem(name, "", new ModelSpinnerAdapter(this, opts), ECHILD.SPINNER, false, true, false, null, field));
+                                formContainer.addView(createItemView(name, "", new ModelSpinnerAdapter(this, opts), ECHILD.SPINNER, false, true, false, null, field));
                                 break;
                             }
                         }
@@ -345,19 +345,19 @@ public class QuanMinGongZhiUI extends BaseActivity {
                         // Logged-out users get empty prompts. Logged-in users get name, phone and
                         // ID number filled from the stored user, and all other fields get prompts.
                         if (UserManager.getInstance().isLoggedOut()) {
-                            formContainer.addView(createFormItem(name, "请输入" + name, null, ECHILD.EDITTEXT, true, false, false, null, field));
+                            formContainer.addView(createItemView(name, "请输入" + name, null, ECHILD.EDITTEXT, true, false, false, null, field));
                         } else {
                             if (field.equals("xm")) {
                                 //姓名
-                                formContainer.addView(createFormItem(name, UserManager.getInstance().getUser().xm, null, ECHILD.EDITTEXT, true, false, false, null, field));
+                                formContainer.addView(createItemView(name, UserManager.getInstance().getUser().xm, null, ECHILD.EDITTEXT, true, false, false, null, field));
                             } else if (field.equals("sjhm")) {
                                 //手机号
-                                formContainer.addView(createFormItem(name, UserManager.getInstance().getUser().sjhm, null, ECHILD.EDITTEXT, true, false, false, null, field));
+                                formContainer.addView(createItemView(name, UserManager.getInstance().getUser().sjhm, null, ECHILD.EDITTEXT, true, false, false, null, field));
                             } else if (field.equals("sfzmhm")) {
                                 //身份证号
-                                formContainer.addView(createFormItem(name, UserManager.getInstance().getUser().sfzmhm, null, ECHILD.EDITTEXT, true, false, false, null, field));
+                                formContainer.addView(createItemView(name, UserManager.getInstance().getUser().sfzmhm, null, ECHILD.EDITTEXT, true, false, false, null, field));
                             } else {
-                                formContainer.addView(createFormItem(name, "请输入" + name, null, ECHILD.EDITTEXT, true, false, false, null, field));
+                                formContainer.addView(createItemView(name, "请输入" + name, null, ECHILD.EDITTEXT, true, false, false, null, field));
                             }
                         }
 
@@ -441,7 +441,7 @@ public class QuanMinGongZhiUI extends BaseActivity {
     }
 
     @Override
-    public void onInit() {
+    public void initDataHook() {
 
     }
 
@@ -556,7 +556,7 @@ public class QuanMinGongZhiUI extends BaseActivity {
                 }
             });
         } else {
-            final Bitmap bitmap = BitmapUtils.loadBitmap(picPath, true);
+            final Bitmap bitmap = BitmapUtil.loadBitmap(picPath);
             if (bitmap != null) {
                 addBtn.setImageBitmap(bitmap);
                 // Shows the file size. For example, 2048 bytes reads "2K" and 524288 reads "512K".
@@ -678,8 +678,8 @@ public class QuanMinGongZhiUI extends BaseActivity {
                 }
             }
         }, true);
-        photoPickerDialog.setOffsets(8, 0, 0, 0);
-        photoPickerDialog.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        photoPickerDialog.setButtonsVisibility(8, 0, 0, 0);
+        photoPickerDialog.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override
@@ -815,8 +815,8 @@ public class QuanMinGongZhiUI extends BaseActivity {
         // A zero length still submits. The zip path is passed along either way.
         final long length = zipPhotos();
         if (length < 0) return;
-        showProgressDialog();
-        sendFileRequest(new ResponseCallback() {
+        showLoading();
+        handleResponse(new ResponseCallback() {
             @Override
             public int getResultCode() {
                 return 2013;
@@ -868,7 +868,7 @@ public class QuanMinGongZhiUI extends BaseActivity {
             @Override
             public void onResponse(JSONObject obj) {
                 GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->1140:" + obj);
-                dismissProgressDialog();
+                hideLoading();
                 if (obj != null && obj.optInt("result") == 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(QuanMinGongZhiUI.this);
                     builder.setTitle("提示");

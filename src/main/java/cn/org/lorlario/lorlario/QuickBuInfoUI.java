@@ -16,11 +16,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.org.lorlario.lorlario.adapter.ListAdapter;
+import cn.org.lorlario.lorlario.adapter.BaseListAdapter;
 import cn.org.lorlario.lorlario.manager.RequestParams;
 import cn.org.lorlario.lorlario.model.QuickCheckModel;
 import cn.org.lorlario.lorlario.request.CaseData;
-import cn.org.lorlario.lorlario.request.JsonTask;
+import cn.org.lorlario.lorlario.callback.ResponseCallback;
 import cn.org.lorlario.lorlario.view.QuickNewView_10;
 import cn.org.lorlario.lorlario.view.YuyueShenChe_1;
 
@@ -60,12 +60,12 @@ public class QuickBuInfoUI extends BaseActivity {
 
         setContentView(R.layout.quick_buchuan_info_ui);
 
-        initTitleBar();
+        bindHeadViews();
 
-        titleView.setText("补传详细信息");
-        leftButton.setVisibility(View.VISIBLE);
-        leftButton.setBackgroundResource(R.drawable.bg_btn_back);
-        leftButton.setOnClickListener(new View.OnClickListener() {
+        headTitleView.setText("补传详细信息");
+        leftTopButton.setVisibility(View.VISIBLE);
+        leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
+        leftTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -93,9 +93,9 @@ public class QuickBuInfoUI extends BaseActivity {
         otherPhone = getIntent().getStringExtra("phone2");
         //获取checkModel信息
         checkModel = (QuickCheckModel) getIntent().getSerializableExtra("what_model");
-        quickView = new QuickNewView_10(this, new YuyueShenChe_1.OnFilesSelectedListener() {
+        quickView = new QuickNewView_10(this, new YuyueShenChe_1.SubmitListener() {
             @Override
-            public void onFilesSelected(String... path) {
+            public void submit(String... path) {
 
                 // Any exception, including a missing index in path or a null checkModel, is
                 // printed here and the upload is skipped.
@@ -129,9 +129,9 @@ public class QuickBuInfoUI extends BaseActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(QuickBuInfoUI.this);
                     builder.setTitle("请选择事故类型");
                     ListView listView = new ListView(QuickBuInfoUI.this);
-                    listView.setAdapter(new ListAdapter<String>(QuickBuInfoUI.this, accidentTypes) {
+                    listView.setAdapter(new BaseListAdapter<String>(QuickBuInfoUI.this, accidentTypes) {
                         @Override
-                        public View getItemView(int position, View convertView, String s) {
+                        public View bindItemView(int position, View convertView, String s) {
                             TextView textView = new TextView(QuickBuInfoUI.this);
                             textView.setPadding(20, 20, 20, 20);
                             textView.setText(s);
@@ -176,12 +176,12 @@ public class QuickBuInfoUI extends BaseActivity {
                                     // The parts are joined with spaces, so if every part is empty
                                     // the trimmed address is empty and is treated as a failed fix.
                                     if (TextUtils.isEmpty(address.trim())) {
-                                        showMessage("定位失败,请检查您的网络状态");
+                                        showToast("定位失败,请检查您的网络状态");
                                     } else {
                                         quickView.setShiGuDidian(address.trim());
                                     }
                                 } else {
-                                    showMessage("定位失败,请检查您的网络状态");
+                                    showToast("定位失败,请检查您的网络状态");
                                 }
                             }
                         });
@@ -217,7 +217,7 @@ public class QuickBuInfoUI extends BaseActivity {
     }
 
     @Override
-    public void handleAction() {
+    public void initDataHook() {
 
     }
 
@@ -245,25 +245,25 @@ public class QuickBuInfoUI extends BaseActivity {
      */
     private void uploadQuickInfo(final RequestParams params){
             showLoading("信息上传中，请稍候...");
-            runTask(new JsonTask() {
+            handleResponse(new ResponseCallback() {
                 @Override
                 public String getTag() {
                     return QuickBuInfoUI.this.getClass().getSimpleName();
                 }
 
                 @Override
-                public JSONObject getParams() {
+                public JSONObject createRequest() {
                     return params;
                 }
 
                 @Override
-                public int getOpType() {
+                public int getResultCode() {
                     // Must match the op_type put into params.
                     return 1090;
                 }
 
                 @Override
-                public void onResult(JSONObject jsonObject) {
+                public void onResponse(JSONObject jsonObject) {
                     hideLoading();
                     if(jsonObject != null){
                         // Only result 0 counts as success. A null response and any other result
@@ -281,8 +281,8 @@ public class QuickBuInfoUI extends BaseActivity {
                                                 // step with checkModel, any registered list refresh
                                                 // runs, and this screen closes.
                                                 QuickBuXingTaiUI.start(QuickBuInfoUI.this,0,checkModel);
-                                                if(CaseData.refreshListener != null)
-                                                    CaseData.refreshListener.onRefresh();
+                                                if(CaseData.callback != null)
+                                                    CaseData.callback.onRefresh();
                                                 QuickBuInfoUI.this.finish();
                                         }
                                     });
@@ -295,10 +295,10 @@ public class QuickBuInfoUI extends BaseActivity {
                             dialog.show();
 
                         }else{
-                            showMessage(getResultMessage("信息上传失败，请稍后重试"));
+                            showToast(getMessageOrDefault("信息上传失败，请稍后重试"));
                         }
                     }else{
-                        showMessage(getResultMessage("信息上传失败，请稍后重试"));
+                        showToast(getMessageOrDefault("信息上传失败，请稍后重试"));
                     }
 
 
@@ -315,14 +315,14 @@ public class QuickBuInfoUI extends BaseActivity {
      */
     private void queryBarcodeResult(final int type){
         showLoading("查询中,请稍后...");
-        runTask(new JsonTask() {
+        handleResponse(new ResponseCallback() {
             @Override
             public String getTag() {
                 return QuickBuInfoUI.this.getClass().getSimpleName();
             }
 
             @Override
-            public JSONObject getParams() {
+            public JSONObject createRequest() {
                 JSONObject good = null;
                 try{
                     good = new RequestParams();
@@ -337,15 +337,15 @@ public class QuickBuInfoUI extends BaseActivity {
             }
 
             @Override
-            public int getOpType() {
+            public int getResultCode() {
                 return type == 0?1093:1062;
             }
 
             @Override
-            public void onResult(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
                 if (jsonObject == null || jsonObject.optInt("result") != 0) {
                     hideLoading();
-                    showMessage(getResultMessage("查询失败"));
+                    showToast(getMessageOrDefault("查询失败"));
                 } else {
                     // arg1 carries the query type into the handler's first poll.
                     Message msg = new Message();
@@ -359,14 +359,14 @@ public class QuickBuInfoUI extends BaseActivity {
 
     //轮询查询结果，-99 表示结果尚未就绪
     private void queryCheckResult(final int type){
-        runTask(new JsonTask() {
+        handleResponse(new ResponseCallback() {
             @Override
             public String getTag() {
                 return QuickBuInfoUI.this.getClass().getSimpleName();
             }
 
             @Override
-            public JSONObject getParams() {
+            public JSONObject createRequest() {
                 JSONObject good = null;
                 try {
                     good = new RequestParams();
@@ -382,12 +382,12 @@ public class QuickBuInfoUI extends BaseActivity {
             }
 
             @Override
-            public int getOpType() {
+            public int getResultCode() {
                 return type == 0? 1094:1063;
             }
 
             @Override
-            public void onResult(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
                 if(jsonObject != null){
                     // While the result is still -99, the loading indicator stays up. The failure
                     // message appears only once retryCount has gone below zero, meaning the
@@ -395,7 +395,7 @@ public class QuickBuInfoUI extends BaseActivity {
                     if(jsonObject.optInt("result") == -99){
                         if(retryCount < 0){
                             hideLoading();
-                            showMessage(getResultMessage("查询失败,请稍候重试"));
+                            showToast(getMessageOrDefault("查询失败,请稍候重试"));
                         }
                     }else{
                         hideLoading();
@@ -421,14 +421,14 @@ public class QuickBuInfoUI extends BaseActivity {
                             }
                         }else{
                             // Falls back to a fixed message when the server sends no msg.
-                            showMessage(TextUtils.isEmpty(jsonObject.optString("msg"))?"查询失败":jsonObject.optString("msg"));
+                            showToast(TextUtils.isEmpty(jsonObject.optString("msg"))?"查询失败":jsonObject.optString("msg"));
                         }
                     }
                 }else{
                     // A null response also ends polling.
                     handler.removeMessages(pollMessageWhat);
                     hideLoading();
-                    showMessage("查询失败");
+                    showToast("查询失败");
                 }
             }
         });

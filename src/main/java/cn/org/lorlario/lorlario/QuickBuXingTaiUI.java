@@ -9,12 +9,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import cn.org.lorlario.lorlario.adapter.ItemPagerAdapter;
+import cn.org.lorlario.lorlario.adapter.PagerListAdapter;
 import cn.org.lorlario.lorlario.manager.RequestParams;
-import cn.org.lorlario.lorlario.manager.StorageManager;
+import cn.org.lorlario.lorlario.manager.AppDataManager;
 import cn.org.lorlario.lorlario.model.QuickCheckModel;
 import cn.org.lorlario.lorlario.request.CaseData;
-import cn.org.lorlario.lorlario.request.JsonTask;
+import cn.org.lorlario.lorlario.callback.ResponseCallback;
 import cn.org.lorlario.lorlario.utils.ZipUtils;
 import cn.org.lorlario.lorlario.view.ControlScrollViewPager;
 import cn.org.lorlario.lorlario.view.QuickNewView_11;
@@ -46,7 +46,7 @@ public class QuickBuXingTaiUI extends BaseActivity {
      * tempDir ends with a slash, so tempDir + ".zip" is a file named ".zip" inside this folder,
      * not beside it. Deleting the folder also removes that zip.
      */
-    private String tempDir = StorageManager.getInstance().getStoragePath() + "/lorlario/temp/"; // 默认文件夹
+    private String tempDir = AppDataManager.getSdCardPath() + "/lorlario/temp/"; // 默认文件夹
     /**
      * Each entry is "code-label", e.g. "02-小型汽车".
      */
@@ -78,19 +78,19 @@ public class QuickBuXingTaiUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lorlario_quick_bu_xintai_ui);
-        super.initTitleBar();
+        super.bindHeadViews();
         viewType = getIntent().getIntExtra("what_view", 0);
         checkModel = (QuickCheckModel) getIntent().getSerializableExtra("what_model");
-        leftButton.setVisibility(View.VISIBLE);
-        leftButton.setBackgroundResource(R.drawable.bg_btn_back);
-        leftButton.setOnClickListener(new View.OnClickListener() {
+        leftTopButton.setVisibility(View.VISIBLE);
+        leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
+        leftTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        titleText.setText(viewType == 0 ? "补传事故形态" : "补传手写签名");
+        headTitleView.setText(viewType == 0 ? "补传事故形态" : "补传手写签名");
         setupViews();
         // Runs after setupViews to remove files left from an earlier session before the user
         // selects any.
@@ -103,14 +103,14 @@ public class QuickBuXingTaiUI extends BaseActivity {
         // accident-shape page and index 1 is the signature page.
         pager.setScrollable(false);
 
-        phoneLocationView = new QuickNewView_9(this, new QuickNewView_9.LocationSubmitCallback() {
+        phoneLocationView = new QuickNewView_9(this, new QuickNewView_9.SubmitListener() {
             @Override
             public void onSubmit(JSONArray array, String... strings) {
                 // strings[0] and strings[1] are longitude and latitude, and strings[2] and
                 // strings[3] are the two parties' responsibility texts. Only the coordinates are
                 // checked for null here.
                 if (strings[0] == null || strings[1] == null) {
-                    showMessage("定位失败，不能上传");
+                    showToast("定位失败，不能上传");
                     return;
                 }
                 // Maps the first party's responsibility text to a code: 全部责任 → 0, 同等责任 → 1, 无责任 →
@@ -143,7 +143,7 @@ public class QuickBuXingTaiUI extends BaseActivity {
                             params.put("sgxt_info", array);
                             params.put("id", checkModel.id);
                             // op_type is written into the params and also returned by submitInfo's
-                            // getOpType. Both must stay 1092.
+                            // getResultCode. Both must stay 1092.
                             params.put("op_type", 1092);
                             submitInfo(params);
                         } catch (Exception ex) {
@@ -155,7 +155,7 @@ public class QuickBuXingTaiUI extends BaseActivity {
             }
         });
 
-        showProgress("定位中，请稍后");
+        showLoading("定位中，请稍后");
         locationManager = LocationManagerProxy.getInstance(this);
         // Uses the "lbs" provider with updates at least 2000 ms and 10 m apart. Every update hides
         // the progress dialog and overwrites the shown coordinates.
@@ -185,7 +185,7 @@ public class QuickBuXingTaiUI extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideProgress();
+                        hideLoading();
                         if (aMapLocation != null) {
                             phoneLocationView.setJingWeiDu(aMapLocation.getLongitude() + "", aMapLocation.getLatitude() + "");
                         }
@@ -197,9 +197,9 @@ public class QuickBuXingTaiUI extends BaseActivity {
         phoneLocationView.setPhone(checkModel.wodeDianhua, checkModel.yourDianhua);
         pages.add(phoneLocationView);
 
-        QuickNewView_11 view11 = new QuickNewView_11(this, new YuyueShenChe_1.OnFilesSelectedListener() {
+        QuickNewView_11 view11 = new QuickNewView_11(this, new YuyueShenChe_1.SubmitListener() {
             @Override
-            public void onFilesSelected(String... fileNames) {
+            public void submit(String... fileNames) {
                 // Clearing first keeps only the current pair of signatures. Entries are keyed by
                 // file name, so two identical names collapse into one entry.
                 uploadedFiles.clear();
@@ -224,14 +224,14 @@ public class QuickBuXingTaiUI extends BaseActivity {
         });
         pages.add(view11);
 
-        pager.setAdapter(new ItemPagerAdapter<View>(this, pages) {
+        pager.setAdapter(new PagerListAdapter<View>(this, pages) {
             @Override
-            public void onBindItem(View v, int index, View val) {
+            public void destroyPage(View v, int index, View val) {
 
             }
 
             @Override
-            public View getItemView(View convertView, int currentIndex, View value) {
+            public View createPage(View convertView, int currentIndex, View value) {
                 return value;
             }
         });
@@ -241,29 +241,29 @@ public class QuickBuXingTaiUI extends BaseActivity {
 
     /* 提交上传基本事故信息 */
     private void submitInfo(final RequestParams params) {
-        showProgress("信息上传中，请稍候...");
-        runTask(new JsonTask() {
+        showLoading("信息上传中，请稍候...");
+        handleResponse(new ResponseCallback() {
             @Override
             public String getTag() {
                 return QuickBuXingTaiUI.this.getClass().getSimpleName();
             }
 
             @Override
-            public JSONObject getParams() {
+            public JSONObject createRequest() {
                 return params;
             }
 
             @Override
-            public int getOpType() {
+            public int getResultCode() {
                 return 1092;
             }
 
             @Override
-            public void onResult(final JSONObject object) {
+            public void onResponse(final JSONObject object) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideProgress();
+                        hideLoading();
                     }
                 });
                 // Success needs both result 0 and a non-empty previewUrl. A result of 0 without a
@@ -282,8 +282,8 @@ public class QuickBuXingTaiUI extends BaseActivity {
                                     // The pager moves to the signature page only after the preview
                                     // has been launched from this button.
                                     pager.setCurrentItem(1);
-                                    titleText.setText("补传手写签名");
-                                    if (CaseData.refreshListener != null) CaseData.refreshListener.onRefresh();
+                                    headTitleView.setText("补传手写签名");
+                                    if (CaseData.callback != null) CaseData.callback.onRefresh();
                                 }
                             });
                     AlertDialog alert = builder.create();
@@ -293,7 +293,7 @@ public class QuickBuXingTaiUI extends BaseActivity {
                     alert.setCancelable(true);
                     alert.show();
                 } else {
-                    QuickBuXingTaiUI.this.showMessage(resultMessage("信息上传失败，请稍后重试"));
+                    QuickBuXingTaiUI.this.showToast(getMessageOrDefault("信息上传失败，请稍后重试"));
                 }
             }
         });
@@ -301,23 +301,23 @@ public class QuickBuXingTaiUI extends BaseActivity {
 
     // 打包上传签名图片zip文件
     private void uploadZip() {
-        showProgress("信息上传中，请稍候...");
+        showLoading("信息上传中，请稍候...");
         // The zip is built before the task is queued, and its byte size goes out as file_length.
         // The value is 0 when the folder is missing or zipping throws, and the upload is still
         // sent.
         final long fileLength = zipTempFiles();
-        runTask(new JsonTask() {
+        handleResponse(new ResponseCallback() {
 
             @Override
-            public int getOpType() {
+            public int getResultCode() {
                 return 2009;
             }
 
             @Override
-            public JSONObject getParams() {
+            public JSONObject createRequest() {
                 try {
                     final RequestParams params = new RequestParams();
-                    // Must match getOpType above (2009).
+                    // Must match getResultCode above (2009).
                     params.put("op_type", 2009);
                     params.put("task_id", "upload_new_quick_pay");
                     params.put("lxdh", checkModel.wodeDianhua);
@@ -335,7 +335,7 @@ public class QuickBuXingTaiUI extends BaseActivity {
                     ex.printStackTrace();
                     // If building the parameters throws, the request falls back to the base task's
                     // parameters.
-                    return super.getParams();
+                    return super.createRequest();
                 }
             }
 
@@ -345,11 +345,11 @@ public class QuickBuXingTaiUI extends BaseActivity {
             }
 
             @Override
-            public void onResult(JSONObject object) {
+            public void onResponse(JSONObject object) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideProgress();
+                        hideLoading();
                     }
                 });
                 if (object != null) {
@@ -366,7 +366,7 @@ public class QuickBuXingTaiUI extends BaseActivity {
                                         // onDestroy clears them again.
                                         uploadedFiles.clear(); // 清空图片列表
                                         clearTempFiles();   // 清空临时文件夹
-                                        if (CaseData.refreshListener != null) CaseData.refreshListener.onRefresh();
+                                        if (CaseData.callback != null) CaseData.callback.onRefresh();
                                         QuickBuZhengjianUI.launch(QuickBuXingTaiUI.this, checkModel.wodeDianhua,
                                                 checkModel.yourDianhua, checkModel.id, checkModel.Type, responsibility);
                                         finish();
@@ -377,10 +377,10 @@ public class QuickBuXingTaiUI extends BaseActivity {
                         alert.setCancelable(true);
                         alert.show();
                     } else {
-                        QuickBuXingTaiUI.this.showMessage(resultMessage("签名照片，请稍后重试"));
+                        QuickBuXingTaiUI.this.showToast(getMessageOrDefault("签名照片，请稍后重试"));
                     }
                 } else {
-                    QuickBuXingTaiUI.this.showMessage(resultMessage("签名照片，请稍后重试"));
+                    QuickBuXingTaiUI.this.showToast(getMessageOrDefault("签名照片，请稍后重试"));
                 }
             }
         }, tempDir + ".zip");
@@ -391,11 +391,11 @@ public class QuickBuXingTaiUI extends BaseActivity {
         File oldZip = new File(tempOfZip);
         // The old zip is removed on its own, and then the whole temp folder is removed.
         if (oldZip.exists()) oldZip.delete();   // 删除旧的zip文件
-        StorageManager.deleteDir(tempDir);  // 删除临时文件夹
+        AppDataManager.deleteRecursive(tempDir);  // 删除临时文件夹
     }
 
     @Override
-    public void onDataReset() {
+    public void initDataHook() {
 
     }
 

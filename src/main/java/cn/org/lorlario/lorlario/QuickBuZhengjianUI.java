@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import cn.org.lorlario.lorlario.manager.RequestParams;
-import cn.org.lorlario.lorlario.manager.StorageManager;
+import cn.org.lorlario.lorlario.manager.AppDataManager;
 import cn.org.lorlario.lorlario.model.QuickFile;
 import cn.org.lorlario.lorlario.request.CaseData;
-import cn.org.lorlario.lorlario.request.JsonTask;
+import cn.org.lorlario.lorlario.callback.ResponseCallback;
 import cn.org.lorlario.lorlario.utils.GZJJLog;
 import cn.org.lorlario.lorlario.utils.ZipUtils;
 import cn.org.lorlario.lorlario.view.PhotoPopupWindow;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class QuickBuZhengjianUI extends BaseActivity {
 
 	@Override
-	public void initData() {
+	public void initDataHook() {
 		
 	}
 	
@@ -64,8 +64,8 @@ public class QuickBuZhengjianUI extends BaseActivity {
 	private List<QuickFile> quickFiles;
 	
 	public QuickBuZhengjianUI() {
-		StorageManager.init();
-		tempDir = StorageManager.getRootPath() + "/lorlario/temp/";
+		AppDataManager.getInstance().createAppDirs();
+		tempDir = AppDataManager.getSdCardPath() + "/lorlario/temp/";
 		imagePaths = new ArrayList<String>();
 		quickFiles = new ArrayList<QuickFile>();
 	}
@@ -74,7 +74,7 @@ public class QuickBuZhengjianUI extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.quick_buchuan_info_ui);
-		initViews();
+		bindHeadViews();
 		
 		phone1 = getIntent().getStringExtra("dianhua1");
 		phone2 = getIntent().getStringExtra("dianhua2");
@@ -83,14 +83,14 @@ public class QuickBuZhengjianUI extends BaseActivity {
 		// Without the extra, duty defaults to -1 and type to 0.
 		duty = getIntent().getIntExtra("zeren", -1);
 		
-		titleText.setText("补传定损照片");
-		backButton.setVisibility(View.VISIBLE);
-		backButton.setBackgroundResource(R.drawable.bg_btn_back);
+		headTitleView.setText("补传定损照片");
+		leftTopButton.setVisibility(View.VISIBLE);
+		leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
 		
 		contentLayout = (LinearLayout) findViewById(R.id.quick_buchuan_info_content);
 		
 		
-		backButton.setOnClickListener(new View.OnClickListener() {
+		leftTopButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -101,9 +101,9 @@ public class QuickBuZhengjianUI extends BaseActivity {
 		/**
 		 * 相片选择界面
 		 */
-		photoView = new QuickNewView_8(this).setListener(new YuyueShenChe_1.OnFilesSelectedListener() {
+		photoView = new QuickNewView_8(this).setCallback(new YuyueShenChe_1.SubmitListener() {
 			@Override
-			public void onAction(String... args) {
+			public void submit(String... args) {
 				// args[0] is the slot name and args[1] its subtype. The subtype must be numeric or
 				// Integer.valueOf throws.
 				if (args[0].contains("zp")) {
@@ -127,8 +127,8 @@ public class QuickBuZhengjianUI extends BaseActivity {
 						showPhotoMenu(args[0], args[1]);
 					}
 				} else if (args[0].equals("sure")) {
-					if (CaseData.listener != null) {
-						CaseData.listener.onRefresh();
+					if (CaseData.callback != null) {
+						CaseData.callback.onRefresh();
 					}
 					finish();
 				} else {
@@ -158,9 +158,9 @@ public class QuickBuZhengjianUI extends BaseActivity {
 		/**
 		 * 报案信息填写界面
 		 */
-		reportView = new QuickNewView12(QuickBuZhengjianUI.this, new YuyueShenChe_1.OnFilesSelectedListener() {
+		reportView = new QuickNewView12(QuickBuZhengjianUI.this, new YuyueShenChe_1.SubmitListener() {
 			@Override
-			public void onAction(String... args) {
+			public void submit(String... args) {
 				// "1" reports with empty policy numbers, "2" passes the two numbers entered, and
 				// "3" closes the screen.
 				if (args[0].equals("1")) {
@@ -173,7 +173,7 @@ public class QuickBuZhengjianUI extends BaseActivity {
 			}
 		});
 		
-		reportView.setDuty(duty);
+		reportView.setResponsibilityType(duty);
 		
 
 		contentLayout.addView(photoView);
@@ -188,7 +188,7 @@ public class QuickBuZhengjianUI extends BaseActivity {
 		if (file.exists()) {
 			file.delete();
 		}
-		StorageManager.deleteDir(zipPath);
+		AppDataManager.deleteRecursive(zipPath);
 	}
 
 	@Override
@@ -276,8 +276,8 @@ public class QuickBuZhengjianUI extends BaseActivity {
 				
 			}
 		}, true);
-		photoPopup.setPadding(8, 0, 8, 0);
-		photoPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 显示位置。--底部
+		photoPopup.setButtonsVisibility(8, 0, 8, 0);
+		photoPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 显示位置。--底部
 	}
 	
 	/**
@@ -309,11 +309,11 @@ public class QuickBuZhengjianUI extends BaseActivity {
 	}
 	
 	private void uploadBaoan(final String bxbah1, final String bxbah2) {
-		showProgress("信息上传中，请稍候...");
+		showLoading("信息上传中，请稍候...");
 		
-		JsonTask task = new JsonTask() {
+		ResponseCallback task = new ResponseCallback() {
 			@Override
-			public JSONObject buildParams() {
+			public JSONObject createRequest() {
 				JSONObject json = null;
 				
 				try {
@@ -340,17 +340,17 @@ public class QuickBuZhengjianUI extends BaseActivity {
 			}
 
 			@Override
-			public int getOpType() {
+			public int getResultCode() {
 				return 1095;
 			}
 
 			@Override
-			public void onResult(JSONObject json) {
+			public void onResponse(JSONObject json) {
 				// Hiding the progress is posted to the UI thread.
 				QuickBuZhengjianUI.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						QuickBuZhengjianUI.this.hideProgress();
+						QuickBuZhengjianUI.this.hideLoading();
 					}
 				});
 				
@@ -463,25 +463,25 @@ public class QuickBuZhengjianUI extends BaseActivity {
 					}
 				} else {
 					String error = "信息上传失败，请稍后重试";
-					QuickBuZhengjianUI.this.showToast(getErrorMsg(error));
+					QuickBuZhengjianUI.this.showToast(getMessageOrDefault(error));
 				}
 			}
 		};
-		sendRequest(task);
+		handleResponse(task);
 	}
 	
 	/**
 	 * 压缩、并上传文件
 	 */
 	private void uploadPayInfo() {
-		showProgress("信息上传中，请稍候...");
+		showLoading("信息上传中，请稍候...");
 		
 		// The zip is built on the calling thread before the request. Its length is 0 if the
 		// session folder does not exist or zipping fails.
 		final long fileLength = zipTempFiles();
-		JsonTask task = new JsonTask() {
+		ResponseCallback task = new ResponseCallback() {
 			@Override
-			public JSONObject buildParams() {
+			public JSONObject createRequest() {
 				JSONObject json = null;
 				
 				try {
@@ -533,13 +533,13 @@ public class QuickBuZhengjianUI extends BaseActivity {
 			}
 
 			@Override
-			public int getOpType() {
+			public int getResultCode() {
 				return 2008;
 			}
 
 			@Override
-			public void onResult(JSONObject json) {
-				QuickBuZhengjianUI.this.hideProgress();
+			public void onResponse(JSONObject json) {
+				QuickBuZhengjianUI.this.hideLoading();
 				if (json != null) {
 					if (json.optInt("result") == 0) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(QuickBuZhengjianUI.this);
@@ -554,10 +554,10 @@ public class QuickBuZhengjianUI extends BaseActivity {
 								contentLayout.removeAllViews();
 								contentLayout.addView(reportView);
 								
-								QuickBuZhengjianUI.this.titleText.setText("保险报案");
+								QuickBuZhengjianUI.this.headTitleView.setText("保险报案");
 								
-								if (CaseData.listener != null) {
-									CaseData.listener.onRefresh();
+								if (CaseData.callback != null) {
+									CaseData.callback.onRefresh();
 								}
 								
 								mediaJsonMap.clear();
@@ -587,7 +587,7 @@ public class QuickBuZhengjianUI extends BaseActivity {
 			}
 		};
 		// This is the same path zipTempFiles writes to.
-		uploadFile(task, tempDir + ".zip");
+		handleResponse(task, tempDir + ".zip");
 	}
 
 	public static void launch(Context context, String phone1, String phone2,

@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.org.lorlario.lorlario.adapter.ItemPagerAdapter;
+import cn.org.lorlario.lorlario.adapter.PagerListAdapter;
 import cn.org.lorlario.lorlario.manager.RequestParams;
-import cn.org.lorlario.lorlario.net.CaseData;
-import cn.org.lorlario.lorlario.net.JsonTask;
+import cn.org.lorlario.lorlario.request.CaseData;
+import cn.org.lorlario.lorlario.callback.ResponseCallback;
 import cn.org.lorlario.lorlario.model.QuickCheckModel;
 import cn.org.lorlario.lorlario.view.ControlScrollViewPager;
 
@@ -27,7 +27,7 @@ public class QuickDealAndPayShowUI extends BaseActivity implements CaseData.Case
 	/** 提示语TextView */
 	private TextView tipText;
 	private List<QuickCheckModel> quickCheckList = new ArrayList<QuickCheckModel>();
-	private ItemPagerAdapter<QuickCheckModel> adapter;
+	private PagerListAdapter<QuickCheckModel> adapter;
 	/** 电话 */
 	private String phone;
 	/** 事故日期 */
@@ -80,19 +80,19 @@ public class QuickDealAndPayShowUI extends BaseActivity implements CaseData.Case
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.quick_deal_and_pay_show_ui);
-		initTitleBar();
-		titleLeftButton.setVisibility(View.VISIBLE);
-		titleRightButton.setVisibility(View.VISIBLE);
-		titleRightButton.setText("刷新");
-		titleRightButton.setOnClickListener(new View.OnClickListener() {
+		bindHeadViews();
+		leftTopButton.setVisibility(View.VISIBLE);
+		rightTopButton.setVisibility(View.VISIBLE);
+		rightTopButton.setText("刷新");
+		rightTopButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				queryDetails();
 			}
 		});
-		titleLeftButton.setBackgroundResource(R.drawable.bg_btn_back);
-		titleLeftButton.setOnClickListener(new View.OnClickListener() {
+		leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
+		leftTopButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -108,7 +108,7 @@ public class QuickDealAndPayShowUI extends BaseActivity implements CaseData.Case
 		// This static field lets CaseData reach this screen through onRefresh. It is cleared in
 		// onDestroy so the finished activity is not left referenced.
 		CaseData.callback = this;
-        titleText.setText("快处快赔详细");
+        headTitleView.setText("快处快赔详细");
 		queryDetails();
 		} 
 	@Override
@@ -120,12 +120,12 @@ public class QuickDealAndPayShowUI extends BaseActivity implements CaseData.Case
 		// count.
 		if (quickCheckList != null && quickCheckList.size() > 0) {
 			// The page counter is 1-based. The second of five records shows "(2/5)".
-			titleText.setText("快处快赔详细(1/" + quickCheckList.size() + ")");
+			headTitleView.setText("快处快赔详细(1/" + quickCheckList.size() + ")");
 			infoPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				
 				@Override
 				public void onPageSelected(int position) {
-					titleText.setText("快处快赔详细(" + (position + 1) + "/"
+					headTitleView.setText("快处快赔详细(" + (position + 1) + "/"
 							+ quickCheckList.size() + ")");
 				}
 				
@@ -137,11 +137,11 @@ public class QuickDealAndPayShowUI extends BaseActivity implements CaseData.Case
 				public void onPageScrollStateChanged(int arg0) {
 				}
 			});
-			adapter = new ItemPagerAdapter<QuickCheckModel>(
+			adapter = new PagerListAdapter<QuickCheckModel>(
 					QuickDealAndPayShowUI.this, quickCheckList) {
 				
 				@Override
-				public View createView(View container,
+				public View createPage(View container,
 						final int position, final QuickCheckModel model) {
 					View view = inflater.inflate(
 							R.layout.kuaichu_kuaipei_item, null);
@@ -307,7 +307,7 @@ public class QuickDealAndPayShowUI extends BaseActivity implements CaseData.Case
 				}
 
 				@Override
-				public void updateView(View container, int position,
+				public void destroyPage(View container, int position,
 						QuickCheckModel value) {
 					
 				}
@@ -317,7 +317,7 @@ public class QuickDealAndPayShowUI extends BaseActivity implements CaseData.Case
 	}
 	private void queryDetails() {
 		showProgressDialog("查询中，请稍候...");
-		executeTask(new JsonTask() {
+		handleResponse(new ResponseCallback() {
 			
 			@Override
 			public String getTag() {
@@ -325,7 +325,7 @@ public class QuickDealAndPayShowUI extends BaseActivity implements CaseData.Case
 			}
 			
 			@Override
-			public JSONObject getRequestJson() {
+			public JSONObject createRequest() {
 				RequestParams params;
 				try {
 					params = new RequestParams();
@@ -343,13 +343,13 @@ public class QuickDealAndPayShowUI extends BaseActivity implements CaseData.Case
 			}
 			
 			@Override
-			public int getOpType() {
+			public int getResultCode() {
 				return 1089;
 			}
 			
 			@Override
-			public void onResult(JSONObject jsonObject) {
-				QuickDealAndPayShowUI.this.dismissProgressDialog();
+			public void onResponse(JSONObject jsonObject) {
+				QuickDealAndPayShowUI.this.hideProgressDialog();
 				if (jsonObject != null) {
 					if (jsonObject.optInt("result") == 0) {
 						if (jsonObject.optJSONArray("data") != null) {
@@ -363,7 +363,7 @@ public class QuickDealAndPayShowUI extends BaseActivity implements CaseData.Case
 								// Each successful refresh builds a new adapter over the new list.
 								setupAdapter();
 							}else {
-								QuickDealAndPayShowUI.this.showToast(formatMessage("没有获取到文件，请稍后重试"));
+								QuickDealAndPayShowUI.this.showToast(getMessageOrDefault("没有获取到文件，请稍后重试"));
 							}
 						}else {
 							QuickDealAndPayShowUI.this.showToast(phone + "在" + accidentDate
@@ -375,7 +375,7 @@ public class QuickDealAndPayShowUI extends BaseActivity implements CaseData.Case
 						QuickDealAndPayShowUI.this.showToast(TextUtils.isEmpty(jsonObject.optString("msg")) ? "查询状态失败，请稍后重试":jsonObject.optString("msg"));
 					}
 				}else {
-					QuickDealAndPayShowUI.this.showToast(formatMessage("查询状态失败，请稍后重试"));
+					QuickDealAndPayShowUI.this.showToast(getMessageOrDefault("查询状态失败，请稍后重试"));
 				}
 			}
 		});
@@ -410,7 +410,7 @@ public class QuickDealAndPayShowUI extends BaseActivity implements CaseData.Case
 	}
 	
 	@Override
-	public void onDialogDismiss() {
+	public void initDataHook() {
 	}
 	@Override
 	public void onRefresh(String... params) {

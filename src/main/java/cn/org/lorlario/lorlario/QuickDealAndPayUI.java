@@ -19,9 +19,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import cn.org.lorlario.lorlario.request.CaseData;
-import cn.org.lorlario.lorlario.request.JsonTask;
+import cn.org.lorlario.lorlario.callback.ResponseCallback;
 import cn.org.lorlario.lorlario.manager.RequestParams;
-import cn.org.lorlario.lorlario.manager.StorageManager;
+import cn.org.lorlario.lorlario.manager.AppDataManager;
 import cn.org.lorlario.lorlario.utils.GZJJLog;
 import cn.org.lorlario.lorlario.utils.ZipUtils;
 import cn.org.lorlario.lorlario.view.ClickImageSelectView;
@@ -52,7 +52,7 @@ public class QuickDealAndPayUI extends BaseActivity implements CaseData.ImageSel
     private PhotoPopupWindow photoMenu;
     private String fileName;
     private int fileType;
-    private YuyueShenChe_1.OnFilesSelectedListener submitCallback;
+    private YuyueShenChe_1.SubmitListener submitCallback;
     private int type;
     private String tempDir;
     private String timeDirName;
@@ -63,8 +63,8 @@ public class QuickDealAndPayUI extends BaseActivity implements CaseData.ImageSel
     public QuickDealAndPayUI() {
         // init() must run before getRootPath(). tempDir ends with "/" so the timestamp from
         // showPhotoMenu can be appended directly.
-        StorageManager.init();
-        tempDir = StorageManager.getRootPath() + "/lorlario/temp/";
+        AppDataManager.getInstance().createAppDirs();
+        tempDir = AppDataManager.getSdCardPath() + "/lorlario/temp/";
     }
 
     @Override
@@ -210,25 +210,25 @@ public class QuickDealAndPayUI extends BaseActivity implements CaseData.ImageSel
     private void setupImageViews() {
         imagePaths.clear();
         imageContainer.removeAllViews();
-        imageContainer.addView(new ClickImageSelectView(QuickDealAndPayUI.this).setTitle("车辆侧前方拍摄全景照片(含车牌,道路标线)").setImageTag("zp1.jpg").setOnSelectClickListener(new View.OnClickListener() {
+        imageContainer.addView(new ClickImageSelectView(QuickDealAndPayUI.this).setTitle("车辆侧前方拍摄全景照片(含车牌,道路标线)").setTagText("zp1.jpg").setImageClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showPhotoMenu("zp1.jpg", 100);
             }
         }));
-        imageContainer.addView(new ClickImageSelectView(QuickDealAndPayUI.this).setTitle("车辆侧后方拍摄全景照片(含车牌,道路标线)").setImageTag("zp2.jpg").setOnSelectClickListener(new View.OnClickListener() {
+        imageContainer.addView(new ClickImageSelectView(QuickDealAndPayUI.this).setTitle("车辆侧后方拍摄全景照片(含车牌,道路标线)").setTagText("zp2.jpg").setImageClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showPhotoMenu("zp2.jpg", 101);
             }
         }));
-        imageContainer.addView(new ClickImageSelectView(QuickDealAndPayUI.this).setTitle("拍摄车辆碰撞部位照片(1)").setImageTag("zp3.jpg").setOnSelectClickListener(new View.OnClickListener() {
+        imageContainer.addView(new ClickImageSelectView(QuickDealAndPayUI.this).setTitle("拍摄车辆碰撞部位照片(1)").setTagText("zp3.jpg").setImageClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showPhotoMenu("zp3.jpg", 102);
             }
         }));
-        imageContainer.addView(new ClickImageSelectView(QuickDealAndPayUI.this).setTitle("拍摄车辆碰撞部位照片(2)").setImageTag("zp4.jpg").setOnSelectClickListener(new View.OnClickListener() {
+        imageContainer.addView(new ClickImageSelectView(QuickDealAndPayUI.this).setTitle("拍摄车辆碰撞部位照片(2)").setTagText("zp4.jpg").setImageClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showPhotoMenu("zp4.jpg", 103);
@@ -286,8 +286,8 @@ public class QuickDealAndPayUI extends BaseActivity implements CaseData.ImageSel
 
         }, true);
 
-        photoMenu.setMargins(8, 0, 8, 0);
-        photoMenu.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        photoMenu.setButtonsVisibility(8, 0, 8, 0);
+        photoMenu.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**
@@ -357,9 +357,9 @@ public class QuickDealAndPayUI extends BaseActivity implements CaseData.ImageSel
                     e.printStackTrace();
                 }
                 // Submit state is refreshed only when the slot reports its image changed.
-                clickImageSelectView.setImage(tempDir + "/" + fileName, new ClickImageSelectView.ImageChangeListener() {
+                clickImageSelectView.setImage(tempDir + "/" + fileName, new ClickImageSelectView.LoadCallback() {
                     @Override
-                    public void onImageChanged() {
+                    public void onLoaded() {
                         updateSubmitState();
                     }
                 });
@@ -394,15 +394,15 @@ public class QuickDealAndPayUI extends BaseActivity implements CaseData.ImageSel
         showProgressDialog("上传中，请稍候...");
         // The size is taken before the request is built and sent as file_length.
         final long length = zipTempDir();
-        submitTask(new JsonTask() {
+        handleResponse(new ResponseCallback() {
             @Override
-            public int opType() {
+            public int getResultCode() {
                 // Must match the op_type placed in the request body.
                 return 2008;
             }
 
             @Override
-            public JSONObject buildRequest() {
+            public JSONObject createRequest() {
                 try {
                     RequestParams params = new RequestParams();
                     params.put("op_type", 2008);
@@ -435,13 +435,13 @@ public class QuickDealAndPayUI extends BaseActivity implements CaseData.ImageSel
             }
 
             @Override
-            public String tag() {
+            public String getTag() {
                 return QuickDealAndPayUI.this.getClass().getSimpleName();
             }
 
             @Override
-            public void onResult(JSONObject jsonObject) {
-                dismissProgressDialog();
+            public void onResponse(JSONObject jsonObject) {
+                hideProgressDialog();
                 if (jsonObject != null) {
                     // Only result 0 counts as success. A null response or any other code shows a
                     // retry toast.
@@ -458,7 +458,7 @@ public class QuickDealAndPayUI extends BaseActivity implements CaseData.ImageSel
                                         // Requires bindCallback to have run first, since
                                         // submitCallback is set only there. Dismissing with back
                                         // skips this call.
-                                        submitCallback.onFilesSelected(recordId, mineInput.getText().toString().trim(), yourInput.getText().toString().trim());
+                                        submitCallback.submit(recordId, mineInput.getText().toString().trim(), yourInput.getText().toString().trim());
                                     }
                                 });
                         AlertDialog alert = builder.create();
@@ -468,18 +468,18 @@ public class QuickDealAndPayUI extends BaseActivity implements CaseData.ImageSel
                         alert.show();
                     } else {
                         // 提交失败
-                        showToast(getErrorMessage("提交失败，请稍候重试"));
+                        showToast(getMessageOrDefault("提交失败，请稍候重试"));
                     }
                 } else {
                     // 提交失败
-                    showToast(getErrorMessage("提交失败，请稍后重试"));
+                    showToast(getMessageOrDefault("提交失败，请稍后重试"));
                 }
             }
         }, tempDir + ".zip");
     }
 
     @Override
-    public void onReset() {
+    public void initDataHook() {
 
     }
 
@@ -488,7 +488,7 @@ public class QuickDealAndPayUI extends BaseActivity implements CaseData.ImageSel
      * updateSubmitState always requiring both numbers.
      */
     @Override
-    public void bindCallback(YuyueShenChe_1.OnFilesSelectedListener callback, String... params) {
+    public void bindCallback(YuyueShenChe_1.SubmitListener callback, String... params) {
         this.submitCallback = callback;
         this.type = 0;
         this.singleMode = true;

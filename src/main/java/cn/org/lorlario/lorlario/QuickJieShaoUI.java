@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 
-import cn.org.lorlario.lorlario.manager.StorageManager;
+import cn.org.lorlario.lorlario.manager.AppDataManager;
 
 import java.io.File;
 
@@ -21,7 +21,7 @@ public class QuickJieShaoUI extends AnswerBeForeUI {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        titleView.setText("快处快赔");
+        headTitleView.setText("快处快赔");
         checkButton.setVisibility(View.VISIBLE);
         checkButton.setText("查询快处快赔");
     }
@@ -34,15 +34,15 @@ public class QuickJieShaoUI extends AnswerBeForeUI {
         if(zipFile.exists()){
             zipFile.delete();
         }
-        StorageManager.deleteDir(quickDirPath);
+        AppDataManager.deleteRecursive(quickDirPath);
     }
 
     @Override
     protected void onDestroy() {
-        // Temporary photos are deleted when this screen is destroyed, before StorageManager is
-        // cleared.
+        // Temporary photos are deleted when this screen is destroyed, before the shared temp
+        // folder is cleared.
         deleteTempData();
-        StorageManager.clear();
+        AppDataManager.clearTempDir();
         super.onDestroy();
     }
 

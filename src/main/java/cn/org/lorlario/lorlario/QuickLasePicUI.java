@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import cn.org.lorlario.lorlario.request.CaseData;
-import cn.org.lorlario.lorlario.request.JsonTask;
+import cn.org.lorlario.lorlario.callback.ResponseCallback;
 import cn.org.lorlario.lorlario.manager.RequestParams;
-import cn.org.lorlario.lorlario.manager.StorageManager;
+import cn.org.lorlario.lorlario.manager.AppDataManager;
 import cn.org.lorlario.lorlario.model.QuickCheckModel;
 import cn.org.lorlario.lorlario.model.QuickFile;
 import cn.org.lorlario.lorlario.utils.GZJJLog;
@@ -34,7 +34,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class QuickLasePicUI extends BaseActivity implements CaseData.ImageSelectListener, CaseData.CheckListener {
+public class QuickLasePicUI extends BaseActivity implements CaseData.ResultListener {
 
     private String tempDir;
     private LinearLayout imageContainer;
@@ -51,17 +51,17 @@ public class QuickLasePicUI extends BaseActivity implements CaseData.ImageSelect
     private boolean allChecked;
     private View titleView;
     private boolean isViewOnly;
-    private YuyueShenChe_1.OnFilesSelectedListener resultCallback;
+    private YuyueShenChe_1.SubmitListener resultCallback;
     private String recordId;
     private QuickCheckModel checkModel;
     private String otherPhoneNumber;
     private int checkType;
 
     public QuickLasePicUI() {
-        StorageManager.init();
+        AppDataManager.getInstance().createAppDirs();
         // The trailing slash matters: showPhotoSourceDialog appends the folder id directly to this
         // string, and cleanTempFiles and zipTempFolder use it as a folder path without the slash.
-        tempDir = StorageManager.getRootDir() + "/lorlario/temp/";
+        tempDir = AppDataManager.getSdCardPath() + "/lorlario/temp/";
         selectedPaths = new ArrayList<String>();
         quickFiles = new ArrayList<QuickFile>();
         mediaJsonMap = new HashMap<String, JSONObject>();
@@ -71,10 +71,10 @@ public class QuickLasePicUI extends BaseActivity implements CaseData.ImageSelect
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qucik_last_pic_ui);
-        initTitleBar();
-        backButton.setVisibility(View.VISIBLE);
-        backButton.setBackgroundResource(R.drawable.bg_btn_back);
-        backButton.setOnClickListener(new View.OnClickListener() {
+        bindHeadViews();
+        leftTopButton.setVisibility(View.VISIBLE);
+        leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
+        leftTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -102,7 +102,7 @@ public class QuickLasePicUI extends BaseActivity implements CaseData.ImageSelect
                 // view-only mode it reports "pass" through resultCallback rather than closing.
                 if (allChecked) {
                     if (isViewOnly) {
-                        resultCallback.onSelected("pass");
+                        resultCallback.submit("pass");
                     } else {
                         finish();
                     }
@@ -137,33 +137,32 @@ public class QuickLasePicUI extends BaseActivity implements CaseData.ImageSelect
         // extras, the page shows no photos and the check button queries with a null phone.
         if (!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(recordId)) {
             checkType = getIntent().getIntExtra("type", 0);
-            titleText.setText("事故照片补传");
+            headTitleView.setText("事故照片补传");
             queryCheckStatus();
         }
         titleView.setVisibility(isViewOnly ? View.GONE : View.VISIBLE);
-        // These static hooks route CaseData image and check callbacks to this activity.
-        // handleActivityResult forwards them into onActivityResult.
+        // This static hook routes the host's activity results to this activity;
+        // forwardActivityResult passes them into onActivityResult.
         CaseData.resultListener = this;
-        CaseData.caseCallback = this;
         // At this point tempFolderId is still empty, so tempDir is the shared "lorlario/temp/"
         // directory, and the whole of it is deleted along with "lorlario/temp/.zip".
         cleanTempFiles();
     }
 
     private void queryCheckStatus() {
-        showProgress("查询中，请稍候...");
-        executeTask(new JsonTask() {
+        showLoading("查询中，请稍候...");
+        handleResponse(new ResponseCallback() {
             @Override
-            public int getOpType() {
+            public int getResultCode() {
                 return 1089;
             }
 
             @Override
-            public JSONObject buildJson() {
+            public JSONObject createRequest() {
                 RequestParams taskParams = null;
                 try {
                     taskParams = new RequestParams();
-                    // op_type is repeated in the body and must stay equal to getOpType().
+                    // op_type is repeated in the body and must stay equal to getResultCode().
                     taskParams.put("op_type", 1089);
                     taskParams.put("task_id", "check_new_quick");
                     taskParams.put("lxdh", phoneNumber);
@@ -176,13 +175,13 @@ public class QuickLasePicUI extends BaseActivity implements CaseData.ImageSelect
             }
 
             @Override
-            public String getTaskName() {
+            public String getTag() {
                 return QuickLasePicUI.this.getClass().getSimpleName();
             }
 
             @Override
             public void onResponse(JSONObject jsonObject) {
-                dismissProgress();
+                hideLoading();
                 if (jsonObject != null) {
                     if (jsonObject.optInt("result") == 0 && jsonObject.optJSONArray("data") != null &&
                             jsonObject.optInt("status") == 0) {
@@ -201,15 +200,15 @@ public class QuickLasePicUI extends BaseActivity implements CaseData.ImageSelect
                             files.clear();
                             refreshPictures();
                         } else {
-                            showMessage((jsonObject != null && !TextUtils.isEmpty(jsonObject.optString("msg"))) ?
+                            showToast((jsonObject != null && !TextUtils.isEmpty(jsonObject.optString("msg"))) ?
                                                     jsonObject.optString("msg") : "没有获取到文件，请稍后重试");
                         }
                     } else {
-                        showMessage((jsonObject != null && !TextUtils.isEmpty(jsonObject.optString("msg"))) ?
+                        showToast((jsonObject != null && !TextUtils.isEmpty(jsonObject.optString("msg"))) ?
                                             jsonObject.optString("msg") : "查询状态失败，请稍后重试");
                     }
                 } else {
-                    showMessage((jsonObject != null && !TextUtils.isEmpty(jsonObject.optString("msg"))) ?
+                    showToast((jsonObject != null && !TextUtils.isEmpty(jsonObject.optString("msg"))) ?
                                         jsonObject.optString("msg") : "查询状态失败，请稍后重试");
                 }
             }
@@ -219,9 +218,9 @@ public class QuickLasePicUI extends BaseActivity implements CaseData.ImageSelect
     private void addImageView(final QuickFile file, final String fileName, String fileDesc) {
         ClickImageSelectView imageSelectView = new ClickImageSelectView(this)
                 .setTitle(fileDesc + (file.fileStatus == -1 ? "审核不通过，请点击修改" : file.fileStatus == 0 ? "审核中" : "审核通过"))
-                .setFileName(fileName)
-                .setData(file.fileURL, file.fileName, file.fileStatus)
-                .setOnImageClickListener(new View.OnClickListener() {
+                .setTagText(fileName)
+                .loadImage(file.fileURL, file.fileName, file.fileStatus)
+                .setImageClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Only rejected photos (-1) can be replaced. Pending and approved ones
@@ -229,9 +228,9 @@ public class QuickLasePicUI extends BaseActivity implements CaseData.ImageSelect
                         if (file.fileStatus == -1) {
                             showPhotoSourceDialog(fileName, file.fileStype);
                         } else if (file.fileStatus == 0) {
-                            showMessage("审核中，请稍等");
+                            showToast("审核中，请稍等");
                         } else if (file.fileStatus == 1){
-                            showMessage("审核通过，无需修改");
+                            showToast("审核通过，无需修改");
                         }
                     }
                 });
@@ -336,8 +335,8 @@ public class QuickLasePicUI extends BaseActivity implements CaseData.ImageSelect
                 }
             }
         }, true);
-        pop.setMargins(8, 0, 8, 0);
-        pop.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        pop.setButtonsVisibility(8, 0, 8, 0);
+        pop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override
@@ -422,9 +421,9 @@ public class QuickLasePicUI extends BaseActivity implements CaseData.ImageSelect
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                imageSelectView.setImage(tempDir + "/" + currentFileName, new ClickImageSelectView.ImageChangeListener() {
+                imageSelectView.setImage(tempDir + "/" + currentFileName, new ClickImageSelectView.LoadCallback() {
                     @Override
-                    public void onImageChanged() {
+                    public void onLoaded() {
                         updateSubmitButton();
                     }
                 });
@@ -461,20 +460,20 @@ public class QuickLasePicUI extends BaseActivity implements CaseData.ImageSelect
                      .show();
                 return;
             }
-            showProgress("上传中，请稍候...");
-            executeTask(new JsonTask() {
+            showLoading("上传中，请稍候...");
+            handleResponse(new ResponseCallback() {
 
                 @Override
-                public int getOpType() {
+                public int getResultCode() {
                     return 2008;
                 }
 
                 @Override
-                public JSONObject buildJson() {
+                public JSONObject createRequest() {
                     JSONObject taskParams = null;
                     try {
                         taskParams = new RequestParams();
-                        taskParams.put("op_type", getOpType());
+                        taskParams.put("op_type", getResultCode());
                         taskParams.put("task_id", "upload_new_quick_pay");
 
                         JSONArray dsrJson = new JSONArray();
@@ -506,13 +505,13 @@ public class QuickLasePicUI extends BaseActivity implements CaseData.ImageSelect
                 }
 
                 @Override
-                public String getTaskName() {
+                public String getTag() {
                     return QuickLasePicUI.this.getClass().getSimpleName();
                 }
 
                 @Override
                 public void onResponse(JSONObject jsonObject) {
-                    dismissProgress();
+                    hideLoading();
                     if (jsonObject != null) {
                         if (jsonObject.optInt("result") == 0) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(QuickLasePicUI.this);
@@ -536,10 +535,10 @@ public class QuickLasePicUI extends BaseActivity implements CaseData.ImageSelect
                             dialog.setCancelable(true);
                             dialog.show();
                         } else {
-                            showMessage(getErrorMessage("提交失败，请稍候重试"));
+                            showToast(getMessageOrDefault("提交失败，请稍候重试"));
                         }
                     } else {
-                        showMessage(getErrorMessage("提交失败，请稍后重试"));
+                        showToast(getMessageOrDefault("提交失败，请稍后重试"));
                     }
                 }
             }, tempDir + ".zip");
@@ -558,16 +557,16 @@ public class QuickLasePicUI extends BaseActivity implements CaseData.ImageSelect
             file.delete();
         }
         // delete the folder in which save the photos;
-        StorageManager.deleteDir(tempDir);
+        AppDataManager.deleteRecursive(tempDir);
     }
 
     @Override
-    public void onCheckFinished() {
+    public void initDataHook() {
 
     }
 
     @Override
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    public void forwardActivityResult(int requestCode, int resultCode, Intent data) {
         this.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -21,11 +21,11 @@ import android.widget.Toast;
 
 import cn.org.lorlario.lorlario.request.ActivityResultDispatcher;
 import cn.org.lorlario.lorlario.request.CaseData;
-import cn.org.lorlario.lorlario.request.JsonTask;
-import cn.org.lorlario.lorlario.adapter.ItemPagerAdapter;
-import cn.org.lorlario.lorlario.http.HttpRequestManager;
+import cn.org.lorlario.lorlario.callback.ResponseCallback;
+import cn.org.lorlario.lorlario.adapter.PagerListAdapter;
+import cn.org.lorlario.lorlario.http.HttpRequestTask;
 import cn.org.lorlario.lorlario.manager.RequestParams;
-import cn.org.lorlario.lorlario.manager.StorageManager;
+import cn.org.lorlario.lorlario.manager.AppDataManager;
 import cn.org.lorlario.lorlario.utils.GZJJLog;
 import cn.org.lorlario.lorlario.utils.ZipUtils;
 import cn.org.lorlario.lorlario.utils.EventTracker;
@@ -71,7 +71,7 @@ public class QuickNewUI extends ActivityGroup
      * Base temp folder, ending in "/". showPhotoPopup adds a timestamp to it once, and after that
      * all photos, zips and cleanup use the new path.
      */
-    private String tempDir = StorageManager.getInstance().getRootPath() + "/lorlario/temp/";
+    private String tempDir = AppDataManager.getSdCardPath() + "/lorlario/temp/";
     private LocalActivityManager localActivityManager;
 
     /**
@@ -83,7 +83,7 @@ public class QuickNewUI extends ActivityGroup
      * upload, and only photo entries after that.
      */
     private HashMap<String, JSONObject> mediaInfo = new HashMap<String, JSONObject>();
-    private HttpRequestManager httpManager;
+    private HttpRequestTask httpManager;
     private ProgressDialog progressDialog;
     /**
      * Poll budget for the barcode lookup. It is reset to 3 for each scan and goes down by one per
@@ -162,8 +162,6 @@ public class QuickNewUI extends ActivityGroup
         // activity after it is gone.
         CaseData.imageSelectListener = null;
         CaseData.resultListener = null;
-        CaseData.activityResultListener = null;
-        CaseData.caseCallback = null;
         // 注销监听
         ActivityResultDispatcher.unregister(this);
         locationManager.destroy();
@@ -215,7 +213,7 @@ public class QuickNewUI extends ActivityGroup
         if (file.exists()) {
             file.delete();
         }
-        StorageManager.deleteFolder(tempPath);
+        AppDataManager.deleteRecursive(tempPath);
     }
 
     @Override
@@ -240,37 +238,37 @@ public class QuickNewUI extends ActivityGroup
      * title.
      */
     private void initPages() {
-        pageViews.add(new QuickNewView_1(this, new YuyueShenChe_1.OnResultListener() {
+        pageViews.add(new QuickNewView_1(this, new YuyueShenChe_1.SubmitListener() {
             @Override
-            public void onResult(String... msgs) {
+            public void submit(String... msgs) {
                 viewPager.setCurrentItem(1);
             }
         }));
 
-        pageViews.add(new QuickNewView_2(this, new YuyueShenChe_1.OnResultListener() {
+        pageViews.add(new QuickNewView_2(this, new YuyueShenChe_1.SubmitListener() {
             @Override
-            public void onResult(String... msgs) {
+            public void submit(String... msgs) {
                 viewPager.setCurrentItem(2);
             }
         }));
 
-        pageViews.add(new QuickNewView_3(this, new YuyueShenChe_1.OnResultListener() {
+        pageViews.add(new QuickNewView_3(this, new YuyueShenChe_1.SubmitListener() {
             @Override
-            public void onResult(String... msgs) {
+            public void submit(String... msgs) {
                 viewPager.setCurrentItem(3);
             }
         }));
 
-        pageViews.add(new QuickNewView_5(this, new YuyueShenChe_1.OnResultListener() {
+        pageViews.add(new QuickNewView_5(this, new YuyueShenChe_1.SubmitListener() {
             @Override
-            public void onResult(final String... msgs) {
+            public void submit(final String... msgs) {
                 // When an image-select handler is registered, it gets the messages. Its callback
                 // supplies msgs[0..2] as record id, first phone and second phone, then moves to
                 // page 5. The handler is cleared so it fires only once.
                 if (CaseData.imageSelectListener != null) {
-                    CaseData.imageSelectListener.process(new YuyueShenChe_1.OnResultListener() {
+                    CaseData.imageSelectListener.bindCallback(new YuyueShenChe_1.SubmitListener() {
                         @Override
-                        public void onResult(String... msgs) {
+                        public void submit(String... msgs) {
                             recordId = msgs[0];
                             phone1 = msgs[1];
                             phone2 = msgs[2];
@@ -306,9 +304,9 @@ public class QuickNewUI extends ActivityGroup
         });
         pageViews.add(newQuickPayView);
 
-        accidentView = new QuickNewView_10(this, new YuyueShenChe_1.OnResultListener() {
+        accidentView = new QuickNewView_10(this, new YuyueShenChe_1.SubmitListener() {
             @Override
-            public void onResult(String... msgs) {
+            public void submit(String... msgs) {
                 // msgs[0] is the JSON text of the request. msgs[1..6] are own insurer, other
                 // insurer, then value and name for party A and party B. Fewer than 7 entries
                 // throws, and the catch below skips the upload without showing any message.
@@ -336,7 +334,7 @@ public class QuickNewUI extends ActivityGroup
         });
         pageViews.add(accidentView);
 
-        signView = new QuickNewView_9(this, new QuickNewView_9.LocationSubmitCallback() {
+        signView = new QuickNewView_9(this, new QuickNewView_9.SubmitListener() {
             @Override
             public void onSubmit(final JSONArray sgxtInfo, final String... location) {
                 // location holds longitude, latitude, party A's responsibility text and party B's.
@@ -391,9 +389,9 @@ public class QuickNewUI extends ActivityGroup
         });
         pageViews.add(signView);
 
-        pageViews.add(new QuickNewView_11(this, new YuyueShenChe_1.OnResultListener() {
+        pageViews.add(new QuickNewView_11(this, new YuyueShenChe_1.SubmitListener() {
             @Override
-            public void onResult(String... msgs) {
+            public void submit(String... msgs) {
                 // Cleared first, so only these two signature files are sent. They are keyed by
                 // file name: if both names are equal the second entry replaces the first, leaving
                 // only the second phone.
@@ -417,9 +415,9 @@ public class QuickNewUI extends ActivityGroup
             }
         }));
 
-        photoView = new QuickNewView_8(this).setCallback(new YuyueShenChe_1.OnResultListener() {
+        photoView = new QuickNewView_8(this).setCallback(new YuyueShenChe_1.SubmitListener() {
             @Override
-            public void onResult(String... msgs) {
+            public void submit(String... msgs) {
                 // A name containing "zp" opens the photo popup with msgs[1] as the photo type.
                 // Anything else means the photos are done, and they are uploaded after a
                 // confirmation.
@@ -450,9 +448,9 @@ public class QuickNewUI extends ActivityGroup
         });
         pageViews.add(photoView);
 
-        insuranceView = new QuickNewView12(this, new YuyueShenChe_1.OnResultListener() {
+        insuranceView = new QuickNewView12(this, new YuyueShenChe_1.SubmitListener() {
             @Override
-            public void onResult(String... msgs) {
+            public void submit(String... msgs) {
                 // "1" reports with empty report numbers, "2" reports with msgs[1] and msgs[2], and
                 // "3" closes the flow. Any other code does nothing.
                 if (msgs[0].equals("1")) {
@@ -468,14 +466,14 @@ public class QuickNewUI extends ActivityGroup
 
         // The pager shows the prebuilt views as they are. Release does nothing, so every page and
         // its state stays alive while other pages are shown.
-        viewPager.setAdapter(new ItemPagerAdapter<View>(this, pageViews) {
+        viewPager.setAdapter(new PagerListAdapter<View>(this, pageViews) {
             @Override
-            public View getItemView(View convertView, int position, View itemView) {
+            public View createPage(View convertView, int position, View itemView) {
                 return itemView;
             }
 
             @Override
-            public void releaseItemView(View convertView, int position, View itemView) {
+            public void destroyPage(View convertView, int position, View itemView) {
             }
         });
 
@@ -557,24 +555,24 @@ public class QuickNewUI extends ActivityGroup
         progressDialog.setMessage("信息上传中，请稍候...");
         progressDialog.show();
 
-        JsonTask jsonTask = new JsonTask() {
+        ResponseCallback jsonTask = new ResponseCallback() {
             @Override
             public String getTag() {
                 return QuickNewUI.this.getClass().getSimpleName();
             }
 
             @Override
-            public JSONObject getRequestJson() {
+            public JSONObject createRequest() {
                 return params;
             }
 
             @Override
-            public int getOpType() {
+            public int getResultCode() {
                 return 1090;
             }
 
             @Override
-            public void onResult(final JSONObject jsonObject) {
+            public void onResponse(final JSONObject jsonObject) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -615,11 +613,11 @@ public class QuickNewUI extends ActivityGroup
         };
 
         if (httpManager == null) {
-            httpManager = new HttpRequestManager();
+            httpManager = new HttpRequestTask();
         }
-        httpManager.setTask(jsonTask);
-        httpManager.sendRequest(1090,
-                jsonTask.getRequestJson().toString(), "upload_new_quick_info");
+        httpManager.setListener(jsonTask);
+        httpManager.queuePostWithType(1090,
+                jsonTask.createRequest().toString(), "upload_new_quick_info");
     }
 
     /**
@@ -634,24 +632,24 @@ public class QuickNewUI extends ActivityGroup
         progressDialog.setMessage("信息上传中，请稍候...");
         progressDialog.show();
 
-        JsonTask jsonTask = new JsonTask() {
+        ResponseCallback jsonTask = new ResponseCallback() {
             @Override
             public String getTag() {
                 return QuickNewUI.this.getClass().getSimpleName();
             }
 
             @Override
-            public JSONObject getRequestJson() {
+            public JSONObject createRequest() {
                 return params;
             }
 
             @Override
-            public int getOpType() {
+            public int getResultCode() {
                 return 1092;
             }
 
             @Override
-            public void onResult(final JSONObject jsonObject) {
+            public void onResponse(final JSONObject jsonObject) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -693,11 +691,11 @@ public class QuickNewUI extends ActivityGroup
         };
 
         if (httpManager == null) {
-            httpManager = new HttpRequestManager();
+            httpManager = new HttpRequestTask();
         }
-        httpManager.setTask(jsonTask);
-        httpManager.sendRequest(1090,
-                jsonTask.getRequestJson().toString(), "upload_new_quick_info");
+        httpManager.setListener(jsonTask);
+        httpManager.queuePostWithType(1090,
+                jsonTask.createRequest().toString(), "upload_new_quick_info");
     }
 
     /**
@@ -731,19 +729,19 @@ public class QuickNewUI extends ActivityGroup
      * 查询二维码识别结果
      */
     private void queryCheckResult(final int checkType) {
-        JsonTask jsonTask = new JsonTask() {
+        ResponseCallback jsonTask = new ResponseCallback() {
             @Override
             public String getTag() {
                 return QuickNewUI.this.getClass().getSimpleName();
             }
 
             @Override
-            public JSONObject getRequestJson() {
+            public JSONObject createRequest() {
                 JSONObject object = null;
                 try {
                     object = new RequestParams();
                     // The request type follows checkType: 1094 for vehicle (0), 1063 for licence
-                    // (1). getOpType must return the same value.
+                    // (1). getResultCode must return the same value.
                     object.put("optype", checkType == 0 ? 1094 : 1063);
                     object.put("taskid", "check_er_weima_result");
                     object.put("zxbh", barcode);
@@ -755,13 +753,13 @@ public class QuickNewUI extends ActivityGroup
             }
 
             @Override
-            public int getOpType() {
+            public int getResultCode() {
                 return checkType == 0 ? 1094
                         : 1063;
             }
 
             @Override
-            public void onResult(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
                 // A pending poll message is the only sign that polling is still active. If none is
                 // queued, polling has already stopped (an earlier answer removed the messages, or
                 // the retries ran out), so this late answer only closes the progress dialog.
@@ -779,7 +777,7 @@ public class QuickNewUI extends ActivityGroup
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            Toast.makeText(QuickNewUI.this, formatMessage("信息上传失败，请稍后重试"), Toast.LENGTH_SHORT)
+                            Toast.makeText(QuickNewUI.this, getMessageOrDefault("信息上传失败，请稍后重试"), Toast.LENGTH_SHORT)
                                     .show();
                         }
                     } else {
@@ -820,12 +818,12 @@ public class QuickNewUI extends ActivityGroup
         };
 
         if (httpManager == null) {
-            httpManager = new HttpRequestManager();
+            httpManager = new HttpRequestTask();
         }
-        httpManager.setTask(jsonTask);
-        httpManager.sendRequest(
+        httpManager.setListener(jsonTask);
+        httpManager.queuePostWithType(
                 checkType == 0 ? 1094 : 1063,
-                jsonTask.getRequestJson().toString(), "check_er_weima_result");
+                jsonTask.createRequest().toString(), "check_er_weima_result");
     }
 
     /**
@@ -841,14 +839,14 @@ public class QuickNewUI extends ActivityGroup
         progressDialog.setMessage("查询中,请稍后...");
         progressDialog.show();
 
-        JsonTask jsonTask = new JsonTask() {
+        ResponseCallback jsonTask = new ResponseCallback() {
             @Override
             public String getTag() {
                 return QuickNewUI.this.getClass().getSimpleName();
             }
 
             @Override
-            public JSONObject getRequestJson() {
+            public JSONObject createRequest() {
                 JSONObject object = null;
 
                 try {
@@ -867,13 +865,13 @@ public class QuickNewUI extends ActivityGroup
             }
 
             @Override
-            public int getOpType() {
+            public int getResultCode() {
                 return checkType == 0 ? 1093
                         : 1062;
             }
 
             @Override
-            public void onResult(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
                 // On acceptance the first poll is posted with no delay. That message already uses
                 // up one of the three retries.
                 if (jsonObject != null && jsonObject.optInt("result") == 0) {
@@ -896,11 +894,11 @@ public class QuickNewUI extends ActivityGroup
         };
 
         if (httpManager == null) {
-            httpManager = new HttpRequestManager();
+            httpManager = new HttpRequestTask();
         }
-        httpManager.setTask(jsonTask);
-        httpManager.sendRequest(checkType == 0 ? 1093 : 1062,
-                jsonTask.getRequestJson().toString(), "chekc_zxbh_1062");
+        httpManager.setListener(jsonTask);
+        httpManager.queuePostWithType(checkType == 0 ? 1093 : 1062,
+                jsonTask.createRequest().toString(), "chekc_zxbh_1062");
     }
 
     @Override
@@ -935,7 +933,7 @@ public class QuickNewUI extends ActivityGroup
             // The photo is only recorded in mediaInfo and the preview list when addPhoto returns
             // true. mediaInfo is keyed by file name, so retaking the same photo replaces its entry
             // instead of adding a second one.
-            if (photoView.addPhoto(photoFileName, tempDir + "/" + photoFileName)) {
+            if (photoView.setPhoto(photoFileName, tempDir + "/" + photoFileName)) {
                 try {
                     JSONObject object = new JSONObject();
                     object.put("fileName", photoFileName);
@@ -947,14 +945,9 @@ public class QuickNewUI extends ActivityGroup
                 photoPaths.add(tempDir + "/" + photoFileName);
             }
         } else {
-            // Any other result goes to whichever CaseData listeners the embedded pages have set.
-            // Both are called when both are set.
-            if (CaseData.activityResultListener != null) {
-                CaseData.activityResultListener.onActivityResult(requestCode, resultCode, data);
-            }
-
-            if (CaseData.caseCallback != null) {
-                CaseData.caseCallback.onActivityResult(requestCode, resultCode, data);
+            // Any other result goes to the CaseData listener an embedded page has set.
+            if (CaseData.resultListener != null) {
+                CaseData.resultListener.forwardActivityResult(requestCode, resultCode, data);
             }
         }
 
@@ -1030,7 +1023,7 @@ public class QuickNewUI extends ActivityGroup
             }
         }, true);
         photoPopup.setButtonsVisibility(View.GONE, View.VISIBLE, View.GONE, View.VISIBLE);
-        photoPopup.showAtLocation(this.findViewById(R.id.main),
+        photoPopup.showAtLocation((View) this.findViewById(R.id.main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
@@ -1070,15 +1063,15 @@ public class QuickNewUI extends ActivityGroup
         // same files.
         final long fileLength = zipTempFolder();
 
-        JsonTask jsonTask = new JsonTask() {
+        ResponseCallback jsonTask = new ResponseCallback() {
 
             @Override
-            public int getOpType() {
+            public int getResultCode() {
                 return 2009;
             }
 
             @Override
-            public JSONObject getRequestJson() {
+            public JSONObject createRequest() {
                 JSONObject object = null;
                 try {
                     RequestParams params = new RequestParams();
@@ -1103,7 +1096,7 @@ public class QuickNewUI extends ActivityGroup
                     object = params;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    object = super.getRequestJson();
+                    object = super.createRequest();
                 }
 
                 return object;
@@ -1116,7 +1109,7 @@ public class QuickNewUI extends ActivityGroup
             }
 
             @Override
-            public void onResult(final JSONObject jsonObject) {
+            public void onResponse(final JSONObject jsonObject) {
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -1160,12 +1153,12 @@ public class QuickNewUI extends ActivityGroup
         };
 
         if (httpManager == null) {
-            httpManager = new HttpRequestManager();
+            httpManager = new HttpRequestTask();
         }
-        httpManager.setTask(jsonTask);
+        httpManager.setListener(jsonTask);
         // The JSON is built after zipping, so it carries the size of the zip being uploaded.
-        httpManager.uploadFile(2008,
-                jsonTask.getRequestJson().toString(), tempDir + ".zip", "upload_new_quick_info");
+        httpManager.queueUploadWithType(2008,
+                jsonTask.createRequest().toString(), tempDir + ".zip", "upload_new_quick_info");
     }
 
     private String partyAValue, partyBValue, partyAName, partyBName;
@@ -1181,14 +1174,14 @@ public class QuickNewUI extends ActivityGroup
         progressDialog.setMessage("信息上传中，请稍候...");
         progressDialog.show();
 
-        JsonTask jsonTask = new JsonTask() {
+        ResponseCallback jsonTask = new ResponseCallback() {
             @Override
             public String getTag() {
                 return QuickNewUI.this.getClass().getSimpleName();
             }
 
             @Override
-            public JSONObject getRequestJson() {
+            public JSONObject createRequest() {
                 JSONObject object;
                 try {
                     RequestParams params = new RequestParams();
@@ -1201,19 +1194,19 @@ public class QuickNewUI extends ActivityGroup
                     params.put("id", recordId);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    object = super.getRequestJson();
+                    object = super.createRequest();
                 }
 
                 return object;
             }
 
             @Override
-            public int getOpType() {
+            public int getResultCode() {
                 return 1095;
             }
 
             @Override
-            public void onResult(final JSONObject jsonObject) {
+            public void onResponse(final JSONObject jsonObject) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1357,10 +1350,10 @@ public class QuickNewUI extends ActivityGroup
         };
 
         if (httpManager == null) {
-            httpManager = new HttpRequestManager();
+            httpManager = new HttpRequestTask();
         }
-        httpManager.setTask(jsonTask);
-        httpManager.sendRequest(1095, jsonTask.getRequestJson().toString(), "send_baoxian_to_gongsi");
+        httpManager.setListener(jsonTask);
+        httpManager.queuePostWithType(1095, jsonTask.createRequest().toString(), "send_baoxian_to_gongsi");
     }
 
     /**
@@ -1375,15 +1368,15 @@ public class QuickNewUI extends ActivityGroup
 
         final long fileLength = zipTempFolder();
 
-        JsonTask jsonTask = new JsonTask() {
+        ResponseCallback jsonTask = new ResponseCallback() {
 
             @Override
-            public int getOpType() {
+            public int getResultCode() {
                 return 2008;
             }
 
             @Override
-            public JSONObject getRequestJson() {
+            public JSONObject createRequest() {
                 JSONObject object = null;
                 try {
                     RequestParams params = new RequestParams();
@@ -1423,7 +1416,7 @@ public class QuickNewUI extends ActivityGroup
                     object = params;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    object = super.getRequestJson();
+                    object = super.createRequest();
                 }
 
                 return object;
@@ -1436,7 +1429,7 @@ public class QuickNewUI extends ActivityGroup
             }
 
             @Override
-            public void onResult(final JSONObject jsonObject) {
+            public void onResponse(final JSONObject jsonObject) {
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -1482,11 +1475,11 @@ public class QuickNewUI extends ActivityGroup
         };
 
         if (httpManager == null) {
-            httpManager = new HttpRequestManager();
+            httpManager = new HttpRequestTask();
         }
-        httpManager.setTask(jsonTask);
-        httpManager.uploadFile(2008,
-                jsonTask.getRequestJson().toString(), tempDir + ".zip", "upload_new_quick_info");
+        httpManager.setListener(jsonTask);
+        httpManager.queueUploadWithType(2008,
+                jsonTask.createRequest().toString(), tempDir + ".zip", "upload_new_quick_info");
     }
 
     @Override

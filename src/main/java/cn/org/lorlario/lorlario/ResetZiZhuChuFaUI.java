@@ -51,7 +51,7 @@ public class ResetZiZhuChuFaUI extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lorlario_reset_zizhuchufa_ui);
 
-        initTitleBar();
+        bindHeadViews();
         headTitleView.setVisibility(View.VISIBLE);
         headTitleView.setText("查询自主处罚");
 
@@ -128,7 +128,7 @@ public class ResetZiZhuChuFaUI extends BaseActivity {
 
     private void queryChuFaStatus() {
         showLoading("查询中，请稍候...");
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public String getTag() {
                 // Both requests use the same tag, the activity's simple class name.
@@ -152,7 +152,7 @@ public class ResetZiZhuChuFaUI extends BaseActivity {
 
             @Override
             public void onResponse(final JSONObject resp) {
-                dismissLoading();
+                hideLoading();
                 if (resp != null) {
                     // Success needs result 0 and a "data" array. Only the array's first object is
                     // read, and the server "msg" is then shown as the penalty result instead of a
@@ -169,7 +169,7 @@ public class ResetZiZhuChuFaUI extends BaseActivity {
                         failReasonView.setText("失败原因：" + resp.optString("msg"));
                     }
                 } else {
-                    showToast(getErrorMessage("查询失败，请稍候重试"));
+                    showToast(getMessageOrDefault("查询失败，请稍候重试"));
                 }
             }
 
@@ -182,7 +182,7 @@ public class ResetZiZhuChuFaUI extends BaseActivity {
 
     private void doReset() {
         showLoading("重置中，请稍候...");
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public String getTag() {
                 return ResetZiZhuChuFaUI.this.getClass().getSimpleName();
@@ -206,7 +206,7 @@ public class ResetZiZhuChuFaUI extends BaseActivity {
 
             @Override
             public void onResponse(final JSONObject response) {
-                dismissLoading();
+                hideLoading();
                 if (response != null) {
                     // A toast appears on every non-null response, success included. The server
                     // message is used when present, otherwise a generic failure text.
@@ -217,7 +217,7 @@ public class ResetZiZhuChuFaUI extends BaseActivity {
                         finish();
                     }
                 } else {
-                    showToast(getErrorMessage("重置失败，请稍候重试"));
+                    showToast(getMessageOrDefault("重置失败，请稍候重试"));
                 }
             }
 
@@ -258,7 +258,7 @@ public class ResetZiZhuChuFaUI extends BaseActivity {
     }
 
     @Override
-    public void refresh() {
+    public void initDataHook() {
 
     }
 }

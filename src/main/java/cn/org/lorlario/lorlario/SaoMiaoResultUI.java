@@ -67,10 +67,10 @@ public class SaoMiaoResultUI extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.saomiao_result_ui);
-		initTitleBar();
-		backButton.setVisibility(View.VISIBLE);
-		backButton.setBackgroundResource(R.drawable.bg_btn_back);
-		backButton.setOnClickListener(new OnClickListener() {
+		bindHeadViews();
+		leftTopButton.setVisibility(View.VISIBLE);
+		leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
+		leftTopButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -106,7 +106,7 @@ public class SaoMiaoResultUI extends BaseActivity
 			drivingLicenseLayout.setVisibility(View.VISIBLE);
 		}
 
-		titleText.setText("请选择对应的操作");
+		headTitleView.setText("请选择对应的操作");
 		checkBarcode();
 	}
 
@@ -158,10 +158,10 @@ public class SaoMiaoResultUI extends BaseActivity
 
 			@Override
 			public void onResponse(JSONObject json) {
-				debugLog("this json is 1063 <><><>" + json);
+				log("this json is 1063 <><><>" + json);
 
 				if (!pollHandler.hasMessages(POLL_MESSAGE)) {
-					dismissProgress();
+					initDataHook();
 					return;
 				}
 				String defaultErrorMsg = "查询失败";
@@ -171,7 +171,7 @@ public class SaoMiaoResultUI extends BaseActivity
 					if (json.optInt("result") == -99) {
 						return;
 					} else {
-						dismissProgress();
+						initDataHook();
 					}
 					pollHandler.removeMessages(POLL_MESSAGE);
 					if (json.optInt("result") == 0) {
@@ -201,14 +201,14 @@ public class SaoMiaoResultUI extends BaseActivity
 					}
 					retryCount = 3;
 				} else {
-					dismissProgress();
+					initDataHook();
 					showToast(json != null && !TextUtils.isEmpty(json.optString("msg"))
 							? json.optString("msg") :
 							defaultErrorMsg);
 				}
 			}
 		};
-		sendRequest(callback);
+		handleResponse(callback);
 	}
 
 	/**
@@ -250,14 +250,14 @@ public class SaoMiaoResultUI extends BaseActivity
 			@Override
 			public void onResponse(JSONObject json) {
 
-				debugLog("this json is 1062 <><><>" + json);
+				log("this json is 1062 <><><>" + json);
 
 				if (json != null && json.optInt("result") == 0) {
 
 					pollHandler.sendEmptyMessage(1000);// 调用
 
 				} else {
-					dismissProgress();
+					initDataHook();
 					Toast.makeText(SaoMiaoResultUI.this, (json != null &&
 							!TextUtils.isEmpty(json.optString("msg")) ? json.optString("msg") :
 							"查询失败"),
@@ -266,7 +266,7 @@ public class SaoMiaoResultUI extends BaseActivity
 
 			}
 		};
-		sendRequest(callback);
+		handleResponse(callback);
 	}
 
 	// 点击事件
@@ -521,7 +521,7 @@ public class SaoMiaoResultUI extends BaseActivity
 			}
 		};
 
-		sendRequest(callback);
+		handleResponse(callback);
 	}
 
 	private String findCarType(String hpzl) {
@@ -546,7 +546,7 @@ public class SaoMiaoResultUI extends BaseActivity
 	}
 
 	@Override
-	public void dismissProgress() {
+	public void initDataHook() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}

@@ -11,7 +11,7 @@ public class SelectNumberJieShaoUI extends AnswerBeForeUI {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        titleText.setText("自主选号");
+        headTitleView.setText("自主选号");
         startButton.setText("新车注册");
         vehicleCheckButton.setText("转入登记");
         vehicleCheckButton.setVisibility(View.VISIBLE);

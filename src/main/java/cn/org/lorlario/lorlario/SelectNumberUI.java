@@ -27,10 +27,10 @@ public class SelectNumberUI extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select_number_ui);
 
-        initTitleBar();
-        titleText.setText("新车注册");
-        backButton.setVisibility(View.VISIBLE);
-        backButton.setOnClickListener(new OnClickListener() {
+        bindHeadViews();
+        headTitleView.setText("新车注册");
+        leftTopButton.setVisibility(View.VISIBLE);
+        leftTopButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class SelectNumberUI extends BaseActivity {
     }
 
     @Override
-    public void dismissProgress() {
+    public void initDataHook() {
 
     }
 

@@ -30,7 +30,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	
 
 	@Override
-	public void onInitialize() {
+	public void initDataHook() {
 
 	}
 
@@ -38,7 +38,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
-		initHeadView();
+		bindHeadViews();
 
 		headTitleView.setText("设置");
 		leftTopButton.setVisibility(View.VISIBLE);
@@ -83,7 +83,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				isInputStream.read(test);
 
 				String strString = "this text is " + new String(test);
-				showMessage(strString);
+				showToast(strString);
 
 				isInputStream.close();
 			} catch (Exception e) {
@@ -130,7 +130,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					UserManager.getInstance().logout();
 					CarCardManager.getInstance().clearCards();
 					CarCardManager.getInstance().clearApprovedCards();
-					Intent intent = new Intent(SettingActivity.this,SplashScreen.class);
+					Intent intent = new Intent(SettingActivity.this,MainActivity1.class);
 					startActivity(intent);
 					GZJJApp.finishAllActivities();
 				}

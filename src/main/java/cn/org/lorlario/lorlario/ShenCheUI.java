@@ -94,7 +94,7 @@ public class ShenCheUI extends BaseActivity {
 
         carInfo = (MyCarAndCard) getIntent().getSerializableExtra("car_model");
 
-        initToolbar();
+        bindHeadViews();
 
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -155,7 +155,7 @@ public class ShenCheUI extends BaseActivity {
     }
 
     private void requestInspection() {
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
 
             @Override
             public int getResultCode() {
@@ -301,7 +301,7 @@ public class ShenCheUI extends BaseActivity {
         progressDialog.setMessage("请稍等...");
         progressDialog.show();
 
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
 
             @Override
             public String getTag() {
@@ -400,16 +400,16 @@ public class ShenCheUI extends BaseActivity {
                 showInstitutionDialog();
             }
         });
-        institutionStep.setRefreshListener(new PullToRefreshBase.d<ListView>() {
+        institutionStep.setRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 // Pull-down restarts from the first page of institutions.
                 pageIndex = 1;
                 loadInstitutions(region);
             }
 
             @Override
-            public void b(PullToRefreshBase refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 // Pull-up continues from the current pageIndex when a list is already loaded. With
                 // an empty list it starts again from page 1.
                 if (institutionStep.getData() != null && institutionStep.getData().size() > 0)
@@ -511,7 +511,7 @@ public class ShenCheUI extends BaseActivity {
         progressDialog.setMessage("请稍等...");
         progressDialog.show();
 
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
 
             @Override
             public String getTag() {
@@ -573,15 +573,15 @@ public class ShenCheUI extends BaseActivity {
                         viewPager.setCurrentItem(4);
                         return;
                     } else if (response.optInt("result") == -23) {
-                        showMessage(getMessageOrDefault("这个时间被其他人预约了"));
+                        showToast(getMessageOrDefault("这个时间被其他人预约了"));
                         return;
                     } else if (response.optInt("result") == -24) {
-                        showMessage(getMessageOrDefault("这个车已经在其他时间预约过，不能重复预约"));
+                        showToast(getMessageOrDefault("这个车已经在其他时间预约过，不能重复预约"));
                         return;
                     }
                 }
 
-                showMessage(getMessageOrDefault("预约失败"));
+                showToast(getMessageOrDefault("预约失败"));
             }
         });
     }
@@ -592,7 +592,7 @@ public class ShenCheUI extends BaseActivity {
         progressDialog.setMessage("请稍等...");
         progressDialog.show();
 
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
 
             @Override
             public String getTag() {
@@ -706,7 +706,7 @@ public class ShenCheUI extends BaseActivity {
                         });
                     }
                 } else {
-                    showMessage(getMessageOrDefault("提交失败,请重试"));
+                    showToast(getMessageOrDefault("提交失败,请重试"));
                 }
             }
         });
@@ -715,7 +715,7 @@ public class ShenCheUI extends BaseActivity {
     private void loadInstitutions(final String regionCode) {
         showLoading();
 
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
 
             @Override
             public String getTag() {
@@ -752,7 +752,7 @@ public class ShenCheUI extends BaseActivity {
 
                 institutionStep.completeRefresh();
 
-                showMessage(getMessageOrDefault("获取检测机构失败"));
+                showToast(getMessageOrDefault("获取检测机构失败"));
                 if (response != null && response.optInt("result") == 0) {
                     List<OrgModel> models = OrgModel.jsonToModel(response);
 
@@ -766,7 +766,7 @@ public class ShenCheUI extends BaseActivity {
     }
 
     @Override
-    public void dismissProgressDialog() {
+    public void initDataHook() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

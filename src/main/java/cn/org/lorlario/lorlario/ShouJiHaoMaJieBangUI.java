@@ -29,7 +29,7 @@ public class ShouJiHaoMaJieBangUI extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lorlario_shoujihaoma_jiebang_ui);
-		initTitleBar();
+		bindHeadViews();
 		headTitleView.setText("手机号码误绑定解绑");
 		leftTopButton.setVisibility(View.VISIBLE);
 		leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -75,13 +75,13 @@ public class ShouJiHaoMaJieBangUI extends BaseActivity {
 	}
 
 	@Override
-	public void onTaskDone() {
+	public void initDataHook() {
 		
 	}
 	
 	private void requestCode(){
-		showProgress();
-		sendRequest(new ResponseCallback() {
+		showLoading();
+		handleResponse(new ResponseCallback() {
 			
 			@Override
 			public JSONObject createRequest() {
@@ -108,7 +108,7 @@ public class ShouJiHaoMaJieBangUI extends BaseActivity {
 			
 			@Override
 			public void onResponse(JSONObject result) {
-				dismissProgress();
+				hideLoading();
 				showToast(getMessageOrDefault("验证码发送失败，请稍后再试"));
 			}
 			
@@ -119,8 +119,8 @@ public class ShouJiHaoMaJieBangUI extends BaseActivity {
 		});
 	}
 	private void submitCode(){
-		showProgress();
-		sendRequest(new ResponseCallback() {
+		showLoading();
+		handleResponse(new ResponseCallback() {
 			
 			@Override
 			public JSONObject createRequest() {
@@ -146,7 +146,7 @@ public class ShouJiHaoMaJieBangUI extends BaseActivity {
 			@Override
 			public void onResponse(JSONObject result) {
 				GZJJLog.log(GZJJLog.LOGINFO.D, "zj", "send _answoer _ json "+result+"   send json : "+createRequest());
-				dismissProgress();
+				hideLoading();
 				showToast(getMessageOrDefault("验证失败，请稍后再试"));
 				
 				if(result != null && result.optInt("result") == 0){

@@ -35,8 +35,8 @@ public class ThirdLoginUI extends BaseActivity {
             showToast("请输入登录密码");
             return;
         }
-        showProgress();
- 		sendRequest(new ResponseCallback() {
+        showLoading();
+ 		handleResponse(new ResponseCallback() {
  			
  			@Override
  			public JSONObject createRequest() {
@@ -63,7 +63,7 @@ public class ThirdLoginUI extends BaseActivity {
  			
  			@Override
  			public void onResponse(JSONObject result) {
- 				dismissProgress();
+ 				hideLoading();
  				if(result != null && result.optInt("result") == 0){
                     QDWMasterMM config = QDWMasterMM.jsonToMode(result);
                     if(config != null){
@@ -86,7 +86,7 @@ public class ThirdLoginUI extends BaseActivity {
 	}
 
 	@Override
-	public void onTaskDone() {
+	public void initDataHook() {
 		
 	}
 }

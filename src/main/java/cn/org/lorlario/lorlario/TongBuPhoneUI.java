@@ -42,7 +42,7 @@ public class TongBuPhoneUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lorlario_tongbu_phone_ui);
-        initTitleBar();
+        bindHeadViews();
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
         leftTopButton.setOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class TongBuPhoneUI extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initDataHook() {
 
     }
 
@@ -79,7 +79,7 @@ public class TongBuPhoneUI extends BaseActivity {
         viewPager = (ControlScrollViewPager) findViewById(R.id.lorlario_tongbu_content_view);
         firstView = new TongBuPhoneView_1(this);
         secondView = new TongBuPhoneView_2(this);
-        firstView.setListener(new SuperViewLY.OnSelectedListener() {
+        firstView.setListener(new SuperViewLY.SelectionCallback() {
             @Override
             public void onSelected(String... params) {
                 // The listener's values arrive in the order sync type, plate number, plate type.
@@ -97,7 +97,7 @@ public class TongBuPhoneUI extends BaseActivity {
                 requestSync();
             }
         });
-        secondView.setListener(new SuperViewLY.OnSelectedListener() {
+        secondView.setListener(new SuperViewLY.SelectionCallback() {
             @Override
             public void onSelected(String... params) {
                 // An empty code from the second page means "send a code" (first request or
@@ -163,8 +163,8 @@ public class TongBuPhoneUI extends BaseActivity {
      * 请求同步手机号码
      */
     private void requestSync() {
-        showProgress();
-        sendRequest(new ResponseCallback() {
+        showLoading();
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -189,7 +189,7 @@ public class TongBuPhoneUI extends BaseActivity {
 
             @Override
             public void onResponse(final JSONObject response) {
-                hideProgress();
+                hideLoading();
                 if (response != null && response.optInt("result") == 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(TongBuPhoneUI.this);
                     builder.setTitle("提示");
@@ -226,7 +226,7 @@ public class TongBuPhoneUI extends BaseActivity {
             }
 
             @Override
-            public int getOpType() {
+            public int getResultCode() {
                 return 1125;
             }
         });
@@ -236,8 +236,8 @@ public class TongBuPhoneUI extends BaseActivity {
      * 请求验证码
      */
     private void requestVerifyCode() {
-        showProgress();
-        sendRequest(new ResponseCallback() {
+        showLoading();
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -264,12 +264,12 @@ public class TongBuPhoneUI extends BaseActivity {
 
             @Override
             public void onResponse(JSONObject response) {
-                hideProgress();
+                hideLoading();
                 showToast(getMessageOrDefault("获取验证码失败"));
             }
 
             @Override
-            public int getOpType() {
+            public int getResultCode() {
                 return 1057;
             }
         });
@@ -279,8 +279,8 @@ public class TongBuPhoneUI extends BaseActivity {
      * 提交验证码
      */
     private void submitVerifyCode(final String verfyCode) {
-        showProgress();
-        sendRequest(new ResponseCallback() {
+        showLoading();
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -307,7 +307,7 @@ public class TongBuPhoneUI extends BaseActivity {
 
             @Override
             public void onResponse(final JSONObject response) {
-                hideProgress();
+                hideLoading();
                 if (response != null && response.optInt("result") == 0) {
                     showToast("手机号码同步成功");
                     // Only types "1" and "3" replace the stored phone and report result 1000 to
@@ -323,7 +323,7 @@ public class TongBuPhoneUI extends BaseActivity {
             }
 
             @Override
-            public int getOpType() {
+            public int getResultCode() {
                 return 1126;
             }
         });

@@ -62,10 +62,10 @@ public class TouchImageActivity extends BaseActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.viewpager);
-        initTitleBar();
-        titleText.setText("图片查看");
-        backButton.setVisibility(View.VISIBLE);
-        backButton.setBackgroundResource(R.drawable.bg_btn_back);
+        bindHeadViews();
+        headTitleView.setText("图片查看");
+        leftTopButton.setVisibility(View.VISIBLE);
+        leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
         rotateButton = (Button) findViewById(R.id.rotate_btn);
 
         initViews();
@@ -87,7 +87,7 @@ public class TouchImageActivity extends BaseActivity implements View.OnClickList
         zoomControls.setZoomSpeed(100);
 
         // button listeners
-        backButton.setOnClickListener(new View.OnClickListener() {
+        leftTopButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
@@ -101,9 +101,9 @@ public class TouchImageActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        rightButton.setVisibility(View.VISIBLE);
-        rightButton.setText("保存");
-        rightButton.setOnClickListener(new View.OnClickListener() {
+        rightTopButton.setVisibility(View.VISIBLE);
+        rightTopButton.setText("保存");
+        rightTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // Nothing to report when the list is empty.
@@ -117,7 +117,7 @@ public class TouchImageActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onPageSelected(int position, int previousPosition) {
                 currentPath = imagePaths.get(position);
-                titleText.setText("图片:" + (position + 1) + "/" + imagePaths.size());
+                headTitleView.setText("图片:" + (position + 1) + "/" + imagePaths.size());
             }
 
             @Override
@@ -157,7 +157,7 @@ public class TouchImageActivity extends BaseActivity implements View.OnClickList
         imagePaths = b.getStringArrayList("list");
 
         // "gone_visible" set to true hides the save button.
-        rightButton.setVisibility(b.getBoolean("gone_visible") ? View.GONE : View.VISIBLE);
+        rightTopButton.setVisibility(b.getBoolean("gone_visible") ? View.GONE : View.VISIBLE);
 
         currentPath = imagePaths.get(0);
         currentIndex = 0;
@@ -605,7 +605,7 @@ public class TouchImageActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onEmptyCallback() {
+    public void initDataHook() {
 
     }
 

@@ -72,7 +72,7 @@ public class UnBondCarUI extends BaseActivity {
     }
 
     @Override
-    public void noOp() {
+    public void initDataHook() {
 
     }
 
@@ -84,7 +84,7 @@ public class UnBondCarUI extends BaseActivity {
         // The phone number from the launching Intent is sent with both the list and the unbind
         // requests.
         phoneNumber = getIntent().getStringExtra("sjhm");
-        initHeadView();
+        bindHeadViews();
         headTitleView.setText("机动车解绑");
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -293,7 +293,7 @@ public class UnBondCarUI extends BaseActivity {
 
     private void loadCars() {
         showLoading();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -389,7 +389,7 @@ public class UnBondCarUI extends BaseActivity {
                         convertView.setTag(cVH);
                     }
                     cVH.plateNumberView.setText("号牌号码：" + itemData.hphm);
-                    cVH.plateTypeView.setText("号牌种类：" + UnBondCarUI.this.getPlateTypeName(itemData.hpzl));
+                    cVH.plateTypeView.setText("号牌种类：" + UnBondCarUI.this.findVehicleType(itemData.hpzl));
                     cVH.checkBox.setChecked(itemData.isChecked);
                     return convertView;
                 }
@@ -405,7 +405,7 @@ public class UnBondCarUI extends BaseActivity {
 
     private void unbindCars(final List<AlreadyBindCarModel> cars, final int dataType) {
         showLoading();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {

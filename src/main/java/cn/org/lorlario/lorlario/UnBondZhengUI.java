@@ -59,7 +59,7 @@ public class UnBondZhengUI extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lorlario_unbind_zheng_ui);
         phoneNumber = getIntent().getStringExtra("sjhm");
-        initTopBar();
+        bindHeadViews();
         headTitleView.setText("驾驶证解绑");
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -115,15 +115,15 @@ public class UnBondZhengUI extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
         });
-        refreshListView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 page = 1;
                 loadModels();
             }
 
             @Override
-            public void b(PullToRefreshBase refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 loadModels();
             }
         });
@@ -252,7 +252,7 @@ public class UnBondZhengUI extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initDataHook() {
 
     }
 
@@ -295,7 +295,7 @@ public class UnBondZhengUI extends BaseActivity {
             @Override
             public void onResponse(JSONObject response) {
                 hideLoading();
-                refreshListView.j();
+                refreshListView.onRefreshComplete();
                 showToast(getMessageOrDefault("获取驾驶证信息失败"));
                 if (response != null) {
                     if (response.optInt("result") == 0) { // 有绑定的驾驶证信息
@@ -325,7 +325,7 @@ public class UnBondZhengUI extends BaseActivity {
                 }
             }
         };
-        sendRequest(callback);
+        handleResponse(callback);
     }
 
     private void refreshAdapter() {
@@ -478,6 +478,6 @@ public class UnBondZhengUI extends BaseActivity {
                 }
             }
         };
-        sendRequest(callback);
+        handleResponse(callback);
     }
 }

@@ -30,7 +30,7 @@ public class UpdateEmailUI extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lorlario_update_email_ui);
         inType = getIntent().getIntExtra("in_type", 1);
-        initTopBar();
+        bindHeadViews();
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
         leftTopButton.setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class UpdateEmailUI extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initDataHook() {
 
     }
 
@@ -133,6 +133,6 @@ public class UpdateEmailUI extends BaseActivity {
                 }
             }
         };
-        sendRequest(callback);
+        handleResponse(callback);
     }
 }

@@ -31,11 +31,11 @@ public class UpdateLoginPWDUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lorlario_update_login_pwd_ui);
-        initTitleBar();
-        titleText.setText("修改密码");
-        leftButton.setVisibility(View.VISIBLE);
-        leftButton.setBackgroundResource(R.drawable.bg_btn_back);
-        leftButton.setOnClickListener(new View.OnClickListener() {
+        bindHeadViews();
+        headTitleView.setText("修改密码");
+        leftTopButton.setVisibility(View.VISIBLE);
+        leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
+        leftTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -91,7 +91,7 @@ public class UpdateLoginPWDUI extends BaseActivity {
     }
 
     @Override
-    public void onDataReady() {
+    public void initDataHook() {
 
     }
 
@@ -121,7 +121,7 @@ public class UpdateLoginPWDUI extends BaseActivity {
 
     private void submitChange() {
         showLoading();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public int getResultCode() {
                 return 1116;
@@ -152,8 +152,8 @@ public class UpdateLoginPWDUI extends BaseActivity {
             public void onResponse(JSONObject jsonObject) {
                 GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->5002:"
                         + jsonObject);
-                dismissLoading();
-                showToast(getErrorMessage("更新邮箱失败"));
+                hideLoading();
+                showToast(getMessageOrDefault("更新邮箱失败"));
                 if (jsonObject != null) {
                     if (jsonObject.optInt("result") == 0) {
                         UserManager.getInstance().updatePassword(Md5Utils.md5(newPwdInput.getText().toString()));

@@ -40,11 +40,11 @@ public class UpdatePhoneUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lorlario_update_phone_ui);
-        initTitleBar();
-        titleText.setText("修改联系方式(1/2)");
-        leftButton.setVisibility(View.VISIBLE);
-        leftButton.setBackgroundResource(R.drawable.bg_btn_back);
-        leftButton.setOnClickListener(new View.OnClickListener() {
+        bindHeadViews();
+        headTitleView.setText("修改联系方式(1/2)");
+        leftTopButton.setVisibility(View.VISIBLE);
+        leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
+        leftTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -55,7 +55,7 @@ public class UpdatePhoneUI extends BaseActivity {
     }
 
     @Override
-    public void onDataReady() {
+    public void initDataHook() {
 
     }
 
@@ -103,7 +103,7 @@ public class UpdatePhoneUI extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                titleText.setText("修改联系方式"+(position+1) +"/2");
+                headTitleView.setText("修改联系方式"+(position+1) +"/2");
             }
 
             @Override
@@ -136,7 +136,7 @@ public class UpdatePhoneUI extends BaseActivity {
 
     private void requestVerifyCode(final int type) {
         showLoading();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public int getResultCode() {
                 return type;
@@ -171,8 +171,8 @@ public class UpdatePhoneUI extends BaseActivity {
 
             @Override
             public void onResponse(JSONObject jsonObject) {
-                dismissLoading();
-                showToast(getErrorMessage("获取验证码失败"));
+                hideLoading();
+                showToast(getMessageOrDefault("获取验证码失败"));
                 if (jsonObject != null) {
                     if (jsonObject.optInt("result") == 0) {
                         if (type == 1113) {
@@ -187,7 +187,7 @@ public class UpdatePhoneUI extends BaseActivity {
 
     private void submitPhoneChange() {
         showLoading();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public int getResultCode() {
                 return 1114;
@@ -219,8 +219,8 @@ public class UpdatePhoneUI extends BaseActivity {
             public void onResponse(JSONObject jsonObject) {
                 GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->5002:"
                         + jsonObject);
-                dismissLoading();
-                showToast(getErrorMessage("验证码验证失败"));
+                hideLoading();
+                showToast(getMessageOrDefault("验证码验证失败"));
                 if (jsonObject != null) {
                     if (jsonObject.optInt("result") == 0) {
                         UserManager.getInstance().updatePhone(newPhone);
@@ -234,7 +234,7 @@ public class UpdatePhoneUI extends BaseActivity {
 
     private void submitVerifyCode() {
         showLoading();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public int getResultCode() {
                 return 1098;
@@ -265,8 +265,8 @@ public class UpdatePhoneUI extends BaseActivity {
             public void onResponse(JSONObject jsonObject) {
                 GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->5002:"
                         + jsonObject);
-                dismissLoading();
-                showToast(getErrorMessage("验证码验证失败"));
+                hideLoading();
+                showToast(getMessageOrDefault("验证码验证失败"));
                 if (jsonObject != null) {
                     if (jsonObject.optInt("result") == 0) {
                         viewPager.setCurrentItem(1);

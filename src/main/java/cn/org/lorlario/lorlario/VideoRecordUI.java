@@ -184,7 +184,7 @@ public class VideoRecordUI extends BaseActivity {
     }
 
     @Override
-    public void onDataReady() {
+    public void initDataHook() {
 
     }
 

@@ -77,7 +77,7 @@ public class WaterPhotoActivity extends BaseActivity {
         timeText = timeFormat.format(date);
         initViews();
         initData();
-        showHint("定位中，请稍后...");
+        showToast("定位中，请稍后...");
         startLocation();
     }
 
@@ -250,7 +250,7 @@ public class WaterPhotoActivity extends BaseActivity {
     }
 
     @Override
-    public void onEmptyHook() {
+    public void initDataHook() {
 
     }
 

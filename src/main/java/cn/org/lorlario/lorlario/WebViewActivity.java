@@ -68,7 +68,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webviewui);
-        initTitleBar();
+        bindHeadViews();
         headTitleView.setText("");
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -97,7 +97,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
      */
     private void downloadEInvoice(final int type, final String qryStr) {
         showLoading();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public int getResultCode() {
                 return 1176;
@@ -520,7 +520,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
     }
 
     @Override
-    public void onEmptyHook() {
+    public void initDataHook() {
 
     }
 

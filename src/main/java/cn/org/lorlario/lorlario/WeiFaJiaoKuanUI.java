@@ -14,7 +14,7 @@ public class WeiFaJiaoKuanUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lorlario_wf_jiaokuan_ui);
-        initHeadView();
+        bindHeadViews();
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
         // Back simply closes this screen.
@@ -29,7 +29,7 @@ public class WeiFaJiaoKuanUI extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initDataHook() {
     }
 
     public void jidongcheJK(View v){

@@ -153,7 +153,7 @@ public class WeiFaJuBaoUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.weifa_jubao_ui);
-        initTitleBar();
+        bindHeadViews();
         headTitleView.setText("");
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -177,8 +177,8 @@ public class WeiFaJuBaoUI extends BaseActivity {
     }
 
     private void loadEventTypes() {
-        showProgress("初始化中，请稍候...");
-        sendRequest(new ResponseCallback() {
+        showLoading("初始化中，请稍候...");
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -204,7 +204,7 @@ public class WeiFaJuBaoUI extends BaseActivity {
             @Override
             public void onResponse(JSONObject json) {
                 GZJJLog.log(GZJJLog.LOGINFO.I, "", "yanzhengma---->1082:" + json);
-                hideProgress();
+                hideLoading();
                 if (json != null) {
                     if (json.optInt("result") == 0) {
                         JSONArray jsonArray = json.optJSONArray("data");
@@ -346,7 +346,7 @@ public class WeiFaJuBaoUI extends BaseActivity {
     }
 
     private void showVideoPicker() {
-        hideSoftInput(phoneEdit);
+        hideKeyboard(phoneEdit);
 
         File fileTemp = new File(workDir);
         if (!fileTemp.exists()) {
@@ -383,13 +383,13 @@ public class WeiFaJuBaoUI extends BaseActivity {
                 }
             }
         }, true);
-        popup.setItemTexts("", "", "");
-        popup.showAtLocation(findViewById(R.id.main),
+        popup.setButtonTexts("", "", "");
+        popup.showAtLocation((View) findViewById(R.id.main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void showPhotoPicker() {
-        hideSoftInput(phoneEdit);
+        hideKeyboard(phoneEdit);
 
         File fileTemp = new File(workDir);
         if (!fileTemp.exists()) {
@@ -427,13 +427,13 @@ public class WeiFaJuBaoUI extends BaseActivity {
                 }
             }
         }, true);
-        popup.showAtLocation(findViewById(R.id.main),
+        popup.showAtLocation((View) findViewById(R.id.main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        logDebug("this activity result is " + requestCode + "<><><>" + resultCode + "<><><><>" + data);
+        log("this activity result is " + requestCode + "<><><>" + resultCode + "<><><><>" + data);
         if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             if (Matisse.obtainPathResult(data) == null) {
                 return;
@@ -461,7 +461,7 @@ public class WeiFaJuBaoUI extends BaseActivity {
                 return;
             }
             try {
-                showProgress("");
+                showLoading("");
                 Uri uri = data.getData();
                 if (uri == null) {
                     showToast("");
@@ -497,20 +497,20 @@ public class WeiFaJuBaoUI extends BaseActivity {
                             WeiFaJuBaoUI.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    hideProgress();
+                                    hideLoading();
                                     checkVideoAndAdd(workDir + "/" + currentFileName);
                                 }
                             });
                         }
                     });
                 } else {
-                    hideProgress();
+                    hideLoading();
                     showToast("");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                hideProgress();
+                hideLoading();
             }
         } else if (requestCode == 6 && resultCode == 6) {
             longitude = LocationMGR.getInstance().getLocationInfo(LocationMGR.MAPENUM.LONTITUDE);
@@ -593,7 +593,7 @@ public class WeiFaJuBaoUI extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             for (MediaItem item : mediaItems) {
-                                logDebug("this tag is " + videoView.getTag() + "   resID : " + item.tag + "    " + item.type);
+                                log("this tag is " + videoView.getTag() + "   resID : " + item.tag + "    " + item.type);
                                 if (videoView.getTag().toString().equals(item.tag) && item.type == MediaItem.MEDIA_VIDEO) {
                                     File file = new File(item.path);
                                     if (file.exists() && !file.isDirectory()) {
@@ -717,7 +717,7 @@ public class WeiFaJuBaoUI extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             for (MediaItem item : mediaItems) {
-                                logDebug("this tag is " + photoView.getTag() + "   resID : " + item.tag + "    " + item.type);
+                                log("this tag is " + photoView.getTag() + "   resID : " + item.tag + "    " + item.type);
                                 if (photoView.getTag().toString().equals(item.tag) && item.type == MediaItem.MEDIA_PHOTO) {
                                     File file = new File(item.path);
                                     if (file.exists() && !file.isDirectory()) {
@@ -896,8 +896,8 @@ public class WeiFaJuBaoUI extends BaseActivity {
                 showToast("请至少选择2张及以上图片，能反映违法车辆、违法时间、违法地点、违法行为");
                 return;
             }
-            showProgress("举报中，请稍候...");
-            uploadFile(new ResponseCallback() {
+            showLoading("举报中，请稍候...");
+            handleResponse(new ResponseCallback() {
                 @Override
                 public JSONObject createRequest() {
                     try {
@@ -943,7 +943,7 @@ public class WeiFaJuBaoUI extends BaseActivity {
                 @Override
                 public void onResponse(JSONObject json) {
                     GZJJLog.log(GZJJLog.LOGINFO.I, "", "yanzhengma---->2006:" + json + "   " + createRequest());
-                    hideProgress();
+                    hideLoading();
                     if (json != null) {
                         if (json.optInt("result") == 0) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(WeiFaJuBaoUI.this);
@@ -997,8 +997,8 @@ public class WeiFaJuBaoUI extends BaseActivity {
     }
 
     private void queryViolationCount() {
-        showProgress("查询中，请稍候...");
-        sendRequest(new ResponseCallback() {
+        showLoading("查询中，请稍候...");
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -1030,11 +1030,11 @@ public class WeiFaJuBaoUI extends BaseActivity {
                     if (json.optInt("result") == 0) {
                         handler.sendEmptyMessage(pollWhat);
                     } else {
-                        hideProgress();
+                        hideLoading();
                         showToast(json.optString("msg"));
                     }
                 } else {
-                    hideProgress();
+                    hideLoading();
                     showToast(getMessageOrDefault(""));
                 }
             }
@@ -1042,7 +1042,7 @@ public class WeiFaJuBaoUI extends BaseActivity {
     }
 
     private void pollViolationCount() {
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -1075,12 +1075,12 @@ public class WeiFaJuBaoUI extends BaseActivity {
                         if (retryCount >= 0) {
                             return;
                         } else {
-                            hideProgress();
+                            hideLoading();
                             showToast(getMessageOrDefault(""));
                         }
                         return;
                     }
-                    hideProgress();
+                    hideLoading();
                     handler.removeMessages(pollWhat);
                     if (json.optInt("result") == 0 && json.optJSONArray("data") != null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(WeiFaJuBaoUI.this);
@@ -1109,7 +1109,7 @@ public class WeiFaJuBaoUI extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initDataHook() {
     }
 
     class MediaItem {

@@ -32,10 +32,10 @@ import cn.org.lorlario.lorlario.model.BindCarModel;
 import cn.org.lorlario.lorlario.model.PunishRecord;
 import cn.org.lorlario.lorlario.model.jdcInfo;
 import cn.org.lorlario.lorlario.model.jdcWfxx;
-import cn.org.lorlario.lorlario.utils.BitmapUtils;
+import cn.lorlario.third.client.BitmapUtil;
 import cn.org.lorlario.lorlario.utils.GZJJLog;
 import cn.org.lorlario.lorlario.utils.HttpUtils;
-import cn.org.lorlario.lorlario.utils.TaskExecutor;
+import cn.org.lorlario.lorlario.utils.ThreadPool;
 import cn.org.lorlario.lorlario.view.ChuFaDaoHangView;
 import cn.org.lorlario.lorlario.view.ChuFaOrderDialog;
 import cn.org.lorlario.lorlario.view.RTPullListView;
@@ -123,7 +123,7 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
             @Override
             public void OnItemClick(final int index, View view) {
                 // The payment URL carries the user number and login token in the query string.
-                final String paymentUrl = AppConstants.baseUrl + "?licensePlate="
+                final String paymentUrl = AppConstants.payUrl + "?licensePlate="
                         + licensePlate + "&licensePlateType=" + licensePlateType + "&engineNumber=" + engineNumber
                         + "&punishNumber=" + violations.get(index).jdsbh
                         + "&yhbh=" + UserManager.getInstance().getUser().yhbh
@@ -225,7 +225,7 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
             }
 
             @Override
-            public void onResult(String taskId, String responseCode, String additionalInfo) {
+            public void onStatusChanged(String taskId, String responseCode, String additionalInfo) {
                 // "0" resets the retry count and requests page one. "-1000" shows the empty list.
                 if (responseCode.equals("0")) {
                     retryCount = 0;
@@ -234,7 +234,7 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
                     showEmptyState();
                     progressDialog.dismiss();
                 } else {
-                    showToast(formatMessage("未知错误"));
+                    showToast(getMessageOrDefault("未知错误"));
                     showErrorState();
                     progressDialog.dismiss();
                 }
@@ -248,7 +248,7 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
             }
 
             @Override
-            public void onViolationResult(String taskId, String responseCode, String additionalInfo,
+            public void onViolationList(String taskId, String responseCode, String additionalInfo,
                           ArrayList<jdcWfxx> violationList, String mergeInfo) {
                 if (responseCode.equals("0")) {
                     queryVehicleInfo(licensePlate, licensePlateType, engineNumber);
@@ -294,7 +294,7 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
                             }
                         }, 5000L);
                     } else {
-                        showToast(formatMessage("未知错误"));
+                        showToast(getMessageOrDefault("未知错误"));
                         showErrorState();
                         progressDialog.dismiss();
                     }
@@ -331,7 +331,7 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wfxx_activity);
-        initTitleBar();
+        bindHeadViews();
         headTitleView.setText("违法详情");
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -626,9 +626,9 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
         progressDialog.setMessage("正在查询，请稍候....");
         progressDialog.show();
 
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
-            public JSONObject buildRequest() {
+            public JSONObject createRequest() {
                 try {
                     RequestParams params = new RequestParams();
                     params.put("optype", 4003);
@@ -643,7 +643,7 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
             @Override
             public void onResponse(JSONObject result) {
                 progressDialog.dismiss();
-                GZJJLog.log(GZJJLog.LOGINFO.E, "zj", " this all order is " + result + "   this get json " + buildRequest());
+                GZJJLog.log(GZJJLog.LOGINFO.E, "zj", " this all order is " + result + "   this get json " + createRequest());
                 if (result != null) {
                     // Result 0 with an empty record list falls through to the failure toast. Only
                     // -38 gets its own message.
@@ -659,11 +659,11 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
                             return;
                         }
                     } else if (result.optInt("result") == -38) {
-                        showToast(formatMessage("无此决定书交易信息"));
+                        showToast(getMessageOrDefault("无此决定书交易信息"));
                         return;
                     }
                 }
-                showToast(formatMessage("决定书查询失败,请稍后重试"));
+                showToast(getMessageOrDefault("决定书查询失败,请稍后重试"));
             }
 
             @Override
@@ -672,7 +672,7 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
             }
 
             @Override
-            public int getOptype() {
+            public int getResultCode() {
                 return 4003;
             }
         });
@@ -693,14 +693,14 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
     }
 
     private void queryVehicleInfo(final String hphm, final String hpzl, final String fdjh) {
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public String getTag() {
                 return WfxxActivity.this.getClass().getSimpleName();
             }
 
             @Override
-            public JSONObject buildRequest() {
+            public JSONObject createRequest() {
                 try {
                     RequestParams params = new RequestParams();
                     params.put("optype", 1011);
@@ -742,7 +742,7 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
             }
 
             @Override
-            public int getOptype() {
+            public int getResultCode() {
                 return 1011;
             }
         });
@@ -755,14 +755,14 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
             progressDialog.setMessage("正在查询，请稍候....");
             progressDialog.show();
         }
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public String getTag() {
                 return WfxxActivity.this.getClass().getSimpleName();
             }
 
             @Override
-            public JSONObject buildRequest() {
+            public JSONObject createRequest() {
                 try {
                     RequestParams params = new RequestParams();
                     params.put("optype", 1049);
@@ -790,7 +790,7 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
                         queryViolations(licensePlate, licensePlateType, engineNumber);
                     } else {
                         if (action == ACTION_BIND) {
-                            showToast(formatMessage("绑定成功"));
+                            showToast(getMessageOrDefault("绑定成功"));
                             return;
                         }
                         Intent intent = new Intent(WfxxActivity.this, AlreadyBindCarUI.class);
@@ -802,11 +802,11 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
                     }
                     return;
                 }
-                showToast(formatMessage("数据获取异常,请重试"));
+                showToast(getMessageOrDefault("数据获取异常,请重试"));
             }
 
             @Override
-            public int getOptype() {
+            public int getResultCode() {
                 return 1049;
             }
         });
@@ -826,8 +826,8 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
             params.put("hpzl", taskid);
             params.put("fdjh", pageTime);
             String paramString = params.toString();
-            requestHelper.setCallback(queryCallback);
-            requestHelper.send(1001, paramString, "jdcwfxx");
+            requestHelper.setListener(queryCallback);
+            requestHelper.queuePostWithType(1001, paramString, "jdcwfxx");
         } catch (Exception e) {
             Toast.makeText(this, "查询错误，请稍候重试", Toast.LENGTH_SHORT).show();
             progressDialog.dismiss();
@@ -851,8 +851,8 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
             params.put("fdjh", engineNumber);
             params.put("wfsj", taskid);
             String paramString = params.toString();
-            requestHelper.setCallback(violationCallback);
-            requestHelper.send(1002, paramString, optype);
+            requestHelper.setListener(violationCallback);
+            requestHelper.queuePostWithType(1002, paramString, optype);
             // loadingMore is set only after send returns. If building the request throws, the flag
             // keeps its old value.
             if (optype.equals("getNew")) {
@@ -867,9 +867,9 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
     }
 
     private void requestPhotos(final String taskId) {
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
-            public JSONObject buildRequest() {
+            public JSONObject createRequest() {
                 try {
                     RequestParams params = new RequestParams();
                     params.put("optype", 1018);
@@ -886,8 +886,8 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
 
             @Override
             public void onResponse(JSONObject result) {
-                dismissLoading();
-                showToast(formatMessage("获取图片失败，请稍候再试"));
+                initDataHook();
+                showToast(getMessageOrDefault("获取图片失败，请稍候再试"));
                 if (result != null && result.optInt("result") == 0) {
                     retryCount = 0;
                     // The photo poll starts with a fresh retry count. The same counter is shared
@@ -897,16 +897,16 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
             }
 
             @Override
-            public int getOptype() {
+            public int getResultCode() {
                 return 1018;
             }
         });
     }
 
     private void fetchPhotoList(final String taskId) {
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
-            public JSONObject buildRequest() {
+            public JSONObject createRequest() {
                 try {
                     RequestParams params = new RequestParams();
                     params.put("optype", 1019);
@@ -923,12 +923,12 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
 
             @Override
             public void onResponse(final JSONObject result) {
-                dismissLoading();
-                showToast(formatMessage("获取图片失败，请稍候再试"));
+                initDataHook();
+                showToast(getMessageOrDefault("获取图片失败，请稍候再试"));
                 if (result != null && result.optInt("result") == 0) {
                     // Decoding, file writes and downloads run on the executor rather than the UI
                     // thread. Dialog and toast calls are posted back with runOnUiThread.
-                    TaskExecutor.getInstance().execute(new Runnable() {
+                    ThreadPool.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList photoUrls = null;
@@ -997,7 +997,7 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
                     // This uses the same polling rule as the violation pages: up to maxRetries
                     // delayed attempts 5 seconds apart, then a toast.
                     if (retryCount >= maxRetries) {
-                        showToast(formatMessage("服务器尚未返回图片数据，请稍候再试"));
+                        showToast(getMessageOrDefault("服务器尚未返回图片数据，请稍候再试"));
                         progressDialog.dismiss();
                         return;
                     }
@@ -1013,13 +1013,13 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
                         }
                     }, 5000L);
                 } else {
-                    showToast(formatMessage("未知错误"));
+                    showToast(getMessageOrDefault("未知错误"));
                     progressDialog.dismiss();
                 }
             }
 
             @Override
-            public int getOptype() {
+            public int getResultCode() {
                 return 1018;
             }
         });
@@ -1034,11 +1034,11 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
         if (!isInsideFolder(jkjlDir, taskDir)) {
             return;
         }
-        // The true branch passes the string to BitmapUtils.decodeFile and writes it again as a
+        // The true branch downloads the picture with BitmapUtil.getBitmapFromUrl and writes it again as a
         // quality-100 JPEG named zp<index>.jpg. The false branch downloads the file and keeps its
         // own name.
         if (isOriginal) {
-            Bitmap photoBitmap = BitmapUtils.decodeFile(photoUrl);
+            Bitmap photoBitmap = BitmapUtil.getBitmapFromUrl(photoUrl);
             if (photoBitmap != null) {
                 AppDataManager.getInstance().createJkjlDir(taskId);
                 String filePath = AppDataManager.getSdCardPath() + "/lorlario/jkjl/" + taskId + "/zp" + index + ".jpg";
@@ -1178,7 +1178,7 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
     }
 
     @Override
-    public void dismissProgress() {
+    public void initDataHook() {
         // The dialog is dismissed only if it exists and is showing.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

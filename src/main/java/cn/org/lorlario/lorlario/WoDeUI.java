@@ -39,7 +39,7 @@ public class WoDeUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wode_ui);
-        initHeadView();
+        bindHeadViews();
         headTitleView.setText("推荐");
         leftTopButton.setVisibility(View.GONE);
         listView = (PullToRefreshListView) findViewById(R.id.main_tuijian_list_view);
@@ -47,7 +47,7 @@ public class WoDeUI extends BaseActivity {
         listView.setEmptyView(emptyView.setIconAndText(R.drawable.ic_launcher, "当前没有内容，请更新再试"));
 
         //下拉刷新、上拉加载更多
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 // Reset to the first page so the next successful response replaces the list
@@ -81,12 +81,12 @@ public class WoDeUI extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initDataHook() {
     }
 
     private void loadTuijianData() {
-        showLoadingDialog();
-        sendRequest(new ResponseCallback() {
+        showLoading();
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -109,7 +109,7 @@ public class WoDeUI extends BaseActivity {
 
             @Override
             public void onResponse(JSONObject response) {
-                WoDeUI.this.dismissLoadingDialog();
+                WoDeUI.this.hideLoading();
                 listView.onRefreshComplete();
                 String errorMessage = getMessageOrDefault("获取推荐失败");
                 showToast(errorMessage);

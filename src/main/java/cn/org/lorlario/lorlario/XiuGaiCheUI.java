@@ -68,7 +68,7 @@ public class XiuGaiCheUI extends BaseActivity implements AppDataManager.ChangeLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xiugai_lianxifangshi_by_car);
-		initTitleBar();
+		bindHeadViews();
 		leftTopButton.setVisibility(View.VISIBLE);
 		leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
 		leftTopButton.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +144,7 @@ public class XiuGaiCheUI extends BaseActivity implements AppDataManager.ChangeLi
 
 				@Override
 				public View getView(final int position, View v, ViewGroup parent) {
-					View view = layoutInflater.inflate(R.layout.dialig_item_layout, null);
+					View view = inflater.inflate(R.layout.dialig_item_layout, null);
 					TextView text = (TextView) view.findViewById(R.id.lorlario_dialog_item_layout_text);
 					TextView text1 = (TextView) view.findViewById(R.id.lorlario_dialog_item_layout_text1);
 					TextView text2 = (TextView) view.findViewById(R.id.lorlario_dialog_item_layout_text2);
@@ -235,7 +235,7 @@ public class XiuGaiCheUI extends BaseActivity implements AppDataManager.ChangeLi
 		// Swiping is off. Pages change only through setCurrentItem, from the submit listener and
 		// the back button.
 		pager.setScrollable(false);
-		carPage = new XiuGaiChe_1(this).setListener(new YuyueShenChe_1.FeedbackListener() {
+		carPage = new XiuGaiChe_1(this).setListener(new YuyueShenChe_1.SubmitListener() {
 			@Override
 			public void submit(String... params) {
 				// A first value of "*" is a request to switch to the phone page. Any other call
@@ -254,7 +254,7 @@ public class XiuGaiCheUI extends BaseActivity implements AppDataManager.ChangeLi
 				}
 			}
 		});
-		phonePage = new XiuGaiChe_2(this).setListener(new YuyueShenChe_1.FeedbackListener() {
+		phonePage = new XiuGaiChe_2(this).setListener(new YuyueShenChe_1.SubmitListener() {
 
 			@Override
 			public void submit(String... params) {
@@ -306,7 +306,7 @@ public class XiuGaiCheUI extends BaseActivity implements AppDataManager.ChangeLi
 		progressDialog.setTitle("提示");
 		progressDialog.setMessage("请稍等...");
 		progressDialog.show();
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public String getTag() {
 				return XiuGaiCheUI.this.getClass().getSimpleName();
@@ -358,7 +358,7 @@ public class XiuGaiCheUI extends BaseActivity implements AppDataManager.ChangeLi
 	}
 
 	private void sendUpdatePhoneTwo() {
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public String getTag() {
 				return XiuGaiCheUI.this.getClass().getSimpleName();
@@ -407,7 +407,7 @@ public class XiuGaiCheUI extends BaseActivity implements AppDataManager.ChangeLi
 							return;
 						} else {
 							progressDialog.dismiss();
-							showMessage(getMessageOrDefault("查询失败,请稍候重试"));
+							showToast(getMessageOrDefault("查询失败,请稍候重试"));
 						}
 					} else {
 						// A final answer arrived: cancel the pending poll before resetting the
@@ -456,7 +456,7 @@ public class XiuGaiCheUI extends BaseActivity implements AppDataManager.ChangeLi
 					updateRetries = 3;
 					messageHandler.removeMessages(updateMessageWhat);
 					String def = "修改失败,请稍候重试";
-					showMessage(getMessageOrDefault(def));
+					showToast(getMessageOrDefault(def));
 				}
 			}
 		});
@@ -467,7 +467,7 @@ public class XiuGaiCheUI extends BaseActivity implements AppDataManager.ChangeLi
 		progressDialog.setTitle("提示");
 		progressDialog.setMessage("请稍等...");
 		progressDialog.show();
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public String getTag() {
 				return XiuGaiCheUI.this.getClass().getSimpleName();
@@ -512,7 +512,7 @@ public class XiuGaiCheUI extends BaseActivity implements AppDataManager.ChangeLi
 	}
 
 	private void queryPhoneNumber() {
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public String getTag() {
 				return XiuGaiCheUI.this.getClass().getSimpleName();
@@ -556,7 +556,7 @@ public class XiuGaiCheUI extends BaseActivity implements AppDataManager.ChangeLi
 							return;
 						} else {
 							progressDialog.dismiss();
-							showMessage(getMessageOrDefault(def));
+							showToast(getMessageOrDefault(def));
 						}
 					} else {
 						// A final answer arrived: cancel the pending poll before resetting the
@@ -577,14 +577,14 @@ public class XiuGaiCheUI extends BaseActivity implements AppDataManager.ChangeLi
 					queryRetries = 3;
 					messageHandler.removeMessages(queryMessageWhat);
 					String def = "查询失败,请稍候重试";
-					showMessage(getMessageOrDefault(def));
+					showToast(getMessageOrDefault(def));
 				}
 			}
 		});
 	}
 
 	@Override
-	public void hideProgress() {
+	public void initDataHook() {
 		// progressDialog is null until the first request and may already be dismissed.
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();

@@ -41,7 +41,7 @@ public class XiuGaiHaoUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xiugai_che_hao_ui);
-        initTitleBar();
+        bindHeadViews();
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
         leftTopButton.setOnClickListener(new View.OnClickListener() {
@@ -60,7 +60,7 @@ public class XiuGaiHaoUI extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initDataHook() {
 
     }
 
@@ -128,7 +128,7 @@ public class XiuGaiHaoUI extends BaseActivity {
                 return 1066;
             }
         };
-        sendRequest(responseCallback);
+        handleResponse(responseCallback);
     }
 
     private void pollModifyResult(){
@@ -177,7 +177,7 @@ public class XiuGaiHaoUI extends BaseActivity {
                     modifyRetries = 3;
                     progressDialog.dismiss();
                     handler.removeMessages(modifyWhat);
-                    showError(getMessageOrDefault(defaultMessage));
+                    showToast(getMessageOrDefault(defaultMessage));
                 }else if(jsonObject.optInt("result") == -99){
                     // -99 is treated as "not ready yet". The screen keeps waiting unless the
                     // counter, read when this reply arrives, has reached 0, which happens only on
@@ -186,7 +186,7 @@ public class XiuGaiHaoUI extends BaseActivity {
                         return;
                     }
                     progressDialog.dismiss();
-                    showError(getMessageOrDefault(defaultMessage));
+                    showToast(getMessageOrDefault(defaultMessage));
                 }else{
                     handler.removeMessages(modifyWhat);
                     progressDialog.dismiss();
@@ -237,7 +237,7 @@ public class XiuGaiHaoUI extends BaseActivity {
                 return 1067;
             }
         };
-        sendRequest(responseCallback);
+        handleResponse(responseCallback);
     }
 
     private void requestQuery(){
@@ -288,7 +288,7 @@ public class XiuGaiHaoUI extends BaseActivity {
                 return 1014;
             }
         };
-        sendRequest(callback);
+        handleResponse(callback);
     }
 
     private void pollQueryResult(){
@@ -324,13 +324,13 @@ public class XiuGaiHaoUI extends BaseActivity {
                     progressDialog.dismiss();
                     queryRetries = 3;
                     handler.removeMessages(queryWhat);
-                    showError(getMessageOrDefault(defaultMessage));
+                    showToast(getMessageOrDefault(defaultMessage));
                 }else if(jsonObject.optInt("result") == -99){
                     if(queryRetries > 0){
                         return;
                     }
                     progressDialog.dismiss();
-                    showError(getMessageOrDefault(defaultMessage));
+                    showToast(getMessageOrDefault(defaultMessage));
                 }else{
                     handler.removeMessages(queryWhat);
                     progressDialog.dismiss();
@@ -355,7 +355,7 @@ public class XiuGaiHaoUI extends BaseActivity {
                 return 1015;
             }
         };
-        sendRequest(responseCallback);
+        handleResponse(responseCallback);
     }
 
     /**

@@ -22,7 +22,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.org.lorlario.lorlario.childUI.PositionUI;
+import cn.org.lorlario.lorlario.childUI.SearchActivity;
 import cn.org.lorlario.lorlario.callback.ResponseCallback;
 import cn.org.lorlario.lorlario.manager.AppDataManager;
 import cn.org.lorlario.lorlario.manager.RequestParams;
@@ -91,7 +91,7 @@ public class YiCheUI extends BaseActivity implements AppDataManager.ChangeListen
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yiche_ui);
-        super.initTitleBar();
+        super.bindHeadViews();
         headTitleView.setText("申请移车");
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -160,7 +160,7 @@ public class YiCheUI extends BaseActivity implements AppDataManager.ChangeListen
             @Override
             public void onClick(View v) {
 
-                PositionUI.startForResult(YiCheUI.this);
+                startActivityForResult(new Intent(YiCheUI.this, SearchActivity.class), 1001);
             }
         });
 
@@ -250,18 +250,18 @@ public class YiCheUI extends BaseActivity implements AppDataManager.ChangeListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // the picked location comes back from PositionUI
+        // the picked location comes back from SearchActivity
         if (requestCode == 1001) {
 
-            // Both the request code and the result code must be 1001. Any other result leaves the
+            // The request code must be 1001 and the result RESULT_OK. Any other result leaves the
             // current location text unchanged.
-            if (resultCode == 1001) {
+            if (resultCode == RESULT_OK) {
 
                 if (data != null) {
                     // If reading the extra fails, the exception is only printed and the previous
                     // text stays.
                     try {
-                        PoiItem poiItem = data.getParcelableExtra("position");
+                        PoiItem poiItem = data.getParcelableExtra("searchInfo");
                         if (poiItem != null) {
                             // Title and snippet are joined with no separator.
                             locationText.setText(poiItem.getTitle() + poiItem.getSnippet());
@@ -288,7 +288,7 @@ public class YiCheUI extends BaseActivity implements AppDataManager.ChangeListen
         progressDialog.setMessage("正在提交,请稍后...");
         progressDialog.show();
 
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
 
             @Override
             public int getResultCode() {
@@ -552,7 +552,7 @@ public class YiCheUI extends BaseActivity implements AppDataManager.ChangeListen
     }
 
     @Override
-    public void dismissProgressDialog() {
+    public void initDataHook() {
 
         // The dialog may never have been created, or may already be closed.
         if (progressDialog != null && progressDialog.isShowing()) {

@@ -45,7 +45,7 @@ public class YuYueChuFaCheckUI extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lorlario_chaxun_chufa_window_ui);
-        super.initTitleBar();
+        super.bindHeadViews();
         super.headTitleView.setText("查询预约结果");
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -203,7 +203,7 @@ public class YuYueChuFaCheckUI extends BaseActivity {
     }
 
     @Override
-    public void dismissProgressDialog() {
+    public void initDataHook() {
 
     }
 
@@ -211,7 +211,7 @@ public class YuYueChuFaCheckUI extends BaseActivity {
 
         showLoading();
 
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
 
             @Override
             public int getResultCode() {
@@ -260,7 +260,7 @@ public class YuYueChuFaCheckUI extends BaseActivity {
 
                 YuYueChuFaCheckUI.this.hideLoading();
 
-                YuYueChuFaCheckUI.this.showMessage(failMessage("获取信息失败"));
+                YuYueChuFaCheckUI.this.showMessage(getMessageOrDefault("获取信息失败"));
                 secondPageView.finishRefresh();
                 // Switches to the results page whatever the outcome, including a null response.
                 pagerView.setCurrentItem(1);
@@ -292,7 +292,7 @@ public class YuYueChuFaCheckUI extends BaseActivity {
 
         showLoading();
 
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
 
             @Override
             public int getResultCode() {
@@ -330,7 +330,7 @@ public class YuYueChuFaCheckUI extends BaseActivity {
 
                 YuYueChuFaCheckUI.this.hideLoading();
 
-                YuYueChuFaCheckUI.this.showMessage(failMessage("取消预约失败"));
+                YuYueChuFaCheckUI.this.showMessage(getMessageOrDefault("取消预约失败"));
                 if (json != null) {
                     if (json.optInt("result") == 0) {
                         // The row is removed locally only when the server reports result 0.

@@ -55,7 +55,7 @@ public class YuYueChuFaUI extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yuyue_chufa_chuangkou_ui);
-		initTitleBar();
+		bindHeadViews();
 		headTitleView.setText("处罚窗口预约");
 		leftTopButton.setVisibility(View.VISIBLE);
 		leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -269,7 +269,7 @@ public class YuYueChuFaUI extends BaseActivity {
 	 */
 	private void submitVerifyCode(final String licenseNum, final String verifyCode) {
 		showLoading();
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public String getTag() {
 				return YuYueChuFaUI.this.getClass().getSimpleName();
@@ -329,7 +329,7 @@ public class YuYueChuFaUI extends BaseActivity {
 	}
 
 	@Override
-	public void onInitData() {
+	public void initDataHook() {
 
 	}
 
@@ -343,7 +343,7 @@ public class YuYueChuFaUI extends BaseActivity {
 	 */
 	private void checkWindowInfo(final String jszh, final String dabh, final String xm, final String jszgsd) {
 		showLoading();
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public String getTag() {
 				return YuYueChuFaUI.this.getClass().getSimpleName();
@@ -406,7 +406,7 @@ public class YuYueChuFaUI extends BaseActivity {
 	 */
 	private void loadWindowList(final String bmod) {
 		showLoading();
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public String getTag() {
 				return YuYueChuFaUI.this.getClass().getSimpleName();
@@ -470,7 +470,7 @@ public class YuYueChuFaUI extends BaseActivity {
 	 */
 	private void loadChuFaWindows(final String bmod) {
 		showLoading();
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public String getTag() {
 				return YuYueChuFaUI.this.getClass().getSimpleName();
@@ -540,7 +540,7 @@ public class YuYueChuFaUI extends BaseActivity {
 	private void submitAppointment(final String ckid, final String yyrq, final String yysj, final String sqx, final String dz, final String jszh,
 			final String dabh, final String xm, final String jszgsd) {
 		showLoading();
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public String getTag() {
 				return YuYueChuFaUI.this.getClass().getSimpleName();
@@ -597,7 +597,7 @@ public class YuYueChuFaUI extends BaseActivity {
 	 */
 	private void cancelAppointment(final String yyid) {
 		showLoading();
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public String getTag() {
 				return YuYueChuFaUI.this.getClass().getSimpleName();

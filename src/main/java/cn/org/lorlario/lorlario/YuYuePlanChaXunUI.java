@@ -51,7 +51,7 @@ public class YuYuePlanChaXunUI extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lorlario_chaxun_yuyue_window_plan_ui);
-		initTitleBar();
+		bindHeadViews();
 
 		headTitleView.setText("查询预约发布情况");
 		leftTopButton.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class YuYuePlanChaXunUI extends BaseActivity {
 	}
 
 	@Override
-	public void onRefresh() {
+	public void initDataHook() {
 
 	}
 
@@ -198,9 +198,9 @@ public class YuYuePlanChaXunUI extends BaseActivity {
 	}
 
 	private void loadList(final String glbm) {
-		showProgressDialog();
+		showLoading();
 
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public int getResultCode() {
 				return 1099;
@@ -228,8 +228,8 @@ public class YuYuePlanChaXunUI extends BaseActivity {
 			public void onResponse(final JSONObject object) {
 				GZJJLog.log(GZJJLog.LOGINFO.D, "zj", "send _answoer _ json " + object + "   send json : " +
 						createRequest());
-				dismissProgressDialog();
-				showToast(getErrorMessage("获取失败，请稍后再试"));
+				hideLoading();
+				showToast(getMessageOrDefault("获取失败，请稍后再试"));
 
 				listView.onRefreshComplete();
 				if (object != null) {
@@ -267,9 +267,9 @@ public class YuYuePlanChaXunUI extends BaseActivity {
 	}
 
 	private void loadDetail(final String glbm) {
-		showProgressDialog();
+		showLoading();
 
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public int getResultCode() {
 				return 1100;
@@ -295,10 +295,10 @@ public class YuYuePlanChaXunUI extends BaseActivity {
 			public void onResponse(final JSONObject json) {
 				GZJJLog.log(GZJJLog.LOGINFO.D, "zj", "send _answer _ json " + json + "   send json : " +
 						createRequest() );
-				dismissProgressDialog();
-				showToast(getErrorMessage("获取失败，请稍后再试"));
+				hideLoading();
+				showToast(getMessageOrDefault("获取失败，请稍后再试"));
 
-				detailView.onRefreshComplete();
+				detailView.finishRefresh();
 				// Same paging rule as loadList: page 1 clears, and only a non-empty page moves
 				// detailPage forward.
 				if (json != null && json.optInt("result") == 0) {

@@ -81,14 +81,14 @@ public class ZhuXiaoYueKaoUI extends BaseActivity {
 	}
 
 	@Override
-	public void onRefresh() {
+	public void initDataHook() {
 	}
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lorlario_zhuxiao_yuekao_ui);
-		initTitleBar();
+		bindHeadViews();
 		headTitleView.setVisibility(View.VISIBLE);
 		headTitleView.setText("");
 		leftTopButton.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class ZhuXiaoYueKaoUI extends BaseActivity {
 	}
 
 	private void showPhotoPopup() {
-		hideSoftInput(nameEdit);
+		hideKeyboard(nameEdit);
 		File filePath = new File(photoDir);
 		if (!filePath.exists()) {
 			filePath.mkdirs();
@@ -265,7 +265,7 @@ public class ZhuXiaoYueKaoUI extends BaseActivity {
 				}
 			}
 		}, true);
-		photoPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM
+		photoPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
@@ -383,7 +383,7 @@ public class ZhuXiaoYueKaoUI extends BaseActivity {
 			return;
 		}
 		showProgressDialog("提交中，请稍候...");
-		sendRequestWithFile(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 
 			@Override
 			public JSONObject createRequest() {
@@ -411,7 +411,7 @@ public class ZhuXiaoYueKaoUI extends BaseActivity {
 			public void onResponse(JSONObject response) {
 				GZJJLog.log(GZJJLog.LOGINFO.I, "", "yanzhengma---->2007:"
 						+ response + "   " + createRequest());
-				dismissProgressDialog();
+				hideProgressDialog();
 				if (response != null) {
 					if (response.optInt("result") == 0) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(ZhuXiaoYueKaoUI.this);

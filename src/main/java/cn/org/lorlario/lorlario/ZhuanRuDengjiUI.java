@@ -59,7 +59,7 @@ public class ZhuanRuDengjiUI extends BaseActivity {
     private int usedShakeCount;
 
     @Override
-    public void initData() {
+    public void initDataHook() {
 
     }
 
@@ -76,7 +76,7 @@ public class ZhuanRuDengjiUI extends BaseActivity {
 
         setContentView(R.layout.zhuanrudengji_ui);
         flowNumber = getIntent().getStringExtra("tiaoxingma");
-        initHeadView();
+        bindHeadViews();
 
         headTitleView.setText("自主选号");
         leftTopButton.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class ZhuanRuDengjiUI extends BaseActivity {
 
     private void verifyFlowNumber() {
         showProgressDialog("验证中,请稍候...");
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
 
             @Override
             public JSONObject createRequest() {
@@ -121,7 +121,7 @@ public class ZhuanRuDengjiUI extends BaseActivity {
                 if (json != null && json.optInt("result") == 0) {
                     handler.sendEmptyMessage(queryMsgWhat);
                 } else {
-                    dismissProgressDialog();
+                    hideProgressDialog();
                     showToast(json != null && !TextUtils.isEmpty(json.optString("msg")) ? json.optString("msg") : "流水号验证失败");
                     finish();
                 }
@@ -139,7 +139,7 @@ public class ZhuanRuDengjiUI extends BaseActivity {
 
     private void queryPlateStatus() {
 
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
 
             @Override
             public String getTag() {
@@ -167,12 +167,12 @@ public class ZhuanRuDengjiUI extends BaseActivity {
                 if (json != null) {
                     if (json.optInt("result") == -99) {
                         if (queryRetries > 0) return;
-                        dismissProgressDialog();
+                        hideProgressDialog();
                         showToast(getMessageOrDefault("流水号验证失败,请稍候重试"));
                         finish();
                     } else {
                         handler.removeMessages(queryMsgWhat);
-                        dismissProgressDialog();
+                        hideProgressDialog();
                         if (json.optInt("result") == 0 && json.optJSONArray("data") != null) {
                             JSONObject sqObj = json.optJSONArray("data").optJSONObject(0);
                             int status = sqObj.optInt("clzt");
@@ -253,7 +253,7 @@ public class ZhuanRuDengjiUI extends BaseActivity {
 
                 } else {
                     handler.removeMessages(queryMsgWhat);
-                    dismissProgressDialog();
+                    hideProgressDialog();
                     showToast(getMessageOrDefault("流水号验证失败,请稍候重试"));
                     finish();
                 }
@@ -418,7 +418,7 @@ public class ZhuanRuDengjiUI extends BaseActivity {
 
     private void confirmPlateChoice() {
         showProgressDialog("提交中,请稍候...");
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
 
             @Override
             public JSONObject createRequest() {
@@ -446,7 +446,7 @@ public class ZhuanRuDengjiUI extends BaseActivity {
                 if (json != null && json.optInt("result") == 0) {
                     handler.sendEmptyMessage(pickMsgWhat);
                 } else {
-                    dismissProgressDialog();
+                    hideProgressDialog();
                     showToast(json != null && !TextUtils.isEmpty(json.optString("msg")) ? json.optString("msg") : "号牌选择失败，请退出重试!");
                 }
             }
@@ -462,7 +462,7 @@ public class ZhuanRuDengjiUI extends BaseActivity {
     private int pickRetries = 3;
 
     private void checkPickResult() {
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public String getTag() {
                 return ZhuanRuDengjiUI.this.getClass().getSimpleName();
@@ -490,11 +490,11 @@ public class ZhuanRuDengjiUI extends BaseActivity {
                 if (json != null) {
                     if (json.optInt("result") == -99) {
                         if (pickRetries > 0) return;
-                        dismissProgressDialog();
+                        hideProgressDialog();
                         showErrorAndExit(json != null && !TextUtils.isEmpty(json.optString("msg")) ? json.optString("msg") : msg);
                     } else {
                         handler.removeMessages(pickMsgWhat);
-                        dismissProgressDialog();
+                        hideProgressDialog();
                         if (json.optInt("result") == 0 && json.optJSONArray("data") != null) {
                             JSONObject sqObj = json.optJSONArray("data").optJSONObject(0);
                             int status = sqObj.optInt("clzt");
@@ -521,7 +521,7 @@ public class ZhuanRuDengjiUI extends BaseActivity {
                         }
                     }
                 } else {
-                    dismissProgressDialog();
+                    hideProgressDialog();
                     handler.removeMessages(pickMsgWhat);
                     showErrorAndExit(json != null && !TextUtils.isEmpty(json.optString("msg")) ? json.optString("msg") : msg);
                 }
@@ -553,7 +553,7 @@ public class ZhuanRuDengjiUI extends BaseActivity {
 
     private void fetchPlateNumbers() {
         showProgressDialog("获取号牌中,请稍候...");
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -577,7 +577,7 @@ public class ZhuanRuDengjiUI extends BaseActivity {
             @Override
             public void onResponse(JSONObject json) {
                 GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "zizhuxuanhao json is 1086 " + json);
-                dismissProgressDialog();
+                hideProgressDialog();
                 hideShakeImages();
                 if (json != null) {
                     usedShakeCount = json.optInt("yhcs");

@@ -74,7 +74,7 @@ public class ZzcfListActivity extends BaseActivity{
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_zzcf_list);
-		initTitleBar();
+		bindHeadViews();
 		headTitleView.setText("自主处罚信息列表");
 		
         leftTopButton.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class ZzcfListActivity extends BaseActivity{
 	private void loadRecordsBefore(final String wfsj) 
 	{
         log("start 1065 check");
-        sendRequest(new ResponseCallback() 
+        handleResponse(new ResponseCallback() 
         {
             @Override
             public int getResultCode() 
@@ -210,7 +210,7 @@ public class ZzcfListActivity extends BaseActivity{
                 // 表示已经返回了，不需要再计数重新查询
                 if(!retryHandler.hasMessages(retryMessageId))
                 {
-                	dismissProgressDialog();
+                	initDataHook();
                 	return;
                 }
                 String reason = "查询失败";
@@ -221,7 +221,7 @@ public class ZzcfListActivity extends BaseActivity{
                 	if(json.optInt("result")==-99){
                 		return;
                 	}
-                	dismissProgressDialog();
+                	initDataHook();
                     // Any other non-null reply ends polling.
                     retryHandler.removeMessages(retryMessageId);
                     if (json.optInt("result") == 0){
@@ -252,18 +252,18 @@ public class ZzcfListActivity extends BaseActivity{
                         {
                             reason = json.optString("msg");
                         }
-                        showMessage(reason);
+                        showToast(reason);
                     }
                 } 
                 else 
                 {
                 	// A null reply shows the generic message but leaves the poll tick queued.
-                	dismissProgressDialog();
+                	initDataHook();
                     if (json != null && !TextUtils.isEmpty(json.optString("msg"))) 
                     {
                         reason = json.optString("msg");
                     }
-                    showMessage(reason);
+                    showToast(reason);
                 }
             }
 
@@ -287,7 +287,7 @@ public class ZzcfListActivity extends BaseActivity{
     	
         // 1064 returns no records itself. Result 0 starts 1065 polling at once through
         // retryHandler, and the dialog stays open until a 1065 reply settles.
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
 
             @Override
             public int getResultCode() {
@@ -313,13 +313,13 @@ public class ZzcfListActivity extends BaseActivity{
                 if (json != null && json.optInt("result") == 0) {
                     retryHandler.sendEmptyMessage(retryMessageId);
                 } else {
-                    dismissProgressDialog();
+                    initDataHook();
                     String reason = "查询失败";
                     if (json != null
                             && !TextUtils.isEmpty(json.optString("msg"))) {
                         reason = json.optString("msg");
                     }
-                    showMessage(reason);
+                    showToast(reason);
                 }
             }
 
@@ -363,7 +363,7 @@ public class ZzcfListActivity extends BaseActivity{
         progressDialog.setTitle("查询");
         progressDialog.setMessage("正在查询，请稍候....");
         progressDialog.show();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
 			
         	@Override
         	public int getResultCode() 
@@ -408,12 +408,12 @@ public class ZzcfListActivity extends BaseActivity{
                     else if(json.optInt("result") == -38)
                     {
                     	String reason = "无此决定书交易信息";
-                    	showMessage(getMessageOrDefault(reason));
+                    	showToast(getMessageOrDefault(reason));
                     	return;
                     }
                 }
                 String reason = "决定书查询失败,请稍后重试";
-                showMessage(getMessageOrDefault(reason));
+                showToast(getMessageOrDefault(reason));
             }
             
             @Override
@@ -483,7 +483,7 @@ public class ZzcfListActivity extends BaseActivity{
 				} 
 				else 
 				{
-					showMessage(this.getMessageOrDefault("未知错误"));
+					showToast(this.getMessageOrDefault("未知错误"));
 					showLoadFailed();
 					progressDialog.dismiss();
 				}
@@ -695,7 +695,7 @@ public class ZzcfListActivity extends BaseActivity{
 	};
 	
 	@Override
-    public void dismissProgressDialog() 
+    public void initDataHook() 
 	{
         // Checks for null and showing, since several paths reach this before any dialog exists or
         // after it has closed.

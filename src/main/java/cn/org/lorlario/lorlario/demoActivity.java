@@ -31,7 +31,7 @@ public class demoActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_demo);
-		initTitleBar();
+		bindHeadViews();
 		listView = (RTPullListView) this.findViewById(R.id.pullListView);//ListView的初始化
         items = new ArrayList<jdcWfxx>();
         new jdcWfxx();
@@ -91,6 +91,6 @@ public class demoActivity extends BaseActivity
 	 * There is no progress dialog on this screen, so there is nothing to dismiss.
 	 */
 	@Override
-	public void dismissProgressDialog() {
+	public void initDataHook() {
 	}
 }

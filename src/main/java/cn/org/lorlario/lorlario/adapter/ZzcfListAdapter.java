@@ -193,7 +193,7 @@ public class ZzcfListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     // 拼接在线缴款页面地址
-                    String url = AppConstants.PAY_ONLINE_URL + "?licensePlate=" + licensePlate + "&licensePlateType=" +
+                    String url = AppConstants.payUrl + "?licensePlate=" + licensePlate + "&licensePlateType=" +
                             licensePlateType + "&engineNumber=" + engineNumber + "&punishNumber="
                             + items.get(position).getJdsbh() + "&yhbh=" + UserManager.getInstance().getUser().yhbh
                             + "&logontoken=" + UserManager.getInstance().getUser().logontoken

@@ -34,9 +34,9 @@ public class BaoXianWindowUI extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lorlario_baoxian_window_ui);
-        initTitleBar();
-        titleText.setText("保险窗口");
-        backButton.setOnClickListener(new View.OnClickListener() {
+        bindHeadViews();
+        headTitleView.setText("保险窗口");
+        leftTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -51,13 +51,13 @@ public class BaoXianWindowUI extends BaseActivity{
     }
 
     @Override
-    public void onDataReady() {
+    public void initDataHook() {
 
     }
 
     public void loadData(){
-        showProgress();
-        request(new ResponseCallback() {
+        showLoading();
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -78,10 +78,10 @@ public class BaoXianWindowUI extends BaseActivity{
             @Override
             public void onResponse(JSONObject response) {
                 GZJJLog.log(GZJJLog.LOGINFO.I,"zj", "yanzhengma---->1057:"+response);
-                hideProgress();
+                hideLoading();
                 showCompanies(response);
                 // Runs on every response, after the list has already been built.
-                showMessage(getMessageOrDefault("获取保险公司信息失败，请重新进入该页面尝试"));
+                showToast(getMessageOrDefault("获取保险公司信息失败，请重新进入该页面尝试"));
             }
             @Override
             public int getResultCode() {
@@ -100,7 +100,7 @@ public class BaoXianWindowUI extends BaseActivity{
             for (final BaoXianGongSiModel model : companies){
                 menuButtons.add(new MenuButton(BaoXianWindowUI.this).setUrlItem(model.title,model.image, new MenuButton.OnMenuClickListener() {
                     @Override
-                    public void onClick2(View v) {
+                    public void onMenuClick(View v) {
                         // Each company opens its own turnurl with request code 0.
                         WebViewActivity.startForResult(BaoXianWindowUI.this,model.turnurl,true,0);
                     }

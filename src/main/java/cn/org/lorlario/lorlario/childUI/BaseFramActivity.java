@@ -35,7 +35,7 @@ import cn.org.lorlario.lorlario.manager.RequestParams;
 import cn.org.lorlario.lorlario.manager.UserManager;
 import cn.org.lorlario.lorlario.manager.VersionManager;
 import cn.org.lorlario.lorlario.model.AlertMM;
-import cn.org.lorlario.lorlario.utils.CacheSlot;
+import cn.org.lorlario.lorlario.utils.Task;
 import cn.org.lorlario.lorlario.utils.CommonUtils;
 import cn.org.lorlario.lorlario.utils.GZJJLog;
 import cn.org.lorlario.lorlario.view.LoadingDialog;
@@ -102,7 +102,7 @@ public class BaseFramActivity extends FragmentActivity implements ResponseDispat
             "52-小型新能源汽车",
             "99-其他号牌",
     };
-    protected CacheSlot[] cacheSlots = new CacheSlot[5];
+    protected Task[] cacheSlots = new Task[5];
 
     private void init() {
 
@@ -151,15 +151,13 @@ public class BaseFramActivity extends FragmentActivity implements ResponseDispat
         if (callback == null || callback.getTag() == null) {
             return;
         }
-        if (httpRequest == null) {
-            httpRequest = new HttpRequestTask();
-        }
-        httpRequest.setCallback(callback);
+        httpRequest = new HttpRequestTask();
+        httpRequest.setListener(callback);
 
-        httpRequest.sendResult(callback.getResultCode(),
-                callback.getTag().toString(),
+        httpRequest.queueUploadWithType(callback.getResultCode(),
+                callback.createRequest().toString(),
                 keyCodePrefix,
-                callback.getMessageOrDefault());
+                callback.getTag());
     }
 
     @Override

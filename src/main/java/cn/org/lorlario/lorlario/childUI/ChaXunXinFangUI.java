@@ -77,7 +77,7 @@ public class ChaXunXinFangUI extends BaseActivity implements GongZhiDetailUI.Com
         setContentView(R.layout.lorlario_chaxun_xinfang_ui);
         identityCode = getIntent().getStringExtra("sf_zm_hm");
 
-        initHeader();
+        bindHeadViews();
 
         // 设置标题
         headTitleView.setText("查询在线信访");
@@ -174,7 +174,7 @@ public class ChaXunXinFangUI extends BaseActivity implements GongZhiDetailUI.Com
             return;
         }
         showLoading();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
 
             @Override
             public int getResultCode() {
@@ -325,6 +325,6 @@ public class ChaXunXinFangUI extends BaseActivity implements GongZhiDetailUI.Com
     }
 
     @Override
-    public void onPageReset() {
+    public void initDataHook() {
     }
 }

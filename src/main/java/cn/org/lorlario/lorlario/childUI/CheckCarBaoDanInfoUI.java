@@ -51,7 +51,7 @@ public class CheckCarBaoDanInfoUI extends BaseActivity {
         }
         container = (LinearLayout) findViewById(R.id.lorlario_check_car_info_container);
 
-        initHeader();
+        bindHeadViews();
         headTitleView.setText("交强险保单信息");
         leftTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class CheckCarBaoDanInfoUI extends BaseActivity {
 
     public void loadInsurance() {
         showLoading();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public int getResultCode() {
                 // Matches the optype sent in the request.
@@ -114,35 +114,35 @@ public class CheckCarBaoDanInfoUI extends BaseActivity {
         // Plate number and type come from the intent, not the response. Rows are appended, so a
         // second call would add a duplicate set.
         TongYongShowView bean = new TongYongShowView(CheckCarBaoDanInfoUI.this);
-        container.addView(bean.build(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "号牌号码：" + plateNumber, null));
+        container.addView(bean.show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "号牌号码：" + plateNumber, null));
 
 
         bean = new TongYongShowView(CheckCarBaoDanInfoUI.this);
-        container.addView(bean.build(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "号牌种类："
-                + getPlateTypeName(plateType), null));
+        container.addView(bean.show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "号牌种类："
+                + findVehicleType(plateType), null));
 
         bean = new TongYongShowView(CheckCarBaoDanInfoUI.this);
-        container.addView(bean.build(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "保险单号：" +
+        container.addView(bean.show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "保险单号：" +
                 jo.optString("bxdh"), null));
 
         bean = new TongYongShowView(CheckCarBaoDanInfoUI.this);
-        container.addView(bean.build(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "被保险人：" +
+        container.addView(bean.show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "被保险人：" +
                 jo.optString("bbxr"), null));
 
         bean = new TongYongShowView(CheckCarBaoDanInfoUI.this);
-        container.addView(bean.build(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "保险公司名称："
+        container.addView(bean.show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "保险公司名称："
                 + jo.optString("bxname"), null));
 
         bean = new TongYongShowView(CheckCarBaoDanInfoUI.this);
-        container.addView(bean.build(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "生效日期："
+        container.addView(bean.show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "生效日期："
                 + jo.optString("sxrq"), null));
 
         bean = new TongYongShowView(CheckCarBaoDanInfoUI.this);
-        container.addView(bean.build(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM,
+        container.addView(bean.show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM,
                 "终止日期：" + jo.optString("zzrq"), null));
     }
 
     @Override
-    public void onPageReset() {
+    public void initDataHook() {
     }
 }

@@ -24,7 +24,7 @@ import cn.org.lorlario.lorlario.model.DiYaModel;
 import cn.org.lorlario.lorlario.receiver.CallService;
 import cn.org.lorlario.lorlario.utils.GZJJLog;
 import cn.org.lorlario.lorlario.utils.ZipUtils;
-import cn.org.lorlario.lorlario.view.PaintView;
+import cn.org.lorlario.lorlario.view.TuYaView;
 import cn.org.lorlario.lorlario.view.TongYongShowView;
 
 import com.tencent.liteav.login.model.ProfileManager;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class DiYaDetailUI extends BaseActivity implements Lifecycle {
 
-    private PaintView paintView;
+    private TuYaView paintView;
     private LinearLayout contentLayout;
     private LinearLayout flowLayout;
     private RelativeLayout tuyaLayout;
@@ -76,7 +76,7 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
         // The model has to be passed as a Serializable extra. It is null when the screen was
         // started by id.
         model = (DiYaModel) getIntent().getSerializableExtra("diya_model");
-        initViews();
+        bindHeadViews();
 
 
         headTitleView.setText("抵押车辆详情");
@@ -115,14 +115,14 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
     }
 
     @Override
-    public void start() {
+    public void start19() {
 
     }
 
     @Override
     public void pause() {
-        showProgressDialog();
-        sendRequest(new ResponseCallback() {
+        showLoading();
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -150,7 +150,7 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
 
             @Override
             public void onResponse(JSONObject obj) {
-                dismissProgressDialog();
+                hideLoading();
                 if (obj != null && obj.optInt("result") == 0) {
                     showToast("请进行电子签名");
                     tuyaLayout.setVisibility(View.VISIBLE);
@@ -173,8 +173,8 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
     }
 
     private void remindRelease() {
-        showProgressDialog();
-        sendRequest(new ResponseCallback() {
+        showLoading();
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -197,7 +197,7 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
 
             @Override
             public void onResponse(JSONObject obj) {
-                dismissProgressDialog();
+                hideLoading();
                 showToast(obj != null && !TextUtils.isEmpty(obj.optString("msg")) ? obj.optString("msg") : "提醒失败，请稍后再试");
             }
 
@@ -210,7 +210,7 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
 
     @Override
     protected void onDestroy() {
-        // The logout is started before the data source and hint are cleared. CallService.b is
+        // The logout is started before the data source and hint are cleared. CallService.stopInBackground is
         // reached only when the logout succeeds.
         logoutCall();
         AppConfig.getInstance().setDataSource(null);
@@ -229,8 +229,8 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
     }
 
     private void loadDetail() {
-        showProgressDialog();
-        sendRequest(new ResponseCallback() {
+        showLoading();
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -257,7 +257,7 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
 
             @Override
             public void onResponse(JSONObject obj) {
-                dismissProgressDialog();
+                hideLoading();
                 if (obj != null && obj.optInt("result") == 0) {
                     List<DiYaModel> models = DiYaModel.jsonToModel(false, obj);
                     if (models != null && models.size() > 0) {
@@ -283,7 +283,7 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
         ProfileManager.getInstance().logout(new ProfileManager.ActionCallback() {
             @Override
             public void onSuccess() {
-                CallService.b(DiYaDetailUI.this);
+                CallService.stopInBackground(DiYaDetailUI.this);
             }
 
             @Override
@@ -303,7 +303,7 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
             ProfileManager.getInstance().login(model.trtc_userid, model.trtc_sign, new ProfileManager.ActionCallback() {
                 @Override
                 public void onSuccess() {
-                    CallService.a(DiYaDetailUI.this);
+                    CallService.startInBackground(DiYaDetailUI.this);
                 }
 
                 @Override
@@ -422,8 +422,8 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
         }
         // Whatever zipTempFiles returns, including -1 or 0, is sent below as file_length.
         final long fileLength = zipTempFiles();
-        showLoadingDialog("识别中...");
-        sendRequest(new ResponseCallback() {
+        showLoading("识别中...");
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -451,7 +451,7 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
             @Override
             public void onResponse(JSONObject obj) {
                 GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->2006:" + obj);
-                dismissProgressDialog();
+                hideLoading();
                 // Any non-null reply closes the pad and wipes the drawing, whatever its result.
                 // Only a result of 0 reloads the details.
                 if (obj != null) {
@@ -462,7 +462,7 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
                         loadDetail();
                     }
                 } else {
-                    showToast(getDefaultMessage("电子签名认证失败"));
+                    showToast(getMessageOrDefault("电子签名认证失败"));
                 }
             }
 
@@ -497,41 +497,41 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
         // would otherwise add duplicate rows.
         contentLayout.removeAllViews();
         flowLayout.removeAllViews();
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "号牌号码：" + model.hphm, null));
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "号牌种类：" + findPlateType(model.hpzl), null));
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "车辆识别代号：" + model.clsbdh, null));
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "登记证书编号：" + model.djzsbh, null));
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "车辆品牌：" + model.clpp, null));
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "车辆型号：" + model.clxh, null));
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "发动机号：" + model.fdjh, null));
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "所有人：" + model.syr, null));
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "身份证明名称：" + model.sfzmmc, null));
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "身份证名号码：" + model.sfzmhm, null));
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "手机号码：" + model.sjhm, null));
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "邮政编码：" + model.yzbm, null));
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "邮寄地址：" + model.lxdz, null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "号牌号码：" + model.hphm, null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "号牌种类：" + findVehicleType(model.hpzl), null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "车辆识别代号：" + model.clsbdh, null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "登记证书编号：" + model.djzsbh, null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "车辆品牌：" + model.clpp, null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "车辆型号：" + model.clxh, null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "发动机号：" + model.fdjh, null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "所有人：" + model.syr, null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "身份证明名称：" + model.sfzmmc, null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "身份证名号码：" + model.sfzmhm, null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "手机号码：" + model.sjhm, null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "邮政编码：" + model.yzbm, null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "邮寄地址：" + model.lxdz, null));
         if (!TextUtils.isEmpty(model.dlr)) {
-            contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "代理人：" + model.dlr, null));
-            contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "代理人身份证：" + model.dlrsfzmhm, null));
-            contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "代理人手机号码：" + model.dlrsjhm, null));
+            contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "代理人：" + model.dlr, null));
+            contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "代理人身份证：" + model.dlrsfzmhm, null));
+            contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "代理人手机号码：" + model.dlrsjhm, null));
         }
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "抵押权人：" + model.dyqrname, null));
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "联系电话：" + model.dyqrsjhm, null));
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "联系地址：" + model.dyqrlxdz, null));
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "主合同号：" + model.zhth, null));
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "抵押合同号：" + model.dyht, null));
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "贷款合同号：" + model.dkht, null));
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "抵押金额：" + model.dyje, null));
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "抵押起日期：" + model.ksrq, null));
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "抵押止日期：" + model.jsrq, null));
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "是否截留：" + model.sfjl, null));
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "流程状态：" + model.status_str, null));
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "物流方式：" + model.wlfs, null));
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "办理单位：" + model.bldw, null));
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "备注：" + model.bz, null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "抵押权人：" + model.dyqrname, null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "联系电话：" + model.dyqrsjhm, null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "联系地址：" + model.dyqrlxdz, null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "主合同号：" + model.zhth, null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "抵押合同号：" + model.dyht, null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "贷款合同号：" + model.dkht, null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "抵押金额：" + model.dyje, null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "抵押起日期：" + model.ksrq, null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "抵押止日期：" + model.jsrq, null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "是否截留：" + model.sfjl, null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "流程状态：" + model.status_str, null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "物流方式：" + model.wlfs, null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "办理单位：" + model.bldw, null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "备注：" + model.bz, null));
         // Every checkmethod other than 0 or 1 is shown as a verification code, which matches the
         // else branches in diyaDetailSubmit and showDetails.
-        contentLayout.addView(new TongYongShowView(this).bind(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, "确认验证方式：" + (model.checkmethod == 0 ? "视频认证" : (model.checkmethod == 1 ? "人脸识别" : "验证码")), null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, "确认验证方式：" + (model.checkmethod == 0 ? "视频认证" : (model.checkmethod == 1 ? "人脸识别" : "验证码")), null));
 
         if (model.diyaflowModels != null && model.diyaflowModels.size() > 0) {
             int index = 0;
@@ -553,7 +553,7 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
                 // flowItem.urls must be non-null. An empty list gives a text-only row, and any
                 // URLs give an image row with those paths.
                 if (flowItem.urls.size() <= 0) {
-                    flowLayout.addView(new TongYongShowView(this).bindWithAction(TongYongShowView.SHOW_TYPE.TEXT, type, "操作时间：" + flowItem.time + "。\n操作说明：" + flowItem.opType + "。\n操作人：" + flowItem.opUser,
+                    flowLayout.addView(new TongYongShowView(this).show2(TongYongShowView.SHOW_TYPE.TEXT, type, "操作时间：" + flowItem.time + "。\n操作说明：" + flowItem.opType + "。\n操作人：" + flowItem.opUser,
                             null, flowItem.haveEms == 1 ? new TongYongShowView.ButtonCallback() {
                                 @Override
                                 public void onButtonClick() {
@@ -566,7 +566,7 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
                                 }
                             } : null));
                 } else {
-                    flowLayout.addView(new TongYongShowView(this).bindWithAction(TongYongShowView.SHOW_TYPE.IMAGETEXT, type, "操作时间：" + flowItem.time + "。\n操作说明：" + flowItem.opType + "。\n操作人：" + flowItem.opUser, new TongYongShowView.AttachmentProvider() {
+                    flowLayout.addView(new TongYongShowView(this).show2(TongYongShowView.SHOW_TYPE.IMAGETEXT, type, "操作时间：" + flowItem.time + "。\n操作说明：" + flowItem.opType + "。\n操作人：" + flowItem.opUser, new TongYongShowView.AttachmentProvider() {
                         @Override
                         public String getText() {
                             return "DIYA_/" + flowItem.id;
@@ -598,7 +598,7 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
     }
 
     @Override
-    public void onDataReady() {
+    public void initDataHook() {
 
     }
 }

@@ -37,7 +37,7 @@ public class DiYaUI extends BaseActivity
 
         setContentView(R.layout.diya_list_ui);
 
-        initTitleBar();
+        bindHeadViews();
 
         headTitleView.setText("车辆抵押");
 
@@ -52,7 +52,7 @@ public class DiYaUI extends BaseActivity
 
         listView = (PullToRefreshListView) findViewById(R.id.diya_list_ui_listview);
         listView.setEmptyView(new EmptyView(this).setIconAndText(R.drawable.ic_launcher, "当前没有抵押事项"));
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>()
         {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView)
@@ -95,10 +95,10 @@ public class DiYaUI extends BaseActivity
     private void loadData()
     {
         showLoading();
-        sendRequest(new ResponseCallback()
+        handleResponse(new ResponseCallback()
         {
             @Override
-            public JSONObject getParams()
+            public JSONObject createRequest()
             {
                 try
                 {
@@ -107,7 +107,7 @@ public class DiYaUI extends BaseActivity
                     params.put("start", pageIndex);
                     params.put("pageSize", 10);
                     params.put("type", 0);
-                    params.put("op_type", getOpType());
+                    params.put("op_type", getResultCode());
                     return params;
                 }
                 catch (Exception e)
@@ -117,7 +117,7 @@ public class DiYaUI extends BaseActivity
             }
 
             @Override
-            public String getRequestTag()
+            public String getTag()
             {
                 return DiYaUI.this.getClass().getSimpleName();
             }
@@ -125,7 +125,7 @@ public class DiYaUI extends BaseActivity
             @Override
             public void onResponse(JSONObject result)
             {
-                dismissLoading();
+                hideLoading();
 
                 listView.onRefreshComplete();
                 if (result == null || result.optInt("result") != 0)
@@ -155,7 +155,7 @@ public class DiYaUI extends BaseActivity
             }
 
             @Override
-            public int getOpType()
+            public int getResultCode()
             {
                 return 1164;
             }
@@ -195,7 +195,7 @@ public class DiYaUI extends BaseActivity
                     }
 
                     holder.plateView.setText("号牌号码：" + data.hphm);
-                    holder.typeView.setText("号牌种类：" + getPlateTypeName(data.hpzl));
+                    holder.typeView.setText("号牌种类：" + findVehicleType(data.hpzl));
                     holder.statusView.setText("申请状态：" + data.status_str);
                     holder.holderView.setText("抵押权人：" + data.dyqr);
                     holder.dateView.setText("申请日期：" + data.tjsj);
@@ -213,7 +213,7 @@ public class DiYaUI extends BaseActivity
     }
 
     @Override
-    public void onExtraSetup()
+    public void initDataHook()
     {
 
     }

@@ -60,10 +60,10 @@ public class DianZiJZUI extends BaseActivity
         }
 
         showLoading();
-        sendRequest(new ResponseCallback()
+        handleResponse(new ResponseCallback()
         {
             @Override
-            public JSONObject getParams()
+            public JSONObject createRequest()
             {
                 try
                 {
@@ -71,7 +71,7 @@ public class DianZiJZUI extends BaseActivity
                     params.put("task_id", "get_jiashiren_photo");
                     params.put("jszh", car.sfzmhm);
                     params.put("lasttime", (String) ShareUtils.getInstance().getValue(ShareUtils.ESHARE.SYS, "jiashiren_photo_time", ShareUtils.ETYPE.STRING));
-                    params.put("op_type", getOpType());
+                    params.put("op_type", getResultCode());
 
                     return params;
                 }
@@ -82,7 +82,7 @@ public class DianZiJZUI extends BaseActivity
             }
 
             @Override
-            public String getRequestTag()
+            public String getTag()
             {
                 return DianZiJZUI.this.getClass().getSimpleName();
             }
@@ -90,7 +90,7 @@ public class DianZiJZUI extends BaseActivity
             @Override
             public void onResponse(JSONObject result)
             {
-                dismissLoading();
+                hideLoading();
                 if (result != null && result.optJSONArray("data") != null)
                 {
                     JSONObject photoObject = result.optJSONArray("data").optJSONObject(0);
@@ -109,12 +109,12 @@ public class DianZiJZUI extends BaseActivity
                 }
                 else
                 {
-                    showToast(formatMessage("驾驶人照片获取失败，无法预览电子驾照"));
+                    showToast(getMessageOrDefault("驾驶人照片获取失败，无法预览电子驾照"));
                 }
             }
 
             @Override
-            public int getOpType()
+            public int getResultCode()
             {
                 return 1152;
             }
@@ -122,7 +122,7 @@ public class DianZiJZUI extends BaseActivity
     }
 
     @Override
-    public void onExtraSetup()
+    public void initDataHook()
     {
 
     }

@@ -19,7 +19,7 @@ import android.widget.VideoView;
 import cn.org.lorlario.lorlario.BaseActivity;
 import cn.org.lorlario.lorlario.LoginUI;
 import cn.org.lorlario.lorlario.R;
-import cn.org.lorlario.lorlario.SplashScreen;
+import cn.org.lorlario.lorlario.MainActivity1;
 import cn.org.lorlario.lorlario.WebViewActivity;
 import cn.org.lorlario.lorlario.manager.AdvertManager;
 import cn.org.lorlario.lorlario.manager.AppDataManager;
@@ -331,13 +331,13 @@ public class GuangGaoUI extends BaseActivity
         }
         else
         {
-            startActivity(new Intent(GuangGaoUI.this, SplashScreen.class));
+            startActivity(new Intent(GuangGaoUI.this, MainActivity1.class));
             finish();
         }
     }
 
     @Override
-    public void onExtraSetup()
+    public void initDataHook()
     {
 
     }

@@ -22,7 +22,7 @@ public class GuiFeiCheckUI extends BaseActivity
 
         setContentView(R.layout.lorlario_guifei_check_ui);
 
-        initTitleBar();
+        bindHeadViews();
 
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -55,7 +55,7 @@ public class GuiFeiCheckUI extends BaseActivity
     }
 
     @Override
-    public void onExtraSetup()
+    public void initDataHook()
     {
 
     }

@@ -26,7 +26,7 @@ public class GuiZhouGongAnLoginUI extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.guizhou_gongan_login_ui);
-        initTitleBar();
+        bindHeadViews();
         headTitleView.setText("贵州公安注册");
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -41,9 +41,9 @@ public class GuiZhouGongAnLoginUI extends BaseActivity{
     }
     public void gonganLogin(View view){
         if(TextUtils.isEmpty(idNumberInput.getText())){
-            showMessage("请输入贵州公安的用户名");
+            showToast("请输入贵州公安的用户名");
         }else if(TextUtils.isEmpty(passwordInput.getText())){
-            showMessage("请输入贵州公安的登陆密码");
+            showToast("请输入贵州公安的登陆密码");
         }else{
             requestLogin();
         }
@@ -52,8 +52,8 @@ public class GuiZhouGongAnLoginUI extends BaseActivity{
      * 登录接口
      * */
     private void requestLogin(){
-        showProgressDialog();
-        sendRequest(new ResponseCallback() {
+        showLoading();
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -70,7 +70,7 @@ public class GuiZhouGongAnLoginUI extends BaseActivity{
             @Override
             public void onResponse(final JSONObject response) {
                 GZJJLog.log( GZJJLog.LOGINFO.I, "zj", "yanzhengma---->1150:" + response);
-                dismissProgressDialog();
+                hideLoading();
                 if(response!=null&&response.optInt("result")==0){
                     AlertDialog.Builder builder = new AlertDialog.Builder(GuiZhouGongAnLoginUI.this);
                     builder.setTitle("提示");
@@ -90,7 +90,7 @@ public class GuiZhouGongAnLoginUI extends BaseActivity{
                     });
                     builder.create().show();
                 }else{
-                    showMessage(getMessageOrDefault("登录失败，请稍后再试"));
+                    showToast(getMessageOrDefault("登录失败，请稍后再试"));
                 }
             }
             @Override
@@ -106,7 +106,7 @@ public class GuiZhouGongAnLoginUI extends BaseActivity{
     }
 
     @Override
-    public void initData() {
+    public void initDataHook() {
 
     }
 }

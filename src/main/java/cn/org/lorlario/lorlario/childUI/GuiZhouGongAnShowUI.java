@@ -62,7 +62,7 @@ public class GuiZhouGongAnShowUI extends BaseActivity{
             e.printStackTrace();
             finish();
         }
-        initTitleBar();
+        bindHeadViews();
         headTitleView.setText("注册信息确认");
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -188,16 +188,16 @@ public class GuiZhouGongAnShowUI extends BaseActivity{
 
     public void shouquanSure(View view){
         if(TextUtils.isEmpty(passwordInput.getText())){
-            showMessage("请设置登录密码");
+            showToast("请设置登录密码");
         }else if(passwordInput.getText().toString().length()<6){
-            showMessage("密码最少设置六位");
+            showToast("密码最少设置六位");
         }else if(TextUtils.isEmpty(passwordAgainInput.getText())){
-            showMessage("请确认你的密码");
+            showToast("请确认你的密码");
         }else if(!passwordInput.getText().toString().equals(passwordAgainInput.getText().toString())){
-            showMessage("密码不一致");
+            showToast("密码不一致");
         }else{
-            showProgressDialog();
-            sendRequest(new ResponseCallback() {
+            showLoading();
+            handleResponse(new ResponseCallback() {
                 @Override
                 public JSONObject createRequest() {
                     try {
@@ -219,7 +219,7 @@ public class GuiZhouGongAnShowUI extends BaseActivity{
                 @Override
                 public void onResponse(final JSONObject response) {
                     GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->1151:" + response);
-                    dismissProgressDialog();
+                    hideLoading();
                     if(response!=null&&response.optInt("result")==0){
                         AlertDialog.Builder builder = new AlertDialog.Builder(GuiZhouGongAnShowUI.this);
                         builder.setTitle("提示");
@@ -233,7 +233,7 @@ public class GuiZhouGongAnShowUI extends BaseActivity{
                         });
                         builder.create().show();
                     }else{
-                        showMessage(getMessageOrDefault("注册失败，请稍后再试"));
+                        showToast(getMessageOrDefault("注册失败，请稍后再试"));
                     }
                 }
                 @Override
@@ -250,7 +250,7 @@ public class GuiZhouGongAnShowUI extends BaseActivity{
     }
 
     @Override
-    public void initData() {
+    public void initDataHook() {
 
     }
 }

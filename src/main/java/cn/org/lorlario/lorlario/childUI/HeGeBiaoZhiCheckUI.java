@@ -13,7 +13,7 @@ import cn.org.lorlario.lorlario.R;
 import cn.org.lorlario.lorlario.manager.AppConstants;
 import cn.org.lorlario.lorlario.model.MyCarAndCard;
 import cn.org.lorlario.lorlario.utils.CommonUtils;
-import cn.org.lorlario.lorlario.zxing.QrCodeEncoder;
+import cn.lorlario.third.client.zxing.QrCodeEncoder;
 
 import org.json.JSONObject;
 
@@ -32,7 +32,7 @@ public class HeGeBiaoZhiCheckUI extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jianyan_hege_biaozhi_check_ui);
         card = (MyCarAndCard)getIntent().getSerializableExtra("car_model");
-        initTitleBar();
+        bindHeadViews();
         headTitleView.setText("检验合格标志");
         leftTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class HeGeBiaoZhiCheckUI extends BaseActivity{
                             }
                         });
                     }else{
-                        showMessage("二维码生成失败，请稍后再试");
+                        showToast("二维码生成失败，请稍后再试");
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -67,7 +67,7 @@ public class HeGeBiaoZhiCheckUI extends BaseActivity{
         }).start();
         ((TextView)findViewById(R.id.hege_jianyan_yqqz)).setText(card.jdcyxqz);
         ((TextView)findViewById(R.id.hege_hphm)).setText(card.hphm);
-        ((TextView)findViewById(R.id.hege_hpzl)).setText(getPlateTypeName(card.hpzl));
+        ((TextView)findViewById(R.id.hege_hpzl)).setText(findVehicleType(card.hpzl));
         ((TextView)findViewById(R.id.hege_clxbdh)).setText(card.clsbdh);
         ((TextView)findViewById(R.id.hege_syxz)).setText(card.syxz);
         ((TextView)findViewById(R.id.hege_cllx)).setText(card.cllx);
@@ -76,7 +76,7 @@ public class HeGeBiaoZhiCheckUI extends BaseActivity{
     }
 
     @Override
-    public void initData() {
+    public void initDataHook() {
 
     }
 }

@@ -69,11 +69,11 @@ public class JiaoKuanCheckUI extends BaseActivity {
         jdsh = getIntent().getStringExtra("_jdsh");
         // A missing mode extra reads as 0, the plate-number query.
         mode = getIntent().getIntExtra("_mode", 0);
-        initTitleBar();
-        titleTextView.setText("交款历史记录");
-        titleLeftButton.setVisibility(View.VISIBLE);
-        titleLeftButton.setBackgroundResource(R.drawable.bg_btn_back);
-        titleLeftButton.setOnClickListener(new View.OnClickListener() {
+        bindHeadViews();
+        headTitleView.setText("交款历史记录");
+        leftTopButton.setVisibility(View.VISIBLE);
+        leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
+        leftTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -87,15 +87,15 @@ public class JiaoKuanCheckUI extends BaseActivity {
                 "当前没有交款历史记录，请下拉刷新再试"));
         // A first-page load passes an empty wfsj, while the other callback pages onward from the
         // last record shown.
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 loadRecords("");
             }
 
             @Override
-            public void b(PullToRefreshBase refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 // load the next page starting from the last record's violation time
                 if (records != null && records.size() > 0) {
                     loadRecords(records.get(records.size() - 1).wfsj);
@@ -113,8 +113,8 @@ public class JiaoKuanCheckUI extends BaseActivity {
      * appended.
      */
     private void loadRecords(final String wfsj) {
-        showLoadingDialog();
-        sendRequest(new ResponseCallback() {
+        showLoading();
+        handleResponse(new ResponseCallback() {
 
             @Override
             public String getTag() {
@@ -145,8 +145,8 @@ public class JiaoKuanCheckUI extends BaseActivity {
 
             @Override
             public void onResponse(JSONObject jsonObject) {
-                dismissLoadingDialog();
-                listView.j();
+                hideLoading();
+                listView.onRefreshComplete();
                 showToast(getMessageOrDefault("获取历史记录失败"));
                 // A null response or any result other than 0 leaves records and the list as they
                 // were.
@@ -207,7 +207,7 @@ public class JiaoKuanCheckUI extends BaseActivity {
                         holder = (JiaoKuanCheckHolder) convertView.getTag();
                     }
                     holder.plateNumberView.setText("号牌号码：" + item.hphm);
-                    holder.plateTypeView.setText("号牌种类：" + getPlateTypeName(item.hpzl));
+                    holder.plateTypeView.setText("号牌种类：" + findVehicleType(item.hpzl));
                     holder.violationTimeView.setText("违法时间：" + item.wfsj);
                     holder.violationActView.setText("违法行为：" + item.wfxw);
                     holder.violationPlaceView.setText("违法地址：" + item.wfdz);
@@ -247,7 +247,7 @@ public class JiaoKuanCheckUI extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initDataHook() {
     }
 
     /**

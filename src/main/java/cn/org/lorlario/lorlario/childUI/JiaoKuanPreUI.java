@@ -38,11 +38,11 @@ public class JiaoKuanPreUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jiaokuan_pre_ui);
-        initTitleBar();
-        titleLeftButton.setVisibility(View.VISIBLE);
-        titleTextView.setText("已交款查询");
-        titleLeftButton.setBackgroundResource(R.drawable.bg_btn_back);
-        titleLeftButton.setOnClickListener(new View.OnClickListener() {
+        bindHeadViews();
+        leftTopButton.setVisibility(View.VISIBLE);
+        headTitleView.setText("已交款查询");
+        leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
+        leftTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -78,7 +78,7 @@ public class JiaoKuanPreUI extends BaseActivity {
     private void loadCards() {
         CarCardManager.getInstance().loadCards(new CarCardManager.CardRequestCallback() {
             @Override
-            public void onLoaded(JSONObject jsonObject, List<MyCarAndCard> cards) {
+            public void onCards(JSONObject jsonObject, List<MyCarAndCard> cards) {
                 cars = cards;
                 // A null result leaves the list view untouched and shows no toast. An empty result
                 // reaches showCars, which shows a toast.
@@ -88,13 +88,13 @@ public class JiaoKuanPreUI extends BaseActivity {
             }
 
             @Override
-            public boolean isEnabled() {
+            public boolean wantsCards() {
                 return true;
             }
         });
         CarCardManager.getInstance().loadApprovedCards(new CarCardManager.CardRequestCallback() {
             @Override
-            public void onLoaded(JSONObject jsonObject, List<MyCarAndCard> cards) {
+            public void onCards(JSONObject jsonObject, List<MyCarAndCard> cards) {
                 drivers = cards;
                 if (drivers != null) {
                     showDrivers();
@@ -102,7 +102,7 @@ public class JiaoKuanPreUI extends BaseActivity {
             }
 
             @Override
-            public boolean isEnabled() {
+            public boolean wantsCards() {
                 return true;
             }
         });
@@ -165,7 +165,7 @@ public class JiaoKuanPreUI extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initDataHook() {
 
     }
 
@@ -188,7 +188,7 @@ public class JiaoKuanPreUI extends BaseActivity {
                     }
                 });
                 nameView.setText("号牌号码：" + model.hphm);
-                idNoView.setText("号牌种类：" + getPlateTypeName(model.hpzl));
+                idNoView.setText("号牌种类：" + findVehicleType(model.hpzl));
                 // This layout's third text line is not used for cars.
                 scoreView.setVisibility(View.GONE);
                 return converView;

@@ -24,7 +24,7 @@ import cn.org.lorlario.lorlario.model.DiYaModel;
 import cn.org.lorlario.lorlario.receiver.CallService;
 import cn.org.lorlario.lorlario.utils.GZJJLog;
 import cn.org.lorlario.lorlario.utils.ZipUtils;
-import cn.org.lorlario.lorlario.view.PaintView;
+import cn.org.lorlario.lorlario.view.TuYaView;
 import cn.org.lorlario.lorlario.view.TongYongShowView;
 
 import com.tencent.liteav.login.model.ProfileManager;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Detail screen for releasing a vehicle mortgage. It loads the record, shows the confirmation step
  * that matches checkmethod (0 video, 1 face recognition, otherwise a verification code) and
  * uploads a hand-drawn signature. It is registered as the AppConfig data source for its whole
- * lifetime, so onConfirm can be triggered from outside.
+ * lifetime, so pause can be triggered from outside.
  */
 public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
 
@@ -48,7 +48,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
     private DiYaModel diYaModel;
     private LinearLayout contentLayout,flowLayout,commentLayout,yanzhengmaLayout;
     private EditText yanzhengmaEdit;
-    private PaintView paintView;
+    private TuYaView paintView;
     private RelativeLayout tuyaLayout;
     private String diyaId;
 
@@ -80,7 +80,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
         diyaId = getIntent().getStringExtra("diya_ID");
         diYaModel = (DiYaModel) getIntent().getSerializableExtra("diya_model");
 
-        initViews();
+        bindHeadViews();
         headTitleView.setText("解除抵押车辆详情");
         leftTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,7 +95,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
         tuyaLayout = (RelativeLayout) findViewById(R.id.diya_detail_tuya_layout);
         flowLayout = (LinearLayout) findViewById(R.id.diya_detail_liushuiview);
         commentLayout = (LinearLayout) findViewById(R.id.gongzhi_detail_comment_layout);
-        paintView = (PaintView) findViewById(R.id.diya_detail_tuya_view);
+        paintView = (TuYaView) findViewById(R.id.diya_detail_tuya_view);
 
         // Undone in onDestroy, which sets the source back to null and clears the hint.
         AppConfig.getInstance().setDataSource(JieDiYaDetailUI.this);
@@ -106,10 +106,10 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
     }
 
     @Override
-    public void onConfirm() {
+    public void pause() {
 
-        showProgressDialog();
-        sendRequest(new ResponseCallback() {
+        showLoading();
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -132,7 +132,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
 
             @Override
             public void onResponse(JSONObject response) {
-                dismissProgressDialog();
+                hideLoading();
                 if(response!=null && response.optInt("result")==0){
                     showToast("请进行电子签名");
                     tuyaLayout.setVisibility(View.VISIBLE);
@@ -183,8 +183,8 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
      */
     private void loadDetail(){
 
-        showProgressDialog();
-        sendRequest(new ResponseCallback() {
+        showLoading();
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -207,7 +207,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
 
             @Override
             public void onResponse(JSONObject response) {
-                dismissProgressDialog();
+                hideLoading();
                 if(response!=null && response.optInt("result")==0){
                     List<DiYaModel> diYaModelList =  DiYaModel.jsonToModel(false, response);
                     // With an empty list the model already held is kept, so a screen started by id
@@ -301,7 +301,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both codes must be 1001. This is the face-recognition path succeeding, and it is the
-        // only path to the signature panel here besides onConfirm and the code flow.
+        // only path to the signature panel here besides pause and the code flow.
         if(resultCode == 1001 && requestCode==1001){
             showToast("请进行电子签名");
             tuyaLayout.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
         // with tempDir + ".zip".
         final long fileSize = zipTempFiles();
         showProgressDialog("识别中...");
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -428,7 +428,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
                 // Logging calls createRequest() again, which builds a second request object.
                 GZJJLog.log(GZJJLog.LOGINFO.I,"zj","yanzhengma---->2006:"+response+"   "+createRequest());
 
-                dismissProgressDialog();
+                hideProgressDialog();
                 // Any non-null response closes the panel and clears the canvas, even on failure.
                 // Only a result of 0 reloads the record.
                 if(response!=null){
@@ -477,58 +477,58 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
 
         contentLayout.removeAllViews();
         flowLayout.removeAllViews();
-        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.TOP,"号牌号码："+diYaModel.hphm,null));
-        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
-                TongYongShowView.POSITION_TYPE.MIDDLE,"号牌种类："+ findPlateType(diYaModel.hpzl),null));
-        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
+                TongYongShowView.POSITION_TYPE.MIDDLE,"号牌种类："+ findVehicleType(diYaModel.hpzl),null));
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,"车辆识别代号："+diYaModel.clsbdh,null));
-        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,"登记证书编号："+diYaModel.djzsbh,null));
-        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,"车辆品牌："+diYaModel.clpp,null));
-        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,"车辆型号："+diYaModel.clxh,null));
-        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,"发动机号："+diYaModel.fdjh,null));
-        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,"所有人："+diYaModel.syr,null));
-        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,"身份证明名称："+ diYaModel.sfzmmc,null));
-        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,"身份证名号码："+diYaModel.sfzmhm,null));
-        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,"手机号码："+diYaModel.sjhm,null));
-        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,"邮政编码："+diYaModel.yzbm,null));
-        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
+        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,"邮寄地址："+diYaModel.lxdz,null));
 
         // Agent rows appear only when an agent name is present.
         if(!TextUtils.isEmpty(diYaModel.dlr)){
-            contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
+            contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
                     TongYongShowView.POSITION_TYPE.MIDDLE,"代理人："+diYaModel.dlr,null));
-            contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
+            contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
                     TongYongShowView.POSITION_TYPE.MIDDLE,"代理人身份证："+diYaModel.dlrsfzmhm,null));
-            contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
+            contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
                     TongYongShowView.POSITION_TYPE.MIDDLE,"代理人手机号码："+diYaModel.dlrsjhm,null));
         }
-                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"抵押权人："+diYaModel.dyqrname,null));
-                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"联系电话："+diYaModel.dyqrsjhm,null));
-                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"联系地址："+diYaModel.dyqrlxdz,null));
-                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"主合同号："+diYaModel.zhth,null));
-                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"抵押合同号："+diYaModel.dyht,null));
-                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"贷款合同号："+diYaModel.dkht,null));
-                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"抵押金额："+diYaModel.dyje,null));
-                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"抵押起日期："+diYaModel.ksrq,null));
-                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"抵押止日期："+diYaModel.jsrq,null));
-                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"是否截留："+diYaModel.sfjl,null));
-                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"流程状态："+diYaModel.status_str,null));
-                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"物流方式："+diYaModel.wlfs,null));
-                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"办理单位："+diYaModel.bldw,null));
-                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"备注："+diYaModel.bz,null));
+                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"抵押权人："+diYaModel.dyqrname,null));
+                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"联系电话："+diYaModel.dyqrsjhm,null));
+                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"联系地址："+diYaModel.dyqrlxdz,null));
+                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"主合同号："+diYaModel.zhth,null));
+                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"抵押合同号："+diYaModel.dyht,null));
+                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"贷款合同号："+diYaModel.dkht,null));
+                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"抵押金额："+diYaModel.dyje,null));
+                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"抵押起日期："+diYaModel.ksrq,null));
+                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"抵押止日期："+diYaModel.jsrq,null));
+                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"是否截留："+diYaModel.sfjl,null));
+                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"流程状态："+diYaModel.status_str,null));
+                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"物流方式："+diYaModel.wlfs,null));
+                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"办理单位："+diYaModel.bldw,null));
+                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"备注："+diYaModel.bz,null));
                 // The last row uses BOTTOM to close the group that started with TOP.
-                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM,"确认验证方式："+(diYaModel.checkmethod==0?"视频认证":diYaModel.checkmethod==1?"人脸识别":"验证码"),null));
+                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM,"确认验证方式："+(diYaModel.checkmethod==0?"视频认证":diYaModel.checkmethod==1?"人脸识别":"验证码"),null));
 
         if(diYaModel.diyaflowModels!=null && diYaModel.diyaflowModels.size()>0){
             int i=0;
@@ -548,7 +548,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
                 // Items without URLs are shown as plain text. Items with URLs use IMAGETEXT with
                 // those URLs as attachments. In both cases, haveEms == 1 adds a logistics button.
                 if(flowItem.urls.size()<=0)
-                flowLayout.addView(new TongYongShowView(this).showWithAction(TongYongShowView.SHOW_TYPE.TEXT, pt,"操作时间："+flowItem.time+"。\n操作说明："+flowItem.opType+"。\n操作人："+flowItem.opUser,null,(flowItem.haveEms==1?new TongYongShowView.ButtonCallback() {
+                flowLayout.addView(new TongYongShowView(this).show2(TongYongShowView.SHOW_TYPE.TEXT, pt,"操作时间："+flowItem.time+"。\n操作说明："+flowItem.opType+"。\n操作人："+flowItem.opUser,null,(flowItem.haveEms==1?new TongYongShowView.ButtonCallback() {
                     @Override
                     public void onButtonClick() {
                         WuLiuShowUI.start(JieDiYaDetailUI.this,true,"1",diYaModel.id,flowItem.id,"");
@@ -560,7 +560,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
                     }
                 }:null)));
                 else
-                    flowLayout.addView(new TongYongShowView(this).showWithAction(TongYongShowView.SHOW_TYPE.IMAGETEXT, pt,"操作时间："+flowItem.time+"。\n操作说明："+flowItem.opType+"。\n操作人："+flowItem.opUser,new TongYongShowView.AttachmentProvider() {
+                    flowLayout.addView(new TongYongShowView(this).show2(TongYongShowView.SHOW_TYPE.IMAGETEXT, pt,"操作时间："+flowItem.time+"。\n操作说明："+flowItem.opType+"。\n操作人："+flowItem.opUser,new TongYongShowView.AttachmentProvider() {
                         @Override
                         public String getText() {
                             return "DIYA_/"+flowItem.id;
@@ -592,18 +592,18 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
     }
 
     /**
-     * Only onConfirm reacts. The other Lifecycle events are ignored on this screen.
+     * Only pause reacts. The other Lifecycle events and initDataHook are ignored on this screen.
      */
     @Override
-    public void onReady() {
+    public void start19() {
     }
 
     @Override
-    public void onCancel() {
+    public void release() {
     }
 
     @Override
-    public void onComplete() {
+    public void initDataHook() {
     }
 
 }

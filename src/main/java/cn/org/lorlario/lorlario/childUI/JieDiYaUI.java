@@ -40,9 +40,9 @@ public class JieDiYaUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.diya_list_ui);
-        initTitleBar();
-        titleTextView.setText("车辆解抵押");
-        titleLeftButton.setOnClickListener(new View.OnClickListener() {
+        bindHeadViews();
+        headTitleView.setText("车辆解抵押");
+        leftTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -52,16 +52,16 @@ public class JieDiYaUI extends BaseActivity {
         listView = (PullToRefreshListView) findViewById(R.id.diya_list_ui_listview);
         listView.setEmptyView(new EmptyView(this).setIconAndText(R.drawable.ic_launcher,
                 "当前没有解抵押事项"));
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 // A first-page load resets the counter.
                 page = 1;
                 loadRecords();
             }
 
             @Override
-            public void b(PullToRefreshBase refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 // With records held, the current page counter is the next page. For example, after
                 // the first load page is 2, so this asks for start=2.
                 if (records != null && records.size() > 0) {
@@ -87,8 +87,8 @@ public class JieDiYaUI extends BaseActivity {
     }
 
     private void loadRecords() {
-        showLoadingDialog();
-        sendRequest(new ResponseCallback() {
+        showLoading();
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -114,8 +114,8 @@ public class JieDiYaUI extends BaseActivity {
 
             @Override
             public void onResponse(JSONObject jsonObject) {
-                dismissLoadingDialog();
-                listView.j();
+                hideLoading();
+                listView.onRefreshComplete();
                 if (jsonObject == null || jsonObject.optInt("result") != 0) {
                     String msg = "获取列表失败";
                     // The server's msg is shown when present, otherwise a generic failure text.
@@ -181,7 +181,7 @@ public class JieDiYaUI extends BaseActivity {
                         holder = (DiYaItemHolder) convertView.getTag();
                     }
                     holder.plateNumberView.setText("号牌号码：" + item.hphm);
-                    holder.plateTypeView.setText("号牌种类：" + getPlateTypeName(item.hpzl));
+                    holder.plateTypeView.setText("号牌种类：" + findVehicleType(item.hpzl));
                     holder.statusView.setText("申请状态：" + item.status_str);
                     holder.pledgerView.setText("抵押权人：" + item.dyqr);
                     holder.applyDateView.setText("申请日期：" + item.tjsj);
@@ -196,7 +196,7 @@ public class JieDiYaUI extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initDataHook() {
 
     }
 

@@ -43,7 +43,7 @@ public class NotifyHistoryUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.liupanshui_notify_history_ui);
-        initTitleBar();
+        bindHeadViews();
 
         headTitleView.setText("个人消息");
 
@@ -86,7 +86,7 @@ public class NotifyHistoryUI extends BaseActivity {
 
     private void markRead(final String id) {
         showLoading();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -131,7 +131,7 @@ public class NotifyHistoryUI extends BaseActivity {
     // An empty fyid reloads the list from the start; otherwise the items after that fyid are appended.
     private void loadList(final String fyid) {
         showLoading();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -242,7 +242,7 @@ public class NotifyHistoryUI extends BaseActivity {
 
     private void markAllRead() {
         showLoading();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -283,7 +283,7 @@ public class NotifyHistoryUI extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initDataHook() {
 
     }
 

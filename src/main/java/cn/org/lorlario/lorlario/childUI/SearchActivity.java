@@ -88,7 +88,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initDataHook() {
 
     }
 

@@ -42,7 +42,7 @@ public class UnBindPhoneUI extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lorlario_unbind_phone_ui);
-		initTitleBar();
+		bindHeadViews();
 		leftTopButton.setVisibility(View.VISIBLE);
 		leftTopButton.setOnClickListener(new OnClickListener() {
 			
@@ -64,7 +64,7 @@ public class UnBindPhoneUI extends BaseActivity {
 	}
 
 	@Override
-	public void initData() {
+	public void initDataHook() {
 
 	}
 	/**
@@ -76,11 +76,11 @@ public class UnBindPhoneUI extends BaseActivity {
 			showToast("请输入需要解绑的手机号码");
 			return;
 		}
-		showLoadingDialog();
+		showLoading();
 		//执行网络请求
-		sendRequest(new ResponseCallback(){
+		handleResponse(new ResponseCallback(){
 			@Override
-			public JSONObject buildParams() {
+			public JSONObject createRequest() {
 				try {
 					RequestParams params = new RequestParams();
 					//设置基础请求信息
@@ -98,20 +98,20 @@ public class UnBindPhoneUI extends BaseActivity {
 			}
 
 			@Override
-			public String getRequestTag() {
+			public String getTag() {
 				return UnBindPhoneUI.this.getClass().getSimpleName();
 			}
 
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->1057:"+jsonObject);
-				dismissLoadingDialog();
+				hideLoading();
 				// Toasts on every response; the result field is not checked here.
 				showToast(getMessageOrDefault("获取验证码失败"));
 			}
 
 			@Override
-			public int getOpType() {
+			public int getResultCode() {
 				return 1057;
 			}
 		});
@@ -129,11 +129,11 @@ public class UnBindPhoneUI extends BaseActivity {
 			showToast("请输入您收到的验证码");
 			return;
 		}
-		showLoadingDialog();
+		showLoading();
 		//执行网络请求
-		sendRequest(new ResponseCallback(){
+		handleResponse(new ResponseCallback(){
 			@Override
-			public JSONObject buildParams() {
+			public JSONObject createRequest() {
 				try {
 					RequestParams params = new RequestParams();
 					//设置基础请求信息
@@ -146,13 +146,13 @@ public class UnBindPhoneUI extends BaseActivity {
 				return null;
 			}
 			@Override
-			public String getRequestTag() {
+			public String getTag() {
 				return UnBindPhoneUI.this.getClass().getSimpleName();
 			}
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->1057:"+jsonObject);
-				dismissLoadingDialog();
+				hideLoading();
 				if(null!=jsonObject&&jsonObject.optInt("result")==0){
 					// Each successful query replaces the earlier rows instead of appending.
 					items.clear();
@@ -169,7 +169,7 @@ public class UnBindPhoneUI extends BaseActivity {
 			}
 
 			@Override
-			public int getOpType() {
+			public int getResultCode() {
 				return 1148;
 			}
 		});
@@ -255,11 +255,11 @@ public class UnBindPhoneUI extends BaseActivity {
 	 * @param ids
 	 */
 	private void unbindPhones(final String ids) {
-		showLoadingDialog();
+		showLoading();
 		//执行网络请求
-		sendRequest(new ResponseCallback(){
+		handleResponse(new ResponseCallback(){
 			@Override
-			public JSONObject buildParams() {
+			public JSONObject createRequest() {
 				try {
 					RequestParams params = new RequestParams();
 					//设置基础请求信息
@@ -275,13 +275,13 @@ public class UnBindPhoneUI extends BaseActivity {
 				return null;
 			}
 			@Override
-			public String getRequestTag() {
+			public String getTag() {
 				return UnBindPhoneUI.this.getClass().getSimpleName();
 			}
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->1057:"+jsonObject);
-				dismissLoadingDialog();
+				hideLoading();
 				if(null!=jsonObject&&jsonObject.optInt("result")==0){
 					showToast(TextUtils.isEmpty(jsonObject.optString("msg"))?"解绑成功":jsonObject.optString("msg"));
 					// Rows are removed locally only after the server reports success.
@@ -291,7 +291,7 @@ public class UnBindPhoneUI extends BaseActivity {
 				}
 			}
 			@Override
-			public int getOpType() {
+			public int getResultCode() {
 				return 1149;
 			}
 		});

@@ -67,7 +67,7 @@ public class WangBanJinDuUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lorlario_wangban_jindu_ui);
-        initTitleBar();
+        bindHeadViews();
         headTitleView.setText("网办进度");
         leftTopButton.setVisibility(View.GONE);
         // The status bar and title must exist before initViews, which starts the first load.
@@ -75,7 +75,7 @@ public class WangBanJinDuUI extends BaseActivity {
     }
 
     @Override
-    public void refreshData() {
+    public void initDataHook() {
     }
 
     /**
@@ -258,15 +258,15 @@ public class WangBanJinDuUI extends BaseActivity {
         });
         // Pull-down always restarts at page 1. Pull-up continues from the stored page, or restarts
         // at page 1 when the tab has no rows yet.
-        listAll.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listAll.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {    //下拉刷新
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {    //下拉刷新
                 pageAll = 1;
                 loadList(99, pageAll);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {    //上拉加载更多
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {    //上拉加载更多
                 if (dataAll != null && dataAll.size() > 0) {
                     loadList(99, pageAll);
                 } else {
@@ -275,15 +275,15 @@ public class WangBanJinDuUI extends BaseActivity {
                 }
             }
         });
-        listAccepting.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listAccepting.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {    //下拉刷新
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {    //下拉刷新
                 pageAccepting = 1;
                 loadList(0, pageAccepting);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {    //上拉加载更多
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {    //上拉加载更多
                 if (dataAccepting != null && dataAccepting.size() > 0) {
                     loadList(0, pageAccepting);
                 } else {
@@ -292,15 +292,15 @@ public class WangBanJinDuUI extends BaseActivity {
                 }
             }
         });
-        listDone.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listDone.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {    //下拉刷新
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {    //下拉刷新
                 pageDone = 1;
                 loadList(1, pageDone);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {    //上拉加载更多
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {    //上拉加载更多
                 if (dataDone != null && dataDone.size() > 0) {
                     loadList(1, pageDone);
                 } else {
@@ -309,15 +309,15 @@ public class WangBanJinDuUI extends BaseActivity {
                 }
             }
         });
-        listCancelled.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listCancelled.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {    //下拉刷新
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {    //下拉刷新
                 pageCancelled = 1;
                 loadList(-1, pageCancelled);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {    //上拉加载更多
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {    //上拉加载更多
                 if (dataCancelled != null && dataCancelled.size() > 0) {
                     loadList(-1, pageCancelled);
                 } else {
@@ -339,9 +339,9 @@ public class WangBanJinDuUI extends BaseActivity {
         // The detail request is keyed by busy, pkvalue and the application start time as shown in
         // the list.
         showLoading();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
-            public JSONObject getParams() {
+            public JSONObject createRequest() {
                 try {
                     RequestParams mParam = new RequestParams();
                     //请求参数
@@ -377,7 +377,7 @@ public class WangBanJinDuUI extends BaseActivity {
             }
 
             @Override
-            public int getOpType() {
+            public int getResultCode() {
                 // Kept equal to the op_type put in getParams.
                 return 1169;
             }
@@ -410,12 +410,12 @@ public class WangBanJinDuUI extends BaseActivity {
                 //业务标识
                 if (!TextUtils.isEmpty(detailJson.optString("title"))) {
                     TongYongShowView v = new TongYongShowView(WangBanJinDuUI.this);
-                    l.addView(v.build(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "业务标识：" + detailJson.optString("title"), null));
+                    l.addView(v.show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "业务标识：" + detailJson.optString("title"), null));
                 }
                 //详细说明
                 if (!TextUtils.isEmpty(detailJson.optString("explain"))) {
                     TongYongShowView v = new TongYongShowView(WangBanJinDuUI.this);
-                    l.addView(v.build(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, "业务进度：" + detailJson.optString("explain"), null));
+                    l.addView(v.show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, "业务进度：" + detailJson.optString("explain"), null));
                 }
                 // One step view is built per entry in flows. For example, flows ["A","B","C"] with
                 // flow_cur "B" numbers the steps 1 to 3, colours step 2 blue and the rest grey,
@@ -500,9 +500,9 @@ public class WangBanJinDuUI extends BaseActivity {
     private void loadList(final int statustype, final int page) {
         // One request per call; the response is routed to a tab by statustype.
         showLoading();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
-            public JSONObject getParams() {
+            public JSONObject createRequest() {
                 try {
                     RequestParams mParam = new RequestParams();
                     //请求参数
@@ -529,10 +529,10 @@ public class WangBanJinDuUI extends BaseActivity {
                 hideLoading();
                 // All four lists get this call whatever statustype was requested, and before the
                 // result is checked, so it also runs on failure.
-                listAll.j();
-                listAccepting.j();
-                listDone.j();
-                listCancelled.j();
+                listAll.onRefreshComplete();
+                listAccepting.onRefreshComplete();
+                listDone.onRefreshComplete();
+                listCancelled.onRefreshComplete();
                 if (jsonObject != null && jsonObject.optInt("result") == 0) {
                     // A first page replaces the tab's rows, so the previous selection no longer
                     // refers to a shown row.
@@ -610,7 +610,7 @@ public class WangBanJinDuUI extends BaseActivity {
             }
 
             @Override
-            public int getOpType() {
+            public int getResultCode() {
                 return 1168;
             }
         });
@@ -759,9 +759,9 @@ public class WangBanJinDuUI extends BaseActivity {
      */
     private void openReview(final WangBanModel model) {
         showLoading();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
-            public JSONObject getParams() {
+            public JSONObject createRequest() {
                 try {
                     RequestParams mParam = new RequestParams();
                     //请求参数
@@ -799,7 +799,7 @@ public class WangBanJinDuUI extends BaseActivity {
             }
 
             @Override
-            public int getOpType() {
+            public int getResultCode() {
                 return 1171;
             }
         });
@@ -810,9 +810,9 @@ public class WangBanJinDuUI extends BaseActivity {
      */
     private void submitReview(final WangBanModel model, final String... s) {
         showLoading();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
-            public JSONObject getParams() {
+            public JSONObject createRequest() {
                 try {
                     RequestParams mParam = new RequestParams();
                     //请求参数
@@ -885,7 +885,7 @@ public class WangBanJinDuUI extends BaseActivity {
             }
 
             @Override
-            public int getOpType() {
+            public int getResultCode() {
                 return 1170;
             }
         });

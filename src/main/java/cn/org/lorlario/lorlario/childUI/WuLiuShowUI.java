@@ -52,7 +52,7 @@ public class WuLiuShowUI extends BaseActivity {
 		morId=getIntent().getStringExtra("wuliu_mor");
 		flowId=getIntent().getStringExtra("wuliu_flow");
 		emsFlow=getIntent().getStringExtra("wuliu_emsflow");
-		initTitleBar();
+		bindHeadViews();
 		headTitleView.setText("物流详情");
 		leftTopButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -64,10 +64,10 @@ public class WuLiuShowUI extends BaseActivity {
 		loadDetail();
 	}
 	private void loadDetail() {
-		showLoadingDialog();
-		sendRequest(new ResponseCallback() {
+		showLoading();
+		handleResponse(new ResponseCallback() {
 			@Override
-			public JSONObject buildParams() {
+			public JSONObject createRequest() {
 				try {
 					RequestParams params=new RequestParams();
 					params.put("task_id", "get_shenp_list");
@@ -90,12 +90,12 @@ public class WuLiuShowUI extends BaseActivity {
 				return null;
 			}
 			@Override
-			public String getRequestTag() {
+			public String getTag() {
 				return WuLiuShowUI.this.getClass().getSimpleName();
 			}
 			@Override
 			public void onResponse(JSONObject jsonObject) {
-				dismissLoadingDialog();
+				hideLoading();
 				if(null!=jsonObject&&jsonObject.optInt("result")==0){
 					showTrackItems(jsonObject);
 				}else{
@@ -104,7 +104,7 @@ public class WuLiuShowUI extends BaseActivity {
 				}
 			}
 			@Override
-			public int getOpType() {
+			public int getResultCode() {
 				return 1172;
 			}
 		});
@@ -121,21 +121,21 @@ public class WuLiuShowUI extends BaseActivity {
 				// A single step uses SIGNAL. Otherwise the first step is TOP, the last is BOTTOM
 				// and the rest are MIDDLE, e.g. 3 steps give TOP, MIDDLE, BOTTOM.
 				if(array.length()==1){
-					container.addView(new TongYongShowView(this).setup(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.SIGNAL, obj.optString("time")+"："+obj.optString("bz"),null));
+					container.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.SIGNAL, obj.optString("time")+"："+obj.optString("bz"),null));
 				}else{
 					if(i==0){
-						container.addView(new TongYongShowView(this).setup(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, obj.optString("time")+"："+obj.optString("bz"),null));
+						container.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, obj.optString("time")+"："+obj.optString("bz"),null));
 					}else if(i==array.length()-1){
-						container.addView(new TongYongShowView(this).setup(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, obj.optString("time")+"："+obj.optString("bz"),null));
+						container.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, obj.optString("time")+"："+obj.optString("bz"),null));
 					}else{
-						container.addView(new TongYongShowView(this).setup(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, obj.optString("time")+"："+obj.optString("bz"),null));
+						container.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, obj.optString("time")+"："+obj.optString("bz"),null));
 					}
 				}
 			}
 		}
 	}
 	@Override
-	public void initData() {
+	public void initDataHook() {
 
 	}
 

@@ -37,7 +37,7 @@ import cn.org.lorlario.lorlario.manager.RequestParams;
 import cn.org.lorlario.lorlario.manager.UserManager;
 import cn.org.lorlario.lorlario.model.LabelProvider;
 import cn.org.lorlario.lorlario.model.TitledItem;
-import cn.org.lorlario.lorlario.utils.BitmapUtils;
+import cn.lorlario.third.client.BitmapUtil;
 import cn.org.lorlario.lorlario.utils.CommonUtils;
 import cn.org.lorlario.lorlario.utils.GZJJLog;
 import cn.org.lorlario.lorlario.utils.ThreadPool;
@@ -91,7 +91,7 @@ public class XinFangUI extends BaseActivity {
 
 		idNumber = getIntent().getStringExtra("sf_zm_hm");
 		userName = getIntent().getStringExtra("sf_zm_xm");
-		initTitleBar();
+		bindHeadViews();
 		headTitleView.setText("在线信访");
 		leftTopButton.setVisibility(View.VISIBLE);
 		leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
@@ -130,7 +130,7 @@ public class XinFangUI extends BaseActivity {
 	}
 
 	@Override
-	public void onRefresh() {
+	public void initDataHook() {
 
 	}
 
@@ -203,13 +203,13 @@ public class XinFangUI extends BaseActivity {
 			}
 		}, true);
 		photoDialog.setButtonTexts("视频预览", "拍摄视频", "本地选择");
-		photoDialog.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		photoDialog.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 
 	private void loadData() {
 		showLoading();
-		sendRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public JSONObject createRequest() {
 				try {
@@ -411,14 +411,14 @@ public class XinFangUI extends BaseActivity {
 				String key = fieldsArray.optString(i);
 				String keyText = columnsJson.optString(key);
 				if (key.endsWith("time")) {
-					formContainer.addView(createFormItem(keyText, "请选择" + keyText, null, ECHILD.TEXTVIEW, false, false, false, new View.OnClickListener() {
+					formContainer.addView(createItemView(keyText, "请选择" + keyText, null, ECHILD.TEXTVIEW, false, false, false, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							showTimePicker((TextView) v.findViewById(R.id.jwt_tongyong_item_show_text));
+							showDateTimePicker((TextView) v.findViewById(R.id.jwt_tongyong_item_show_text));
 						}
 					}, key));
 				} else if (key.endsWith("date")) {
-					formContainer.addView(createFormItem(keyText, "请选择" + keyText, null, ECHILD.TEXTVIEW, false, false, false, new View.OnClickListener() {
+					formContainer.addView(createItemView(keyText, "请选择" + keyText, null, ECHILD.TEXTVIEW, false, false, false, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							showDatePicker((TextView) v.findViewById(R.id.jwt_tongyong_item_show_text));
@@ -445,7 +445,7 @@ public class XinFangUI extends BaseActivity {
 										items.add(new TitledItem(jsonObject.optString("text"), jsonObject.optString("value")));
 									}
 								}
-								formContainer.addView(createFormItem(keyText, "", new ModelSpinnerAdapter(XinFangUI.this, items), ECHILD.SPINNER, false, true, false, null, key));
+								formContainer.addView(createItemView(keyText, "", new ModelSpinnerAdapter(XinFangUI.this, items), ECHILD.SPINNER, false, true, false, null, key));
 								break;
 							}
 						}
@@ -456,21 +456,21 @@ public class XinFangUI extends BaseActivity {
 						// Logged-in users get name, phone and ID number from the stored user.
 						if (UserManager.getInstance().isLoggedOut()) {
 							if (key.equals("xm")) {
-								formContainer.addView(createFormItem(keyText, userName, null, ECHILD.EDITTEXT, true, false, false, null, key));
+								formContainer.addView(createItemView(keyText, userName, null, ECHILD.EDITTEXT, true, false, false, null, key));
 							} else if (key.equals("sfzmhm")) {
-								formContainer.addView(createFormItem(keyText, idNumber, null, ECHILD.EDITTEXT, true, false, false, null, key));
+								formContainer.addView(createItemView(keyText, idNumber, null, ECHILD.EDITTEXT, true, false, false, null, key));
 							} else {
-								formContainer.addView(createFormItem(keyText, "请输入" + keyText, null, ECHILD.EDITTEXT, true, false, false, null, key));
+								formContainer.addView(createItemView(keyText, "请输入" + keyText, null, ECHILD.EDITTEXT, true, false, false, null, key));
 							}
 						} else {
 							if (key.equals("xm")) {
-								formContainer.addView(createFormItem(keyText, UserManager.getInstance().getUser().xm, null, ECHILD.EDITTEXT, true, false, false, null, key));
+								formContainer.addView(createItemView(keyText, UserManager.getInstance().getUser().xm, null, ECHILD.EDITTEXT, true, false, false, null, key));
 							} else if (key.equals("sjhm")) {
-								formContainer.addView(createFormItem(keyText, UserManager.getInstance().getUser().sjhm, null, ECHILD.EDITTEXT, true, false, false, null, key));
+								formContainer.addView(createItemView(keyText, UserManager.getInstance().getUser().sjhm, null, ECHILD.EDITTEXT, true, false, false, null, key));
 							} else if (key.equals("sfzmhm")) {
-								formContainer.addView(createFormItem(keyText, UserManager.getInstance().getUser().sfzmhm, null, ECHILD.EDITTEXT, true, false, false, null, key));
+								formContainer.addView(createItemView(keyText, UserManager.getInstance().getUser().sfzmhm, null, ECHILD.EDITTEXT, true, false, false, null, key));
 							} else {
-								formContainer.addView(createFormItem(keyText, "请输入" + keyText, null, ECHILD.EDITTEXT, true, false, false, null, key));
+								formContainer.addView(createItemView(keyText, "请输入" + keyText, null, ECHILD.EDITTEXT, true, false, false, null, key));
 							}
 						}
 					}
@@ -612,7 +612,7 @@ public class XinFangUI extends BaseActivity {
 				}
 			});
 		} else {
-			final Bitmap bitmap = BitmapUtils.loadBitmap(path, true);
+			final Bitmap bitmap = BitmapUtil.loadBitmap(path);
 			if (bitmap != null) {
 				image.setImageBitmap(bitmap);
 				long length = new File(path).length();
@@ -723,8 +723,8 @@ public class XinFangUI extends BaseActivity {
 			}
 		}, true);
 		// 8 and 0 are the values of View.GONE and View.VISIBLE.
-		photoDialog.setItemVisibility(8, 0, 0, 0);
-		photoDialog.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		photoDialog.setButtonsVisibility(8, 0, 0, 0);
+		photoDialog.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 
@@ -749,7 +749,7 @@ public class XinFangUI extends BaseActivity {
 			//这里是选择视频的
 			if (data == null) return;
 			try {
-				showProgress("视频获取中，请稍候....");
+				showLoading("视频获取中，请稍候....");
 				Uri uri = data.getData();
 				if (uri == null) {
 					showToast("视频加载失败，请重新选择");
@@ -786,20 +786,20 @@ public class XinFangUI extends BaseActivity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									hideProgress();
+									hideLoading();
 									checkVideoFile(tempDir + "/" + currentFileName);
 								}
 							});
 						}
 					});
 				} else {
-					hideProgress();
+					hideLoading();
 					showToast("视频加载失败，请重新选择");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				hideProgress();
+				hideLoading();
 			}
 		} else if (requestCode == 6 && resultCode == 6) {//启动视频拍摄成功
 			checkVideoFile(tempDir + "/" + currentFileName);
@@ -889,7 +889,7 @@ public class XinFangUI extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							for (String tag : filePaths) {
-								printLog("this tag is " + tag);
+								log("this tag is " + tag);
 								if (tag.contains(".3gp")) {
 									File file = new File(tag);
 									if (file.exists()) {
@@ -1062,7 +1062,7 @@ public class XinFangUI extends BaseActivity {
 			return;
 		}
 
-		uploadRequest(new ResponseCallback() {
+		handleResponse(new ResponseCallback() {
 			@Override
 			public JSONObject createRequest() {
 				try {

@@ -52,7 +52,7 @@ public class YiJianDuiZhangUI extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lorlario_yijian_duizhang_ui);
         String jdsbh = getIntent().getStringExtra("jdsbh");
-        initTitleBar();
+        bindHeadViews();
         leftTopButton.setVisibility(View.VISIBLE);
         leftTopButton.setBackgroundResource(R.drawable.bg_btn_back);
         leftTopButton.setOnClickListener(new View.OnClickListener() {
@@ -81,8 +81,8 @@ public class YiJianDuiZhangUI extends BaseActivity {
     }
 
     public void doDuizhang() {
-        showProgress();
-        sendRequest(new ResponseCallback() {
+        showLoading();
+        handleResponse(new ResponseCallback() {
             @Override
             public int getResultCode() {
                 return 4005;
@@ -110,7 +110,7 @@ public class YiJianDuiZhangUI extends BaseActivity {
             @Override
             public void onResponse(final JSONObject jsonObject) {
                 GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->1159:" + jsonObject);
-                dismissProgress();
+                hideLoading();
                 if (jsonObject != null) {
                     // The server message is shown for every non-null response, whichever branch
                     // follows.
@@ -175,5 +175,5 @@ public class YiJianDuiZhangUI extends BaseActivity {
     }
 
     @Override
-    public void onRefresh() {}
+    public void initDataHook() {}
 }

@@ -38,7 +38,7 @@ public class ZhiHuiTingCheUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lorlario_baoxian_window_ui);
-        initTitleBar();
+        bindHeadViews();
         headTitleView.setText("智能泊车");
         leftTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,7 +64,7 @@ public class ZhiHuiTingCheUI extends BaseActivity {
      */
     public void loadParkingData() {
         showLoading();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -92,9 +92,9 @@ public class ZhiHuiTingCheUI extends BaseActivity {
                 GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->1159:" + json);
                 // Loading is dismissed before the list is built, so the spinner goes away even if
                 // the response is empty.
-                dismissLoading();
+                hideLoading();
                 showParkingList(json);
-                showMessage(getMessageOrDefault("获取智能泊车信息失败，请重新进入该页面尝试"));
+                showToast(getMessageOrDefault("获取智能泊车信息失败，请重新进入该页面尝试"));
             }
         });
     }
@@ -120,7 +120,7 @@ public class ZhiHuiTingCheUI extends BaseActivity {
             MenuButton mb = new MenuButton(this).setUrlItem(model.title,model.image,
                     new MenuButton.OnMenuClickListener() {
                         @Override
-                        public void onClick2(View v) {
+                        public void onMenuClick(View v) {
                             openThirdPartyPage(model);
                         }
                     });
@@ -138,7 +138,7 @@ public class ZhiHuiTingCheUI extends BaseActivity {
      */
     private void openThirdPartyPage(final BaoXianGongSiModel model){
         showLoading();
-        sendRequest(new ResponseCallback() {
+        handleResponse(new ResponseCallback() {
             @Override
             public JSONObject createRequest() {
                 try {
@@ -165,13 +165,13 @@ public class ZhiHuiTingCheUI extends BaseActivity {
 
             @Override
             public void onResponse(JSONObject json) {
-                dismissLoading();
+                hideLoading();
                 // Opening the page needs both result 0 and a non-empty access_token. A success
                 // result with an empty token shows the server's msg instead.
                 if (json != null && json.optInt("result") == 0){
                     String token = json.optString("access_token");
                     if (TextUtils.isEmpty(token)){
-                        showMessage(json.optString("msg"));
+                        showToast(json.optString("msg"));
                         return;
                     }
                     // turnurl gets "?" appended directly, so it must not already carry a query
@@ -179,7 +179,7 @@ public class ZhiHuiTingCheUI extends BaseActivity {
                     // T?access_token=abc&id=7. The token and id go in without URL encoding.
                     WebViewActivity.startForResult(ZhiHuiTingCheUI.this, model.turnurl + "?access_token="+token+"&id="+model.id,true,0);
                 }else {
-                    showMessage(json == null ? "获取token失败，请重新尝试" : json.optString("msg"));
+                    showToast(json == null ? "获取token失败，请重新尝试" : json.optString("msg"));
                 }
 
             }
@@ -187,7 +187,7 @@ public class ZhiHuiTingCheUI extends BaseActivity {
     }
 
     @Override
-    public void onBaseInit() {
+    public void initDataHook() {
 
     }
 }

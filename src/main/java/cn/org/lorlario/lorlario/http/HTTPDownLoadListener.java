@@ -9,14 +9,14 @@ import cn.org.lorlario.lorlario.BaseActivity;
 public class HTTPDownLoadListener implements DownloadCallback{
     @Override
     public void onBackCall(double dltotal, double dlnow, int state) {
-        if (BaseActivity.progressListener != null) {
+        if (BaseActivity.currentListener != null) {
 
             // Casting truncates toward zero and saturates, so 3.7 gives 3 and 3e9 gives
             // Integer.MAX_VALUE.
             int tempDLTotal = (int)dltotal;
             int tempDLNow = (int)dlnow;
 
-            BaseActivity.progressListener.onProgress(tempDLTotal,tempDLNow);
+            BaseActivity.currentListener.onProgress(tempDLTotal,tempDLNow);
         }
     }
 }

@@ -11,7 +11,7 @@ import cn.org.lorlario.lorlario.manager.constants;
 import cn.org.lorlario.lorlario.model.jdcInfo;
 import cn.org.lorlario.lorlario.model.jdcSyr;
 import cn.org.lorlario.lorlario.model.jdcWfxx;
-import cn.org.lorlario.lorlario.model.zzcfInfo;
+import cn.org.lorlario.lorlario.model.ViolationRecord;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Queued through ConnectionManager and run as a Runnable, with results returned through the
+ * Queued through TaskQueue and run as a Runnable, with results returned through the
  * handler below. That handler comes from the no-argument Handler constructor when this object is
  * built, so an instance must be constructed on a thread with a Looper, and every listener callback
  * runs on that thread.
@@ -100,7 +100,7 @@ public class HttpConnection implements Runnable {
         jdcListener = getJdcListener();
         commListener = getCommListener();
 
-        ConnectionManager.getInstance().push(this);
+        TaskQueue.getInstance().submit(this);
     }
 
     public void post(String opTpye, String data, String taskId) {
@@ -140,7 +140,7 @@ public class HttpConnection implements Runnable {
             this.opType = opTpye;
             this.taskId = taskId;
             this.filePath = filePath;
-            ConnectionManager.getInstance().push(this);
+            TaskQueue.getInstance().submit(this);
         }
     }
 
@@ -213,7 +213,7 @@ public class HttpConnection implements Runnable {
 
         // Runs after the try/catch, so the manager is told of completion on both success and
         // failure, and only after the result message has been queued.
-        ConnectionManager.getInstance().didComplete(this);
+        TaskQueue.getInstance().finish(this);
     }
 
     private void sendMessage(String obj, String opType, String taskId)
@@ -507,17 +507,17 @@ public class HttpConnection implements Runnable {
                                 if(resultJsonObject.has("finish")){
                                     dataFinish = resultJsonObject.getString("finish");
                                 }
-                                ArrayList<zzcfInfo> dataList = null;
+                                ArrayList<ViolationRecord> dataList = null;
 
                                 if(resultJsonObject.has("data")){
                                     JSONArray dataJsonArray = resultJsonObject.getJSONArray("data");
                                     if((dataJsonArray !=null) &&(dataJsonArray.length()>0)) {
-                                        dataList = new ArrayList<zzcfInfo>(dataJsonArray.length());
+                                        dataList = new ArrayList<ViolationRecord>(dataJsonArray.length());
                                         int listlen = dataJsonArray.length();
                                         for (int i=0;i<listlen;i++){
                                             JSONObject arrayObj = dataJsonArray.optJSONObject(i);
                                             if(arrayObj != null){
-                                                zzcfInfo zzcfInfo = new zzcfInfo();
+                                                ViolationRecord zzcfInfo = new ViolationRecord();
 
                                                 String cjjg = arrayObj.getString("cjjgmc");
 
@@ -530,7 +530,7 @@ public class HttpConnection implements Runnable {
 
                                                 zzcfInfo.setWfsj(arrayObj.getString("wfsj"));
                                                 zzcfInfo.setWfdz(arrayObj.getString("wfdz"));
-                                                zzcfInfo.setWfxx(arrayObj.getString("wfxw"));
+                                                zzcfInfo.setWfxw(arrayObj.getString("wfxw"));
                                                 zzcfInfo.setWfjfs(arrayObj.getString("wfjfs"));
 
                                                 zzcfInfo.setCjjg(cjjg);
@@ -560,17 +560,17 @@ public class HttpConnection implements Runnable {
                                 if(resultJsonObject.has("finish")){
                                     dataFinish = resultJsonObject.getString("finish");
                                 }
-                                ArrayList<zzcfInfo> dataList = null;
+                                ArrayList<ViolationRecord> dataList = null;
 
                                 if(resultJsonObject.has("data")){
                                     JSONArray dataJsonArray = resultJsonObject.getJSONArray("data");
                                     if((dataJsonArray !=null) &&(dataJsonArray.length()>0)) {
-                                        dataList = new ArrayList<zzcfInfo>(dataJsonArray.length());
+                                        dataList = new ArrayList<ViolationRecord>(dataJsonArray.length());
                                         int listlen = dataJsonArray.length();
                                         for (int i=0;i<listlen;i++){
                                             JSONObject arrayObj = dataJsonArray.optJSONObject(i);
                                             if(arrayObj != null){
-                                                zzcfInfo zzcfInfo = new zzcfInfo();
+                                                ViolationRecord zzcfInfo = new ViolationRecord();
 
                                                 String cjjg = arrayObj.getString("cjjgmc");
 
@@ -583,7 +583,7 @@ public class HttpConnection implements Runnable {
 
                                                 zzcfInfo.setWfsj(arrayObj.getString("wfsj"));
                                                 zzcfInfo.setWfdz(arrayObj.getString("wfdz"));
-                                                zzcfInfo.setWfxx(arrayObj.getString("wfxw"));
+                                                zzcfInfo.setWfxw(arrayObj.getString("wfxw"));
                                                 zzcfInfo.setWfjfs(arrayObj.getString("wfjfs"));
 
                                                 zzcfInfo.setCjjg(cjjg);

@@ -3,7 +3,7 @@ package cn.org.lorlario.lorlario.listener;
 import cn.org.lorlario.lorlario.model.jdcInfo;
 import cn.org.lorlario.lorlario.model.jdcSyr;
 import cn.org.lorlario.lorlario.model.jdcWfxx;
-import cn.org.lorlario.lorlario.model.zzcfInfo;
+import cn.org.lorlario.lorlario.model.ViolationRecord;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class IPjdcListener implements httpJdcListener {
     }
 
     @Override
-    public void onGetZzcfListListStateChanged(String taskFlag, String action, String zs, ArrayList<zzcfInfo> zzcfList, String taskID) {
+    public void onGetZzcfListListStateChanged(String taskFlag, String action, String zs, ArrayList<ViolationRecord> zzcfList, String taskID) {
 
     }
 
@@ -72,7 +72,7 @@ public class IPjdcListener implements httpJdcListener {
      * Overriding one does not handle the other.
      */
     @Override
-    public void onGetZzcfListInfoStateChanged(String taskFlag, String action, String zs, ArrayList<zzcfInfo> zzcfList, String taskID) {
+    public void onGetZzcfListInfoStateChanged(String taskFlag, String action, String zs, ArrayList<ViolationRecord> zzcfList, String taskID) {
 
     }
 }

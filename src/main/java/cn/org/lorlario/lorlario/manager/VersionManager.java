@@ -12,7 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import cn.org.lorlario.lorlario.GZJJApp;
-import cn.org.lorlario.lorlario.utils.CipherUtils;
+import cn.org.lorlario.lorlario.http.HttpManager;
 import cn.org.lorlario.lorlario.utils.GZJJLog;
 import cn.org.lorlario.lorlario.utils.HttpUtils;
 
@@ -106,7 +106,7 @@ public class VersionManager {
             boolean enabled = GZJJLog.enabled;
 
             String data = info.toString();
-            data = CipherUtils.getInstance().encrypt(data);
+            data = HttpManager.getInstance().encrypt(data);
             final String responseBody = HttpUtils.postJson(UrlConfig.Urls.host8082Url + "/AppVerConfig.aspx", data);
 
             Handler handler = new Handler(Looper.getMainLooper());
@@ -117,7 +117,7 @@ public class VersionManager {
                     if (!TextUtils.isEmpty(responseBody)) {
                         try {
                             JSONObject resultJson = new JSONObject(
-                                    CipherUtils.getInstance().decrypt(
+                                    HttpManager.getInstance().decrypt(
                                             responseBody));
 
                             if (!resultJson.equals("")) {

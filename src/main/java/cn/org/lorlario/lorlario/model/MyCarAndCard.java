@@ -170,7 +170,7 @@ public class MyCarAndCard extends QDWObject{
                             // key <sfzmhm>_jiashiren_photo_time.
                             ShareUtils
                                     .getInstance()
-                                    .putString(ShareUtils.ESHARE.SYS,
+                                    .putValue(ShareUtils.ESHARE.SYS,
                                             item.sfzmhm
                                                     + "_jiashiren_photo_time",
                                             item.lasetime);

@@ -105,9 +105,9 @@ public class DefaultPayChannel extends PaymentChannel {
     @Override
     public void shareImage(String from, String title, int id) {
         WXWebpageObject webpage = new WXWebpageObject();
-        // The shared card links to BASE_URL + "/1.htm"; only the title and thumbnail vary per
+        // The shared card links to host8088Url + "/1.htm"; only the title and thumbnail vary per
         // call.
-        webpage.webpageUrl = AppConstants.BASE_URL + "/1.htm";
+        webpage.webpageUrl = AppConstants.host8088Url + "/1.htm";
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
 

@@ -14,7 +14,7 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import cn.org.lorlario.lorlario.attrs.StyleableAttrs;
+import cn.org.lorlario.lorlario.R;
 
 /**
  * ListView whose first header is a container that can be stretched by pulling down. Its height
@@ -64,7 +64,7 @@ public class DrawHeaderListView extends ListView {
 
 	private void initAttributes(Context ctx, AttributeSet attrs) {
 		final TypedArray a = ctx.obtainStyledAttributes(attrs,
-				StyleableAttrs.DrawHeaderListView);
+				R.styleable.DrawHeaderListView);
 		// styleable indices: 0 = header layout, 1 = draw height, 2 = max draw length
 		this.drawHeight = a.getDimensionPixelOffset(1, drawHeight);
 		this.maxDrawLength = a.getDimensionPixelOffset(2, maxDrawLength);

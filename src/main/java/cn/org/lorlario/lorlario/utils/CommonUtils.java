@@ -9,6 +9,7 @@ import android.content.pm.Signature;
 import android.os.Build;
 import android.text.TextUtils;
 
+import cn.lorlario.third.client.DeviceHelper;
 import cn.org.lorlario.lorlario.GZJJApp;
 import cn.org.lorlario.lorlario.R;
 import cn.org.lorlario.lorlario.model.ImageSizeFilter;
@@ -146,7 +147,7 @@ public class CommonUtils {
 
     public static String getDeviceId() {
         // Removing the hyphens leaves 32 hex characters.
-        return DeviceUuidHelper.getDeviceUuid(GZJJApp.getAppContext()).toString().replace("-", "");
+        return DeviceHelper.getInstance(GZJJApp.getAppContext()).getDeviceUuid().toString().replace("-", "");
     }
 
     public static String[] getAuditStatusInfo(String code) {

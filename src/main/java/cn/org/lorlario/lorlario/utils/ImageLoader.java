@@ -73,7 +73,12 @@ public class ImageLoader {
                 }
             });
         } else {
-            ResponseTask<String> binaryResponseTask = new ResponseTask<String>(0) {
+            Responser<String> binaryResponseTask = new Responser<String>(0) {
+                @Override
+                public EResponseType getResponseType() {
+                    return EResponseType.HTTP;
+                }
+
                 @Override
                 public String execute() {
                     // 创建文件夹
@@ -159,7 +164,12 @@ public class ImageLoader {
                 }
             });
         } else {
-            ResponseTask<String> binaryResponseTask = new ResponseTask<String>(0) {
+            Responser<String> binaryResponseTask = new Responser<String>(0) {
+                @Override
+                public EResponseType getResponseType() {
+                    return EResponseType.HTTP;
+                }
+
                 @Override
                 public String execute() {
                     // 创建文件夹
@@ -239,7 +249,12 @@ public class ImageLoader {
                 }
             });
         } else {
-            ResponseTask<String> binaryResponseTask = new ResponseTask<String>(0) {
+            Responser<String> binaryResponseTask = new Responser<String>(0) {
+                @Override
+                public EResponseType getResponseType() {
+                    return EResponseType.HTTP;
+                }
+
                 @Override
                 public String execute() {
                     // 创建文件夹

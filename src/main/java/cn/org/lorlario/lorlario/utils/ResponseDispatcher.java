@@ -75,7 +75,7 @@ public class ResponseDispatcher {
         }
 
         // 当超时或请求队列无效时移除请求，但阻塞的异步请求还在
-        TaskExecutor.getInstance().execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 final String tag = current.tag;

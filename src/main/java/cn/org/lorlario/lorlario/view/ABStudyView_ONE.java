@@ -34,7 +34,7 @@ public class ABStudyView_ONE extends LinearLayout implements View.OnTouchListene
     private EditText xingmingInput;
     private  EditText danganbianhaoInput;
     private Button submitButton;
-    private YuyueShenChe_1.FeedbackListener listener;
+    private YuyueShenChe_1.SubmitListener listener;
     private LayoutInflater inflater;
 
     public ABStudyView_ONE(Context context) {
@@ -106,16 +106,16 @@ public class ABStudyView_ONE extends LinearLayout implements View.OnTouchListene
 
                     String SJZHHM = jszhInput.getText().toString().trim();
                     //身份证验证
-                    boolean isSzs = IdCardUtils.isValid(SJZHHM);
+                    boolean isSzs = IdCardUtils.isValidIdCard(SJZHHM);
 
-                    // A number that fails IdCardUtils.isValid stops here with a toast, and nothing
+                    // A number that fails IdCardUtils.isValidIdCard stops here with a toast, and nothing
                     // is sent or saved.
                     if (!isSzs) {
                         Toast.makeText(getContext(), "驾驶证号不正确", Toast.LENGTH_SHORT).show();
                         return;
                     }
 
-                    listener.onSubmit(jszhInput.getText().toString().trim(), xingmingInput.getText().toString().trim(), danganbianhaoInput.getText().toString().trim());
+                    listener.submit(jszhInput.getText().toString().trim(), xingmingInput.getText().toString().trim(), danganbianhaoInput.getText().toString().trim());
 
                     // Saved as one comma-joined string of the trimmed fields in input order, e.g.
                     // "a,b,c".
@@ -144,7 +144,7 @@ public class ABStudyView_ONE extends LinearLayout implements View.OnTouchListene
     /**
      * Returns this so calls can be chained.
      */
-    public ABStudyView_ONE setListener(YuyueShenChe_1.FeedbackListener listener) {
+    public ABStudyView_ONE setListener(YuyueShenChe_1.SubmitListener listener) {
 
         this.listener = listener;
 

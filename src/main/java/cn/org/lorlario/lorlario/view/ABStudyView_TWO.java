@@ -31,7 +31,7 @@ public class ABStudyView_TWO extends LinearLayout implements View.OnTouchListene
     private LayoutInflater inflater;
     private List<ABAnswerMM> data = new ArrayList<ABAnswerMM>();
     private ControlScrollViewPager viewPager;
-    private YuyueShenChe_1.FeedbackListener listener;
+    private YuyueShenChe_1.SubmitListener listener;
     /**
      * Incremented once per correct choice in quiz mode. Nothing in this class resets it.
      */
@@ -62,7 +62,7 @@ public class ABStudyView_TWO extends LinearLayout implements View.OnTouchListene
         setOnTouchListener(this);
     }
 
-    public ABStudyView_TWO setListener(YuyueShenChe_1.FeedbackListener listener) {
+    public ABStudyView_TWO setListener(YuyueShenChe_1.SubmitListener listener) {
 
         this.listener = listener;
 
@@ -102,11 +102,11 @@ public class ABStudyView_TWO extends LinearLayout implements View.OnTouchListene
                     if (scrollable) {
                         if (listener != null) {
                             // Progress is 1-based: position 2 of 10 questions reports "3/10".
-                            listener.onProgress("*", (position + 1) + "/" + ABStudyView_TWO.this.data.size());
+                            listener.submit("*", (position + 1) + "/" + ABStudyView_TWO.this.data.size());
                         }
                     } else {
                         if (listener != null) {
-                            listener.onProgress("*", (position + 1) + "/" + ABStudyView_TWO.this.data.size());
+                            listener.submit("*", (position + 1) + "/" + ABStudyView_TWO.this.data.size());
                         }
                     }
                 }
@@ -165,7 +165,7 @@ public class ABStudyView_TWO extends LinearLayout implements View.OnTouchListene
                                 if (viewPager.getCurrentItem() == ABStudyView_TWO.this.data.size() - 1) {
 
                                     if (!scrollable) {
-                                        listener.onFinish(correctCount + "");
+                                        listener.submit(correctCount + "");
                                     }
                                 } else {
                                     viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
@@ -223,7 +223,7 @@ public class ABStudyView_TWO extends LinearLayout implements View.OnTouchListene
             });
 
             // Progress for the first page is reported here.
-            listener.onProgress("*", "1/" + this.data.size());
+            listener.submit("*", "1/" + this.data.size());
         }
     }
 }

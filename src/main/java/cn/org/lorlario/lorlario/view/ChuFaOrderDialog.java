@@ -379,7 +379,7 @@ public class ChuFaOrderDialog extends Dialog {
 
         request=new HttpRequestTask();
 
-        request.setCallback(callback);
+        request.setListener(callback);
         request.queuePostWithType(4004, callback.createRequest().toString(),
                 "version");
     }
@@ -500,7 +500,7 @@ public class ChuFaOrderDialog extends Dialog {
         };
 
         request=new HttpRequestTask();
-        request.setCallback(callback);
+        request.setListener(callback);
         request.queuePostWithType(4003, callback.createRequest().toString(),
                 "version");
     }

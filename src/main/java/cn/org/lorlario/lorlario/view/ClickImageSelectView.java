@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.org.lorlario.lorlario.R;
-import cn.org.lorlario.lorlario.utils.BitmapUtils;
+import cn.lorlario.third.client.BitmapUtil;
 import cn.org.lorlario.lorlario.utils.HttpUtils;
 
 import java.io.File;
@@ -40,6 +40,9 @@ public class ClickImageSelectView extends LinearLayout {
      */
     private final String quickDir = Environment.getExternalStorageDirectory() + "/lorlario/quick";
     private boolean hasImage = true;
+    /** Review status given to loadImage: -1 rejected, 0 pending, 1 passed. */
+    private int status;
+    private String shownPath;
 
     public ClickImageSelectView(Context context) {
         super(context);
@@ -98,7 +101,8 @@ public class ClickImageSelectView extends LinearLayout {
         hasImage = true;
         if (!TextUtils.isEmpty(filePath)) {
             hasImage = false;
-            Bitmap bitmap = BitmapUtils.loadBitmap(filePath, true);
+            shownPath = filePath;
+            Bitmap bitmap = BitmapUtil.loadBitmap(filePath);
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
             }
@@ -139,6 +143,7 @@ public class ClickImageSelectView extends LinearLayout {
      * shown until that finishes.
      */
     public ClickImageSelectView loadImage(final String fileUrl, final String fileName, int iOneTime) {
+        status = iOneTime;
         File file = new File(quickDir + "/" + fileName);
         if (iOneTime == 1 && file.exists() && !file.isDirectory()) {
             setImage(quickDir + "/" + fileName, null);
@@ -165,6 +170,16 @@ public class ClickImageSelectView extends LinearLayout {
             }
         }
         return this;
+    }
+
+    /** True until an image has been set. */
+    public boolean isImageMissing() {
+        return hasImage;
+    }
+
+    /** True while a photo rejected by the review is shown and no new one has replaced it. */
+    public boolean needsRevision() {
+        return status == -1 && (shownPath == null || shownPath.startsWith(quickDir));
     }
 
     public interface LoadCallback {

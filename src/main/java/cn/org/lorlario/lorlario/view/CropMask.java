@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import cn.org.lorlario.lorlario.R;
-import cn.org.lorlario.lorlario.attrs.StyleableAttrs;
 
 /**
  * A window ImageView framed by four spaces that share the mask background, for cropping overlays.
@@ -48,9 +47,9 @@ public class CropMask extends FrameLayout {
     }
 
     private void applyAttributes(Context context, AttributeSet attrs) {
-        // Indices into StyleableAttrs.CropMask as used here: 0 mask background, 1 window
+        // Indices into R.styleable.CropMask as used here: 0 mask background, 1 window
         // background, 2 height, 3 image, 4 width. Unset sizes default to WRAP_CONTENT.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.CropMask);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CropMask);
         windowWidth = typedArray.getDimensionPixelSize(4, ViewGroup.LayoutParams.WRAP_CONTENT);
         windowHeight = typedArray.getDimensionPixelSize(2, ViewGroup.LayoutParams.WRAP_CONTENT);
 

@@ -25,9 +25,9 @@ public class FeedbackListDialog extends Dialog {
     /**
      * Called on every row tap, so it must not be null.
      */
-    private YuyueShenChe_1.FeedbackListener feedbackListener;
+    private YuyueShenChe_1.SubmitListener feedbackListener;
 
-    public FeedbackListDialog(Context context,YuyueShenChe_1.FeedbackListener listener) {
+    public FeedbackListDialog(Context context,YuyueShenChe_1.SubmitListener listener) {
         super(context, R.style.prompt_dialog_style);
 
         this.feedbackListener=listener;
@@ -99,7 +99,7 @@ public class FeedbackListDialog extends Dialog {
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        feedbackListener.onFeedbackSelected(getFeedbackAt(position).huizhibianhao);
+                        feedbackListener.submit(getFeedbackAt(position).huizhibianhao);
                         dismiss();
                     }
                 });

@@ -43,12 +43,12 @@ public class HeGeView_1 extends SuperViewLY {
     private void getData() {
         CarCardManager.getInstance().loadCards(new CarCardManager.CardRequestCallback() {
             @Override
-            public boolean isShowLoading() {
+            public boolean wantsCards() {
                 return true;
             }
 
             @Override
-            public void onCardsLoaded(JSONObject xxhb, List<MyCarAndCard> list) {
+            public void onCards(JSONObject xxhb, List<MyCarAndCard> list) {
                 cars = list;
                 if (cars != null) {
                     setupAdapter();

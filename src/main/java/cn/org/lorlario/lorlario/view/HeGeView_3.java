@@ -20,7 +20,7 @@ import cn.org.lorlario.lorlario.utilsShare.ShareUtils;
 
 /**
  * Third step form. It takes a handling mode plus contact and mailing details and passes them to
- * the OnSubmitListener. Address parts saved by saveAddress are restored on the next initView.
+ * the OnSubmitListener. Address parts saved by saveAddress are restored on the next initViews.
  */
 public class HeGeView_3 extends SuperViewLY {
 
@@ -60,7 +60,7 @@ public class HeGeView_3 extends SuperViewLY {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         xingShiZheng = (AdapterSelectView) inflatedView.findViewById(R.id.shenhe_hege_fujian_xuanze);
         baoDan = (AdapterSelectView) inflatedView.findViewById(R.id.shenhe_hege_fujian_xuanze_2);
         submitButton = (Button) inflatedView.findViewById(R.id.shenling_hege_tijiao);
@@ -74,7 +74,7 @@ public class HeGeView_3 extends SuperViewLY {
         citySpinner = (Spinner) inflatedView.findViewById(R.id.lianxi_select_city);
         districtSpinner = (Spinner) inflatedView.findViewById(R.id.lianxi_select_qu);
 
-        // Prefills from the current user, so getUser() must return a user when initView runs.
+        // Prefills from the current user, so getUser() must return a user when initViews runs.
         contactName.setText(UserManager.getInstance().getUser().xm);
         contactPhone.setText(UserManager.getInstance().getUser().sjhm);
 
@@ -168,7 +168,7 @@ public class HeGeView_3 extends SuperViewLY {
     }
 
     /**
-     * This is not called from initView. Once it is attached, every citySpinner selection rebuilds
+     * This is not called from initViews. Once it is attached, every citySpinner selection rebuilds
      * the district list, which resets the district to its first entry.
      */
     public void setOnItemListener() {
@@ -191,7 +191,7 @@ public class HeGeView_3 extends SuperViewLY {
     }
 
     /**
-     * Writes the values initView restores. Both spinners need a selected item, or toString()
+     * Writes the values initViews restores. Both spinners need a selected item, or toString()
      * throws.
      */
     public void saveAddress() {

@@ -10,7 +10,7 @@ import cn.org.lorlario.lorlario.R;
 
 /**
  * One row with optional top and bottom divider lines, a text and an optional arrow or icon. update
- * and updateWithIcon may only be called after initView has bound the views.
+ * and updateWithIcon may only be called after initViews has bound the views.
  */
 public class InfoView extends SuperViewLY {
 
@@ -33,7 +33,7 @@ public class InfoView extends SuperViewLY {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         topLineHasDp = findViewById(R.id.top_line_has_dp);
         topLineNotDp = findViewById(R.id.top_line_not_dp);
         bottomLineHasDp = findViewById(R.id.bottom_line_has_dp);

@@ -9,7 +9,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
-import cn.org.lorlario.lorlario.ResourceIds;
+import cn.org.lorlario.lorlario.R;
 
 import java.lang.reflect.Field;
 
@@ -42,7 +42,7 @@ public class KYSViewPagerView extends ViewPager {
      */
     private void initScroller(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.view_page_duration);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.view_page_duration);
             duration = typedArray.getInt(0, 0);
             typedArray.recycle();
         }

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import cn.org.lorlario.lorlario.R;
 import cn.org.lorlario.lorlario.manager.AppDataManager;
-import cn.org.lorlario.lorlario.utils.BitmapUtils;
+import cn.lorlario.third.client.BitmapUtil;
 import cn.org.lorlario.lorlario.utils.CommonUtils;
 import cn.org.lorlario.lorlario.utils.IdCardUtils;
 import cn.org.lorlario.lorlario.utils.ZipUtils;
@@ -45,7 +45,7 @@ public class KaoshiView_Pre extends LinearLayout implements View.OnTouchListener
     private Spinner districtSpinner;
     private Spinner citySpinner;
     private Button submitButton;
-    private YuyueShenChe_1.FeedbackListener callback;
+    private YuyueShenChe_1.SubmitListener callback;
     private LinearLayout photoLayout;
     private ImageView photoImage;
     private TextView photoHint;
@@ -84,7 +84,7 @@ public class KaoshiView_Pre extends LinearLayout implements View.OnTouchListener
     }
 
 
-    public KaoshiView_Pre setCallback(YuyueShenChe_1.FeedbackListener callback) {
+    public KaoshiView_Pre setCallback(YuyueShenChe_1.SubmitListener callback) {
         this.callback = callback;
         return this;
     }
@@ -279,7 +279,7 @@ public class KaoshiView_Pre extends LinearLayout implements View.OnTouchListener
                     if (AppDataManager.getInstance().saveKaoshi(content)) {
                         // callback must have been set through setCallback first. The first
                         // argument reports the mode through the photo layout's visibility.
-                        callback.onSubmit(photoLayout.getVisibility() == View.VISIBLE ? "visible" : "gone", citySpinner.getSelectedItem().toString(), nameInput.getText().toString().trim(), plateInput.getText().toString().trim(), engineInput.getText().toString().trim());
+                        callback.submit(photoLayout.getVisibility() == View.VISIBLE ? "visible" : "gone", citySpinner.getSelectedItem().toString(), nameInput.getText().toString().trim(), plateInput.getText().toString().trim(), engineInput.getText().toString().trim());
                     } else {
                         Toast.makeText(KaoshiView_Pre.this.getContext(), "文件保存失败，请检查您的SD卡状态", Toast.LENGTH_SHORT).show();
                     }
@@ -353,7 +353,7 @@ public class KaoshiView_Pre extends LinearLayout implements View.OnTouchListener
         } else {
             // The image is decoded against 100 × 100 bounds for the preview only. The upload uses
             // the file on disk.
-            Bitmap bmp = BitmapUtils.decodeBitmap(this.tempDir + "/" + this.photoFileName, 100, 100);
+            Bitmap bmp = BitmapUtil.decodeSampled(this.tempDir + "/" + this.photoFileName, 100, 100);
             if (bmp != null) {
                 photoHint.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(nameInput.getText()) && !TextUtils.isEmpty(engineInput.getText()) && !TextUtils.isEmpty(plateInput.getText())) {
@@ -396,7 +396,7 @@ public class KaoshiView_Pre extends LinearLayout implements View.OnTouchListener
 
                 }
             });
-            this.photoPopup.showAtLocation(this.findViewById(R.id.main), 81, 0, 0);
+            this.photoPopup.showAtLocation((View) this.findViewById(R.id.main), 81, 0, 0);
         }
 
     }

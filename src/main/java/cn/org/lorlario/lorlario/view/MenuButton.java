@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.org.lorlario.lorlario.AttrResources;
 import cn.org.lorlario.lorlario.LoginUI;
 import cn.org.lorlario.lorlario.MainActivity1;
 import cn.org.lorlario.lorlario.R;
@@ -27,7 +26,7 @@ import cn.org.lorlario.lorlario.manager.UserManager;
 import cn.org.lorlario.lorlario.utils.HttpUtils;
 import cn.org.lorlario.lorlario.utils.ImageLoader;
 import cn.org.lorlario.lorlario.utils.Md5Utils;
-import cn.org.lorlario.lorlario.utils.TaskExecutor;
+import cn.org.lorlario.lorlario.utils.ThreadPool;
 
 import java.io.File;
 
@@ -57,7 +56,7 @@ public class MenuButton extends RelativeLayout {
 
     /**
      * The title is always set. An empty url returns before the click listener is attached. A
-     * cached icon is decoded on the calling thread; otherwise the download runs on TaskExecutor
+     * cached icon is decoded on the calling thread; otherwise the download runs on ThreadPool
      * and the view update is posted back to the main looper. Returns this for chaining.
      */
     public MenuButton setUrlItem(String title, final String url, final OnMenuClickListener listener) {
@@ -73,7 +72,7 @@ public class MenuButton extends RelativeLayout {
         if (imageFile.exists()) {
             menuImage.setImageBitmap(ImageLoader.decodeBitmap(imageFile.getAbsolutePath()));
         }else{
-            TaskExecutor.getInstance().execute(new Runnable() {
+            ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     String filePath = HttpUtils.downloadFile(url,cacheDir,fileName,null);
@@ -153,7 +152,7 @@ public class MenuButton extends RelativeLayout {
 
         if (attrs!=null) {
             // Attributes are read by index 0, 1, 2, so their order must match the styleable array.
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AttrResources.StyleableAttrs.lorlario_menu_layout);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.lorlario_menu_layout);
             String text = typedArray.getString(0);
             int textColor = typedArray.getColor(1, Color.WHITE);
             int textSize = typedArray.getInt(2, 14);

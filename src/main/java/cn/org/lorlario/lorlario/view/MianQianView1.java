@@ -29,7 +29,7 @@ import cn.org.lorlario.lorlario.FinalCameraUi;
 import cn.org.lorlario.lorlario.R;
 import cn.org.lorlario.lorlario.TouchImageActivity;
 import cn.org.lorlario.lorlario.manager.AppDataManager;
-import cn.org.lorlario.lorlario.utils.BitmapUtils;
+import cn.lorlario.third.client.BitmapUtil;
 import cn.org.lorlario.lorlario.utils.ZipUtils;
 
 import java.io.File;
@@ -267,7 +267,7 @@ public class MianQianView1 extends SuperViewLY{
 
             });
         } else {
-            final Bitmap bitmap = BitmapUtils.loadBitmap(s, true);
+            final Bitmap bitmap = BitmapUtil.loadBitmap(s);
             if (bitmap != null) {
                 image.setImageBitmap(bitmap);
                 // Size label examples: 500 gives "500B", 2048 gives "2K" by integer division, and
@@ -392,8 +392,8 @@ public class MianQianView1 extends SuperViewLY{
         }, true);
         // 8 and 0 are the values of View.GONE and View.VISIBLE. Only the take-photo button is
         // acted on; 8 is also the camera request code.
-        photoPopup.setButtonVisibility(8, 0, 8, 0);
-        photoPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        photoPopup.setButtonsVisibility(8, 0, 8, 0);
+        photoPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public String getZIPPath() {

@@ -18,10 +18,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import cn.org.lorlario.lorlario.R;
-import cn.org.lorlario.lorlario.attrs.StyleableAttrs;
 import cn.org.lorlario.lorlario.manager.AppDataManager;
-import cn.org.lorlario.lorlario.utils.BitmapUtils;
-import cn.org.lorlario.lorlario.utils.CameraUtils;
+import cn.lorlario.third.client.BitmapUtil;
+import cn.lorlario.third.client.DisplayUtil;
 
 import java.io.File;
 
@@ -77,8 +76,8 @@ public class PhotoTailor extends FrameLayout {
     public PhotoTailor(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Runs before initAttributes, which already uses CameraUtils.dpToPx.
-        CameraUtils.init(context);
+        // Runs before initAttributes, which already uses DisplayUtil.dpToPx.
+        DisplayUtil.initDensity(context);
 
         initViews(context);
         initAttributes(context, attrs);
@@ -93,9 +92,9 @@ public class PhotoTailor extends FrameLayout {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.PhotoTailor);
-        int cropWidth = typedArray.getDimensionPixelSize(5, CameraUtils.dpToPx(300));
-        int cropHeight = typedArray.getDimensionPixelSize(2, CameraUtils.dpToPx(300));
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PhotoTailor);
+        int cropWidth = typedArray.getDimensionPixelSize(5, DisplayUtil.dpToPx(300));
+        int cropHeight = typedArray.getDimensionPixelSize(2, DisplayUtil.dpToPx(300));
         Drawable cropImage = typedArray.getDrawable(3);
         Drawable cropBackground = typedArray.getDrawable(4);
         Drawable cropCross = typedArray.getDrawable(1);
@@ -197,7 +196,7 @@ public class PhotoTailor extends FrameLayout {
     public void setPhotoFromPath(final String path, final boolean antiAlias) {
         if (path == null) return;
 
-        Bitmap newBm = BitmapUtils.decodeSampledBitmap(path, decodeMaxWidth, decodeMaxHeight);
+        Bitmap newBm = BitmapUtil.decodeSampled(path, decodeMaxWidth, decodeMaxHeight);
         if(newBm == null) return;
 
         // The old bitmap stays alive until the view shows the new one, and is recycled only
@@ -232,7 +231,7 @@ public class PhotoTailor extends FrameLayout {
 
         if (temp != null) temp.recycle();
 
-        rotationDegrees = CameraUtils.getPhotoDegrees(path);
+        rotationDegrees = DisplayUtil.getExifRotation(path);
 
         if (measured) {
             centerImage();
@@ -246,7 +245,7 @@ public class PhotoTailor extends FrameLayout {
         float dy = displayRect.centerY();
         matrix.postTranslate(center.x - dx, center.y - dy);
 
-        int degrees = CameraUtils.getMatrixDegrees(matrix);
+        int degrees = DisplayUtil.getMatrixDegrees(matrix);
         if(degrees - rotationDegrees != 0) {
             applyMatrix(matrix, false);
             matrix.postRotate(rotationDegrees, displayRect.centerX(), displayRect.centerY());
@@ -318,14 +317,14 @@ public class PhotoTailor extends FrameLayout {
                 // 双指按下，准备缩放或旋转。
                 if (touchMode == MODE_DRAG) {
                     touchMode = MODE_PINCH;
-                    pinchStartDistance = CameraUtils.getPointerDistance(ev);
-                    pinchCenter = CameraUtils.getPointerCenter(ev);
-                    rotateStartAngle = CameraUtils.getPointerAngle(ev);
+                    pinchStartDistance = DisplayUtil.getPointerDistance(ev);
+                    pinchCenter = DisplayUtil.getPointerCenter(ev);
+                    rotateStartAngle = DisplayUtil.getPointerAngle(ev);
                     downMatrix.set(imageView.getImageMatrix());
 
                     // Fingers closer than 50 dp drop to MODE_NONE, so later moves in this gesture
                     // do nothing.
-                    if (pinchStartDistance < CameraUtils.dpToPx(PINCH_MIN_DISTANCE)) {
+                    if (pinchStartDistance < DisplayUtil.dpToPx(PINCH_MIN_DISTANCE)) {
                         touchMode = MODE_NONE;
                     }
                 }
@@ -334,14 +333,14 @@ public class PhotoTailor extends FrameLayout {
             case MotionEvent.ACTION_POINTER_UP: {
                 tapCount = 5;//重置双击标志。
                 if (touchMode == MODE_PINCH) {
-                    int degDelta = (int) (CameraUtils.getPointerAngle(ev) - rotateStartAngle);
+                    int degDelta = (int) (DisplayUtil.getPointerAngle(ev) - rotateStartAngle);
                     // A two-finger twist counts as a rotation only when the angle changed by more
                     // than 20 and less than 120 degrees and the fingers end more than 150 dp
                     // apart. It then snaps a full 90 degrees in the sign of the change.
                     if (rotatable
                             && Math.abs(degDelta) > ROTATE_MIN_DISTANCE
                             && Math.abs(degDelta) < ROTATE_MAX_DISTANCE
-                            && CameraUtils.getPointerDistance(ev) > CameraUtils.dpToPx(ROTATE_MIN_SPEED)) {
+                            && DisplayUtil.getPointerDistance(ev) > DisplayUtil.dpToPx(ROTATE_MIN_SPEED)) {
                         touchMode = MODE_DRAG;
 
                         // 需要旋转。
@@ -413,7 +412,7 @@ public class PhotoTailor extends FrameLayout {
                     currentMatrix.postTranslate(dx, dy);
                 } else if (touchMode == MODE_PINCH) {
                     // 缩放。
-                    float newDist = CameraUtils.getPointerDistance(ev);
+                    float newDist = DisplayUtil.getPointerDistance(ev);
                     // Each move scales downMatrix afresh by the distance ratio: fingers that
                     // started 400 px apart and are now 600 px apart give 1.5 around the pinch
                     // center.
@@ -423,7 +422,7 @@ public class PhotoTailor extends FrameLayout {
                         // Pinch stops enlarging once either scale exceeds 5, and stops shrinking
                         // once the shorter side of the image is at most MIN_CROP_SIZE pixels. The
                         // early return leaves the last frame on screen.
-                        if (((CameraUtils.getScaleX(currentMatrix) > 5 || CameraUtils.getScaleY(currentMatrix) > 5) && (scale > 1))
+                        if (((DisplayUtil.getScaleX(currentMatrix) > 5 || DisplayUtil.getScaleY(currentMatrix) > 5) && (scale > 1))
                                 || (Math.min(displayRect.width(), displayRect.height()) <= MIN_CROP_SIZE && (scale < 1))) {
                             return true;
                         }
@@ -442,8 +441,8 @@ public class PhotoTailor extends FrameLayout {
                 try {
                     // 优先判定双击。
                     if (System.currentTimeMillis() - lastTapTime <= DOUBLE_TAP_TIMEOUT && tapCount == 2) {
-                        scaleX = CameraUtils.getScaleX(downMatrix);
-                        scaleY = CameraUtils.getScaleY(downMatrix);
+                        scaleX = DisplayUtil.getScaleX(downMatrix);
+                        scaleY = DisplayUtil.getScaleY(downMatrix);
                         currentMatrix.set(downMatrix);
                         // 缩放比例在正常范围内或图片接近裁剪框大小时放大，超出范围时还原。
                         if ((scaleX >= ZOOM_LOWER_THRESHOLD && scaleX <= ZOOM_UPPER_THRESHOLD)
@@ -500,8 +499,8 @@ public class PhotoTailor extends FrameLayout {
         if (bitmap == null) return null;
 
         try {
-            float scaleX = CameraUtils.getScaleX(matrix);
-            float scaleY = CameraUtils.getScaleY(matrix);
+            float scaleX = DisplayUtil.getScaleX(matrix);
+            float scaleY = DisplayUtil.getScaleY(matrix);
 
             // Maps the crop window back into bitmap pixels. Example: cropRect width 900, scale
             // 0.5, cropRect.left 90 and displayRect.left −210 give a source 1800 px wide starting
@@ -519,11 +518,11 @@ public class PhotoTailor extends FrameLayout {
             System.gc();
             Bitmap out = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(out);
-            int degrees = CameraUtils.getMatrixDegrees(matrix);
+            int degrees = DisplayUtil.getMatrixDegrees(matrix);
             if(degrees != 0) {
-                CameraUtils.rotateSourceRect(rect, bitmap.getWidth(), bitmap.getHeight(), degrees);
-                CameraUtils.rotateDestRect(dest, degrees);
-                CameraUtils.rotateCanvas(canvas, outputWidth, outputHeight, degrees);
+                DisplayUtil.rotateSourceRect(rect, bitmap.getWidth(), bitmap.getHeight(), degrees);
+                DisplayUtil.rotateDestRect(dest, degrees);
+                DisplayUtil.rotateCanvas(canvas, outputWidth, outputHeight, degrees);
             }
             canvas.drawBitmap(bitmap, rect, dest, null);
 
@@ -545,8 +544,8 @@ public class PhotoTailor extends FrameLayout {
         if (fitCrop) {
 
             // 判定当前图片相对裁剪框所处的位置。
-            int horizontalStatus = CameraUtils.getHorizontalStatus(displayRect, cropRect);
-            int verticalStatus = CameraUtils.getVerticalStatus(displayRect, cropRect);
+            int horizontalStatus = DisplayUtil.getHorizontalStatus(displayRect, cropRect);
+            int verticalStatus = DisplayUtil.getVerticalStatus(displayRect, cropRect);
             // -1 from either status is error -2 and leaves the image where it is. Both 0 means
             // nothing needs correcting.
             if(horizontalStatus == -1 || verticalStatus == -1) {
@@ -575,13 +574,13 @@ public class PhotoTailor extends FrameLayout {
                     break;
                 }
                 case 2 : {
-                    if(CameraUtils.coversWidth(displayRect, cropRect)) {
+                    if(DisplayUtil.coversWidth(displayRect, cropRect)) {
                         deltaX = cropRect.right - displayRect.right;
                         break;
                     }
                 }
                 case 3 : {
-                    if(!CameraUtils.coversWidth(displayRect, cropRect)) {
+                    if(!DisplayUtil.coversWidth(displayRect, cropRect)) {
                         deltaX = center.x - displayRect.centerX();
                         scaleX = cropRect.width() / displayRect.width();
                         break;
@@ -605,13 +604,13 @@ public class PhotoTailor extends FrameLayout {
                     break;
                 }
                 case 2 : {
-                    if(CameraUtils.coversHeight(displayRect, cropRect)) {
+                    if(DisplayUtil.coversHeight(displayRect, cropRect)) {
                         deltaY = cropRect.bottom - displayRect.bottom;
                         break;
                     }
                 }
                 case 3 : {
-                    if(!CameraUtils.coversHeight(displayRect, cropRect)) {
+                    if(!DisplayUtil.coversHeight(displayRect, cropRect)) {
                         deltaY = center.y - displayRect.centerY();
                         scaleY = cropRect.height() / displayRect.height();
                         break;
@@ -631,11 +630,11 @@ public class PhotoTailor extends FrameLayout {
             if(scaleX > 0 || scaleY > 0) {
                 try {
                     if(scaleX >= scaleY) {
-                        float x = CameraUtils.getScaleX(matrix);
+                        float x = DisplayUtil.getScaleX(matrix);
                         scaleDelta = scaleX * x - x;
                         scaleFactor = scaleX;
                     } else if(scaleX < scaleY) {
-                        float y = CameraUtils.getScaleY(matrix);
+                        float y = DisplayUtil.getScaleY(matrix);
                         scaleDelta = scaleY * y - y;
                         scaleFactor = scaleY;
                     } else {
@@ -657,13 +656,13 @@ public class PhotoTailor extends FrameLayout {
             }
 
             // 判断图片是否明显小于裁剪框。
-            boolean needsScale = cropRect.width() - displayRect.width() > CameraUtils.dpToPx(10) ||
-                    cropRect.height() - displayRect.height() > CameraUtils.dpToPx(10);
+            boolean needsScale = cropRect.width() - displayRect.width() > DisplayUtil.dpToPx(10) ||
+                    cropRect.height() - displayRect.height() > DisplayUtil.dpToPx(10);
 
             // Animate only for offsets of at least 5 dp or a needed scale. Smaller corrections are
             // applied at once.
-            if ((Math.abs(deltaX) >= CameraUtils.dpToPx(5)
-                    || Math.abs(deltaY) >= CameraUtils.dpToPx(5)
+            if ((Math.abs(deltaX) >= DisplayUtil.dpToPx(5)
+                    || Math.abs(deltaY) >= DisplayUtil.dpToPx(5)
                     || needsScale) && animate) {
                 // 执行动画。
 
@@ -769,8 +768,8 @@ public class PhotoTailor extends FrameLayout {
             // downMatrix becomes the base for every frame.
             Matrix imageMatrix = imageView.getImageMatrix();
             try {
-                startScaleX = CameraUtils.getScaleX(imageMatrix);
-                startScaleY = CameraUtils.getScaleY(imageMatrix);
+                startScaleX = DisplayUtil.getScaleX(imageMatrix);
+                startScaleY = DisplayUtil.getScaleY(imageMatrix);
             } catch (Error e) {
                 applyMatrix(downMatrix, true);
                 cancel(true);
@@ -803,7 +802,7 @@ public class PhotoTailor extends FrameLayout {
             int step = 9;
             // Steps 9, 18, … 81 give nine eased frames 20 ms apart.
             while (step <= 81) {
-                float progress = CameraUtils.getEaseProgress(step);
+                float progress = DisplayUtil.getEaseProgress(step);
                 float scaleStep = progress * targetScale;
 
                 publishProgress(targetX * progress, targetY * progress, scaleStep, scaleStep);
@@ -850,8 +849,8 @@ public class PhotoTailor extends FrameLayout {
             RectF copy = new RectF(photoRect);
             matrix.mapRect(copy, photoRect);
 
-            int horizontalStatus = CameraUtils.getHorizontalStatus(copy, cropRect);
-            int verticalStatus = CameraUtils.getVerticalStatus(copy, cropRect);
+            int horizontalStatus = DisplayUtil.getHorizontalStatus(copy, cropRect);
+            int verticalStatus = DisplayUtil.getVerticalStatus(copy, cropRect);
 
             // Only when the final frame already fits is scalingBack cleared. Otherwise the
             // applyMatrix below may start a follow-up ScaleTask, and touches stay blocked until
@@ -914,7 +913,7 @@ public class PhotoTailor extends FrameLayout {
                 Bitmap output = cropBitmap(bitmap, imageView.getImageMatrix());
 
                 if(output != null) {
-                    if(!BitmapUtils.saveBitmap(output, outputPath, outputQuality)) {
+                    if(!BitmapUtil.saveBitmap(output, outputPath, outputQuality)) {
                         result = false;
 
                         // A failed save deletes any partial output file.

@@ -154,7 +154,7 @@ public class QUickView extends LinearLayout {
         if(TextUtils.isEmpty(licenseNumberInput.getText()))
             return false;
         else
-            return IdCardUtils.isValid(licenseNumberInput.getText().toString());
+            return IdCardUtils.isValidIdCard(licenseNumberInput.getText().toString());
     }
     /**
      * The expiry date is not required here, whereas getErrorMessage does require it.
@@ -192,7 +192,7 @@ public class QUickView extends LinearLayout {
     public String getErrorMessage() {
         String ret = "";
         if(!TextUtils.isEmpty(licenseNumberInput.getText()) &&
-                        IdCardUtils.isValid(licenseNumberInput.getText().toString())){
+                        IdCardUtils.isValidIdCard(licenseNumberInput.getText().toString())){
             if(TextUtils.isEmpty(nameInput.getText())){
                 ret = "姓名";
             }

@@ -21,7 +21,7 @@ public class QuickNewView12 extends LinearLayout {
 
     private LayoutInflater inflater;
 
-    private YuyueShenChe_1.FeedbackListener listener;
+    private YuyueShenChe_1.SubmitListener listener;
 
     private RelativeLayout layoutBaoan1;
     private RelativeLayout layoutBaoan2;
@@ -40,6 +40,18 @@ public class QuickNewView12 extends LinearLayout {
     public QuickNewView12(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews();
+    }
+
+    public QuickNewView12(Context context, YuyueShenChe_1.SubmitListener listener) {
+        this(context, (AttributeSet) null);
+        this.listener = listener;
+    }
+
+    /**
+     * Accident responsibility of the first party, which decides the required numbers (see mode).
+     */
+    public void setResponsibilityType(int type) {
+        this.mode = type;
     }
 
     /**

@@ -1,5 +1,6 @@
 package cn.org.lorlario.lorlario.view;
 
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,5 +17,10 @@ public class QuickNewView_1 extends LinearLayout implements View.OnTouchListener
 
     protected QuickNewView_1() {
         super(null);
+    }
+
+    public QuickNewView_1(Context context, YuyueShenChe_1.SubmitListener listener) {
+        super(context);
+        setOnTouchListener(this);
     }
 }

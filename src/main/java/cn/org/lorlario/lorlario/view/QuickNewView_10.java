@@ -39,7 +39,7 @@ public class QuickNewView_10 extends LinearLayout implements View.OnTouchListene
 
     private LayoutInflater inflater;
 
-    private YuyueShenChe_1.FeedbackListener listener;
+    private YuyueShenChe_1.SubmitListener listener;
 
     private RelativeLayout accidentTypeLayout;
 
@@ -64,6 +64,18 @@ public class QuickNewView_10 extends LinearLayout implements View.OnTouchListene
     public QuickNewView_10(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews();
+    }
+
+    public QuickNewView_10(Context context, YuyueShenChe_1.SubmitListener listener) {
+        this(context, (AttributeSet) null);
+        this.listener = listener;
+    }
+
+    /**
+     * True when there is another party and an insurer is filled in for it.
+     */
+    public boolean hasOtherInsurance() {
+        return hasOtherParty && !TextUtils.isEmpty(yourView.getData()[4]);
     }
 
     /**
@@ -148,8 +160,8 @@ public class QuickNewView_10 extends LinearLayout implements View.OnTouchListene
             }
         };
 
-        mineView.addTextWatcher(tw);
-        yourView.addTextWatcher(tw);
+        mineView.addInputWatcher(tw);
+        yourView.addInputWatcher(tw);
         accidentPlaceInput.addTextChangedListener(tw);
         shiguDescription.addTextChangedListener(tw);
 

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnTouchListener;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -38,7 +39,7 @@ public class QuickNewView_11 extends RelativeLayout implements OnTouchListener {
     private LayoutInflater inflater;
     //签名布局
     private RelativeLayout qianmingLayout;
-    private PaintView paintView;
+    private TuYaView paintView;
     private TextView saveButton;
     private TextView clearButton;
     private TextView endSignButton;
@@ -65,7 +66,7 @@ public class QuickNewView_11 extends RelativeLayout implements OnTouchListener {
      * 2  填写对方名称
      */
     private int currentSide = 0;
-    private YuyueShenChe_1.FeedbackListener photoCallback;
+    private YuyueShenChe_1.SubmitListener photoCallback;
     private Button submitButton;
 
     private ImageView previewImage;
@@ -78,6 +79,11 @@ public class QuickNewView_11 extends RelativeLayout implements OnTouchListener {
         // The path ends with "/" so that file names can be appended directly at submit.
         tempPath = AppDataManager.getInstance().getSdCardPath() + "/lorlario/temp/";
         initView();
+    }
+
+    public QuickNewView_11(Context context, YuyueShenChe_1.SubmitListener photoCallback) {
+        this(context, (AttributeSet) null);
+        this.photoCallback = photoCallback;
     }
 
     private void initView() {
@@ -93,7 +99,7 @@ public class QuickNewView_11 extends RelativeLayout implements OnTouchListener {
 
 
         qianmingLayout = (RelativeLayout) view.findViewById(R.id.lorlario_qianming_layout_total);
-        paintView = (PaintView) view.findViewById(R.id.lorlario_tuya_tuya_layout);
+        paintView = (TuYaView) view.findViewById(R.id.lorlario_tuya_tuya_layout);
         saveButton = (Button) view.findViewById(R.id.lorlario_tuya_save_btn);
         clearButton = (Button) view.findViewById(R.id.lorlario_tuya_clear_btn);
         endSignButton = (Button) view.findViewById(R.id.lorlario_tuya_qianmingend_btn);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnTouchListener;
 import android.widget.LinearLayout;
 
 /**
@@ -16,6 +17,11 @@ public class QuickNewView_2 extends LinearLayout implements OnTouchListener {
 
     public QuickNewView_2(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public QuickNewView_2(Context context, YuyueShenChe_1.SubmitListener listener) {
+        super(context);
+        setOnTouchListener(this);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnTouchListener;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -21,7 +22,7 @@ public class QuickNewView_8 extends LinearLayout implements OnTouchListener {
 
     private Button submitButton;
     private LinearLayout imageContainer;
-    private YuyueShenChe_1.FeedbackListener photoCallback;
+    private YuyueShenChe_1.SubmitListener photoCallback;
     private boolean allPassed = false;
     private Button checkButton;
     private LayoutInflater inflater;
@@ -36,6 +37,25 @@ public class QuickNewView_8 extends LinearLayout implements OnTouchListener {
         initView();
     }
 
+
+    public QuickNewView_8 setCallback(YuyueShenChe_1.SubmitListener photoCallback) {
+        this.photoCallback = photoCallback;
+        return this;
+    }
+
+    /**
+     * Shows the photo at path in the slot whose tag is fileName; false when there is no such slot.
+     */
+    public boolean setPhoto(String fileName, String path) {
+        for (int i = 0; i < imageContainer.getChildCount(); i++) {
+            ClickImageSelectView childView = (ClickImageSelectView) imageContainer.getChildAt(i);
+            if (fileName.equals(childView.getTag())) {
+                childView.setImage(path, null);
+                return true;
+            }
+        }
+        return false;
+    }
 
     /**
      * This replaces any listener already set on the check button.
@@ -77,7 +97,7 @@ public class QuickNewView_8 extends LinearLayout implements OnTouchListener {
                         imageTitle = "拍摄对方车辆碰撞部位特写照片";
                         break;
                 }
-                childView.setImageInfo(file.fileURL, file.fileName, file.fileStatus);
+                childView.loadImage(file.fileURL, file.fileName, file.fileStatus);
                 //识别中（0，-1不通过，1通过）
                 childView.setTitle(imageTitle + (file.fileStatus == -1 ? "审核不通过，请点击修改" : (file.fileStatus == 0 ? "审核中" : "审核通过")));
                 break;

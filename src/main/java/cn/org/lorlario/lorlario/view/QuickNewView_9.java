@@ -41,6 +41,11 @@ public class QuickNewView_9 extends LinearLayout{
 		initViews();
 	}
 
+	public QuickNewView_9(Context context, SubmitListener submitListener) {
+		this(context, (AttributeSet) null);
+		this.submitListener = submitListener;
+	}
+
 	public void setPhone(String selfPhone, String otherPhone) {
 		this.selfPhone = selfPhone;
 		this.otherPhone = otherPhone;

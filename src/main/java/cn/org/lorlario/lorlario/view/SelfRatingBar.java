@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import cn.org.lorlario.lorlario.attrs.StyleableAttrs;
+import cn.org.lorlario.lorlario.R;
 
 /**
  * Draws totalNumber star bitmaps in one row, lit up to selectedNumber. The starNormal and
@@ -54,9 +54,9 @@ public class SelfRatingBar extends View {
     }
 
     private void loadAttributes(Context context, AttributeSet attrs) {
-        // Attribute indexes are positions in StyleableAttrs.AirRatingBar, so reordering that array
+        // Attribute indexes are positions in R.styleable.AirRatingBar, so reordering that array
         // changes which attribute each read receives.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.AirRatingBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AirRatingBar);
         int normalResId = typedArray.getResourceId(0, 0);
         if (normalResId == 0) {
             throw new IllegalArgumentException("请设置属性 starNormal");

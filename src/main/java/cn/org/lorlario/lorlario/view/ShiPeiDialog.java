@@ -19,7 +19,6 @@ import cn.org.lorlario.lorlario.GZJJApp;
 import cn.org.lorlario.lorlario.GongZhiJieShaoUI;
 import cn.org.lorlario.lorlario.MainActivity1;
 import cn.org.lorlario.lorlario.R;
-import cn.org.lorlario.lorlario.SplashScreen;
 import cn.org.lorlario.lorlario.WebViewActivity;
 import cn.org.lorlario.lorlario.manager.CarCardManager;
 import cn.org.lorlario.lorlario.manager.UserManager;
@@ -235,12 +234,12 @@ public class ShiPeiDialog extends SuperViewLY {
                                 buttonHandlers[2].onAction(true);
                                 break;
                         }
-                        // The user and both card lists are cleared before SplashScreen is started,
-                        // and SplashScreen is started before finishAll is called.
+                        // The user and both card lists are cleared before MainActivity1 is started,
+                        // and MainActivity1 is started before finishAll is called.
                         UserManager.getInstance().logout();
                         CarCardManager.getInstance().clearCards();
                         CarCardManager.getInstance().clearApprovedCards();
-                        Intent intent = new Intent(getContext(), SplashScreen.class);
+                        Intent intent = new Intent(getContext(), MainActivity1.class);
                         getContext().startActivity(intent);
                         GZJJApp.finishAll();
                     }
@@ -507,23 +506,23 @@ public class ShiPeiDialog extends SuperViewLY {
                 this.smallMiddleButton.setVisibility(alert.middleBTN == null ? View.GONE : View.VISIBLE);
                 this.smallRightButton.setVisibility(alert.rightBTN == null ? View.GONE : View.VISIBLE);
                 if (alert.leftBTN != null) {
-                    this.smallLeftButton.setText(alert.leftBTN.text);
-                    setButtonColorByName(alert.leftBTN.color, this.smallLeftButton);
+                    this.smallLeftButton.setText(alert.leftBTN.title);
+                    setButtonColorByName(alert.leftBTN.style, this.smallLeftButton);
                     // The countdown disables the button until it ends. The listener is bound
                     // anyway, so it takes effect once the button is enabled.
-                    startCountdown(alert.leftBTN.countdown, this.smallLeftButton, alert.leftBTN.text);
+                    startCountdown(alert.leftBTN.timeEnable, this.smallLeftButton, alert.leftBTN.title);
                     bindButtonAction(alert.leftBTN.action, alert.leftBTN.param, this.smallLeftButton, "Left");
                 }
                 if (alert.middleBTN != null) {
-                    this.smallMiddleButton.setText(alert.middleBTN.text);
-                    setButtonColorByName(alert.middleBTN.color, this.smallMiddleButton);
-                    startCountdown(alert.middleBTN.countdown, this.smallMiddleButton, alert.middleBTN.text);
+                    this.smallMiddleButton.setText(alert.middleBTN.title);
+                    setButtonColorByName(alert.middleBTN.style, this.smallMiddleButton);
+                    startCountdown(alert.middleBTN.timeEnable, this.smallMiddleButton, alert.middleBTN.title);
                     bindButtonAction(alert.middleBTN.action, alert.middleBTN.param, this.smallMiddleButton, "Middle");
                 }
                 if (alert.rightBTN != null) {
-                    this.smallRightButton.setText(alert.rightBTN.text);
-                    setButtonColorByName(alert.rightBTN.color, this.smallRightButton);
-                    startCountdown(alert.rightBTN.countdown, this.smallRightButton, alert.rightBTN.text);
+                    this.smallRightButton.setText(alert.rightBTN.title);
+                    setButtonColorByName(alert.rightBTN.style, this.smallRightButton);
+                    startCountdown(alert.rightBTN.timeEnable, this.smallRightButton, alert.rightBTN.title);
                     bindButtonAction(alert.rightBTN.action, alert.rightBTN.param, this.smallRightButton, "Right");
                 }
                 break;
@@ -538,21 +537,21 @@ public class ShiPeiDialog extends SuperViewLY {
                 this.normalMiddleButton.setVisibility(alert.middleBTN == null ? View.GONE : View.VISIBLE);
                 this.normalRightButton.setVisibility(alert.rightBTN == null ? View.GONE : View.VISIBLE);
                 if (alert.leftBTN != null) {
-                    this.normalLeftButton.setText(alert.leftBTN.text);
-                    setButtonColorByName(alert.leftBTN.color, this.normalLeftButton);
-                    startCountdown(alert.leftBTN.countdown, this.normalLeftButton, alert.leftBTN.text);
+                    this.normalLeftButton.setText(alert.leftBTN.title);
+                    setButtonColorByName(alert.leftBTN.style, this.normalLeftButton);
+                    startCountdown(alert.leftBTN.timeEnable, this.normalLeftButton, alert.leftBTN.title);
                     bindButtonAction(alert.leftBTN.action, alert.leftBTN.param, this.normalLeftButton, "Left");
                 }
                 if (alert.middleBTN != null) {
-                    this.normalMiddleButton.setText(alert.middleBTN.text);
-                    setButtonColorByName(alert.middleBTN.color, this.normalMiddleButton);
-                    startCountdown(alert.middleBTN.countdown, this.normalMiddleButton, alert.middleBTN.text);
+                    this.normalMiddleButton.setText(alert.middleBTN.title);
+                    setButtonColorByName(alert.middleBTN.style, this.normalMiddleButton);
+                    startCountdown(alert.middleBTN.timeEnable, this.normalMiddleButton, alert.middleBTN.title);
                     bindButtonAction(alert.middleBTN.action, alert.middleBTN.param, this.normalMiddleButton, "Middle");
                 }
                 if (alert.rightBTN != null) {
-                    this.normalRightButton.setText(alert.rightBTN.text);
-                    setButtonColorByName(alert.rightBTN.color, this.normalRightButton);
-                    startCountdown(alert.rightBTN.countdown, this.normalRightButton, alert.rightBTN.text);
+                    this.normalRightButton.setText(alert.rightBTN.title);
+                    setButtonColorByName(alert.rightBTN.style, this.normalRightButton);
+                    startCountdown(alert.rightBTN.timeEnable, this.normalRightButton, alert.rightBTN.title);
                     bindButtonAction(alert.rightBTN.action, alert.rightBTN.param, this.normalRightButton, "Right");
                 }
                 break;
@@ -567,21 +566,21 @@ public class ShiPeiDialog extends SuperViewLY {
                 this.largeMiddleButton.setVisibility(alert.middleBTN == null ? View.GONE : View.VISIBLE);
                 this.largeRightButton.setVisibility(alert.rightBTN == null ? View.GONE : View.VISIBLE);
                 if (alert.leftBTN != null) {
-                    this.largeLeftButton.setText(alert.leftBTN.text);
-                    setButtonColorByName(alert.leftBTN.color, this.largeLeftButton);
-                    startCountdown(alert.leftBTN.countdown, this.largeLeftButton, alert.leftBTN.text);
+                    this.largeLeftButton.setText(alert.leftBTN.title);
+                    setButtonColorByName(alert.leftBTN.style, this.largeLeftButton);
+                    startCountdown(alert.leftBTN.timeEnable, this.largeLeftButton, alert.leftBTN.title);
                     bindButtonAction(alert.leftBTN.action, alert.leftBTN.param, this.largeLeftButton, "Left");
                 }
                 if (alert.middleBTN != null) {
-                    this.largeMiddleButton.setText(alert.middleBTN.text);
-                    setButtonColorByName(alert.middleBTN.color, this.largeMiddleButton);
-                    startCountdown(alert.middleBTN.countdown, this.largeMiddleButton, alert.middleBTN.text);
+                    this.largeMiddleButton.setText(alert.middleBTN.title);
+                    setButtonColorByName(alert.middleBTN.style, this.largeMiddleButton);
+                    startCountdown(alert.middleBTN.timeEnable, this.largeMiddleButton, alert.middleBTN.title);
                     bindButtonAction(alert.middleBTN.action, alert.middleBTN.param, this.largeMiddleButton, "Middle");
                 }
                 if (alert.rightBTN != null) {
-                    this.largeRightButton.setText(alert.rightBTN.text);
-                    setButtonColorByName(alert.rightBTN.color, this.largeRightButton);
-                    startCountdown(alert.rightBTN.countdown, this.largeRightButton, alert.rightBTN.text);
+                    this.largeRightButton.setText(alert.rightBTN.title);
+                    setButtonColorByName(alert.rightBTN.style, this.largeRightButton);
+                    startCountdown(alert.rightBTN.timeEnable, this.largeRightButton, alert.rightBTN.title);
                     bindButtonAction(alert.rightBTN.action, alert.rightBTN.param, this.largeRightButton, "Right");
                 }
                 break;

@@ -53,7 +53,7 @@ public class TongBuPhoneView_1 extends SuperViewLY {
                     // list even if the filter keeps nothing.
                     CarCardManager.getInstance().loadCards(new CarCardManager.CardRequestCallback() {
                         @Override
-                        public void onCardsLoaded(JSONObject jo, List<MyCarAndCard> cardAndCars) {
+                        public void onCards(JSONObject jo, List<MyCarAndCard> cardAndCars) {
                             if (cardAndCars != null && cardAndCars.size() > 0) {
                                 // Keep personal vehicles and those that passed review
                                 List<MyCarAndCard> list = new ArrayList<>();
@@ -107,7 +107,7 @@ public class TongBuPhoneView_1 extends SuperViewLY {
                         }
 
                         @Override
-                        public boolean keepListening() {
+                        public boolean wantsCards() {
                             return true;
                         }
                     });

@@ -21,10 +21,10 @@ import cn.org.lorlario.lorlario.R;
 import cn.org.lorlario.lorlario.TouchImageActivity;
 import cn.org.lorlario.lorlario.VideoRecordUI;
 import cn.org.lorlario.lorlario.manager.AppDataManager;
-import cn.org.lorlario.lorlario.utils.BitmapUtils;
+import cn.lorlario.third.client.BitmapUtil;
 import cn.org.lorlario.lorlario.utils.HttpUtils;
 import cn.org.lorlario.lorlario.utils.Md5Utils;
-import cn.org.lorlario.lorlario.utils.TaskExecutor;
+import cn.org.lorlario.lorlario.utils.ThreadPool;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -216,7 +216,7 @@ public class TongYongShowView extends SuperViewLY
 	/**
 	 * Adds one thumbnail for a remote path. The cache file is named md5(path) in
 	 * <sdcard>/lorlario/<attachments.getText()>. A cached file is decoded at once on the calling
-	 * thread. Otherwise it is downloaded on TaskExecutor and the thumbnail is filled in on the
+	 * thread. Otherwise it is downloaded on ThreadPool and the thumbnail is filled in on the
 	 * main thread. Empty paths are skipped.
 	 */
 	private void setFuJian(final String path) {
@@ -262,7 +262,7 @@ public class TongYongShowView extends SuperViewLY
 					});
 				}
 			} else {
-				Bitmap bitmap =  BitmapUtils.decodeBitmap(target.getPath(), true);
+				Bitmap bitmap =  BitmapUtil.loadBitmap(target.getPath());
 				if (bitmap != null) {
 					viewName.setImageBitmap(bitmap);
 					viewName.setOnClickListener(new OnClickListener() {
@@ -296,7 +296,7 @@ public class TongYongShowView extends SuperViewLY
 				}
 			}
 		} else {
-			TaskExecutor.getInstance().execute(new Runnable() {
+			ThreadPool.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
 					String strFileName = HttpUtils.downloadFile(path, basePath,
@@ -332,8 +332,8 @@ public class TongYongShowView extends SuperViewLY
 										});
 									}
 								} else {
-									Bitmap bitmap = BitmapUtils.decodeBitmap(basePath + "/"
-											+ file.getName(), true);
+									Bitmap bitmap = BitmapUtil.loadBitmap(basePath + "/"
+											+ file.getName());
 									if (bitmap != null) {
 										viewName.setImageBitmap(bitmap);
 										viewName.setOnClickListener(new OnClickListener() {

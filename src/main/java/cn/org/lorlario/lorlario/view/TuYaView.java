@@ -186,6 +186,17 @@ public class TuYaView extends ImageView {
     }
 
     /**
+     * Drops all strokes and starts again on a fresh background bitmap. A bitmap returned earlier by
+     * getSucessBitmap keeps its drawing.
+     */
+    public void clear() {
+        strokePaths.clear();
+        path = new Path();
+        loadBackground();
+        invalidate();
+    }
+
+    /**
      * Returns the live bitmap being drawn on, not a copy.
      */
     public Bitmap getSucessBitmap() {

@@ -93,7 +93,7 @@ public class XiuGaiHao_1 extends LinearLayout implements View.OnTouchListener{
                 if(listener != null){
                     // Validation receives the uppercased text. The submitted and saved values keep
                     // the case as typed.
-                    if(!IdCardUtils.validateDriverLicense(engineEdit.getText().toString().trim().toUpperCase())){
+                    if(!IdCardUtils.isValidIdCard(engineEdit.getText().toString().trim().toUpperCase())){
                         Toast.makeText(getContext(), "驾驶证号不正确", Toast.LENGTH_SHORT).show();
                         return;
                     }

@@ -98,7 +98,7 @@ public class XiuGaiHao_2 extends LinearLayout implements View.OnTouchListener {
                     if (shoujihaoinput_EditText.getText().toString().trim().length() !=  11) {
                         Toast.makeText(getContext(), "请输入正确的手机号", Toast.LENGTH_SHORT).show();
                     }else {
-                        callback.submitPhoneChange(shoujihaoinput_EditText.getText().toString().trim(),
+                        callback.submit(shoujihaoinput_EditText.getText().toString().trim(),
                                danganbianhaoinput_EditText.getText().toString().trim(),
                                 xingmingError_EditText.getText().toString().trim());
                     }

@@ -198,7 +198,7 @@ public class XuanHao_1 extends LinearLayout implements View.OnTouchListener {
                 } else if(plateNumbersMatch()) {
                     // All values are trimmed, the plate type is reduced to its two-character code,
                     // and the ID type and department are sent as their full labels.
-                    callback.submitVehicleInfo(cheliangshibiehao_EditText.getText().toString().trim(),
+                    callback.submit(cheliangshibiehao_EditText.getText().toString().trim(),
                             haopaizhonglei_Spinner.getSelectedItem().toString().trim().substring(0,2),
                             suoyouren_name_EditText.getText().toString().trim(),
                             zhengjianzhonglei_Spinner.getSelectedItem().toString().trim(),

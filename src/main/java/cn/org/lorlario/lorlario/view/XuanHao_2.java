@@ -115,7 +115,7 @@ public class XuanHao_2 extends LinearLayout implements View.OnTouchListener {
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.searchNumbers(xuanhao_first_number_EditText.getText().toString().trim(),
+                callback.submit(xuanhao_first_number_EditText.getText().toString().trim(),
                         xuanhao_second_number_EditText.getText().toString().trim(),
                         xuanhao_third_number_EditText.getText().toString().trim(),
                         xuanhao_fourth_number_EditText.getText().toString().trim(),

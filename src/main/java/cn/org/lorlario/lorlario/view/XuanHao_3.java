@@ -41,7 +41,7 @@ public class XuanHao_3 extends LinearLayout implements View.OnTouchListener {
             public void onClick(View v) {
                 // Always passes an empty string because this panel has no input of its own.
                 // setCallback must be called before the first tap.
-                callback.confirm("");
+                callback.submit("");
             }
         });
     }

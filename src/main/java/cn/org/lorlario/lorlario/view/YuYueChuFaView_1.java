@@ -111,7 +111,7 @@ public class YuYueChuFaView_1 extends LinearLayout implements View.OnTouchListen
             public void onClick(View v) {
                 // The licence number is upper-cased before validation, so lower-case input is
                 // accepted.
-                if (TextUtils.isEmpty(jiashizhengNumber.getText()) || !IdCardUtils.isValidLicenseNumber(jiashizhengNumber.getText().toString().toUpperCase())) {
+                if (TextUtils.isEmpty(jiashizhengNumber.getText()) || !IdCardUtils.isValidIdCard(jiashizhengNumber.getText().toString().toUpperCase())) {
                     Toast.makeText(getContext(), "请输入正确驾驶证号", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(danganbianhaoNumber.getText())) {
                     Toast.makeText(getContext(), "请输入档案编号", Toast.LENGTH_SHORT).show();

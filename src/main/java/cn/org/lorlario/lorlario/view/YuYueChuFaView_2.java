@@ -81,7 +81,7 @@ public class YuYueChuFaView_2 extends LinearLayout implements View.OnTouchListen
                 );
             }
         });
-        daduiListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        daduiListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshListener.onSubmit(area.getSelectedItem().toString());

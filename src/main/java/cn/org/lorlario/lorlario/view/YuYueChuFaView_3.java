@@ -73,13 +73,13 @@ public class YuYueChuFaView_3 extends LinearLayout implements View.OnTouchListen
 		this.listener = listener;
 		// Neither pull listener is checked for null before it is called, so both must be non-null
 		// before the user pulls the list. Each receives an empty string.
-		lv.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				pullDownListener.onSubmit("");
 			}
 			@Override
-			public void b(PullToRefreshBase refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				pullUpListener.onSubmit("");
 			}
 		});
@@ -97,7 +97,7 @@ public class YuYueChuFaView_3 extends LinearLayout implements View.OnTouchListen
 	}
 	
 	public void finishRefresh(){
-		lv.j();
+		lv.onRefreshComplete();
 	}
 
 	public void clearData() {

@@ -68,20 +68,20 @@ public class YuYueChuFaView_4 extends LinearLayout implements View.OnTouchListen
 		// Only the cancel listener is stored; the pull listeners are captured by the refresh
 		// callback and must be non-null.
 		this.listener = cancelListener;
-		lv.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				pullDownListener.onSubmit("");
 			}
 			@Override
-			public void b(PullToRefreshBase refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				pullUpListener.onSubmit("");
 			}
 		});
 	}
 	
 	public void finishRefresh(){
-		lv.j();
+		lv.onRefreshComplete();
 	}
 
 	public void clearData() {

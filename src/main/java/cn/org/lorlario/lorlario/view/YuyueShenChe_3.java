@@ -69,7 +69,7 @@ public class YuyueShenChe_3 extends LinearLayout implements View.OnTouchListener
     /**
      * 设置刷新监听
      */
-    public void setRefreshListener(PullToRefreshBase.OnRefreshListener<ListView> listener){
+    public void setRefreshListener(PullToRefreshBase.OnRefreshListener2<ListView> listener){
         listView.setOnRefreshListener(listener);
     }
 

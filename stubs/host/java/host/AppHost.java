@@ -1,0 +1,576 @@
+/*
+ * Stand-in for the device's part (launcher and activity manager) under Robolectric, which only records what an
+ * app asks of the system. It starts the launcher activity, creates each activity that the app starts and makes it
+ * the screen, returns to the one below on finish() with the result for onActivityResult, shows MainActivity1's
+ * current tab as a child activity, runs the main looper and the app's background threads between user actions,
+ * and points the app's server addresses at the replacement server in stubs/server.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+
+public class AppHost {
+
+    /** Thrown out of a user action when the app calls System.exit. */
+    public static class AppExit extends SecurityException {
+        AppExit(int status) {
+            super("app ended with System.exit(" + status + ")");
+        }
+    }
+
+    /** One activity on the back stack. */
+    static class Screen {
+        ActivityController<? extends Activity> controller;
+        Activity caller;
+        int requestCode = -1;
+        Intent intent;
+        final Map<String, ActivityController<? extends Activity>> tabs = new HashMap<>();
+        String shownTab;
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+    private final List<String> system = new ArrayList<>();
+    private boolean ended;
+
+    /** The address of the replacement server (setting lorlario.server, else LORLARIO_SERVER). */
+    public static String serverUrl() {
+        String url = System.getProperty("lorlario.server", System.getenv("LORLARIO_SERVER"));
+        return url == null || url.isEmpty() ? "http://127.0.0.1:" + serverPort() : url;
+    }
+
+    public static int serverPort() {
+        String port = System.getProperty("lorlario.server.port", System.getenv("LORLARIO_SERVER_PORT"));
+        return port == null || port.isEmpty() ? 18080 : Integer.parseInt(port);
+    }
+
+    /** Starts the replacement server in this process (once) and points every app address at it. */
+    public static void startServer() throws Exception {
+        stubserver.StubServer.start(serverPort());
+        System.setProperty("lorlario.server", serverUrl());
+        pointAddresses(serverUrl());
+    }
+
+    /** Rewrites the scheme and host of every address static of the app's config classes to the given server. */
+    public static void pointAddresses(String server) throws Exception {
+        String[] holders = {"cn.org.lorlario.lorlario.manager.UrlConfig$Urls",
+                "cn.org.lorlario.lorlario.manager.AppConstants", "cn.org.lorlario.lorlario.manager.constants"};
+        for (String name : holders) {
+            Class<?> c;
+            try {
+                c = Class.forName(name);
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            for (Field f : c.getFields()) {
+                if (f.getType() != String.class || !Modifier.isStatic(f.getModifiers())
+                        || Modifier.isFinal(f.getModifiers())) {
+                    continue;
+                }
+                String v = (String) f.get(null);
+                if (v != null && v.matches("^https?://.*")) {
+                    f.set(null, v.replaceFirst("^https?://[^/]+", server));
+                }
+            }
+        }
+    }
+
+    /** Starts the manifest's launcher activity, as the launcher does. */
+    public Activity launch() throws Exception {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new AppExit(status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent main = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        if (main == null) {
+            main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClassName(RuntimeEnvironment.getApplication(), "cn.org.lorlario.lorlario.FalshUI");
+        }
+        return start(main);
+    }
+
+    /** Starts one activity by an explicit Intent, as the system does for another app or a shortcut. */
+    public Activity start(Intent intent) throws Exception {
+        push(intent, null, -1);
+        settle();
+        return top();
+    }
+
+    public boolean ended() {
+        return ended || stack.isEmpty();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** The activity that has the focus: the top one, or the current tab's activity inside it. */
+    public Activity focused() {
+        if (stack.isEmpty()) {
+            return null;
+        }
+        Screen s = stack.get(stack.size() - 1);
+        if (s.shownTab != null && s.tabs.get(s.shownTab) != null) {
+            return s.tabs.get(s.shownTab).get();
+        }
+        return s.controller.get();
+    }
+
+    /** What the system was asked for that it doesn't host here (dial, browser, home …), oldest first. */
+    public List<String> systemRequests() {
+        return system;
+    }
+
+    private void push(Intent intent, Activity caller, int requestCode) throws Exception {
+        Class<? extends Activity> cls = activityClass(intent);
+        if (cls == null) {
+            system.add(describe(intent));
+            return;
+        }
+        if (!stack.isEmpty()) {
+            Screen below = stack.get(stack.size() - 1);
+            for (ActivityController<? extends Activity> t : below.tabs.values()) {
+                if (!t.get().isFinishing()) {
+                    t.pause().stop();
+                }
+            }
+            below.controller.pause().stop();
+        }
+        Screen s = new Screen();
+        s.caller = caller;
+        s.requestCode = requestCode;
+        s.intent = intent;
+        s.controller = Robolectric.buildActivity(cls, intent);
+        stack.add(s);
+        s.controller.setup();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+            android.content.pm.ResolveInfo ri = pm.resolveActivity(intent, 0);
+            if (ri == null || ri.activityInfo == null
+                    || !ri.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                return null;
+            }
+            cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+        }
+        try {
+            Class<?> c = Class.forName(cn.getClassName());
+            return Activity.class.isAssignableFrom(c) ? (Class<? extends Activity>) c : null;
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private static String describe(Intent i) {
+        StringBuilder b = new StringBuilder(String.valueOf(i.getAction()));
+        if (i.getData() != null) {
+            b.append(' ').append(i.getData());
+        }
+        if (i.getComponent() != null) {
+            b.append(' ').append(i.getComponent().getClassName());
+        }
+        return b.toString();
+    }
+
+    /** Runs the main looper and waits for the app's background work until nothing more happens. */
+    public void settle() throws Exception {
+        long quietSince = System.currentTimeMillis();
+        long deadline = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < deadline) {
+            boolean changed = step();
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            if (changed || !main.isIdle()) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 400) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets the given time pass on the app's clock (timers, delayed posts), then settles. */
+    public void waitFor(long millis) throws Exception {
+        long step = 100;
+        for (long t = 0; t < millis; t += step) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            step();
+            Thread.sleep(5);
+        }
+        settle();
+    }
+
+    /** One round of the system's work; true when something changed. */
+    private boolean step() throws Exception {
+        boolean changed = false;
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (AppExit e) {
+            ended = true;
+            throw e;
+        }
+        ShadowActivity any = stack.isEmpty() ? null : shadowOf(stack.get(0).controller.get());
+        while (any != null) {
+            ShadowActivity.IntentForResult next = any.getNextStartedActivityForResult();
+            if (next == null) {
+                break;
+            }
+            any.getNextStartedActivity();
+            push(next.intent, focused(), next.requestCode);
+            changed = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen s = stack.get(i);
+            Activity a = s.controller.get();
+            if (a.isFinishing() && !a.isDestroyed()) {
+                finish(i);
+                changed = true;
+            }
+        }
+        if (!stack.isEmpty()) {
+            changed |= syncTab(stack.get(stack.size() - 1));
+        }
+        return changed;
+    }
+
+    private void finish(int index) {
+        Screen s = stack.remove(index);
+        Activity a = s.controller.get();
+        boolean wasTop = index == stack.size();
+        for (ActivityController<? extends Activity> t : s.tabs.values()) {
+            t.pause().stop().destroy();
+        }
+        if (wasTop) {
+            s.controller.pause().stop();
+        }
+        s.controller.destroy();
+        if (s.caller != null && s.requestCode >= 0) {
+            ShadowActivity sa = shadowOf(a);
+            shadowOf(s.caller).receiveResult(s.intent, sa.getResultCode(), sa.getResultIntent());
+        }
+        if (wasTop && !stack.isEmpty()) {
+            Screen below = stack.get(stack.size() - 1);
+            below.controller.restart().start().resume();
+            if (below.shownTab != null && below.tabs.get(below.shownTab) != null) {
+                below.tabs.get(below.shownTab).restart().start().resume();
+            }
+        }
+    }
+
+    /** Creates the current tab's activity with the tab activity as its parent and shows it in the tab. */
+    private boolean syncTab(Screen s) {
+        if (!(s.controller.get() instanceof TabActivity)) {
+            return false;
+        }
+        TabActivity tabActivity = (TabActivity) s.controller.get();
+        TabHost tabHost = tabActivity.getTabHost();
+        ShadowTabHost sth = shadowOf(tabHost);
+        TabHost.TabSpec spec = sth.getCurrentTabSpec();
+        if (spec == null) {
+            return false;
+        }
+        String tag = tabHost.getCurrentTabTag();
+        if (tag.equals(s.shownTab)) {
+            return false;
+        }
+        if (s.shownTab != null && s.tabs.get(s.shownTab) != null) {
+            s.tabs.get(s.shownTab).pause();
+        }
+        ActivityController<? extends Activity> child = s.tabs.get(tag);
+        Intent intent = shadowOf(spec).getContentAsIntent();
+        if (child == null) {
+            Class<? extends Activity> cls = intent == null ? null : activityClass(intent);
+            if (cls == null) {
+                return false;
+            }
+            child = Robolectric.buildActivity(cls, intent);
+            shadowOf(child.get()).setParent(tabActivity);
+            s.tabs.put(tag, child);
+            child.create().start().postCreate(null).resume();
+        } else {
+            child.resume();
+        }
+        ViewGroup content = tabHost.getTabContentView();
+        View decor = child.get().getWindow().getDecorView();
+        content.removeAllViews();
+        if (decor.getParent() != null) {
+            ((ViewGroup) decor.getParent()).removeView(decor);
+        }
+        content.addView(decor, new ViewGroup.LayoutParams(-1, -1));
+        s.shownTab = tag;
+        return true;
+    }
+
+    // ---- user actions ----
+
+    private Dialog openDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private View root() {
+        Dialog d = openDialog();
+        if (d != null) {
+            return d.getWindow().getDecorView();
+        }
+        Activity a = top();
+        return a == null ? null : a.getWindow().getDecorView();
+    }
+
+    /** Finds a view by its id name or, failing that, by its text, in the open dialog or else on the screen. */
+    public View find(String target) {
+        View r = root();
+        if (r == null) {
+            return null;
+        }
+        int id = RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier(target, "id", RuntimeEnvironment.getApplication().getPackageName());
+        View v = id == 0 ? null : r.findViewById(id);
+        return v != null && v.isShown() ? v : findByText(r, target);
+    }
+
+    private static View findByText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = findByText(g.getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View require(String target) {
+        View v = find(target);
+        if (v == null) {
+            throw new IllegalArgumentException("no view '" + target + "' on the screen");
+        }
+        return v;
+    }
+
+    public void click(String target) throws Exception {
+        View v = require(target);
+        View clickable = v;
+        while (!clickable.hasOnClickListeners() && clickable.getParent() instanceof View
+                && !(clickable.getParent() instanceof AdapterView)) {
+            clickable = (View) clickable.getParent();
+        }
+        if (!clickable.hasOnClickListeners()) {
+            clickable = v;
+        }
+        act(clickable::performClick);
+    }
+
+    /** Taps row n (0 = the first row the list shows, header rows included) of a list by id name. */
+    public void item(String listId, int n) throws Exception {
+        AdapterView<?> list = (AdapterView<?>) require(listId);
+        View row = list.getChildAt(n - list.getFirstVisiblePosition());
+        act(() -> list.performItemClick(row, n, list.getItemIdAtPosition(n)));
+    }
+
+    public void type(String target, String text) throws Exception {
+        View v = require(target);
+        act(() -> ((EditText) v).setText(text));
+    }
+
+    /** Chooses a button of the open dialog by its text. */
+    public void dialog(String text) throws Exception {
+        Dialog d = openDialog();
+        if (d instanceof AlertDialog) {
+            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE,
+                    AlertDialog.BUTTON_NEUTRAL}) {
+                Button b = ((AlertDialog) d).getButton(which);
+                if (b != null && text.contentEquals(b.getText())) {
+                    act(b::performClick);
+                    return;
+                }
+            }
+        }
+        click(text);
+    }
+
+    public void back() throws Exception {
+        Dialog d = openDialog();
+        if (d != null) {
+            act(d::onBackPressed);
+        } else {
+            Activity f = focused();
+            act(() -> {
+                if (!f.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                        new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
+                                android.view.KeyEvent.KEYCODE_BACK))) {
+                    f.onBackPressed();
+                }
+            });
+        }
+    }
+
+    private void act(Runnable r) throws Exception {
+        try {
+            r.run();
+            settle();
+        } catch (AppExit e) {
+            ended = true;
+            stack.clear();
+        }
+    }
+
+    // ---- output ----
+
+    /** The screen as text: the activity, its visible texts with id names, an open dialog, the last toast. */
+    public String screen() {
+        StringBuilder b = new StringBuilder();
+        if (ended()) {
+            return b.append("[app ended]\n").toString();
+        }
+        Activity f = focused();
+        b.append("[screen] ").append(top().getClass().getSimpleName());
+        if (f != top()) {
+            b.append(" / tab ").append(f.getClass().getSimpleName());
+        }
+        b.append('\n');
+        texts(top().getWindow().getDecorView(), b, "  ");
+        Dialog d = openDialog();
+        if (d != null) {
+            b.append("[dialog]\n");
+            texts(d.getWindow().getDecorView(), b, "  ");
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            b.append("[toast] ").append(toast).append('\n');
+        }
+        for (String s : system) {
+            b.append("[system] ").append(s).append('\n');
+        }
+        system.clear();
+        return b.toString();
+    }
+
+    private static void texts(View v, StringBuilder b, String indent) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            String name = idName(v);
+            if ((t != null && t.length() > 0) || v instanceof EditText) {
+                b.append(indent).append(name == null ? "" : name + ": ")
+                        .append(v instanceof EditText ? "[" + t + "]" : t).append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), b, indent);
+            }
+        }
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Draws the screen (and an open dialog over it) into a PNG file. */
+    public void shot(File file) throws Exception {
+        View decor = top().getWindow().getDecorView();
+        int w = 720, h = 1280;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog d = openDialog();
+        if (d != null) {
+            View dv = d.getWindow().getDecorView();
+            dv.measure(View.MeasureSpec.makeMeasureSpec(w - 80, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+            dv.layout(0, 0, dv.getMeasuredWidth(), dv.getMeasuredHeight());
+            canvas.drawARGB(96, 0, 0, 0);
+            canvas.translate(40, (h - dv.getMeasuredHeight()) / 2f);
+            dv.draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Runs one action line: click X, item LIST N, type ID TEXT, dialog TEXT, back, wait [MS], show, shot FILE. */
+    public String run(String line) throws Exception {
+        String[] p = line.trim().split("\\s+", 3);
+        String arg = line.trim().contains(" ") ? line.trim().substring(p[0].length()).trim() : "";
+        switch (p[0]) {
+            case "click": click(arg); break;
+            case "item": item(p[1], Integer.parseInt(p[2])); break;
+            case "type": type(p[1], p.length > 2 ? p[2] : ""); break;
+            case "dialog": dialog(arg); break;
+            case "back": back(); break;
+            case "wait": waitFor(arg.isEmpty() ? 1000 : Long.parseLong(arg)); break;
+            case "show": break;
+            case "shot": shot(new File(arg)); return "[shot] " + arg + "\n";
+            default: throw new IllegalArgumentException("unknown action: " + line);
+        }
+        return screen();
+    }
+}
