@@ -309,7 +309,7 @@ final class Ops {
             for (ZipEntry e; (e = z.getNextEntry()) != null; ) {
                 if (e.isDirectory()) continue;
                 String name = new File(e.getName()).getName();
-                Files.write(new File(dir, name).toPath(), z.readAllBytes());
+                Files.write(new File(dir, name).toPath(), StubServer.read(z));
                 urls.add("/files/" + rel + name);
             }
         }

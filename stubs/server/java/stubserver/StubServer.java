@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,6 +44,7 @@ import javax.imageio.ImageIO;
 
 public class StubServer {
     private static HttpServer server;
+    private static ExecutorService pool;
     static File dataDir;
 
     public static void main(String[] args) throws Exception {
@@ -57,7 +59,8 @@ public class StubServer {
         Ops.reset();
         server = HttpServer.create(new InetSocketAddress(port), 0);
         server.createContext("/", StubServer::handle);
-        server.setExecutor(Executors.newFixedThreadPool(8));
+        pool = Executors.newFixedThreadPool(8);
+        server.setExecutor(pool);
         server.start();
         log("listening on port " + server.getAddress().getPort() + ", data in " + dataDir);
         return server.getAddress().getPort();
@@ -66,6 +69,7 @@ public class StubServer {
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            pool.shutdown();
             server = null;
         }
     }
@@ -127,7 +131,7 @@ public class StubServer {
         Map<String, byte[]> f = new HashMap<>();
         byte[] body;
         try (InputStream in = ex.getRequestBody()) {
-            body = in.readAllBytes();
+            body = read(in);
         }
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
@@ -150,6 +154,13 @@ public class StubServer {
             }
         }
         return f;
+    }
+
+    static byte[] read(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) > 0; ) o.write(b, 0, n);
+        return o.toByteArray();
     }
 
     /** Files under <data>/files, uploads under <data>/uploads; missing images and pages are drawn. */

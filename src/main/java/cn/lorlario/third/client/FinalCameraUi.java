@@ -37,6 +37,8 @@ import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.List;
 
+import cn.org.lorlario.lorlario.view.CropMask;
+
 /**
  * Full-screen capture screen. It writes the JPEG to the "save_path" extra and returns result 1
  * with "current_camera" and "orientation". It returns 100 when saving fails, 101 when no camera
@@ -194,13 +196,13 @@ public class FinalCameraUi extends Activity implements Camera.PreviewCallback {
                 if (maskWidth > 0 && maskHeight > 0) {
                     CropMask.MaskWindowSizeHelper mMaskWindowSizeHelper;
                     mMaskWindowSizeHelper = CropMask.getMaskWindowSizeHelper();
-                    mMaskWindowSizeHelper.setRatio(2.0F, 2.0F);
+                    mMaskWindowSizeHelper.setWeight(2.0F, 2.0F);
 
-                    mMaskWindowSizeHelper.setContainerSize(maskWidth, maskHeight);
-                    mMaskWindowSizeHelper.setMaxWindowSize(maskWidth - windowMarginWidth, maskHeight - windowMarginHeight);
+                    mMaskWindowSizeHelper.setTargetSize(maskWidth, maskHeight);
+                    mMaskWindowSizeHelper.fit(maskWidth - windowMarginWidth, maskHeight - windowMarginHeight);
 
-                    int windowWidth = mMaskWindowSizeHelper.getWindowWidth();
-                    int windowHeight = mMaskWindowSizeHelper.getWindowHeight();
+                    int windowWidth = mMaskWindowSizeHelper.getFittedWidth();
+                    int windowHeight = mMaskWindowSizeHelper.getFittedHeight();
                     cropMask.setWindowWidth(windowWidth);
                     cropMask.setWindowHeight(windowHeight);
 

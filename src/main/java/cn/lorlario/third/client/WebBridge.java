@@ -16,6 +16,8 @@ import java.io.File;
 
 import org.json.JSONObject;
 
+import cn.org.lorlario.lorlario.CaptureActivity;
+
 public class WebBridge {
 	private JARUseUI activity;
 	
@@ -32,7 +34,7 @@ public class WebBridge {
 				if (!dir.exists()) dir.delete();
 				
 				activity.setInfo(ysdz, mc, extra1, extra2);
-				FinalCameraUi.start2(activity,ysdz + "/" + mc,997,Integer.valueOf(kszx),Integer.valueOf(mcz) == 1);
+				FinalCameraUi.start(activity,ysdz + "/" + mc,997,Integer.valueOf(kszx),Integer.valueOf(mcz) == 1);
 				
 			}
 		}).start();
@@ -260,7 +262,7 @@ public class WebBridge {
 	@JavascriptInterface
 	public void barcodeScan(String cameraxz,String ysdz,String mc){//二维码扫描
 		activity.setExtraInfo(ysdz, cameraxz, mc);
-		CaptureActivity.startScan(activity, true, Integer.valueOf(cameraxz), "请将您的驾驶证或者行驶证的条码放在扫描区域，请选择扫描证件类型。");
+		CaptureActivity.start4(activity, true, Integer.valueOf(cameraxz), "请将您的驾驶证或者行驶证的条码放在扫描区域，请选择扫描证件类型。");
 	}
 	
 	@JavascriptInterface

@@ -242,7 +242,7 @@ public class AddBindJSZUI extends BaseActivity {
                 menuWindow.dismiss();
                 switch (v.getId()) {
                     case R.id.btn_take_photo:
-                        FinalCameraUi.start7(AddBindJSZUI.this, tempDir+ "/" + photoName, 8);
+                        FinalCameraUi.start(AddBindJSZUI.this, tempDir+ "/" + photoName, 8);
                         break;
                     case R.id.btn_pick_photo:
                         CommonUtils.openImagePicker(AddBindJSZUI.this,  tempDir + "/" + photoName);

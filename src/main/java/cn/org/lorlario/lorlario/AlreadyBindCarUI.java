@@ -245,7 +245,7 @@ public class AlreadyBindCarUI extends BaseActivity {
 				GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "unbind _car is  is " + json + createRequest());
 				progressDialog.dismiss();
 				if (json != null && json.optInt("result") == 0) {
-					showMessage(getMessageOrDefault("解绑成功"));
+					showToast(getMessageOrDefault("解绑成功"));
 					
 					// A row matches only when plate number, plate type, device token and jb all
 					// agree, and these fields must be non-null. Removing inside the for-each works
@@ -258,7 +258,7 @@ public class AlreadyBindCarUI extends BaseActivity {
 							bindCarList.remove(item);
 							if(BindCarListenerHolder.listener != null) {
 								// The listener is told only when a local row was actually removed.
-								BindCarListenerHolder.listener.onCarUnbound(model);
+								BindCarListenerHolder.listener.onCarBound(model);
 							}
 							break;
 						}
@@ -266,7 +266,7 @@ public class AlreadyBindCarUI extends BaseActivity {
 					// The list is refreshed even when no row matched.
 					adapter.notifyDataSetChanged();
 				} else {
-					showMessage(getMessageOrDefault("解绑失败"));
+					showToast(getMessageOrDefault("解绑失败"));
 				}
 			}
 

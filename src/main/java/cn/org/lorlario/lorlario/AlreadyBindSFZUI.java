@@ -191,7 +191,7 @@ public class AlreadyBindSFZUI extends BaseActivity {
 				GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "unbind _car is  is " + json + createRequest());
 				progressDialog.dismiss();
 				if (json != null && json.optInt("result") == 0) {
-					showMessage(getMessageOrDefault("解绑成功"));
+					showToast(getMessageOrDefault("解绑成功"));
 					
 					// Only jszh is compared, so just the first entry with that number is removed,
 					// and item.jszh must be non-null. The break is what makes removing inside the
@@ -202,7 +202,7 @@ public class AlreadyBindSFZUI extends BaseActivity {
 							if(BindCarListenerHolder.listener != null) {
 								// The car listener callback is reused for ID cards and receives
 								// the model passed in, not the removed item.
-								BindCarListenerHolder.listener.onCarUnbound(model);
+								BindCarListenerHolder.listener.onCarBound(model);
 							}
 							break;
 						}
@@ -210,7 +210,7 @@ public class AlreadyBindSFZUI extends BaseActivity {
 					// The list is refreshed even when nothing matched.
 					adapter.notifyDataSetChanged();
 				} else {
-					showMessage(getMessageOrDefault("解绑失败"));
+					showToast(getMessageOrDefault("解绑失败"));
 				}
 			}
 

@@ -218,7 +218,7 @@ public class AnswerUI extends BaseActivity {
     private void setupList() {
         pager.setAdapter(new PagerListAdapter<QuestionModel>(this, questions) {
             @Override
-            public View createItemView(View convertView, int position, final QuestionModel model) {
+            public View createPage(View convertView, int position, final QuestionModel model) {
                 convertView = inflater.inflate(R.layout.answer_item, null);
                 TextView questionView = (TextView) convertView.findViewById(R.id.answer_item_timu);
                 ImageView carPhoto = (ImageView) convertView.findViewById(R.id.answer_item_image);
@@ -270,7 +270,7 @@ public class AnswerUI extends BaseActivity {
             }
 
             @Override
-            public void updateItemView(View convertView, int position, QuestionModel model) {
+            public void destroyPage(View convertView, int position, QuestionModel model) {
             }
         });
         // Setting the adapter does not fire onPageSelected for the first page, so the counter is

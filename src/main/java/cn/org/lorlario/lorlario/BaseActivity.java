@@ -11,10 +11,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
@@ -679,6 +681,32 @@ public abstract class BaseActivity extends Activity implements ResponseDispatche
         InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         manager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+    }
+
+    /**
+     * Keeps the text but stops further editing.
+     */
+    protected void lockInput(EditText editText) {
+        editText.setEnabled(false);
+    }
+
+    /**
+     * The file path of a picked image: the MediaStore DATA column of a content Uri, or the path of a
+     * file Uri; null when it cannot be found.
+     */
+    protected String getImagePath(Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**

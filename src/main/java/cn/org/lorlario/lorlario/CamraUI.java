@@ -377,4 +377,51 @@ public class CamraUI extends BaseActivity implements View.OnClickListener {
         super.onResume();
     }
 
+    /**
+     * Sets the preview size and starts the preview once the surface exists; stops it when the
+     * surface goes.
+     */
+    static class CameraSurfaceCallback implements SurfaceHolder.Callback {
+        private final CamraUI ui;
+
+        CameraSurfaceCallback(CamraUI ui) {
+            this.ui = ui;
+        }
+
+        @Override
+        public void surfaceCreated(SurfaceHolder holder) {
+            if (ui.camera != null) {
+                ui.configurePreviewSize();
+                ui.bindPreview(ui.camera, holder);
+            }
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+            if (ui.camera != null) {
+                ui.camera.stopPreview();
+            }
+        }
+    }
+
+    /**
+     * Hands the JPEG of a taken picture to savePicture.
+     */
+    static class PictureSaveCallback implements Camera.PictureCallback {
+        private final CamraUI ui;
+
+        PictureSaveCallback(CamraUI ui) {
+            this.ui = ui;
+        }
+
+        @Override
+        public void onPictureTaken(byte[] data, Camera camera) {
+            ui.savePicture(data);
+        }
+    }
+
 }

@@ -160,7 +160,7 @@ public class ChaXunABStudyUI extends BaseActivity {
                     params.put("xm", xingmingInput.getText().toString().trim());
                     params.put("dabh", danganInput.getText().toString().trim());
                     params.put("token", 0);
-                    // A missing title extra throws inside the try, and buildRequest then returns
+                    // A missing title extra throws inside the try, and createRequest then returns
                     // null. xxType is 1 only for the exact title "满分学习".
                     String title = getIntent().getStringExtra("title");
                     if (title.equals("满分学习"))

@@ -47,7 +47,7 @@ public class ChaXunGZUI extends BaseActivity implements GongZhiDetailUI.CommentC
 
 
 	@Override
-	public void updateEvaluation(String reqid, String pf, String pl) {
+	public void updateScores(String reqid, String pf, String pl) {
 		if (dataList != null && dataList.size() > 0) {
 			for (GongZhiModel model : dataList) {
 				// The first model whose id equals reqid gets the new pf and pl. Each loaded model

@@ -183,7 +183,7 @@ public class ChaXunKaoShiPlayUI extends BaseActivity {
     }
 
     public void startChaxun(View view) {
-        // Each query creates a new dialog and overwrites the field, so dismissProgress only
+        // Each query creates a new dialog and overwrites the field, so initDataHook only
         // reaches the latest one.
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("提示");

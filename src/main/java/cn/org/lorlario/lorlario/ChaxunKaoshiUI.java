@@ -270,7 +270,7 @@ public class ChaxunKaoshiUI extends BaseActivity {
 
 
     private void queryBooking() {
-        // Each request creates a new dialog and overwrites the field, so dismissProgress only
+        // Each request creates a new dialog and overwrites the field, so initDataHook only
         // reaches the most recent one.
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("提示");

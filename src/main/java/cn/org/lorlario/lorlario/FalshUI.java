@@ -186,7 +186,7 @@ public class FalshUI extends BaseActivity {
 
 		viewPager.setAdapter(new PagerListAdapter<Integer>(this, pageImages) {
 
-			public View buildPage(View convertView, int position, Integer data) {
+			public View createPage(View convertView, int position, Integer data) {
 				PagerItemHolder itemHolder = null;
 				// A view without a holder tag is inflated fresh. Otherwise the tagged holder is
 				// reused.
@@ -224,7 +224,7 @@ public class FalshUI extends BaseActivity {
 				return convertView;
 			}
 
-			public void recyclePage(View itemView, int position, Integer object) {
+			public void destroyPage(View itemView, int position, Integer object) {
 			}
 		});
 	}

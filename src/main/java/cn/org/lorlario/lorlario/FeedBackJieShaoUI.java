@@ -31,7 +31,7 @@ public class FeedBackJieShaoUI extends AnswerBeForeUI {
 
 	@Override
 	public void startAnswer(View v) {
-		// Both choices dismiss the dialog first. "使用帮助" opens the FAQ page under BASE_URL with
+		// Both choices dismiss the dialog first. "使用帮助" opens the FAQ page under host8088Url with
 		// request code 0; "继续提交" opens FeedBackUI.
 		AlertDialog.Builder builder=new AlertDialog.Builder(this);
 		builder.setTitle("提示");

@@ -257,7 +257,7 @@ public class GZJJShouQuanLoginUI extends BaseActivity
                     ServiceMessenger.getInstance().sendMessage(9999, result.optString("auth_code"));
                     if(!TextUtils.isEmpty(backActName))
                     {
-                        RemoteServiceConfig.getInstance().setRemotePackage(packageName);
+                        RemoteServiceConfig.getInstance().setRemortPackage(packageName);
                         ServiceMessenger.getInstance().setResultWithAuth(GZJJShouQuanLoginUI.this, backActName, result.optString("auth_code"), backActCode);
                     }
                     finish();

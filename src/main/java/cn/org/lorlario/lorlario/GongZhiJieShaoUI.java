@@ -151,7 +151,7 @@ public class GongZhiJieShaoUI extends AnswerBeForeUI {
         if (!UserManager.getInstance().isLoggedOut()) {
             idCard = UserManager.getInstance().getUser().sfzmhm;
             userName = UserManager.getInstance().getUser().xm;
-            ShiBieActivity.startBasic(GongZhiJieShaoUI.this, UserManager.getInstance().getUser().sfzmhm, UserManager.getInstance().getUser().xm, "1178", 1002);
+            ShiBieActivity.startWithDiyaType(GongZhiJieShaoUI.this, UserManager.getInstance().getUser().sfzmhm, UserManager.getInstance().getUser().xm, "1178", 1002);
         } else {
             verifyAndStart("1178", 1002);
         }
@@ -162,7 +162,7 @@ public class GongZhiJieShaoUI extends AnswerBeForeUI {
         if (!UserManager.getInstance().isLoggedOut()) {
             idCard = UserManager.getInstance().getUser().sfzmhm;
             userName = UserManager.getInstance().getUser().xm;
-            ShiBieActivity.startBasic(GongZhiJieShaoUI.this, UserManager.getInstance().getUser().sfzmhm, UserManager.getInstance().getUser().xm, "2021", 1001);
+            ShiBieActivity.startWithDiyaType(GongZhiJieShaoUI.this, UserManager.getInstance().getUser().sfzmhm, UserManager.getInstance().getUser().xm, "2021", 1001);
         } else {
             verifyAndStart("2021", 1001);
         }
@@ -186,7 +186,7 @@ public class GongZhiJieShaoUI extends AnswerBeForeUI {
                     verifyDialog.dismiss();
                     idCard = input[0];
                     userName = input[1];
-                    ShiBieActivity.startBasic(GongZhiJieShaoUI.this, input[0], input[1], operation, requestCode);
+                    ShiBieActivity.startWithDiyaType(GongZhiJieShaoUI.this, input[0], input[1], operation, requestCode);
                 }
             }
         });

@@ -467,7 +467,7 @@ public class HeGeBiaoZhiUI extends BaseActivity {
                     case R.id.btn_take_photo:
                         // Request code 8 is handled in onActivityResult, which sends the shot on
                         // to cropping.
-                        FinalCameraUi.startCamera(HeGeBiaoZhiUI.this,
+                        FinalCameraUi.start(HeGeBiaoZhiUI.this,
                                 tempDir + "/" + photoFileName,
                                 8);
                         break;

@@ -230,7 +230,7 @@ public class JDCAddTwoUI extends BaseActivity {
                     case R.id.btn_take_photo:
                         // The camera writes straight to the target path. Request code 8 is handled
                         // in onActivityResult.
-                        FinalCameraUi.start7(JDCAddTwoUI.this, tempDir + "/" + JDCAddTwoUI.this.fileName, 8);
+                        FinalCameraUi.start(JDCAddTwoUI.this, tempDir + "/" + JDCAddTwoUI.this.fileName, 8);
                         break;
                     case R.id.btn_pick_photo:
                         CommonUtils.openImagePicker(JDCAddTwoUI.this, tempDir + "/" + JDCAddTwoUI.this.fileName);

@@ -455,7 +455,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 	//进行人脸识别
 	private void startFaceRecognition(){
 		// Request code 1001 must match the check in onActivityResult.
-		ShiBieActivity.startBasic(this, selectedLicense.jszh, selectedLicense.getXm(), "1007", 1001);
+		ShiBieActivity.startWithDiyaType(this, selectedLicense.jszh, selectedLicense.getXm(), "1007", 1001);
 	}
 
 	@Override

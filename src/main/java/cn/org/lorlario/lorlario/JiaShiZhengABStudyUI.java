@@ -347,12 +347,12 @@ public class JiaShiZhengABStudyUI extends BaseActivity {
 		// 页面列表中的每一项本身就是页面视图
 		viewPager.setAdapter(new PagerListAdapter(this, pageViews) {
 			@Override
-			public void destroyItemView( View container, int position, Object item ) {
+			public void destroyPage( View container, int position, Object item ) {
 				releasePage(container, position, (View) item);
 			}
 
 			@Override
-			public View getItemView( View container, int position, Object item ) {
+			public View createPage( View container, int position, Object item ) {
 				return buildPage(container, position, (View) item);
 			}
 

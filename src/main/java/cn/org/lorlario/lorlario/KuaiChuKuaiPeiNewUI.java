@@ -128,16 +128,16 @@ public class KuaiChuKuaiPeiNewUI extends JARUseUI{
 		
 		// If a lookup throws, the keys added before it are still returned.
 		try {
-			params.put("country",LocationMGR.getInstance().getValue(MAPENUM.COUNTRY));
-			params.put("province",LocationMGR.getInstance().getValue(MAPENUM.PROVINCE));
-			params.put("city",LocationMGR.getInstance().getValue(MAPENUM.CITY));
-			params.put("district",LocationMGR.getInstance().getValue(MAPENUM.DISTRICT));
-			params.put("road",LocationMGR.getInstance().getValue(MAPENUM.RODE));
-			params.put("street",LocationMGR.getInstance().getValue(MAPENUM.STREET));
-			params.put("longitude",LocationMGR.getInstance().getValue(MAPENUM.LONTITUDE));
-			params.put("latitude",LocationMGR.getInstance().getValue(MAPENUM.LATITUDE));
-			params.put("altitude",LocationMGR.getInstance().getValue(MAPENUM.ALTITUDE));
-			params.put("bering",LocationMGR.getInstance().getValue(MAPENUM.BEARING));
+			params.put("country",LocationMGR.getInstance().getLocationInfo(MAPENUM.COUNTRY));
+			params.put("province",LocationMGR.getInstance().getLocationInfo(MAPENUM.PROVINCE));
+			params.put("city",LocationMGR.getInstance().getLocationInfo(MAPENUM.CITY));
+			params.put("district",LocationMGR.getInstance().getLocationInfo(MAPENUM.DISTRICT));
+			params.put("road",LocationMGR.getInstance().getLocationInfo(MAPENUM.RODE));
+			params.put("street",LocationMGR.getInstance().getLocationInfo(MAPENUM.STREET));
+			params.put("longitude",LocationMGR.getInstance().getLocationInfo(MAPENUM.LONTITUDE));
+			params.put("latitude",LocationMGR.getInstance().getLocationInfo(MAPENUM.LATITUDE));
+			params.put("altitude",LocationMGR.getInstance().getLocationInfo(MAPENUM.ALTITUDE));
+			params.put("bering",LocationMGR.getInstance().getLocationInfo(MAPENUM.BEARING));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

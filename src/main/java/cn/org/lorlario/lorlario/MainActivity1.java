@@ -102,9 +102,9 @@ public class MainActivity1 extends TabActivity implements
 
             if (!UserManager.getInstance().isLoggedOut()) {
                 if (TextUtils.isEmpty(UserManager.getInstance().getUser().shou_shi_pwd)) {
-                    GzjjSetPasswordUI.start10(this, GzjjSetPasswordUI.ESETPWD.SET);
+                    GzjjSetPasswordUI.start(this, GzjjSetPasswordUI.ESETPWD.SET);
                 } else {
-                    GzjjSetPasswordUI.start10(this, GzjjSetPasswordUI.ESETPWD.CHECK);
+                    GzjjSetPasswordUI.start(this, GzjjSetPasswordUI.ESETPWD.CHECK);
                 }
             }
             if (!TextUtils.isEmpty(getIntent().getStringExtra("sms_url"))) {
@@ -308,7 +308,7 @@ public class MainActivity1 extends TabActivity implements
     }
 
     @Override
-    public void setTuijianBadge(int cnt) {
+    public void onNewCount(int cnt) {
         if (cnt > 0) {
             tuijianNewView.setVisibility(View.VISIBLE);
             tuijianNewView.setText("new");

@@ -83,7 +83,7 @@ public class MianQianUI extends BaseActivity {
     }
     /**
      * Requests a code for phoneInfo[1]. If phoneInfo is still null, reading it throws inside the
-     * try, and buildRequest returns null.
+     * try, and createRequest returns null.
      */
     private void requestVerifyCode()
     {

@@ -306,7 +306,7 @@ public class MyCarUI extends BaseActivity implements JDCAddUI.OnCompleteListener
     }
 
     @Override
-    public void onCarBound() {
+    public void onComplete() {
         // Reloads after JDCAddUI reports a new binding, without clearing cards first.
         loadCars();
     }

@@ -99,7 +99,7 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
             public void onClick(View v) {
                 if (UserManager.getInstance().isLoggedOut()) {
                     if (MainActivity1.passwordCallback != null) {
-                        MainActivity1.passwordCallback.onLoginRequested();
+                        MainActivity1.passwordCallback.onAction();
                     }
                     startActivity(new Intent(NewMainUI.this, LoginUI.class));
                 } else {
@@ -111,7 +111,7 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
             @Override
             public void onClick(View view) {
                 AppConfig.getInstance().setType(0);
-                NotifyHistoryUI.start(NewMainUI.this);
+                NotifyHistoryUI.start22(NewMainUI.this);
             }
         });
         findViewById(R.id.shouye_wode_jiashizheng).setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
             public void onClick(View v) {
                 if (UserManager.getInstance().isLoggedOut()) {
                     if (MainActivity1.passwordCallback != null) {
-                        MainActivity1.passwordCallback.onLoginRequested();
+                        MainActivity1.passwordCallback.onAction();
                     }
                     startActivity(new Intent(NewMainUI.this, LoginUI.class));
                 } else {
@@ -136,7 +136,7 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
         findViewById(R.id.shouye_wode_weifa).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CaptureActivity.startForResult(NewMainUI.this,false,10001,"请对准识别区域。");
+                CaptureActivity.start4(NewMainUI.this,false,10001,"请对准识别区域。");
             }
         });
         CarCardManager.setCardsListener(this);
@@ -758,10 +758,10 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
                 try {
                     final JSONObject obj=new JSONObject(gz.substring(gz.indexOf("=")+1,gz.length()));
                     if(UserManager.getInstance().isLoggedOut()){//未登录
-                        ShiBieActivity.startWithDiyaType(NewMainUI.this,obj.optString("sfzmhm"), obj.optString("xm"), "DelegeteMorFace", 10003,obj.optString("morid"),gz.substring(gz.indexOf("=")+1,gz.length()),obj.optInt("type"));
+                        ShiBieActivity.startBasic(NewMainUI.this,obj.optString("sfzmhm"), obj.optString("xm"), "DelegeteMorFace", 10003,obj.optString("morid"),gz.substring(gz.indexOf("=")+1,gz.length()),obj.optInt("type"));
                     }else{//判断证件号码是否相等
                         if(obj.optString("sfzmhm").equals(UserManager.getInstance().getUser().sfzmhm)){
-                            ShiBieActivity.startWithDiyaType(NewMainUI.this,obj.optString("sfzmhm"), obj.optString("xm"), "DelegeteMorFace", 10003,obj.optString("morid"),gz.substring(gz.indexOf("=")+1,gz.length()),obj.optInt("type"));
+                            ShiBieActivity.startBasic(NewMainUI.this,obj.optString("sfzmhm"), obj.optString("xm"), "DelegeteMorFace", 10003,obj.optString("morid"),gz.substring(gz.indexOf("=")+1,gz.length()),obj.optInt("type"));
                         }else{
                             AlertDialog.Builder builder=new AlertDialog.Builder(NewMainUI.this);
                             builder.setTitle("提示");
@@ -782,7 +782,7 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
-                                    ShiBieActivity.startWithDiyaType(NewMainUI.this,obj.optString("sfzmhm"), obj.optString("xm"), "DelegeteMorFace", 10003,obj.optString("morid"),gz.substring(gz.indexOf("=")+1,gz.length()),obj.optInt("type"));
+                                    ShiBieActivity.startBasic(NewMainUI.this,obj.optString("sfzmhm"), obj.optString("xm"), "DelegeteMorFace", 10003,obj.optString("morid"),gz.substring(gz.indexOf("=")+1,gz.length()),obj.optInt("type"));
 
                                 }
                             });

@@ -673,7 +673,7 @@ public class QuanMinGongZhiUI extends BaseActivity {
                         CommonUtils.openImagePicker(QuanMinGongZhiUI.this, tempDir + "/" + QuanMinGongZhiUI.this.fileName);
                         break;
                     case R.id.btn_take_photo: //拍照
-                        FinalCameraUi.start7(QuanMinGongZhiUI.this, tempDir + "/" + QuanMinGongZhiUI.this.fileName, 8);
+                        FinalCameraUi.start(QuanMinGongZhiUI.this, tempDir + "/" + QuanMinGongZhiUI.this.fileName, 8);
                         break;
                 }
             }

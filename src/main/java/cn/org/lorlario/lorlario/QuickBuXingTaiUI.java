@@ -278,7 +278,7 @@ public class QuickBuXingTaiUI extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                     String url = object.optString("previewUrl");
-                                    WebViewActivity.launch(QuickBuXingTaiUI.this, url, false, 0);
+                                    WebViewActivity.startForResult(QuickBuXingTaiUI.this, url, false, 0);
                                     // The pager moves to the signature page only after the preview
                                     // has been launched from this button.
                                     pager.setCurrentItem(1);
@@ -417,7 +417,7 @@ public class QuickBuXingTaiUI extends BaseActivity {
                 // dir.listFiles() is evaluated before the zip is written, so a new zip does not
                 // contain itself. A leftover ".zip" in the folder would be packed, which is why
                 // clearTempFiles deletes it first.
-                ZipUtils.zip(dir.listFiles(), zipFile);
+                ZipUtils.zipFiles(dir.listFiles(), zipFile);
                 File zip = new File(zipFile);
                 return zip.length();
             } catch (Exception ex) {

@@ -206,7 +206,7 @@ public class QuickBuZhengjianUI extends BaseActivity {
 		// watermarking.
 		if (requestCode == 8 && resultCode == 1) {
 			String path = tempDir + "/" + fileName;
-			CropUi.start(this, path, path, 9);
+			CropUi.startCrop(this, path, path, 9);
 		} else if (requestCode == 9 && resultCode == 4) {
 			WaterPhotoActivity.start(QuickBuZhengjianUI.this, 0, tempDir + "/" + fileName);
 		} else if (requestCode == 7 && resultCode == 7) {
@@ -295,7 +295,7 @@ public class QuickBuZhengjianUI extends BaseActivity {
 				
 				File[] array = file.listFiles();
 				
-				ZipUtils.zip(array, tempDir + ".zip");
+				ZipUtils.zipFiles(array, tempDir + ".zip");
 				
 				if (zipFile.exists()) {
 					fileLength = zipFile.length();
@@ -328,7 +328,7 @@ public class QuickBuZhengjianUI extends BaseActivity {
 					json = requestParams;
 				} catch (Exception e) {
 					e.printStackTrace();
-					json = super.buildParams();
+					json = super.createRequest();
 				}
 				
 				return json;
@@ -449,7 +449,7 @@ public class QuickBuZhengjianUI extends BaseActivity {
 									dialog.cancel();
 									
 									if (!TextUtils.isEmpty(url)) {
-										WebViewActivity.start(QuickBuZhengjianUI.this, url, false, 0);
+										WebViewActivity.startForResult(QuickBuZhengjianUI.this, url, false, 0);
 										QuickBuZhengjianUI.this.finish();
 									}
 								}
@@ -521,7 +521,7 @@ public class QuickBuZhengjianUI extends BaseActivity {
 					json = requestParams;
 				} catch (Exception e) {
 					e.printStackTrace();
-					json = super.buildParams();
+					json = super.createRequest();
 				}
 				
 				return json;

@@ -298,7 +298,7 @@ public class QuickDealAndPayShowUI extends BaseActivity implements CaseData.Case
 							if (TextUtils.isEmpty(model.redingshuURL)) {
 								QuickDealAndPayShowUI.this.showToast("没有生成自行协商协议书");
 							}else {
-								WebViewActivity.start(QuickDealAndPayShowUI.this, model.redingshuURL, false, 0);
+								WebViewActivity.startForResult(QuickDealAndPayShowUI.this, model.redingshuURL, false, 0);
 							}
 						}
 					});

@@ -304,12 +304,12 @@ public class QuickDealAndPayUI extends BaseActivity implements CaseData.ImageSel
             // 图库
             if (data != null && data.getData() != null) {
                 String fileStr = getImagePath(data.getData());
-                CropUi.start(this, fileStr, tempDir + "/" + fileName);
+                CropUi.startCrop(this, tempDir + "/" + fileName, fileStr);
             }
         } else if (requestCode == 1 && resultCode == 1) {
             //拍照
             String file = tempDir + "/" + fileName;
-            CropUi.start(this, file, file);
+            CropUi.startCrop(this, file, file);
         } else if (requestCode == 4 && resultCode == 4) {
             // 添加水印
             WaterPhotoActivity.start(this, 0, tempDir + "/" + fileName);
@@ -431,7 +431,7 @@ public class QuickDealAndPayUI extends BaseActivity implements CaseData.ImageSel
                     e.printStackTrace();
                 }
                 // If building the body throws, the base request is used.
-                return super.buildRequest();
+                return super.createRequest();
             }
 
             @Override

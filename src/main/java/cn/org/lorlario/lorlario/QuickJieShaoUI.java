@@ -22,8 +22,8 @@ public class QuickJieShaoUI extends AnswerBeForeUI {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         headTitleView.setText("快处快赔");
-        checkButton.setVisibility(View.VISIBLE);
-        checkButton.setText("查询快处快赔");
+        vehicleCheckButton.setVisibility(View.VISIBLE);
+        vehicleCheckButton.setText("查询快处快赔");
     }
 
     /**
@@ -47,9 +47,9 @@ public class QuickJieShaoUI extends AnswerBeForeUI {
     }
 
     @Override
-    public void showIntro() {
+    public void setupIntro() {
         introView.setText("1、适用于两车无人员伤亡事故。\n2、请打开GPS。\n3、目前仅限本省籍车辆间事故。\n");
-        actionButton.setText("快处快赔");
+        startButton.setText("快处快赔");
     }
 
     /**

@@ -324,7 +324,7 @@ public class QuickLasePicUI extends BaseActivity implements CaseData.ResultListe
                         }
                         break;
                     case R.id.btn_take_photo:
-                        FinalCameraUi.launch(QuickLasePicUI.this,
+                        FinalCameraUi.start(QuickLasePicUI.this,
                                              tempDir + "/" + currentFileName, 1);
                         break;
                     case R.id.btn_pick_photo:
@@ -341,7 +341,7 @@ public class QuickLasePicUI extends BaseActivity implements CaseData.ResultListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        GZJJLog.print(GZJJLog.LOGINFO.E, "zj", "check this data---is : " + requestCode + "   result : " + resultCode + "  data : " + data);
+        GZJJLog.log(GZJJLog.LOGINFO.E, "zj", "check this data---is : " + requestCode + "   result : " + resultCode + "  data : " + data);
         // The photo then passes through a chain of results, all writing to
         // tempDir/currentFileName. A pick (2) or a camera shot (1/1) leads to a crop, a 4/4 result
         // leads to a watermark, and a 7/7 result attaches the finished file. The pick branch
@@ -349,15 +349,15 @@ public class QuickLasePicUI extends BaseActivity implements CaseData.ResultListe
         if (requestCode == 2) { // 选择相册
             if (data != null && data.getData() != null) {
                 Uri uri = data.getData();
-                String path = getPathFromUri(uri);
-                CropUi.crop(this, path, tempDir + "/" + currentFileName);
+                String path = getImagePath(uri);
+                CropUi.startCrop(this, tempDir + "/" + currentFileName, path);
             }
         } else if (requestCode == 1 && resultCode == 1) { // 相机
             String path = tempDir + "/" + currentFileName;
-            CropUi.crop(this, path, path);
+            CropUi.startCrop(this, path, path);
         } else if (requestCode == 4 && resultCode == 4) {
             String path = tempDir + "/" + currentFileName;
-            WaterPhotoActivity.watermark(this, 0, path);
+            WaterPhotoActivity.start(this, 0, path);
         } else if (requestCode == 7 && resultCode == 7) {
             attachPhoto();
         }
@@ -499,7 +499,7 @@ public class QuickLasePicUI extends BaseActivity implements CaseData.ResultListe
                         e.printStackTrace();
                         // If building the body throws, the base class body is sent instead of a
                         // partial one.
-                        taskParams = super.buildJson();
+                        taskParams = super.createRequest();
                     }
                     return taskParams;
                 }

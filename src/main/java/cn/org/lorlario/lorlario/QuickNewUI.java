@@ -672,7 +672,7 @@ public class QuickNewUI extends ActivityGroup
                                                             int id) {
                                             dialog.cancel();
                                             String url = jsonObject.optString("previewUrl");
-                                            WebViewActivity.start(QuickNewUI.this, url, false, 0);
+                                            WebViewActivity.startForResult(QuickNewUI.this, url, false, 0);
                                             viewPager.setCurrentItem(7);
                                         }
                                     });
@@ -926,7 +926,7 @@ public class QuickNewUI extends ActivityGroup
             // photoFileName, so opening another popup partway through moves the rest of the chain
             // to the new name.
             String filePath = tempDir + "/" + photoFileName;
-            CropUi.start(this, filePath, filePath, 9);
+            CropUi.startCrop(this, filePath, filePath, 9);
         } else if (requestCode == 9 && resultCode == 4) {
             WaterPhotoActivity.start(QuickNewUI.this, 0, tempDir + "/" + photoFileName);
         } else if (requestCode == 7 && resultCode == 7) {
@@ -1038,7 +1038,7 @@ public class QuickNewUI extends ActivityGroup
         File tempFolder = new File(tempDir);
         if (tempFolder.exists() && tempFolder.isDirectory()) {
             try {
-                ZipUtils.zip(tempFolder.listFiles(), tempDir + ".zip");
+                ZipUtils.zipFiles(tempFolder.listFiles(), tempDir + ".zip");
                 File destFile = new File(tempDir + ".zip");
                 fileSize = destFile.length();
             } catch (Exception e) {
@@ -1327,7 +1327,7 @@ public class QuickNewUI extends ActivityGroup
                                                     // msg and the page stays open. With a URL the report
                                                     // opens and this activity finishes.
                                                     if (!TextUtils.isEmpty(reportUrl)){
-                                                        WebViewActivity.start(QuickNewUI.this, reportUrl, false, 0);
+                                                        WebViewActivity.startForResult(QuickNewUI.this, reportUrl, false, 0);
                                                         QuickNewUI.this.finish();
                                                     }
                                                 }

@@ -124,12 +124,12 @@ public class SelectNumberUI extends BaseActivity {
         pager.setAdapter(new PagerListAdapter<View>(this, pages) {
 
             @Override
-            public void createPage(View container, int position, View page) {
+            public void destroyPage(View container, int position, View page) {
 
             }
 
             @Override
-            public View destroyPage(View container, int position, View page) {
+            public View createPage(View container, int position, View page) {
                 return page;
             }
         });

@@ -22,7 +22,7 @@ public class ServerService extends Service {
 				return;
 			}
 			else{
-				RemoteServiceConfig.getInstance().setRemotePackage(packageString);
+				RemoteServiceConfig.getInstance().setRemortPackage(packageString);
 				ServiceMessenger.getInstance();
 				switch (msg.what) {
 				// 打开授权登录界面

@@ -132,7 +132,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					CarCardManager.getInstance().clearApprovedCards();
 					Intent intent = new Intent(SettingActivity.this,MainActivity1.class);
 					startActivity(intent);
-					GZJJApp.finishAllActivities();
+					GZJJApp.finishAll();
 				}
 			});
 			AlertDialog dialog = builder.create();

@@ -109,7 +109,7 @@ public class TouchImageActivity extends BaseActivity implements View.OnClickList
                 // Nothing to report when the list is empty.
                 if (imagePaths.size() == 0)
                     return;
-                showMessage("已保存到本地目录" + imagePaths.get(viewPager.getCurrentItem()));
+                showToast("已保存到本地目录" + imagePaths.get(viewPager.getCurrentItem()));
             }
         });
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -1,5 +1,6 @@
 package cn.org.lorlario.lorlario;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -59,6 +60,16 @@ public class WaterPhotoActivity extends BaseActivity {
     private int cameraPosition;
     private int rotation = 0;
     private String photoPath = "";
+
+    /**
+     * The screen answers with result code 7 and "save_path" once the watermark is saved.
+     */
+    public static void start(Activity activity, int cameraPosition, String path) {
+        Intent intent = new Intent(activity, WaterPhotoActivity.class);
+        intent.putExtra("cameraPosition", cameraPosition);
+        intent.putExtra("path", path);
+        activity.startActivityForResult(intent, 7);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -248,8 +248,8 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
                 if (JdcSyrActivity.activeInstance != null) {
                     JdcSyrActivity.activeInstance.onFinish();
                 }
-                if (LookJueDingShuUI.closeListener != null) {
-                    LookJueDingShuUI.closeListener.onFinish();
+                if (LookJueDingShuUI.finishListener != null) {
+                    LookJueDingShuUI.finishListener.onFinish();
                 }
                 finish();
             }

@@ -114,14 +114,14 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
 
         this.selfPunishListener = new WfxxListAdapter.ItemClickListener() {
             @Override
-            public void OnItemClick(int index, View view) {
+            public void onItemClick(int index, View view) {
                 showSelfPunishMenu(index);
             }
         };
 
         this.paymentListener = new WfxxListAdapter.ItemClickListener() {
             @Override
-            public void OnItemClick(final int index, View view) {
+            public void onItemClick(final int index, View view) {
                 // The payment URL carries the user number and login token in the query string.
                 final String paymentUrl = AppConstants.payUrl + "?licensePlate="
                         + licensePlate + "&licensePlateType=" + licensePlateType + "&engineNumber=" + engineNumber
@@ -198,7 +198,7 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
 
         this.photoListener = new WfxxListAdapter.ItemClickListener() {
             @Override
-            public void OnItemClick(int index, View view) {
+            public void onItemClick(int index, View view) {
                 jdcWfxx violation = violations.get(index);
                 // Only records whose serial begins with "52" are sent for photos. The serial must
                 // be at least two characters, or substring throws.
@@ -323,7 +323,7 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
     }
 
     @Override
-    public void closePage() {
+    public void onFinish() {
         finish();
     }
 

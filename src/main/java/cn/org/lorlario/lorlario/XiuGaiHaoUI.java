@@ -442,12 +442,12 @@ public class XiuGaiHaoUI extends BaseActivity {
         // their state.
         PagerListAdapter<View> pagerListAdapter = new PagerListAdapter<View>(this,pageViews) {
             @Override
-            public void destroyPageView(View destroyView, int position, View outView) {
+            public void destroyPage(View destroyView, int position, View outView) {
 
             }
 
             @Override
-            public View createPageView(View container, int position, View view) {
+            public View createPage(View container, int position, View view) {
                 return view;
             }
         };

@@ -281,7 +281,7 @@ public class YiCheUI extends BaseActivity implements AppDataManager.ChangeListen
 
     private void submitApply() {
 
-        // A new dialog is made for each submission. dismissProgressDialog and onResponse close the
+        // A new dialog is made for each submission. initDataHook and onResponse close the
         // most recent one.
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("提示");

@@ -260,7 +260,7 @@ public class YuYueChuFaCheckUI extends BaseActivity {
 
                 YuYueChuFaCheckUI.this.hideLoading();
 
-                YuYueChuFaCheckUI.this.showMessage(getMessageOrDefault("获取信息失败"));
+                YuYueChuFaCheckUI.this.showToast(getMessageOrDefault("获取信息失败"));
                 secondPageView.finishRefresh();
                 // Switches to the results page whatever the outcome, including a null response.
                 pagerView.setCurrentItem(1);
@@ -330,7 +330,7 @@ public class YuYueChuFaCheckUI extends BaseActivity {
 
                 YuYueChuFaCheckUI.this.hideLoading();
 
-                YuYueChuFaCheckUI.this.showMessage(getMessageOrDefault("取消预约失败"));
+                YuYueChuFaCheckUI.this.showToast(getMessageOrDefault("取消预约失败"));
                 if (json != null) {
                     if (json.optInt("result") == 0) {
                         // The row is removed locally only when the server reports result 0.

@@ -77,11 +77,11 @@ public class YuYueChuFaUI extends BaseActivity {
 			// Pages live in pageViews for the whole activity, so nothing is released when the
 			// pager drops one.
 			@Override
-			public void onDestroyPage(View container, int position, Object item) {
+			public void destroyPage(View container, int position, Object item) {
 			}
 
 			@Override
-			public View getPageView(View container, int position, Object item) {
+			public View createPage(View container, int position, Object item) {
 				return (View) item;
 			}
 		});

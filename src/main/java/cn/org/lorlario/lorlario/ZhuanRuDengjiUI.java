@@ -503,11 +503,11 @@ public class ZhuanRuDengjiUI extends BaseActivity {
                             if (status == 0) {
                                 shakeController.resume();
                             } else if (status == 1) {
-                                ChaXunXuanHaoUI.start5(ZhuanRuDengjiUI.this, flowNumber, 0);
+                                ChaXunXuanHaoUI.start(ZhuanRuDengjiUI.this, flowNumber, 0);
                             } else if (status == 2) {
-                                ChaXunXuanHaoUI.start5(ZhuanRuDengjiUI.this, flowNumber, 0);
+                                ChaXunXuanHaoUI.start(ZhuanRuDengjiUI.this, flowNumber, 0);
                             } else if (status == -1) {
-                                ChaXunXuanHaoUI.start5(ZhuanRuDengjiUI.this, flowNumber, 0);
+                                ChaXunXuanHaoUI.start(ZhuanRuDengjiUI.this, flowNumber, 0);
                             } else if (status == -2) {
                                 shakeController.resume();
                             } else if (status == -3) {

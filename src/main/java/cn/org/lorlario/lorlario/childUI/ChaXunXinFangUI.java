@@ -44,7 +44,7 @@ public class ChaXunXinFangUI extends BaseActivity implements GongZhiDetailUI.Com
      * redrawn, and the rows do not show pf or pl.
      */
     @Override
-    public void updateScore(String id, String pf, String pl) {
+    public void updateScores(String id, String pf, String pl) {
         if (items == null || items.size() <= 0) {
             return;
         }

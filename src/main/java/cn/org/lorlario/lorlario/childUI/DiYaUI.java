@@ -172,7 +172,7 @@ public class DiYaUI extends BaseActivity
             adapter = new BaseListAdapter<DiYaModel>(this, dataList)
             {
                 @Override
-                public View getItemView(int i, View view, DiYaModel data)
+                public View bindItemView(int i, View view, DiYaModel data)
                 {
                     ViewHolder holder;
                     if (view == null || view.getTag() == null)

@@ -60,7 +60,7 @@ public class SearchActivity extends BaseActivity {
         // The location is restored from preferences only while it is null; if the stored JSON is
         // empty or fails to parse, it stays null and searches run with an empty city and no bound.
         if (location == null) {
-            String locationInfo = PreferenceHelper.getString2(this, "locationInfo");
+            String locationInfo = PreferenceHelper.getString(this, "locationInfo");
             if (!TextUtils.isEmpty(locationInfo)) {
                 try {
                     // gson is created in initAdapter during onCreate, so it already exists by the
@@ -181,7 +181,7 @@ public class SearchActivity extends BaseActivity {
                             poiItems.addAll(result.getPois());
                             if (adapter != null) {
                                 adapter.setItems(poiItems, searchInput.getText().toString().trim());
-                                resultList.b(0);
+                                resultList.scrollToPosition(0);
                             }
                         }
                     }

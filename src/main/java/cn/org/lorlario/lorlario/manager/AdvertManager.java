@@ -55,8 +55,8 @@ public class AdvertManager {
         if(callback == null)
             return;
         // The kssj/jssj columns are compared numerically with this value, so they must use the
-        // same format as formatDate.
-        long now = CommonUtils.formatDate(CommonUtils.now());
+        // same format as parseDate.
+        long now = CommonUtils.parseDate(CommonUtils.now());
         List<GuangGaoMM> results = DBManager.getInstance(SystemDbHelper.getInstance()).query("guanggao_kssj <= " + now + " and guanggao_jssj >= " + now, "", GuangGaoMM.class, null, "guanggao_sort desc");
         // Only the highest-sorted active advert is considered, and only if its file has already
         // been downloaded. Otherwise the callback gets null.

@@ -5,6 +5,9 @@ import android.text.TextUtils;
 import cn.org.lorlario.lorlario.GZJJApp;
 import cn.org.lorlario.lorlario.utils.CommonUtils;
 
+import java.util.Iterator;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -30,6 +33,21 @@ public class RequestParams extends JSONObject {
             this.put("latitude", LocationMGR.getInstance().getLocationInfo(LocationMGR.MAPENUM.LATITUDE));
         } catch (Exception e) {
 
+        }
+    }
+
+    /**
+     * The fields of json, plus each common field that json does not have. Invalid JSON throws.
+     */
+    public RequestParams(String json) throws JSONException {
+        super(json);
+        JSONObject common = new RequestParams();
+        Iterator<String> keys = common.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            if (!has(key)) {
+                put(key, common.get(key));
+            }
         }
     }
 }

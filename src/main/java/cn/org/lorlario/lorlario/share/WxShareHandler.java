@@ -34,7 +34,7 @@ public class WxShareHandler extends ShareHandler {
 
     @Override
     public void share(String url) {
-        share(url, url, SendMessageToWX.Req.WXSceneSession);
+        share(url, url, 0); // 0: a chat (WXSceneSession)
     }
 
     @Override

@@ -64,7 +64,7 @@ public class DBManager {
      * The helper must already be set; getInstance assigns it before constructing.
      */
     public DBManager() {
-        database = provider.getDatabase();
+        database = provider.getDatabaseSafely();
     }
 
     /**
@@ -74,7 +74,7 @@ public class DBManager {
     private boolean checkDatabaseReady() {
 
         if (database == null && provider != null) {
-            database = provider.getDatabase();
+            database = provider.getDatabaseSafely();
         }
         return database != null;
     }

@@ -243,7 +243,7 @@ public class ChuFaOrderDialog extends Dialog {
                 orderViewHolder.opinionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        YiJianDuiZhangUI.start25((Activity) ((ContextWrapper) getContext()).getBaseContext(), record.punishNumber);
+                        YiJianDuiZhangUI.start((Activity) ((ContextWrapper) getContext()).getBaseContext(), record.punishNumber);
                     }
                 });
 

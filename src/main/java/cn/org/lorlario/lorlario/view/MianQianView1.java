@@ -386,7 +386,7 @@ public class MianQianView1 extends SuperViewLY{
             public void onClick(View v) {
                 photoPopup.dismiss();
                 if (v.getId() == R.id.btn_take_photo) {
-                    FinalCameraUi.startCamera((Activity) getContext(), tempDir + "/" + photoName, 8);
+                    FinalCameraUi.start((Activity) getContext(), tempDir + "/" + photoName, 8);
                 }
             }
         }, true);

@@ -97,7 +97,7 @@ public class QDWPasswordFinalView extends RelativeLayout{
                 UserManager.getInstance().logout();
                 // Static callback, which may be null.
                 if(MainActivity1.passwordCallback!=null)
-                    MainActivity1.passwordCallback.onRelogin();
+                    MainActivity1.passwordCallback.onAction();
                 Intent mIntent = new Intent(getContext(),LoginUI.class);
 
                 ((Activity)getContext()).startActivity(mIntent);

@@ -248,7 +248,7 @@ public class TongYongShowView extends SuperViewLY
 
 						@Override
 						public void onClick(View v) {
-							VideoRecordUI.start17((Activity) getContext(),
+							VideoRecordUI.start((Activity) getContext(),
 									false, target.getPath(), 0);
 						}
 					});
@@ -323,7 +323,7 @@ public class TongYongShowView extends SuperViewLY
 											@Override
 											public void onClick(View v) {
 												VideoRecordUI
-														.start17(
+														.start(
 																(Activity) getContext(),
 																false,
 																target.getPath(),

@@ -171,7 +171,7 @@ public class YuYueChuFaView_3 extends LinearLayout implements View.OnTouchListen
 							public void onClick(View v) {
 								// The cast requires this view to live in an Activity context; any
 								// other context throws ClassCastException on click.
-								QianDaoUI.start14(
+								QianDaoUI.start(
 										(Activity) YuYueChuFaView_3.this.getContext(),
 										window.jingdu, window.weidu);
 							}

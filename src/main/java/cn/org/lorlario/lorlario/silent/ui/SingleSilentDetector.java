@@ -45,6 +45,15 @@ public class SingleSilentDetector implements OnLogsCallback, OnSilentLivenessLis
     }
 
     /**
+     * 创建检测器，只创建一次；检测器的回调经本对象分发给监听器
+     */
+    public void init() {
+        if (detector == null) {
+            detector = new STSilentLivenessDetector(this);
+        }
+    }
+
+    /**
      * 检测区相关
      */
 
