@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
@@ -111,8 +112,17 @@ public class AppHost {
         }
     }
 
-    /** Starts the manifest's launcher activity, as the launcher does. */
-    public Activity launch() throws Exception {
+    /** Installs the app as the device has it: signed, and System.exit ends the app instead of the JVM. */
+    private static void install() {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        android.content.pm.PackageInfo pi = shadowOf(pm)
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        android.content.pm.Signature[] signatures = {
+                new android.content.pm.Signature("lorlario-test-certificate".getBytes())};
+        android.content.pm.SigningInfo signing = new android.content.pm.SigningInfo();
+        shadowOf(signing).setSignatures(signatures);
+        pi.signingInfo = signing;
+        pi.signatures = signatures;
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkExit(int status) {
@@ -123,6 +133,11 @@ public class AppHost {
             public void checkPermission(java.security.Permission perm) {
             }
         });
+    }
+
+    /** Starts the manifest's launcher activity, as the launcher does. */
+    public Activity launch() throws Exception {
+        install();
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         Intent main = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         if (main == null) {
@@ -134,6 +149,7 @@ public class AppHost {
 
     /** Starts one activity by an explicit Intent, as the system does for another app or a shortcut. */
     public Activity start(Intent intent) throws Exception {
+        install();
         push(intent, null, -1);
         settle();
         return top();
@@ -250,7 +266,7 @@ public class AppHost {
     private boolean step() throws Exception {
         boolean changed = false;
         try {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         } catch (AppExit e) {
             ended = true;
             throw e;
@@ -262,7 +278,11 @@ public class AppHost {
                 break;
             }
             any.getNextStartedActivity();
-            push(next.intent, focused(), next.requestCode);
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                grant(focused(), next.intent, next.requestCode);
+            } else {
+                push(next.intent, focused(), next.requestCode);
+            }
             changed = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -277,6 +297,18 @@ public class AppHost {
             changed |= syncTab(stack.get(stack.size() - 1));
         }
         return changed;
+    }
+
+    /** The system's permission dialog, answered "allow" as the user does. */
+    private void grant(Activity requester, Intent request, int requestCode) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        if (names == null) {
+            names = new String[0];
+        }
+        int[] results = new int[names.length];
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        system.add("permissions allowed: " + String.join(", ", names));
+        requester.onRequestPermissionsResult(requestCode, names, results);
     }
 
     private void finish(int index) {
@@ -336,7 +368,7 @@ public class AppHost {
         } else {
             child.resume();
         }
-        ViewGroup content = tabHost.getTabContentView();
+        ViewGroup content = tabActivity.findViewById(android.R.id.tabcontent);
         View decor = child.get().getWindow().getDecorView();
         content.removeAllViews();
         if (decor.getParent() != null) {
@@ -371,21 +403,26 @@ public class AppHost {
         }
         int id = RuntimeEnvironment.getApplication().getResources()
                 .getIdentifier(target, "id", RuntimeEnvironment.getApplication().getPackageName());
-        View v = id == 0 ? null : r.findViewById(id);
-        return v != null && v.isShown() ? v : findByText(r, target);
+        View v = id == 0 ? null : find(r, id, null);
+        return v != null ? v : find(r, 0, target);
     }
 
-    private static View findByText(View v, String text) {
-        if (!v.isShown()) {
+    /** A view on the screen (shown and not clipped away, as a pager's other pages are) by id or by text. */
+    static boolean onScreen(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
+    private static View find(View v, int id, String text) {
+        if (!onScreen(v)) {
             return null;
         }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        if (id != 0 ? v.getId() == id : v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = findByText(g.getChildAt(i), text);
+                View f = find(g.getChildAt(i), id, text);
                 if (f != null) {
                     return f;
                 }
@@ -420,6 +457,12 @@ public class AppHost {
         AdapterView<?> list = (AdapterView<?>) require(listId);
         View row = list.getChildAt(n - list.getFirstVisiblePosition());
         act(() -> list.performItemClick(row, n, list.getItemIdAtPosition(n)));
+    }
+
+    /** Swipes a pager by id name to its next page ("left") or the one before ("right"). */
+    public void swipe(String target, boolean toNext) throws Exception {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) require(target);
+        act(() -> pager.setCurrentItem(pager.getCurrentItem() + (toNext ? 1 : -1), false));
     }
 
     public void type(String target, String text) throws Exception {
@@ -501,7 +544,7 @@ public class AppHost {
     }
 
     private static void texts(View v, StringBuilder b, String indent) {
-        if (!v.isShown()) {
+        if (!onScreen(v)) {
             return;
         }
         if (v instanceof TextView) {
@@ -556,7 +599,10 @@ public class AppHost {
         }
     }
 
-    /** Runs one action line: click X, item LIST N, type ID TEXT, dialog TEXT, back, wait [MS], show, shot FILE. */
+    /**
+     * Runs one action line: click X, item LIST N, type ID TEXT, swipe PAGER [left|right], dialog TEXT, back,
+     * wait [MS], show, shot FILE.
+     */
     public String run(String line) throws Exception {
         String[] p = line.trim().split("\\s+", 3);
         String arg = line.trim().contains(" ") ? line.trim().substring(p[0].length()).trim() : "";
@@ -564,6 +610,7 @@ public class AppHost {
             case "click": click(arg); break;
             case "item": item(p[1], Integer.parseInt(p[2])); break;
             case "type": type(p[1], p.length > 2 ? p[2] : ""); break;
+            case "swipe": swipe(p[1], p.length < 3 || !p[2].equals("right")); break;
             case "dialog": dialog(arg); break;
             case "back": back(); break;
             case "wait": waitFor(arg.isEmpty() ? 1000 : Long.parseLong(arg)); break;

@@ -41,5 +41,6 @@ public class Start {
             }
         }
         System.out.print(host.ended() ? "[app ended]\n" : "");
+        System.setSecurityManager(null);
     }
 }
