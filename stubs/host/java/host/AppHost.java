@@ -114,6 +114,11 @@ public class AppHost {
 
     /** Installs the app as the device has it: signed, and System.exit ends the app instead of the JVM. */
     private static void install() {
+        // Robolectric's native graphics library is loaded on the main thread: loaded first from one of the
+        // app's background threads, it aborts the process.
+        Bitmap warm = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        warm.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+        warm.recycle();
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         android.content.pm.PackageInfo pi = shadowOf(pm)
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
@@ -407,11 +412,21 @@ public class AppHost {
         return v != null ? v : find(r, 0, target);
     }
 
-    /** A view on the screen (shown and not clipped away, as a pager's other pages are) by id or by text. */
+    /** Whether a view is on the screen: shown, and not clipped away as a pager's other pages are. */
     static boolean onScreen(View v) {
-        return v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect());
+        if (!v.isShown() || v.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return v.isShown();
+        }
+        // Below the fold of a scrolling view: the user scrolls to it.
+        for (android.view.ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
+            if (p instanceof android.widget.ScrollView || p instanceof android.widget.AbsListView) {
+                return ((View) p).getGlobalVisibleRect(new android.graphics.Rect());
+            }
+        }
+        return false;
     }
 
+    /** A view on the screen by id or by text. */
     private static View find(View v, int id, String text) {
         if (!onScreen(v)) {
             return null;
@@ -463,6 +478,29 @@ public class AppHost {
     public void swipe(String target, boolean toNext) throws Exception {
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) require(target);
         act(() -> pager.setCurrentItem(pager.getCurrentItem() + (toNext ? 1 : -1), false));
+    }
+
+    /** Draws a pattern over a 3x3 grid spanning the width of a view by id name (cells 1-9, row by row). */
+    public void draw(String target, String cells) throws Exception {
+        View v = require(target);
+        float cell = v.getWidth() / 3f;
+        long t = android.os.SystemClock.uptimeMillis();
+        List<android.view.MotionEvent> events = new ArrayList<>();
+        for (int i = 0; i < cells.length(); i++) {
+            int n = cells.charAt(i) - '1';
+            float x = (n % 3 + 0.5f) * cell, y = (n / 3 + 0.5f) * cell;
+            events.add(android.view.MotionEvent.obtain(t, t + i * 50, i == 0
+                    ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+            if (i == cells.length() - 1) {
+                events.add(android.view.MotionEvent.obtain(t, t + i * 50 + 10,
+                        android.view.MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+        act(() -> {
+            for (android.view.MotionEvent e : events) {
+                v.dispatchTouchEvent(e);
+            }
+        });
     }
 
     public void type(String target, String text) throws Exception {
@@ -600,7 +638,7 @@ public class AppHost {
     }
 
     /**
-     * Runs one action line: click X, item LIST N, type ID TEXT, swipe PAGER [left|right], dialog TEXT, back,
+     * Runs one action line: click X, item LIST N, type ID TEXT, swipe PAGER [left|right], draw ID CELLS, dialog TEXT, back,
      * wait [MS], show, shot FILE.
      */
     public String run(String line) throws Exception {
@@ -611,6 +649,7 @@ public class AppHost {
             case "item": item(p[1], Integer.parseInt(p[2])); break;
             case "type": type(p[1], p.length > 2 ? p[2] : ""); break;
             case "swipe": swipe(p[1], p.length < 3 || !p[2].equals("right")); break;
+            case "draw": draw(p[1], p[2]); break;
             case "dialog": dialog(arg); break;
             case "back": back(); break;
             case "wait": waitFor(arg.isEmpty() ? 1000 : Long.parseLong(arg)); break;

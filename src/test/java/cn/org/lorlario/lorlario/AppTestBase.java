@@ -44,6 +44,11 @@ public abstract class AppTestBase {
         Field activities = GZJJApp.class.getDeclaredField("activities");
         activities.setAccessible(true);
         ((java.util.List<?>) activities.get(null)).clear();
+        if (System.getProperty("lorlario.server.port") == null) {
+            try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+                System.setProperty("lorlario.server.port", String.valueOf(s.getLocalPort()));
+            }
+        }
         AppHost.startServer();
         host = new AppHost();
     }
@@ -68,6 +73,29 @@ public abstract class AppTestBase {
         host.swipe("flash_ui_view_pager", true);
         host.click("flash_ui_view_item_btn");
         assertScreen(LoginUI.class);
+    }
+
+    /** Seed user U0001 of stubs/server (password 123456, phone 13800000001). */
+    protected static final String USER_ID = "520101199001011234";
+    protected static final String USER_PASSWORD = "123456";
+    protected static final String USER_PHONE = "13800000001";
+
+    /** Logs in through LoginUI with the SMS code that the server's SMS gateway log shows; ends on the tabs. */
+    protected void login() throws Exception {
+        toLogin();
+        host.type("login_shenfenzheng_haoma", USER_ID);
+        host.type("login_input_password", USER_PASSWORD);
+        host.click("login_forget_password_yzm");
+        host.type("login_input_password_yzm", stubserver.StubServer.smsCode(USER_PHONE, "1109"));
+        host.click("登录");
+    }
+
+    /** Logs in and sets the gesture lock (pattern 1235) that MainActivity1 asks for; ends on the home tab. */
+    protected void loginToTabs() throws Exception {
+        login();
+        host.draw("qiandw_shoushi_password_relative_pwd", "1235");
+        host.draw("qiandw_shoushi_password_relative_pwd", "1235");
+        assertScreen(MainActivity1.class);
     }
 
     protected void assertScreen(Class<? extends Activity> expected) {
