@@ -119,6 +119,12 @@ public class AppHost {
         Bitmap warm = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         warm.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         warm.recycle();
+        // The device plays sounds: every media source the app opens plays for a short moment.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
+        // the device's media player plays the app's sound files (a beep of 1 s)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         android.content.pm.PackageInfo pi = shadowOf(pm)
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
@@ -128,6 +134,7 @@ public class AppHost {
         shadowOf(signing).setSignatures(signatures);
         pi.signingInfo = signing;
         pi.signatures = signatures;
+        embedding();
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkExit(int status) {
@@ -138,6 +145,32 @@ public class AppHost {
             public void checkPermission(java.security.Permission perm) {
             }
         });
+    }
+
+    /**
+     * Lets an ActivityGroup embed activities (LocalActivityManager.startActivity) as the device's activity thread
+     * does: it needs the system context, and its package manager's answer that no SDK sandbox package is installed.
+     */
+    private static void embedding() {
+        try {
+            Object thread = Class.forName("android.app.ActivityThread").getMethod("currentActivityThread").invoke(null);
+            Field sys = thread.getClass().getDeclaredField("mSystemContext");
+            sys.setAccessible(true);
+            android.content.Context base = RuntimeEnvironment.getApplication().getBaseContext();
+            if (sys.get(thread) != null) {
+                return;
+            }
+            sys.set(thread, base);
+            Field pmField = Class.forName("android.app.ApplicationPackageManager").getDeclaredField("mPM");
+            pmField.setAccessible(true);
+            Object pm = pmField.get(base.getPackageManager());
+            Class<?> ipm = Class.forName("android.content.pm.IPackageManager");
+            pmField.set(base.getPackageManager(), java.lang.reflect.Proxy.newProxyInstance(ipm.getClassLoader(),
+                    new Class<?>[] {ipm}, (proxy, m, args) -> m.getName().equals("getSdkSandboxPackageName")
+                            ? "com.android.sdksandbox" : m.invoke(pm, args)));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the manifest's launcher activity, as the launcher does. */
@@ -300,8 +333,19 @@ public class AppHost {
         }
         if (!stack.isEmpty()) {
             changed |= syncTab(stack.get(stack.size() - 1));
+            frame(stack.get(stack.size() - 1).controller.get().getWindow().getDecorView());
         }
         return changed;
+    }
+
+    /** The scrolling part of a drawn frame (pagers and scrollers run their animations from it). */
+    private static void frame(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                frame(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     /** The system's permission dialog, answered "allow" as the user does. */
@@ -392,12 +436,35 @@ public class AppHost {
     }
 
     private View root() {
+        View popup = popup();
+        if (popup != null) {
+            return popup;
+        }
         Dialog d = openDialog();
         if (d != null) {
             return d.getWindow().getDecorView();
         }
         Activity a = top();
         return a == null ? null : a.getWindow().getDecorView();
+    }
+
+    /** The view of the topmost open PopupWindow (a menu the app shows over the screen), or null. */
+    private static View popup() {
+        try {
+            Object wmg = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            Field f = wmg.getClass().getDeclaredField("mViews");
+            f.setAccessible(true);
+            List<?> views = (List<?>) f.get(wmg);
+            for (int i = views.size() - 1; i >= 0; i--) {
+                View v = (View) views.get(i);
+                if (v.getClass().getName().startsWith("android.widget.PopupWindow") && v.isShown()) {
+                    return v;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return null;
     }
 
     /** Finds a view by its id name or, failing that, by its text, in the open dialog or else on the screen. */
@@ -531,10 +598,14 @@ public class AppHost {
         } else {
             Activity f = focused();
             act(() -> {
-                if (!f.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
-                        new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
-                                android.view.KeyEvent.KEYCODE_BACK))) {
+                // down then up, as the window delivers them: Activity.onKeyUp takes a tracked back key
+                android.view.KeyEvent.DispatcherState keys = new android.view.KeyEvent.DispatcherState();
+                if (!new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
+                        android.view.KeyEvent.KEYCODE_BACK).dispatch(f, keys, f)) {
                     f.onBackPressed();
+                } else {
+                    new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP,
+                            android.view.KeyEvent.KEYCODE_BACK).dispatch(f, keys, f);
                 }
             });
         }
