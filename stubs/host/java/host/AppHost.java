@@ -68,6 +68,10 @@ public class AppHost {
 
     private final List<Screen> stack = new ArrayList<>();
     private final List<String> system = new ArrayList<>();
+    /** Intents that an activity embedded in an ActivityGroup started (their results go back to it). */
+    private static final List<Intent> fromChild = new ArrayList<>();
+    /** The activity and Intent of the last request for a result that the system answers (picker …). */
+    private Object[] asked;
     private boolean ended;
 
     /** The address of the replacement server (setting lorlario.server, else LORLARIO_SERVER). */
@@ -119,12 +123,11 @@ public class AppHost {
         Bitmap warm = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         warm.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         warm.recycle();
+        // The device's shared storage is mounted.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // The device plays sounds: every media source the app opens plays for a short moment.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
-        // the device's media player plays the app's sound files (a beep of 1 s)
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         android.content.pm.PackageInfo pi = shadowOf(pm)
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
@@ -166,11 +169,47 @@ public class AppHost {
             Object pm = pmField.get(base.getPackageManager());
             Class<?> ipm = Class.forName("android.content.pm.IPackageManager");
             pmField.set(base.getPackageManager(), java.lang.reflect.Proxy.newProxyInstance(ipm.getClassLoader(),
-                    new Class<?>[] {ipm}, (proxy, m, args) -> m.getName().equals("getSdkSandboxPackageName")
-                            ? "com.android.sdksandbox" : m.invoke(pm, args)));
+                    new Class<?>[] {ipm}, (proxy, m, args) -> {
+                        if (m.getName().equals("getSdkSandboxPackageName")) {
+                            return "com.android.sdksandbox";
+                        }
+                        try {
+                            return m.invoke(pm, args);
+                        } catch (java.lang.reflect.InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    }));
+            fromChild.clear();
+            android.app.Instrumentation inst = (android.app.Instrumentation) thread.getClass()
+                    .getMethod("getInstrumentation").invoke(thread);
+            inst.addMonitor(new android.app.Instrumentation.ActivityMonitor() {
+                @Override
+                public android.app.Instrumentation.ActivityResult onStartActivity(Intent intent) {
+                    for (StackTraceElement e : new Throwable().getStackTrace()) {
+                        if (e.getMethodName().equals("startActivityFromChild")) {
+                            fromChild.add(intent);
+                            break;
+                        }
+                    }
+                    return null;
+                }
+            });
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The activity that started an intent: the group's embedded activity when it came from there. */
+    private static Activity starter(Activity focused, Intent intent) {
+        for (Intent i : fromChild) {
+            if (i == intent || i.filterEquals(intent)) {
+                fromChild.remove(i);
+                Activity child = focused instanceof android.app.ActivityGroup
+                        ? ((android.app.ActivityGroup) focused).getLocalActivityManager().getCurrentActivity() : null;
+                return child != null ? child : focused;
+            }
+        }
+        return focused;
     }
 
     /** Starts the manifest's launcher activity, as the launcher does. */
@@ -222,6 +261,9 @@ public class AppHost {
         Class<? extends Activity> cls = activityClass(intent);
         if (cls == null) {
             system.add(describe(intent));
+            if (caller != null && requestCode >= 0) {
+                asked = new Object[] {caller, intent};
+            }
             return;
         }
         if (!stack.isEmpty()) {
@@ -319,7 +361,7 @@ public class AppHost {
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
                 grant(focused(), next.intent, next.requestCode);
             } else {
-                push(next.intent, focused(), next.requestCode);
+                push(next.intent, starter(focused(), next.intent), next.requestCode);
             }
             changed = true;
         }
@@ -589,6 +631,13 @@ public class AppHost {
             }
         }
         click(text);
+    }
+
+    /** The system's image picker hands the picked file back to the app's last request for a result. */
+    public void pickImage(File image) throws Exception {
+        Activity caller = (Activity) asked[0];
+        act(() -> shadowOf(caller).receiveResult((Intent) asked[1], Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(image))));
     }
 
     public void back() throws Exception {
