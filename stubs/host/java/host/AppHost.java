@@ -368,6 +368,11 @@ public class AppHost {
         for (int i = stack.size() - 1; i >= 0; i--) {
             Screen s = stack.get(i);
             Activity a = s.controller.get();
+            for (ActivityController<? extends Activity> t : s.tabs.values()) {
+                if (t.get().isFinishing() && !a.isFinishing()) {
+                    a.finishFromChild(t.get()); // a tab's activity that finishes ends its tab activity
+                }
+            }
             if (a.isFinishing() && !a.isDestroyed()) {
                 finish(i);
                 changed = true;
@@ -472,9 +477,22 @@ public class AppHost {
 
     // ---- user actions ----
 
+    /** The newest dialog on the screen: a stopped activity's dialogs are hidden with it. */
     private Dialog openDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            android.content.Context c = d.getContext();
+            while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            if (d.isShowing() && (!(c instanceof Activity) || c == top() || ((Activity) c).getParent() == top()
+                    || top() instanceof android.app.ActivityGroup // an activity that the top one embeds
+                    && ((android.app.ActivityGroup) top()).getLocalActivityManager().getCurrentActivity() == c)) {
+                return d;
+            }
+        }
+        return null;
     }
 
     private View root() {

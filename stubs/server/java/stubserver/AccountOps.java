@@ -23,8 +23,12 @@ final class AccountOps {
             if (phone.isEmpty()) throw new Fail(-1, "未找到登记的手机号码");
             sendCode(phone, q.s("targetOptype"));
             r.addProperty("msg", "验证码已发送至手机" + mask(phone));
+            r.addProperty("smsMsg", v(r, "msg"));
         });
-        on("1098", (q, r) -> checkCode(phoneFor(q), q.s("targetOptype"), q.s("yzm")));
+        on("1098", (q, r) -> {
+            checkCode(phoneFor(q), q.s("targetOptype"), q.s("yzm"));
+            r.addProperty("msg", "验证成功");
+        });
         // login: yhbh is the user number or the ID number; a manual login needs the 1057 code
         on("1109", (q, r) -> {
             JsonObject u = account(q);
@@ -35,36 +39,44 @@ final class AccountOps {
             u.addProperty("scdlsj", now());
             data(r, copy(u));
         });
-        on("1110", (q, r) -> r.addProperty("phone", v(named(q), "sjhm")));
+        on("1110", (q, r) -> {
+            r.addProperty("phone", v(named(q), "sjhm"));
+            r.addProperty("msg", "请获取验证码");
+        });
         on("1111", (q, r) -> {
             JsonObject u = named(q);
             checkCode(v(u, "sjhm"), "1111", q.s("yzm"));
             q.need("mm");
             u.addProperty("mm", q.s("mm"));
+            r.addProperty("msg", "密码重置成功");
         });
         on("1113", (q, r) -> {
             JsonObject u = q.user();
             sendCode(v(u, "sjhm"), "1113");
             r.addProperty("phone", v(u, "sjhm"));
             r.addProperty("fwqjym", issue("phone:" + v(u, "yhbh")));
+            r.addProperty("msg", "验证码已发送至手机" + mask(v(u, "sjhm")));
         });
         on("1114", (q, r) -> {
             JsonObject u = q.user();
             valid(q.s("fwqjym"), "phone:" + v(u, "yhbh"), "请先验证原手机号码");
             checkCode(q.s("sjhm"), "1114", q.s("yzm"));
             u.addProperty("sjhm", q.s("sjhm"));
+            r.addProperty("msg", "手机号码修改成功");
         });
         on("1115", (q, r) -> {
             String[] keys = {"", "lxdz", "email", "yzbm"};
             int t = q.i("xglx");
             if (t < 1 || t > 3) throw new Fail(-2, "参数不完整");
             q.user().addProperty(keys[t], q.s(keys[t]));
+            r.addProperty("msg", "修改成功");
         });
         on("1116", (q, r) -> {
             JsonObject u = q.user();
             if (!v(u, "mm").equalsIgnoreCase(q.s("ymm"))) throw new Fail(-1, "原密码错误");
             q.need("mm");
             u.addProperty("mm", q.s("mm"));
+            r.addProperty("msg", "登录密码修改成功");
         });
         // reset the account phone to the one registered with the licence (czlx 1) or vehicle (czlx 2)
         on("1118,1119", (q, r) -> {
@@ -75,20 +87,27 @@ final class AccountOps {
             if (!v(rec, "jszh").equals(q.s("sfzmhm")) && !v(rec, "sfzmhm").equals(q.s("sfzmhm")))
                 throw new Fail(-5, "该车辆不属于此身份证号码");
             r.addProperty("sjhm", v(rec, "sjhm"));
-            if (q.s("op_type").equals("1119")) u.addProperty("sjhm", v(rec, "sjhm"));
+            r.addProperty("msg", "交管系统登记的手机号码为" + mask(v(rec, "sjhm")));
+            if (q.s("op_type").equals("1119")) {
+                u.addProperty("sjhm", v(rec, "sjhm"));
+                r.addProperty("msg", "账号手机号码已重置为" + mask(v(rec, "sjhm")));
+            }
         });
-        // take the phone registered with a vehicle (hphm given) or the user's licence
+        // xglx 1/3: the phone registered with the user's licence / a vehicle (hphm given) to the account;
+        // 2/4: the account's phone to that record
         on("1125,1126", (q, r) -> {
             JsonObject u = q.user();
             JsonObject rec = q.s("hphm").isEmpty() ? must(one("licences", "jszh", v(u, "sfzmhm")), -9, "无此驾驶证")
                     : must(first("vehicles", q, "hphm", "hpzl"), -14, "无此机动车");
-            String phone = v(rec, "sjhm");
+            boolean toAccount = q.s("xglx").equals("1") || q.s("xglx").equals("3");
+            String phone = v(toAccount ? rec : u, "sjhm");
             if (q.s("op_type").equals("1125")) {
-                r.addProperty("confirm", "交管系统登记的手机号码为" + mask(phone) + "，是否同步？");
+                r.addProperty("confirm", (toAccount ? "交管系统登记的手机号码为" : "账户手机号码为") + mask(phone)
+                        + "，是否同步？");
                 r.addProperty("sjhm", phone);
             } else {
                 checkCode(phone, "1126", q.s("yzm"));
-                if (q.s("xglx").equals("1") || q.s("xglx").equals("3")) u.addProperty("sjhm", phone);
+                (toAccount ? u : rec).addProperty("sjhm", phone);
             }
         });
         on("1129", (q, r) -> r.addProperty("msg", "授权应用：" + v(app(q), "name")));
@@ -127,6 +146,23 @@ final class AccountOps {
             u.addProperty("zcsj", now());
             u.addProperty("logontoken", "");
             T("users").add(u);
+            r.addProperty("msg", "您的用户编号为" + v(u, "yhbh"));
+        });
+        // register (RegisterUI): the holder of the licence (zclx 1) or the owner of the vehicle (zclx 2)
+        on("1106", (q, r) -> {
+            q.need("sfzmhm", "xm", "sjhm", "mm");
+            if (one("users", "sfzmhm", q.s("sfzmhm")) != null) throw new Fail(-1, "该身份证号码已注册");
+            JsonObject rec = q.i("zclx") == 1 ? must(one("licences", "jszh", q.s("sfzmhm")), -9, "无此驾驶证")
+                    : must(first("vehicles", q, "hphm", "hpzl"), -14, "无此机动车");
+            boolean licence = q.i("zclx") == 1;
+            if (!v(rec, licence ? "jszh" : "sfzmhm").equalsIgnoreCase(q.s("sfzmhm"))
+                    || !v(rec, licence ? "xm" : "syr").equals(q.s("xm"))) throw new Fail(-5, "身份信息与交管登记不符");
+            JsonObject u = copy(q.j, "yhlx", "sfzmlx", "sfzmhm", "xm", "sjhm", "email", "mm");
+            u.addProperty("yhbh", "U" + next());
+            u.addProperty("zt", "A");
+            u.addProperty("zcsj", now());
+            u.addProperty("logontoken", "");
+            T("users").add(u);
             r.addProperty("msg", "注册成功，用户编号" + v(u, "yhbh"));
         });
 
@@ -150,12 +186,14 @@ final class AccountOps {
             d.add("carlist", cars);
             d.add("jszlist", jsz);
             data(r, d);
+            r.addProperty("msg", "查询成功");
         });
         on("1135", (q, r) -> r.addProperty("new_count", unread(q.user())));
         on("1117", (q, r) -> {
             JsonObject u = q.user();
             if (q.i("bind") == 1) bind(q, u, "1");
             else remove("bindings", b -> v(b, "yhbh").equals(v(u, "yhbh")) && same(b, q));
+            r.addProperty("msg", q.i("bind") == 1 ? "绑定成功" : "解绑成功");
         });
         on("2010", (q, r) -> {
             JsonObject b = bind(q, q.user(), "0");
@@ -181,6 +219,7 @@ final class AccountOps {
             List<JsonObject> l = q.s("op_type").equals("1006") ? rows("vehicleDrivers", q, "hphm", "hpzl")
                     : list("licences", x -> v(x, "jszh").equals(v(c, "sfzmhm")));
             data(r, l.stream().map(AccountOps::driver).collect(Collectors.toList()));
+            r.addProperty("msg", "查询成功");
         });
         on("1020", (q, r) -> {
             q.need("hphm", "hpzl", "jszh");
@@ -210,6 +249,7 @@ final class AccountOps {
             List<JsonObject> l = byPhone(q);
             if (l.isEmpty()) throw new Fail(-153, "该手机号码没有绑定记录");
             r.addProperty("text", "手机号码" + mask(q.s("sjhm")) + "共有" + l.size() + "条绑定记录");
+            r.addProperty("msg", "查询成功");
             data(r, page(l.stream().map(o -> {
                 JsonObject c = copy(o, "hphm", "hpzl");
                 if (q.i("jblx") != 1) {
@@ -270,6 +310,7 @@ final class AccountOps {
     static JsonObject driver(JsonObject d) {
         JsonObject l = one("licences", "jszh", v(d, "jszh")), o = copy(l, "xm", "jszh", "dabh", "cclzrq", "ljjf", "dtjf");
         for (String k : new String[]{"mqshzt", "bz", "bdsj", "syrbz"}) o.addProperty(k, v(d, k));
+        if (d.has("ljjf")) o.addProperty("ljjf", v(d, "ljjf")); // points as last synced with the binding ("" = not yet)
         if (v(o, "mqshzt").isEmpty()) o.addProperty("mqshzt", "1");
         if (v(o, "syrbz").isEmpty()) o.addProperty("syrbz", "0");
         return o;
@@ -315,7 +356,7 @@ final class AccountOps {
         b.addProperty("yhbh", v(u, "yhbh"));
         b.addProperty("syrbz", v(c, "sfzmhm").equals(v(u, "sfzmhm")) ? "1" : "0");
         b.addProperty("mqshzt", state.equals("1") && v(b, "syrbz").equals("1") ? "1" : "0");
-        b.addProperty("bz", "");
+        b.addProperty("bz", v(b, "mqshzt").equals("1") ? "审核通过" : "");
         T("bindings").add(b);
         return b;
     }

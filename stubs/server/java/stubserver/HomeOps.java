@@ -43,7 +43,10 @@ final class HomeOps {
             r.add("data", new JsonArray());
         });
         on("1096", (q, r) -> add("positions", rec(q)));
-        on("1120", (q, r) -> data(r, page(list("articles", a -> true), q)));
+        on("1120", (q, r) -> {
+            data(r, page(list("articles", a -> true), q));
+            r.addProperty("msg", "获取推荐成功");
+        });
         // notifications of the session user, newest first, 10 after the fyid cursor
         on("1160", (q, r) -> {
             String yhbh = v(q.user(), "yhbh");
@@ -52,11 +55,22 @@ final class HomeOps {
                     .sorted(Comparator.comparing(n -> -num(v(n, "id")))).limit(10).collect(Collectors.toList()));
         });
         on("1161", (q, r) -> must(one("notifications", "id", q.s("id")), -1, "无此消息").addProperty("state", "1"));
-        on("1162", (q, r) -> list("notifications", n -> v(n, "yhbh").equals(q.s("yhbh")))
-                .forEach(n -> n.addProperty("state", "1")));
-        on("1157", (q, r) -> r.add("data", T("insurers")));
-        on("1159", (q, r) -> r.add("data", T("parking")));
-        on("1158", (q, r) -> data(r, must(first("policies", q, "hphm", "hpzl"), -14, "未查询到该车辆的保单")));
+        on("1162", (q, r) -> {
+            list("notifications", n -> v(n, "yhbh").equals(q.s("yhbh"))).forEach(n -> n.addProperty("state", "1"));
+            r.addProperty("msg", "设置成功");
+        });
+        on("1157", (q, r) -> {
+            r.add("data", T("insurers"));
+            r.addProperty("msg", "获取保险公司信息成功");
+        });
+        on("1159", (q, r) -> {
+            r.add("data", T("parking"));
+            r.addProperty("msg", "获取智能泊车信息成功");
+        });
+        on("1158", (q, r) -> {
+            data(r, must(first("policies", q, "hphm", "hpzl"), -14, "未查询到该车辆的保单"));
+            r.addProperty("msg", "查询成功");
+        });
         on("1156", (q, r) -> {
             q.need("appid");
             List<JsonObject> l = list("parking", p -> v(p, "appid").equals(q.s("appid")));

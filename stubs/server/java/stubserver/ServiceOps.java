@@ -19,6 +19,13 @@ import java.util.stream.Collectors;
 import static stubserver.Ops.*;
 
 final class ServiceOps {
+    static String md5(String s) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (byte x : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(java.nio.charset.StandardCharsets.UTF_8)))
+            b.append(String.format("%02x", x));
+        return b.toString();
+    }
+
     static void register() {
         // ---- licence and vehicle information, phone changes (§2.C)
         on("1003,1014,1064,1075,1076,1077", (q, r) -> licence(q));
@@ -30,13 +37,26 @@ final class ServiceOps {
         on("1015", (q, r) -> data(r, copy(licence(q), "sjhm")));
         on("1078", (q, r) -> {
             JsonObject l = licence(q), d = new JsonObject();
-            d.addProperty("fzjg", v(l, "fzjgmc"));
+            // the issuing city by the licence's plate-style office code (贵A 贵阳 … 贵J 黔南)
+            String[] cities = {"贵阳", "六盘水", "遵义", "铜仁", "黔西南", "毕节", "安顺", "黔东南", "黔南"};
+            int c = "ABCDEFGHJ".indexOf(v(l, "fzjg").substring(v(l, "fzjg").length() - 1));
+            d.addProperty("fzjg", c < 0 ? v(l, "fzjgmc") : cities[c]);
             data(r, d);
         });
         on("1128", (q, r) -> r.addProperty("dtjf", v(licence(q), "dtjf")));
         on("1001,1010,1012", (q, r) -> {
             q.need("fdjh");
             vehicle(q);
+            r.addProperty("msg", "查询成功");
+            // a violation query binds the vehicle to the querying device (listed by 1049, released by 1050)
+            if (q.s("op_type").equals("1001") && list("deviceBindings", d -> v(d, "device_token")
+                    .equals(q.s("devicetoken")) && AccountOps.same(d, q)).isEmpty()) {
+                JsonObject d = copy(q.j, "hphm", "hpzl");
+                d.addProperty("device_token", q.s("devicetoken"));
+                d.addProperty("jb", 1);
+                d.addProperty("jb_time", now());
+                T("deviceBindings").add(d);
+            }
         });
         on("1011", (q, r) -> data(r, copy(vehicle(q), "hphm", "hpzl", "fdjh", "syxz", "yxqz", "zt", "zt1", "sfzmhm", "sjhm")));
         // phone change of a vehicle (mode 1) or licence (mode 0): checked and applied on submit
@@ -80,7 +100,10 @@ final class ServiceOps {
             l.removeIf(o -> v(o, "jdsbh").isEmpty());
             data(r, after(l, "wfsj", q.s("wfsj"), r, false));
         });
-        on("1018", (q, r) -> violation(q));
+        on("1018", (q, r) -> {
+            violation(q);
+            r.addProperty("msg", "正在获取违法图片");
+        });
         on("1019", (q, r) -> {
             JsonObject d = new JsonObject();
             String xh = v(violation(q), "xh");
@@ -89,8 +112,12 @@ final class ServiceOps {
                 d.addProperty("pic" + i, "/files/img/wf_" + xh + "_" + i + ".jpg");
             }
             data(r, d);
+            r.addProperty("msg", "图片获取成功");
         });
-        on("1153", (q, r) -> r.addProperty("forceFace", (int) num(v(licence(q), "forceFace"))));
+        on("1153", (q, r) -> {
+            r.addProperty("forceFace", (int) num(v(licence(q), "forceFace")));
+            r.addProperty("msg", "驾驶证校验通过");
+        });
         on("1007", (q, r) -> {
             JsonObject w = violation(q), l = licence(q);
             if (!v(w, "clbj").equals("0")) throw new Fail(-17, "此条违法已经处理");
@@ -100,7 +127,7 @@ final class ServiceOps {
             w.addProperty("clbj", "1");
             w.addProperty("jszh", v(l, "jszh"));
             w.addProperty("dsr", v(l, "xm"));
-            w.addProperty("jdsbh", "52" + (System.currentTimeMillis() % 100000000000000L));
+            w.addProperty("jdsbh", String.format("52%014d", System.currentTimeMillis() % 100000000000000L));
             w.addProperty("jjdh", "示例交警大队");
             w.addProperty("clsj", now());
             w.addProperty("cfmodel", q.s("mode").equals("8") ? "8" : "1");
@@ -116,6 +143,7 @@ final class ServiceOps {
         on("1071", (q, r) -> {
             JsonObject w = violation(q);
             if (v(w, "jkbj").equals("1")) throw new Fail(-1, "已缴款，不能重新处理");
+            if (v(w, "jdsbh").isEmpty()) throw new Fail(-1, "该违法尚未处理，无需重置");
             JsonObject l = one("licences", "jszh", v(w, "jszh"));
             if (l != null && !v(w, "cfmodel").equals("8"))
                 l.addProperty("ljjf", "" + (int) Math.max(0, num(v(l, "ljjf")) - num(v(w, "wfjfs"))));
@@ -143,6 +171,7 @@ final class ServiceOps {
             JsonObject w = must(one("violations", "xh", q.s("order_id")), -38, "无此交易");
             if (q.s("op_type").equals("4006")) w.addProperty("closed", "1");
             data(r, order(w));
+            r.addProperty("msg", q.s("op_type").equals("4006") ? "订单已关闭" : "订单状态已刷新");
         });
         on("4005", (q, r) -> {
             JsonObject w = must(one("violations", "jdsbh", q.s("jdsbh")), -38, "无此交易");
@@ -156,13 +185,14 @@ final class ServiceOps {
             for (String k : keys) q.need(k);
             List<JsonObject> l = rows("violations", q, keys);
             l.removeIf(w -> !v(w, "jkbj").equals("1"));
+            r.addProperty("msg", l.isEmpty() ? "没有已交款记录" : "查询成功");
             data(r, after(l, "wfsj", q.s("wfsj"), r, false).stream().map(w -> {
                 JsonObject o = copy(w, "hphm", "hpzl", "jdsbh", "wfsj", "wfdz", "wfxw", "clsj", "jkrq", "fkje", "znj");
                 o.addProperty("jbr1", v(w, "dsr"));
                 o.addProperty("skjg", "示例代收银行");
                 o.addProperty("jyddh", "JY" + v(w, "xh"));
                 o.addProperty("rn", "1");
-                o.addProperty("pzurl", "/files/web/receipt_" + v(w, "xh") + ".html");
+                o.addProperty("pzurl", "https://api.ticketquery.example/PayTicket.aspx?type=3&qryStr=" + v(w, "jdsbh"));
                 return o;
             }).collect(Collectors.toList()));
         });
@@ -173,6 +203,7 @@ final class ServiceOps {
             r.addProperty("cxjg", paid ? "已缴款" : "未缴款");
             r.addProperty("cljg", paid ? "已处理" : "未处理");
             r.addProperty("dzjg", paid ? "对账一致" : "未查询到缴款记录");
+            r.addProperty("msg", "对账完成");
         });
         on("1176", (q, r) -> {
             q.need("qryStr");
@@ -180,7 +211,10 @@ final class ServiceOps {
         });
 
         // ---- inspection and penalty-window appointments (§2.F)
-        on("1131", (q, r) -> data(r, page(rows("inspectionStations", q, "ssdq"), q)));
+        on("1131", (q, r) -> {
+            data(r, page(rows("inspectionStations", q, "ssdq"), q));
+            r.addProperty("msg", "查询成功");
+        });
         on("1026", (q, r) -> {
             q.need("rq", "jg");
             List<JsonObject> l = new ArrayList<>();
@@ -207,6 +241,7 @@ final class ServiceOps {
         on("1034", (q, r) -> {
             must(first("inspections", q, "hphm", "hpzl"), -1, "没有预约记录");
             remove("inspections", b -> AccountOps.same(b, q));
+            r.addProperty("msg", "该次预约取消成功");
         });
         on("1097", (q, r) -> {
             q.need("dabh", "xm");
@@ -219,6 +254,7 @@ final class ServiceOps {
             List<JsonObject> l = page(list("brigades", b -> true), q);
             if (l.isEmpty()) throw new Fail(-138, "没有更多数据");
             data(r, l);
+            r.addProperty("msg", "查询成功");
         });
         on("1100", (q, r) -> {
             List<JsonObject> l = new ArrayList<>();
@@ -230,6 +266,7 @@ final class ServiceOps {
                     l.add(o);
                 }
             data(r, page(l, q));
+            r.addProperty("msg", "查询成功");
         });
         on("1101", (q, r) -> {
             valid(q.s("fwqjym"), "window:" + q.s("jszh"), "请先通过资格验证");
@@ -254,8 +291,12 @@ final class ServiceOps {
             List<JsonObject> l = page(rows("appointments", q, "jszh", "dabh", "xm", "yylx"), q);
             if (l.isEmpty()) throw new Fail(-1, "没有预约记录");
             data(r, l);
+            r.addProperty("msg", "查询成功");
         });
-        on("1103", (q, r) -> must(one("appointments", "yyid", q.s("yyid")), -1, "无此预约").addProperty("status", 2));
+        on("1103", (q, r) -> {
+            must(one("appointments", "yyid", q.s("yyid")), -1, "无此预约").addProperty("status", 2);
+            r.addProperty("msg", "取消预约成功");
+        });
 
         // ---- exams, study, practice (§2.G)
         on("1029,1059", (q, r) -> {
@@ -268,7 +309,7 @@ final class ServiceOps {
                     JsonObject o = copy(e, "kcmc", "kcdz", "ssdq", "ksjh");
                     o.addProperty("rq", date);
                     o.addProperty("kskm", v(e, "km"));
-                    int left = e.get("ksjh").getAsInt() - list("examBookings", b -> v(b, "kc").equals(v(e, "kcmc"))
+                    int left = e.get("rs").getAsInt() - list("examBookings", b -> v(b, "kc").equals(v(e, "kcmc"))
                             && v(b, "yyrq").equals(date)).size();
                     o.addProperty(plan ? "kyyl" : "yl", "" + left);
                     l.add(o);
@@ -386,6 +427,8 @@ final class ServiceOps {
                         || z.equals(v(o, "token_hgbz"))).stream().findFirst().orElse(null), -14, "无此机动车");
                 JsonObject d = copy(c, "hpzl", "hphm", "fdjh");
                 d.addProperty("hpdd", v(c, "hphm").substring(0, 2));
+                // the scan chooser shows the plate hidden: it sends the md5 that the user's typed plate must match
+                if (q.s("op_type").equals("1063")) d.addProperty("hphm", md5(v(c, "hphm")));
                 data(r, d);
             }
         });
@@ -470,6 +513,7 @@ final class ServiceOps {
             String t = q.s("op_type").equals("1146") ? "govReports" : q.s("op_type").equals("1143") ? "govItems" : "petitions";
             JsonObject o = must(one(t, "id", q.s("id")), -1, "无此记录");
             for (String k : new String[]{"pf", "pf1", "pl"}) if (q.j.has(k)) o.addProperty(k, q.s(k));
+            r.addProperty("msg", "评价成功");
         });
 
         // ---- mortgages, online business, face checks (§2.M)
@@ -489,21 +533,21 @@ final class ServiceOps {
             step(m, 3, "已签字，待办结", "签字确认");
             r.addProperty("msg", "签字已提交");
         });
+        // the parcel trace (ems) of an online business (busy, pkvalue) or of a mortgage's flow step (morid, flowid)
         on("1172", (q, r) -> {
-            List<JsonObject> l = new ArrayList<>();
-            String[] steps = {"已揽收", "运输中", "派送中"};
-            for (int i = 0; i < 3; i++) {
-                JsonObject o = new JsonObject();
-                o.addProperty("time", day(i - 3) + " 10:00:00");
-                o.addProperty("bz", steps[i]);
-                l.add(o);
-            }
-            data(r, l);
+            JsonObject o = null;
+            if (!q.s("busy").isEmpty()) o = business(q);
+            else for (JsonElement f : must(one("mortgages", "id", q.s("morid")), -1, "无此业务").getAsJsonArray("flow"))
+                if (v(f.getAsJsonObject(), "id").equals(q.s("flowid"))) o = f.getAsJsonObject();
+            r.add("data", o != null && o.has("ems") ? o.get("ems") : new JsonArray());
         });
         on("1168", (q, r) -> {
             int t = q.i("statustype");
-            data(r, page(list("business", b -> v(b, "yhbh").equals(q.s("yhbh"))
-                    && (t < -1 || t > 1 || b.get("status").getAsInt() == t)), q));
+            // status below 0 is cancelled, 0-99 in progress, 100 and above done (rated from 100 on)
+            data(r, page(list("business", b -> {
+                int s = b.get("status").getAsInt();
+                return v(b, "yhbh").equals(q.s("yhbh")) && (t < -1 || t > 1 || (s < 0 ? -1 : s < 100 ? 0 : 1) == t);
+            }), q));
         });
         on("1169", (q, r) -> r.add("data", copy(business(q))));
         on("1170", (q, r) -> {
@@ -513,7 +557,10 @@ final class ServiceOps {
             b.addProperty("sfpl", 1);
             r.addProperty("msg", "感谢您的评价");
         });
-        on("1171", (q, r) -> data(r, copy(business(q), "pf", "pj")));
+        on("1171", (q, r) -> {
+            data(r, copy(business(q), "pf", "pj"));
+            r.addProperty("msg", "获取评价成功");
+        });
         on("2017,2018", (q, r) -> {
             q.need("sfzmhm", "xm");
             if (q.file == null) throw new Fail(-8, "没有上传文件");
@@ -522,6 +569,7 @@ final class ServiceOps {
                 throw new Fail(q.s("op_type").equals("2017") ? -238 : -1, "人脸比对未通过");
             upload(q, "face_" + next());
             r.addProperty("facekey", issue("face:" + q.s("targetOptype")));
+            r.addProperty("msg", "人脸识别通过");
         });
 
         // ---- quick accident handling (§2.N)
@@ -530,6 +578,7 @@ final class ServiceOps {
             List<String> urls = upload(q, v(a, "id"));
             for (JsonElement e : json(q, "mediaJson")) {
                 JsonObject m = e.getAsJsonObject(), f = new JsonObject();
+                a.getAsJsonArray("media_info").asList().removeIf(o -> v(o.getAsJsonObject(), "fileName").equals(v(m, "fileName")));
                 f.addProperty("fileName", v(m, "fileName"));
                 f.addProperty("fileStatus", 0);
                 f.addProperty("fileType", (int) num(v(m, "fileType")));
@@ -541,7 +590,11 @@ final class ServiceOps {
         on("1090", (q, r) -> {
             JsonObject a = q.s("id").isEmpty() ? accidentNew(q) : accident(q);
             for (String k : new String[]{"sgdd", "sglx", "ssqk", "sgms", "tqqk"}) a.addProperty(k, q.s(k));
-            a.add("dsr_info", json(q, "dsrJson"));
+            JsonArray d = json(q, "dsrJson"), before = a.getAsJsonArray("dsr_info");
+            for (int i = 0; i < d.size() && i < before.size(); i++)  // the parties' phones came with the photos (2008)
+                if (v(d.get(i).getAsJsonObject(), "lxdh").isEmpty())
+                    d.get(i).getAsJsonObject().addProperty("lxdh", v(before.get(i).getAsJsonObject(), "lxdh"));
+            a.add("dsr_info", d);
             a.addProperty("detail_step", 2);
             r.addProperty("id", v(a, "id"));
         });
@@ -564,9 +617,13 @@ final class ServiceOps {
             for (int i = 1; i <= 2; i++) {
                 JsonObject o = new JsonObject();
                 o.addProperty("type", i);
-                o.addProperty("code", q.s("bxbah" + i).isEmpty() ? -1 : 0);
-                o.addProperty("msg", q.s("bxbah" + i).isEmpty() ? "未填写保险报案号" : "已推送");
-                o.addProperty("bxbah", q.s("bxbah" + i));
+                // without a claim number from the party, the insurer is reported to here and gives one
+                boolean auto = q.s("bxbah" + i).isEmpty();
+                o.addProperty("code", auto ? 1 : 0);
+                o.addProperty("msg", auto ? "已自动报案" : "已推送");
+                o.addProperty("bxbah", auto ? "BA" + v(a, "id") + "-" + i : q.s("bxbah" + i));
+                if (a.getAsJsonArray("dsr_info").size() >= i)
+                    a.getAsJsonArray("dsr_info").get(i - 1).getAsJsonObject().addProperty("bxbah", v(o, "bxbah"));
                 detail.add(o);
             }
             a.addProperty("status", 1);
@@ -580,7 +637,7 @@ final class ServiceOps {
             q.need("lxdh");
             r.addProperty("status", 0);
             data(r, list("accidents", a -> (v(a, "lxdh").equals(q.s("lxdh")) || v(a, "dsr_info").contains("\"" + q.s("lxdh") + "\""))
-                    && v(a, "time").startsWith(q.s("time"))));
+                    && v(a, "time").startsWith(q.s("time").replace('/', '-'))));
         });
     }
 
@@ -628,6 +685,7 @@ final class ServiceOps {
     }
 
     private static JsonObject reg(Q q) throws Fail {
+        q.need("lsh");
         return must(first("registrations", q, "lsh", "clsbdh"), -1, "无此流水号");
     }
 
@@ -635,7 +693,9 @@ final class ServiceOps {
     private static void gz(Q q, String table, String typeMs, boolean thumbs) throws Exception {
         JsonObject g = rec(q);
         g.addProperty("type_ms", typeMs);
-        g.addProperty("status", "0");
+        JsonObject dept = one("departments", "glbm", q.s("glbm"));
+        if (dept != null) g.addProperty("glbm", v(dept, "bmmc"));
+        g.addProperty("status", "待处理");
         g.addProperty("clsj", "");
         g.addProperty("handler", "");
         g.addProperty("clyj", "");

@@ -185,7 +185,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
         }
 
         int visible = View.GONE;
-        if (intentUrl.startsWith("https://api.gzjjzdkys.cn/PayTicketGf.aspx") || intentUrl.startsWith("https://api.gzjjzdkys.cn/PayTicket.aspx")) {
+        if (intentUrl.startsWith("https://api.ticketquery.example/PayTicketGf.aspx") || intentUrl.startsWith("https://api.ticketquery.example/PayTicket.aspx")) {
             visible = View.VISIBLE;
         }
         rightTopButton.setVisibility(visible);
@@ -264,7 +264,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
             public void weixinPayApp(String noncestr, String packages, String sign, String partnerid, String prepayid, String timestamp, String appid,
                                      String callback) {
                 WebViewBridge bridge = WebViewBridge.getInstance();
-                bridge.bindWebViewFull(webView, callback, noncestr, packages, sign, partnerid, prepayid, timestamp, appid);
+                bridge.bindWebViewFull(webView, callback, appid, partnerid, prepayid, packages, noncestr, timestamp, sign);
 
             }
 

@@ -230,7 +230,6 @@ public class ZzcfListActivity extends BaseActivity{
                         {
                             finish = json.optString("finish");
                         }
-                        updateListFooter(finish);
                         List<ViolationRecord> records = ViolationRecord.parseList(json);
                         // loadingMore is set by the caller just before sending: true appends the
                         // page, false replaces the whole list.
@@ -245,6 +244,7 @@ public class ZzcfListActivity extends BaseActivity{
                             	ZzcfListActivity.this.records = records;
                             }
                         }
+                        updateListFooter(finish);
                     } 
                     else 
                     {

@@ -410,6 +410,7 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
         // Clearing first leaves only the new signature in the folder, so the zip does not carry
         // files from an earlier attempt.
         clearTempFiles();
+        new File(tempPath).mkdirs();
         if (paintView.getSucessBitmap() == null) {
             showToast("签名保存失败");
             return;

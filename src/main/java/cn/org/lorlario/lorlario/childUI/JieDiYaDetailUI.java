@@ -380,6 +380,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
     private void uploadSignature(){
 
         deleteTempZip();
+        new File(tempDir).mkdirs();
         if(paintView.getSucessBitmap()==null){
             showToast("签名保存失败");
             return;

@@ -559,7 +559,7 @@ public class AppDataManager {
     }
 
     public boolean saveKaoshi(String d) {
-        String sdPath = "/data/data/cn.org.lorlario.lorlario/";
+        String sdPath = cn.org.lorlario.lorlario.GZJJApp.getAppContext().getApplicationInfo().dataDir + "/";
         boolean success = false;
         File kaoFile = new File(sdPath + "kaoshi.txt");
 
@@ -579,7 +579,7 @@ public class AppDataManager {
     }
 
     public String readKaoshi() {
-        String sdPath = "/data/data/cn.org.lorlario.lorlario/";
+        String sdPath = cn.org.lorlario.lorlario.GZJJApp.getAppContext().getApplicationInfo().dataDir + "/";
         String kaoshi = "";
         File kaoFile = new File(sdPath + "kaoshi.txt");
 

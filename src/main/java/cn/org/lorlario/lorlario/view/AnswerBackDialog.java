@@ -59,6 +59,7 @@ public class AnswerBackDialog extends Dialog {
                 }
             }
             sb.append("\n正确答案：").append(q.answer);
+            sb.append("\n您的答案：").append(TextUtils.isEmpty(q.note) ? "未作答" : q.note);
             if (!TextUtils.isEmpty(q.tip)) {
                 sb.append("\n解析：").append(q.tip);
             }

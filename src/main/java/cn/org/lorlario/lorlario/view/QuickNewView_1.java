@@ -12,6 +12,10 @@ public class QuickNewView_1 extends LinearLayout implements View.OnTouchListener
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // 消费事件
+        // The page has no content of its own: a tap on it goes on to the next page.
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP && listener != null) {
+            listener.submit();
+        }
         return true;
     }
 
@@ -19,8 +23,11 @@ public class QuickNewView_1 extends LinearLayout implements View.OnTouchListener
         super(null);
     }
 
+    private YuyueShenChe_1.SubmitListener listener;
+
     public QuickNewView_1(Context context, YuyueShenChe_1.SubmitListener listener) {
         super(context);
+        this.listener = listener;
         setOnTouchListener(this);
     }
 }

@@ -19,14 +19,21 @@ public class QuickNewView_3 extends LinearLayout implements OnTouchListener {
         super(context, attrs);
     }
 
+    private YuyueShenChe_1.SubmitListener listener;
+
     public QuickNewView_3(Context context, YuyueShenChe_1.SubmitListener listener) {
         super(context);
+        this.listener = listener;
         setOnTouchListener(this);
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         //防止事件穿透
+        // The page has no content of its own: a tap on it goes on to the next page.
+        if (event.getAction() == MotionEvent.ACTION_UP && listener != null) {
+            listener.submit();
+        }
         return true;
     }
 

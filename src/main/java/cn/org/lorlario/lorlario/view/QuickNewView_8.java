@@ -51,6 +51,16 @@ public class QuickNewView_8 extends LinearLayout implements OnTouchListener {
             ClickImageSelectView childView = (ClickImageSelectView) imageContainer.getChildAt(i);
             if (fileName.equals(childView.getTag())) {
                 childView.setImage(path, null);
+                // With every slot photographed the photos can be submitted.
+                boolean complete = true;
+                for (int j = 0; j < imageContainer.getChildCount(); j++) {
+                    complete &= !((ClickImageSelectView) imageContainer.getChildAt(j)).isImageMissing();
+                }
+                if (complete) {
+                    submitButton.setEnabled(true);
+                    submitButton.setBackgroundResource(R.drawable.btn_blue);
+                    submitButton.setText("提交");
+                }
                 return true;
             }
         }
@@ -166,6 +176,13 @@ public class QuickNewView_8 extends LinearLayout implements OnTouchListener {
         submitButton.setEnabled(false);
         submitButton.setBackgroundResource(R.drawable.btn_blue1);
         submitButton.setText("请上传您的定损照片");
+        // "sure" once the review passed every photo, otherwise the photos go up for review.
+        submitButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                photoCallback.submit(allPassed ? "sure" : "submit");
+            }
+        });
 
 
         // The slots are added after inflation because imageContainer must already exist.
