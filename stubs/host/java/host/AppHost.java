@@ -591,6 +591,9 @@ public class AppHost {
         if (!clickable.hasOnClickListeners()) {
             clickable = v;
         }
+        if (!clickable.isEnabled()) {
+            throw new IllegalArgumentException("'" + target + "' is disabled");
+        }
         act(clickable::performClick);
     }
 
@@ -665,17 +668,20 @@ public class AppHost {
         } else {
             Activity f = focused();
             act(() -> {
-                // down then up, as the window delivers them: Activity.onKeyUp takes a tracked back key
-                android.view.KeyEvent.DispatcherState keys = new android.view.KeyEvent.DispatcherState();
-                if (!new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
-                        android.view.KeyEvent.KEYCODE_BACK).dispatch(f, keys, f)) {
-                    f.onBackPressed();
-                } else {
-                    new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP,
-                            android.view.KeyEvent.KEYCODE_BACK).dispatch(f, keys, f);
+                // Down then up through the window, as a device delivers the key: an activity that takes
+                // neither leaves the key to the tab activity around it.
+                if (!backKey(f) && f != top()) {
+                    backKey(top());
                 }
             });
         }
+    }
+
+    private static boolean backKey(Activity a) {
+        boolean handled = a.dispatchKeyEvent(
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        return a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP,
+                android.view.KeyEvent.KEYCODE_BACK)) || handled;
     }
 
     private void act(Runnable r) throws Exception {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** Bookings, exams, plates and study (jobs U2-U5, U7, U11, U12): screens nothing in the app starts, opened by Intent. */
+/** Bookings, exams, plates and study (jobs U2-U5, U7, U8, U11, U12): screens nothing in the app starts, opened by Intent. */
 /** A phone-sized screen: the long booking forms fit as on a device. */
 @Config(qualifiers = "w360dp-h800dp")
 public class BookingJobsTest extends AppTestBase {
@@ -271,10 +271,10 @@ public class BookingJobsTest extends AppTestBase {
 
     /** Shakes the phone: two accelerometer samples far apart, as the sensor reports them. */
     private void shake() throws Exception {
-        for (float x : new float[] {0, 40}) {
-            Thread.sleep(100);
+        for (float x : new float[] {0, 60}) {
+            Thread.sleep(80);
             sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(accelerometer).setValues(new float[] {x, 0, 0}).build());
+                    .setSensor(accelerometer).setValues(new float[] {x, x, 0}).build());
         }
         host.waitFor(3000);
     }
@@ -500,11 +500,23 @@ public class BookingJobsTest extends AppTestBase {
     @Test
     public void u8QueryCancelledLicenceExamRegistration() throws Exception {
         open(ZhuXiaoYueKaoJieShaoUI.class);
+        // the application needs the ID photo before it can be sent
+        host.click("jieshao_btn");
+        assertScreen(ZhuXiaoYueKaoUI.class);
+        host.type("zhuxiao_yuekao_name", "钱七");
+        host.type("zhuxiao_yuekao_shenfen_number", JSZH);
+        assertFalse(host.find("zhuxiao_yuekao_final_submit").isEnabled());
+        assertShows("zhuxiao_yuekao_final_submit: 请完成必填的信息");
+        host.click("btn_leftTop");
         host.click("chaxun_shenche");
         assertScreen(ChaXunZhuXiaoYueKaoUI.class);
         host.type("chaxun_yuekao_name", "钱七");
         host.type("chaxun_yuekao_shenfen_number", JSZH);
         host.click("zhuxiao_yuekao_final_submit");
-        System.out.println(host.screen());
+        assertShows("身份证件类型：居民身份证", "申请地区：贵阳市", "审核状态：通过", "处理时间：2024-04-02 09:30:00");
+        // another person's number finds nothing
+        host.type("chaxun_yuekao_shenfen_number", USER_ID);
+        host.click("zhuxiao_yuekao_final_submit");
+        assertFalse(host.screen().contains("zhuxiao_name"));
     }
 }

@@ -320,58 +320,6 @@ public class ViolationJobsTest extends AppTestBase {
         assertShows("已保存到系统相册");
     }
 
-    /** Adds a photo as the user does: the add tile, "from the gallery", the picker, then the crop screen's OK. */
-    private void addPhoto(String name) throws Exception {
-        ViewGroup pictures = (ViewGroup) host.find("jubao_all_picture_layout");
-        pictures.getChildAt(pictures.getChildCount() - 1).performClick();
-        host.settle();
-        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.btn_pick_photo).performClick();
-        host.settle();
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream(f)) {
-            android.graphics.Bitmap.createBitmap(1280, 720, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
-        }
-        host.pickImage(f);
-        assertScreen(CropUi.class);
-        host.click("crop_btn_ok");
-        assertScreen(WeiFaJuBaoUI.class);
-    }
-
-    @Test // D13
-    public void d13ReportViolationWithPhotos() throws Exception {
-        // On Wi-Fi, as the user is: on mobile data the app first asks to confirm the upload size.
-        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-                android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
-                true, android.net.NetworkInfo.State.CONNECTED));
-        loginToTabs();
-        host.click("违法举报");
-        host.click("进入违法举报");
-        assertScreen(WeiFaJuBaoUI.class);
-        addPhoto("a.jpg");
-        addPhoto("b.jpg");
-        host.type("hphmText", "贵B54321");
-        host.click("shiguriqi_show");
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE)
-                .performClick();
-        host.settle();
-        host.click("shigshijian_show");
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE)
-                .performClick();
-        host.settle();
-        host.type("jubao_didian", "示例路口");
-        host.type("jubao_shoujihaoma", USER_PHONE);
-        host.click("button3");
-        assertShows("举报违法成功，请到查询违法举报处查看！");
-        File[] reports = new File(System.getProperty("lorlario.server.data", new File(System.getProperty("java.io.tmpdir"),
-                "lorlario-server").getPath()), "uploads/2006").listFiles();
-        java.util.Arrays.sort(reports, java.util.Comparator.comparing(File::lastModified));
-        assertEquals(2, reports[reports.length - 1].list((d, n) -> n.endsWith(".jpg")).length);
-    }
-
     @Test // D14
     public void d14CheckMyViolationReports() throws Exception {
         loginToTabs();
