@@ -782,8 +782,8 @@ public class AppHost {
     }
 
     /**
-     * Runs one action line: click X, item LIST N, type ID TEXT, swipe PAGER [left|right], draw ID CELLS, dialog TEXT, back,
-     * wait [MS], show, shot FILE.
+     * Runs one action line: click X, item LIST N, type ID TEXT, swipe PAGER [left|right], draw ID CELLS,
+     * pick FILE, dialog TEXT, back, wait [MS], show, shot FILE.
      */
     public String run(String line) throws Exception {
         String[] p = line.trim().split("\\s+", 3);
@@ -794,6 +794,7 @@ public class AppHost {
             case "type": type(p[1], p.length > 2 ? p[2] : ""); break;
             case "swipe": swipe(p[1], p.length < 3 || !p[2].equals("right")); break;
             case "draw": draw(p[1], p[2]); break;
+            case "pick": pickImage(new File(arg)); break;
             case "dialog": dialog(arg); break;
             case "back": back(); break;
             case "wait": waitFor(arg.isEmpty() ? 1000 : Long.parseLong(arg)); break;

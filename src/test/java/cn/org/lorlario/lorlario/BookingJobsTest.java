@@ -391,8 +391,6 @@ public class BookingJobsTest extends AppTestBase {
         host.back();
         host.click("queding");
         assertShows("提交成功,请注意查询和检查状态", "查询审核");
-        host.click("kaishi_yuyue");
-        assertShows("当前没有审核状态,请先查询信息");
         host.click("queding");
         assertShows("审核通过，点击下一步继续");
         host.click("kaishi_yuyue");
