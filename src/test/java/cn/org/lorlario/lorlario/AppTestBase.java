@@ -2,6 +2,7 @@ package cn.org.lorlario.lorlario;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -96,6 +97,19 @@ public abstract class AppTestBase {
         host.draw("qiandw_shoushi_password_relative_pwd", "1235");
         host.draw("qiandw_shoushi_password_relative_pwd", "1235");
         assertScreen(MainActivity1.class);
+    }
+
+    /** Each text is on the screen (or in its open dialog or last toast). */
+    protected void assertShows(String... texts) {
+        String s = host.screen();
+        for (String t : texts) {
+            assertTrue(t + " in\n" + s, s.contains(t));
+        }
+    }
+
+    /** Starts a screen by an explicit Intent, as the host can for a screen that nothing in the app starts. */
+    protected void start(Class<? extends Activity> screen) throws Exception {
+        host.start(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen));
     }
 
     protected void assertScreen(Class<? extends Activity> expected) {

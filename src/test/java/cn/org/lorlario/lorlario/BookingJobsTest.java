@@ -107,13 +107,6 @@ public class BookingJobsTest extends AppTestBase {
         return f;
     }
 
-    private void assertShows(String... texts) {
-        String s = host.screen();
-        for (String t : texts) {
-            assertTrue(t + " in\n" + s, s.contains(t));
-        }
-    }
-
     // ---------------------------------------------------------------- U12 answer questions
 
     @Test

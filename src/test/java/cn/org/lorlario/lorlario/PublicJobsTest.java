@@ -51,11 +51,6 @@ public class PublicJobsTest extends AppTestBase {
         return host.screen().contains(text);
     }
 
-    private void assertShows(String text) {
-        String s = host.screen();
-        assertTrue(s, s.contains(text));
-    }
-
     private void select(String spinnerId, int n) throws Exception {
         ((Spinner) host.find(spinnerId)).setSelection(n);
         host.settle();

@@ -35,13 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Vehicle, licence and phone-binding jobs (notes/jobs.md C1-C12, U6, U18, U19) against the replacement server. */
 public class VehicleJobsTest extends AppTestBase {
 
-    private void assertShows(String... texts) {
-        String s = host.screen();
-        for (String t : texts) {
-            assertTrue(t + " in\n" + s, s.contains(t));
-        }
-    }
-
     private ListView list(String id) {
         View v = host.find(id);
         return v instanceof ListView ? (ListView) v : (ListView) v.findViewById(android.R.id.list);
@@ -357,10 +350,6 @@ public class VehicleJobsTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- U6, U18, U19
-
-    private void start(Class<?> c) throws Exception {
-        host.start(new Intent(RuntimeEnvironment.getApplication(), c));
-    }
 
     @Test // U6 (vehicle)
     public void u6ChangeThePhoneOfAVehicle() throws Exception {

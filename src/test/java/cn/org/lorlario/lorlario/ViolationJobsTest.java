@@ -106,13 +106,6 @@ public class ViolationJobsTest extends AppTestBase {
         return null;
     }
 
-    private void assertShows(String... texts) {
-        String s = host.screen();
-        for (String t : texts) {
-            assertTrue(t + " in\n" + s, s.contains(t));
-        }
-    }
-
     private android.webkit.WebView webView() {
         return (android.webkit.WebView) host.focused().findViewById(R.id.webview_namewv_browser);
     }
@@ -134,10 +127,6 @@ public class ViolationJobsTest extends AppTestBase {
         assertScreen(WebViewActivity.class);
         String shown = host.focused().getIntent().getStringExtra("url_name");
         assertTrue(shown, shown.contains(url));
-    }
-
-    private void start(Class<?> screen) throws Exception {
-        host.start(new Intent(RuntimeEnvironment.getApplication(), screen));
     }
 
     /** Self-punishes the newest violation with the owner's licence, verified by SMS (D3's path). */
