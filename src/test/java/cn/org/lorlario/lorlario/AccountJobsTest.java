@@ -77,19 +77,7 @@ public class AccountJobsTest extends AppTestBase {
 
     /** The camera's picture (it stands in for the hardware's) where the app asked for it, then the crop. */
     private void takePhoto() throws Exception {
-        host.click("打开相机");
-        Activity camera = host.top();
-        assertEquals(FinalCameraUi.class, camera.getClass());
-        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(camera.getIntent().getStringExtra("save_path"))) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        camera.setResult(1, new Intent());
-        camera.finish();
-        host.settle();
-        assertScreen(CropUi.class);
-        host.click("crop_btn_ok");
+        takePicture();
     }
 
     private void toPersonCenter() throws Exception {

@@ -112,6 +112,42 @@ public abstract class AppTestBase {
         host.start(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen));
     }
 
+    /** The first list view in a view's tree (the view itself included), or null. */
+    protected static android.widget.ListView list(android.view.View v) {
+        if (v instanceof android.widget.ListView) {
+            return (android.widget.ListView) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.widget.ListView l = list(((android.view.ViewGroup) v).getChildAt(i));
+            if (l != null) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens the app's camera and plays the hardware: a picture is written where the app asked for it, then the
+     * crop screen is confirmed.
+     */
+    protected void takePicture() throws Exception {
+        host.click("打开相机");
+        Activity camera = host.top();
+        assertEquals(FinalCameraUi.class, camera.getClass());
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(64, 48,
+                android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff3366cc);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(
+                camera.getIntent().getStringExtra("save_path"))) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        camera.setResult(1, new android.content.Intent());
+        camera.finish();
+        host.settle();
+        assertScreen(CropUi.class);
+        host.click("crop_btn_ok");
+    }
+
     protected void assertScreen(Class<? extends Activity> expected) {
         assertNotNull("the app ended", host.top());
         assertEquals(host.screen(), expected, host.focused().getClass() == expected

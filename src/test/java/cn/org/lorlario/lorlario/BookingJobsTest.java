@@ -65,19 +65,6 @@ public class BookingJobsTest extends AppTestBase {
         host.settle();
     }
 
-    private static ListView list(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = list(((ViewGroup) v).getChildAt(i));
-            if (l != null) {
-                return l;
-            }
-        }
-        return null;
-    }
-
     /** Sets the open date picker to today plus the given days and confirms it. */
     private void pickDate(int plusDays) throws Exception {
         Calendar c = Calendar.getInstance();

@@ -71,19 +71,6 @@ public class PublicJobsTest extends AppTestBase {
         host.settle();
     }
 
-    private static ListView list(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = list(((ViewGroup) v).getChildAt(i));
-            if (l != null) {
-                return l;
-            }
-        }
-        return null;
-    }
-
     /**
      * The liveness check as the user starts it: its licence check refuses (no valid licence here) and the
      * app shows its licence message. Then the result a passed check hands on (RESULT_OK, the captured

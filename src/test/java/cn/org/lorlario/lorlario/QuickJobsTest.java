@@ -78,19 +78,7 @@ public class QuickJobsTest extends AppTestBase {
     private void photo(String slot) throws Exception {
         Class<?> caller = host.top().getClass();
         tapTile(slot);
-        host.click("打开相机");
-        Activity camera = host.top();
-        assertEquals(FinalCameraUi.class, camera.getClass());
-        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(camera.getIntent().getStringExtra("save_path"))) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        camera.setResult(1, new Intent());
-        camera.finish();
-        host.settle();
-        assertScreen(CropUi.class);
-        host.click("crop_btn_ok");
+        takePicture();
         assertScreen(WaterPhotoActivity.class);
         host.click("sure");
         assertEquals(caller, host.top().getClass());
