@@ -328,7 +328,7 @@ public class AccountJobsTest extends AppTestBase {
     public void myInformationShowsTheAccountAndTakesANewEmail() throws Exception {
         toPersonCenter();
         host.click("我的信息");
-        see("姓    名：张三", "用户类型：1-个人", "证件号码：5201******1234", "手机号码：138****0001",
+        see("姓    名：张三", "用户类型：1-个人", "证件号码：5201******1233", "手机号码：138****0001",
                 "联系地址：示例市样板路1号", "邮政编码：550001");
         host.click("电子邮箱：zhangsan@example.com");
         host.type("input_youxiang_edit", "");
@@ -454,13 +454,13 @@ public class AccountJobsTest extends AppTestBase {
         host.click("crop_btn_ok");
         assertScreen(FeedBackUI.class);
         host.type("jiashiyuan_mingzi", "张三");
-        host.type("chepaihao_input", USER_ID);
+        host.type("chepaihao_input", "520101199001011234");
         host.type("fadongji_input", USER_PHONE);
         host.type("feed_back", "年审在哪里办理");
         host.type("hphmText", "12345");
         host.click("submit_feedback");
         assertEquals("请输入正确的身份证号", toast());
-        host.type("chepaihao_input", "520101199001011233");
+        host.type("chepaihao_input", USER_ID);
         host.click("submit_feedback");
         String receipt = see("请记住你的唯一查询反馈结果的回执编号：FK").replaceAll("(?s).*回执编号：(FK\\d+).*", "$1");
         JsonObject stored = row("feedbacks", "hzbh", receipt);
@@ -486,7 +486,7 @@ public class AccountJobsTest extends AppTestBase {
         toLogin();
         host.click("注册");
         assertScreen(RegisterUI.class);
-        host.type("register_ui_zhengjian_number", "520104199504044567");
+        host.type("register_ui_zhengjian_number", "520104199504044562");
         host.type("register_ui_name", "赵六");
         host.type("register_ui_phonenumber", "13800000004");
         host.type("register_ui_password", "abc123");
@@ -500,10 +500,10 @@ public class AccountJobsTest extends AppTestBase {
         host.click("register_xiayibu");
         host.dialog("确定");
         assertScreen(LoginUI.class);
-        JsonObject user = row("users", "sfzmhm", "520104199504044567");
+        JsonObject user = row("users", "sfzmhm", "520104199504044562");
         assertEquals("赵六", field(user, "xm"));
         assertEquals(Md5Utils.md5("abc123"), field(user, "mm"));
-        host.type("login_shenfenzheng_haoma", "520104199504044567");
+        host.type("login_shenfenzheng_haoma", "520104199504044562");
         host.type("login_input_password", "abc123");
         host.click("login_forget_password_yzm");
         host.type("login_input_password_yzm", sms("13800000004", "1109"));
@@ -528,14 +528,14 @@ public class AccountJobsTest extends AppTestBase {
         host.click("register_xiayibu");
         assertEquals("该身份证号码已注册", toast());
         host.back();
-        host.type("register_ui_zhengjian_number", "520104199504044567");
+        host.type("register_ui_zhengjian_number", "520104199504044562");
         host.type("register_ui_name", "赵六");
         host.click("register_xiayibu");
         host.click("register_ui_zhuce_cheliang");
         host.type("hphmText", "12345");
         host.click("register_xiayibu");
         assertEquals("身份信息与交管登记不符", toast());
-        assertNull(row("users", "sfzmhm", "520104199504044567"));
+        assertNull(row("users", "sfzmhm", "520104199504044562"));
     }
 
     // U13: a third-party app asks through ServerService for an authorised login (1129, 1130); the
@@ -590,12 +590,12 @@ public class AccountJobsTest extends AppTestBase {
         host.type("gongan_login_input_password", "gongan1");
         host.click("登录");
         host.dialog("确定");
-        see("gongan_zhuce_fname_et: [王五]", "login_zhuce_sfzmhm_et: [520103199203033456]");
+        see("gongan_zhuce_fname_et: [王五]", "login_zhuce_sfzmhm_et: [52010319920303345X]");
         host.type("gongan_login_ui_password", "abc123");
         host.type("gongan_login_ui_password_again", "abc123");
         host.click("确认授权");
         see("注册成功");
-        assertEquals("13800000003", field(row("users", "sfzmhm", "520103199203033456"), "sjhm"));
+        assertEquals("13800000003", field(row("users", "sfzmhm", "52010319920303345X"), "sjhm"));
     }
 
     // U15: the older phone unbinding: the accounts on a phone (1057, 1148) and unbinding one (1149).

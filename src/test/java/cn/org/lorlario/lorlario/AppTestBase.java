@@ -77,7 +77,7 @@ public abstract class AppTestBase {
     }
 
     /** Seed user U0001 of stubs/server (password 123456, phone 13800000001). */
-    protected static final String USER_ID = "520101199001011234";
+    protected static final String USER_ID = "520101199001011233";
     protected static final String USER_PASSWORD = "123456";
     protected static final String USER_PHONE = "13800000001";
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 @Config(qualifiers = "w360dp-h800dp")
 public class BookingJobsTest extends AppTestBase {
 
-    /** Seed licence with a valid check digit (the booking screens check it): 钱七, phone 13800000005. */
+    /** Seed licence of 钱七, phone 13800000005. */
     private static final String JSZH = "520103199203034567";
     private static final String DABH = "520100246810";
 
@@ -118,7 +118,7 @@ public class BookingJobsTest extends AppTestBase {
         open(YuYueChuFaJieShaoUI.class);
         host.click("jieshao_btn");
         // the check digit of the licence number is checked on the phone
-        host.type("input_jiashizheng_et", USER_ID);
+        host.type("input_jiashizheng_et", "520101199001011234");
         host.type("jubao_shoujihaoma", DABH);
         host.type("xingming_shoujihaoma_input", "钱七");
         host.click("yuyue_chufa_sure_btn");

@@ -260,10 +260,11 @@ public class PublicJobsTest extends AppTestBase {
         assertScreen(QuanMinGZUI.class);
         addPhoto();
         assertScreen(QuanMinGZUI.class);
+        // an ID number whose check digit is wrong is refused
+        field("sfzmhm", "520101199001011234");
         host.click("提交");
-        // the seed user's ID number fails the app's check digit test, as a mistyped one does
         assertShows("[toast] 请输入正确的身份证号码");
-        field("sfzmhm", "520101199001011233");
+        field("sfzmhm", USER_ID);
         host.click("提交");
         assertShows("[toast] 请输入您的意见或建议");
         host.type("gongzhi_feed_back", "路口缺少隔离栏");

@@ -204,7 +204,7 @@ public class VehicleJobsTest extends AppTestBase {
         toMyCars();
         row("lorlario_car_ui_listview", 0);
         assertScreen(JdcSyr1Activity.class);
-        assertShows("张三", "520101199001011234", "李四", "点击查询");
+        assertShows("张三", "520101199001011233", "李四", "点击查询");
         // 李四's points are not synced with the binding: a tap asks for them (1003, then 1004)
         row("pullListView", 1);
         assertFalse(host.screen().contains("点击查询"));
@@ -213,7 +213,7 @@ public class VehicleJobsTest extends AppTestBase {
         assertFalse(host.screen().contains("李四"));
         host.click("已绑定驾驶证");
         tapInRow("pullListView", 1, "add_cancel_btn");
-        assertShows("您确定解除：李四，驾驶证号：520102198505052345，与机动车：贵A12345的绑定吗？");
+        assertShows("您确定解除：李四，驾驶证号：520102198505052348，与机动车：贵A12345的绑定吗？");
         host.dialog("确定");
         assertFalse(host.screen().contains("李四"));
         tapInRow("pullListView", 0, "add_cancel_btn_score");
@@ -265,13 +265,13 @@ public class VehicleJobsTest extends AppTestBase {
         loginToTabs();
         host.click("我的驾驶证");
         assertScreen(MyCardUI.class);
-        assertShows("520101199001011234", "准驾车型：C1", "累积记分：3", "答题积分：2", "当前状态：A");
+        assertShows("520101199001011233", "准驾车型：C1", "累积记分：3", "答题积分：2", "当前状态：A");
         File dir = new File(AppDataManager.getSdCardPath() + "/lorlario/dianziJZ");
-        assertTrue(new File(dir, "520101199001011234_zhengben.jpg").length() > 0);
+        assertTrue(new File(dir, "520101199001011233_zhengben.jpg").length() > 0);
         host.click("生成电子驾照二维码");
         String code = qr((ImageView) host.find("saomiao_erweima_show_image"));
         assertTrue(code, code.startsWith(cn.org.lorlario.lorlario.manager.AppConstants.qrCodeUrl + "?json=")
-                && code.contains("\"token\":\"JSZ-520101199001011234\""));
+                && code.contains("\"token\":\"JSZ-520101199001011233\""));
     }
 
     @Test // C9
@@ -361,7 +361,7 @@ public class VehicleJobsTest extends AppTestBase {
         assertShows("dangqianbangding_shoujihao: 13800000001");
         host.click("修改");
         host.type("sjhmText", "13900000009");
-        host.type("fdjhText", "520102198505052345");
+        host.type("fdjhText", "520102198505052348");
         host.click("button2");
         assertShows("[toast] 身份证号码与机动车所有人不符");
         host.type("fdjhText", USER_ID);
@@ -436,8 +436,8 @@ public class VehicleJobsTest extends AppTestBase {
     public void u19ScannedLicencePoints() throws Exception {
         loginToTabs();
         host.start(new Intent(RuntimeEnvironment.getApplication(), SaoMiaoResultUI.class).putExtra("type", 1)
-                .putExtra("tiaoxingma", "JSZ-520101199001011234"));
-        assertShows("驾驶证信息：520101199001011234");
+                .putExtra("tiaoxingma", "JSZ-520101199001011233"));
+        assertShows("驾驶证信息：520101199001011233");
         host.click("查询记分");
         assertScreen(JszActivity.class);
         assertShows("累积记分为： 3 分");
