@@ -412,6 +412,17 @@ public class VehicleJobsTest extends AppTestBase {
                 .putExtra("my_model", card[0]));
         File photo = new File(AppDataManager.getSdCardPath() + "/lorlario/dianziJZ/" + USER_ID + ".jpg");
         assertTrue(android.graphics.BitmapFactory.decodeFile(photo.getPath()) != null);
+        // the card is drawn with the holder's fields on it
+        View licence = host.find("lorlario_dianzi_ui_content_view");
+        Bitmap shot = Bitmap.createBitmap(licence.getWidth(), licence.getHeight(), Bitmap.Config.ARGB_8888);
+        licence.draw(new android.graphics.Canvas(shot));
+        int background = shot.getPixel(2, 2), inked = 0;
+        for (int y = 0; y < shot.getHeight(); y++) {
+            for (int x = 0; x < shot.getWidth(); x++) {
+                inked += shot.getPixel(x, y) != background ? 1 : 0;
+            }
+        }
+        assertTrue(background != 0 && inked > 100);
     }
 
     @Test // U19 (vehicle)

@@ -2,6 +2,7 @@ package cn.org.lorlario.lorlario.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -10,6 +11,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
+import cn.org.lorlario.lorlario.R;
 import cn.org.lorlario.lorlario.manager.AppDataManager;
 import cn.org.lorlario.lorlario.model.MyCarAndCard;
 import cn.lorlario.third.client.BitmapUtil;
@@ -20,6 +22,7 @@ import cn.lorlario.third.client.BitmapUtil;
  */
 public class DianZiJiaZhaoView extends View {
     private MyCarAndCard carCard;
+    private Bitmap bgBitmap;
     private int screenWidth;
     private int screenHeight;
 
@@ -141,7 +144,10 @@ public class DianZiJiaZhaoView extends View {
     }
 
     private Bitmap getBackgroundBitmap() {
-        return null;
+        if (bgBitmap == null) {
+            bgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.dianzi_jiazhao_bg);
+        }
+        return bgBitmap;
     }
 
     /**
