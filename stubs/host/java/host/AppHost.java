@@ -73,16 +73,15 @@ public class AppHost {
     /** The activity and Intent of the last request for a result that the system answers (picker …). */
     private Object[] asked;
     private boolean ended;
+    private boolean installed;
 
     /** The address of the replacement server (setting lorlario.server, else LORLARIO_SERVER). */
     public static String serverUrl() {
-        String url = System.getProperty("lorlario.server", System.getenv("LORLARIO_SERVER"));
-        return url == null || url.isEmpty() ? "http://127.0.0.1:" + serverPort() : url;
+        return stubserver.StubServer.setting("lorlario.server", "LORLARIO_SERVER", "http://127.0.0.1:" + serverPort());
     }
 
     public static int serverPort() {
-        String port = System.getProperty("lorlario.server.port", System.getenv("LORLARIO_SERVER_PORT"));
-        return port == null || port.isEmpty() ? 18080 : Integer.parseInt(port);
+        return Integer.parseInt(stubserver.StubServer.setting("lorlario.server.port", "LORLARIO_SERVER_PORT", "18080"));
     }
 
     /** Starts the replacement server in this process (once) and points every app address at it. */
@@ -214,7 +213,6 @@ public class AppHost {
 
     /** Starts the manifest's launcher activity, as the launcher does. */
     public Activity launch() throws Exception {
-        install();
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         Intent main = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         if (main == null) {
@@ -226,7 +224,10 @@ public class AppHost {
 
     /** Starts one activity by an explicit Intent, as the system does for another app or a shortcut. */
     public Activity start(Intent intent) throws Exception {
-        install();
+        if (!installed) {
+            install();
+            installed = true;
+        }
         push(intent, null, -1);
         settle();
         return top();

@@ -79,7 +79,7 @@ public class StubServer {
         return Ops.smsCode(phone, targetOp);
     }
 
-    static String setting(String prop, String env, String def) {
+    public static String setting(String prop, String env, String def) {
         String v = System.getProperty(prop);
         if (v == null || v.isEmpty()) v = System.getenv(env);
         return v == null || v.isEmpty() ? def : v;
