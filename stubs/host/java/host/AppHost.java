@@ -2,8 +2,9 @@
  * Stand-in for the device's part (launcher and activity manager) under Robolectric, which only records what an
  * app asks of the system. It starts the launcher activity, creates each activity that the app starts and makes it
  * the screen, returns to the one below on finish() with the result for onActivityResult, shows MainActivity1's
- * current tab as a child activity, runs the main looper and the app's background threads between user actions,
- * and points the app's server addresses at the replacement server in stubs/server.
+ * current tab as a child activity, creates preview surfaces, runs the main looper and the app's background threads
+ * between user actions, and points the app's server addresses at the replacement server in stubs/server. The phone
+ * has shared storage with a camera album, a camera (DeviceCamera) and an accelerometer.
  */
 package host;
 
@@ -74,6 +75,9 @@ public class AppHost {
     private Object[] asked;
     private boolean ended;
     private boolean installed;
+    /** The surface callbacks that were told of their surface. */
+    private final java.util.Set<android.view.SurfaceHolder.Callback> surfaceTold =
+            java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     /** The address of the replacement server (setting lorlario.server, else LORLARIO_SERVER). */
     public static String serverUrl() {
@@ -124,6 +128,13 @@ public class AppHost {
         warm.recycle();
         // The device's shared storage is mounted.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        new File(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.DIRECTORY_DCIM + "/Camera")
+                .mkdirs();
+        // Its camera and accelerometer.
+        DeviceCamera.install();
+        shadowOf((android.hardware.SensorManager) RuntimeEnvironment.getApplication().getSystemService(
+                android.content.Context.SENSOR_SERVICE)).addSensor(
+                org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
         // The device plays sounds: every media source the app opens plays for a short moment.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
@@ -233,6 +244,45 @@ public class AppHost {
         return top();
     }
 
+    /**
+     * The user leaves the app and taps its icon again, in the same process: every activity ends, and the launcher
+     * activity starts again.
+     */
+    public Activity relaunch() throws Exception {
+        act(() -> {
+            while (!stack.isEmpty()) {
+                Screen s = stack.get(stack.size() - 1);
+                s.caller = null;
+                s.controller.get().finish();
+                finish(stack.size() - 1, false);
+            }
+        });
+        ended = false;
+        return launch();
+    }
+
+    /**
+     * Starts a screen by an explicit Intent, as the system does for `am start -n`: the class relative to the app's
+     * package, then extras as --es KEY VALUE, --ei KEY N, --ez KEY true|false.
+     */
+    public Activity open(String args) throws Exception {
+        String[] p = args.trim().split("\\s+");
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent intent = new Intent().setClassName(pkg, pkg + "." + p[0]);
+        if (activityClass(intent) == null || (p.length - 1) % 3 != 0) {
+            throw new IllegalArgumentException("no activity " + p[0] + ", or an extra without its value");
+        }
+        for (int i = 1; i < p.length; i += 3) {
+            switch (p[i]) {
+                case "--es": intent.putExtra(p[i + 1], p[i + 2]); break;
+                case "--ei": intent.putExtra(p[i + 1], Integer.parseInt(p[i + 2])); break;
+                case "--ez": intent.putExtra(p[i + 1], Boolean.parseBoolean(p[i + 2])); break;
+                default: throw new IllegalArgumentException("unknown option " + p[i]);
+            }
+        }
+        return start(intent);
+    }
+
     public boolean ended() {
         return ended || stack.isEmpty();
     }
@@ -323,7 +373,7 @@ public class AppHost {
         while (System.currentTimeMillis() < deadline) {
             boolean changed = step();
             ShadowLooper main = shadowOf(Looper.getMainLooper());
-            if (changed || !main.isIdle()) {
+            if (changed || !main.isIdle() || DeviceCamera.busy()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 400) {
                 return;
@@ -375,13 +425,14 @@ public class AppHost {
                 }
             }
             if (a.isFinishing() && !a.isDestroyed()) {
-                finish(i);
+                finish(i, true);
                 changed = true;
             }
         }
         if (!stack.isEmpty()) {
             changed |= syncTab(stack.get(stack.size() - 1));
             frame(stack.get(stack.size() - 1).controller.get().getWindow().getDecorView());
+            changed |= surfaces(stack.get(stack.size() - 1).controller.get().getWindow().getDecorView());
         }
         return changed;
     }
@@ -396,6 +447,26 @@ public class AppHost {
         }
     }
 
+    /** Creates the surface of each preview on the screen once, as the device does when it shows a SurfaceView. */
+    private boolean surfaces(View v) {
+        boolean created = false;
+        if (v instanceof android.view.SurfaceView && v.isShown()) {
+            android.view.SurfaceHolder holder = ((android.view.SurfaceView) v).getHolder();
+            for (android.view.SurfaceHolder.Callback cb : new ArrayList<>(
+                    ((org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())) {
+                if (surfaceTold.add(cb)) {
+                    cb.surfaceCreated(holder);
+                    cb.surfaceChanged(holder, android.graphics.PixelFormat.OPAQUE, v.getWidth(), v.getHeight());
+                    created = true;
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            created |= surfaces(((ViewGroup) v).getChildAt(i));
+        }
+        return created;
+    }
+
     /** The system's permission dialog, answered "allow" as the user does. */
     private void grant(Activity requester, Intent request, int requestCode) {
         String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
@@ -408,7 +479,8 @@ public class AppHost {
         requester.onRequestPermissionsResult(requestCode, names, results);
     }
 
-    private void finish(int index) {
+    /** Ends the activity at index; with back, the one below comes back, as after the back key. */
+    private void finish(int index, boolean back) {
         Screen s = stack.remove(index);
         Activity a = s.controller.get();
         boolean wasTop = index == stack.size();
@@ -423,7 +495,7 @@ public class AppHost {
             ShadowActivity sa = shadowOf(a);
             shadowOf(s.caller).receiveResult(s.intent, sa.getResultCode(), sa.getResultIntent());
         }
-        if (wasTop && !stack.isEmpty()) {
+        if (back && wasTop && !stack.isEmpty()) {
             Screen below = stack.get(stack.size() - 1);
             below.controller.restart().start().resume();
             if (below.shownTab != null && below.tabs.get(below.shownTab) != null) {
@@ -528,16 +600,25 @@ public class AppHost {
         return null;
     }
 
-    /** Finds a view by its id name or, failing that, by its text, in the open dialog or else on the screen. */
+    /**
+     * Finds a view by its id name or, failing that, by its text, in the open dialog or else on the screen;
+     * TARGET#N is the N-th such view on the screen.
+     */
     public View find(String target) {
         View r = root();
         if (r == null) {
             return null;
         }
+        int n = 1;
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(target);
+        if (m.matches()) {
+            target = m.group(1);
+            n = Integer.parseInt(m.group(2));
+        }
         int id = RuntimeEnvironment.getApplication().getResources()
                 .getIdentifier(target, "id", RuntimeEnvironment.getApplication().getPackageName());
-        View v = id == 0 ? null : find(r, id, null);
-        return v != null ? v : find(r, 0, target);
+        View v = id == 0 ? null : find(r, id, null, new int[] {n});
+        return v != null ? v : find(r, 0, target, new int[] {n});
     }
 
     /** Whether a view is on the screen: shown, and not clipped away as a pager's other pages are. */
@@ -554,18 +635,19 @@ public class AppHost {
         return false;
     }
 
-    /** A view on the screen by id or by text. */
-    private static View find(View v, int id, String text) {
+    /** The left[0]-th view on the screen by id or by text (left counts down the matches). */
+    private static View find(View v, int id, String text, int[] left) {
         if (!onScreen(v)) {
             return null;
         }
-        if (id != 0 ? v.getId() == id : v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        if ((id != 0 ? v.getId() == id : v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+                && --left[0] == 0) {
             return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), id, text);
+                View f = find(g.getChildAt(i), id, text, left);
                 if (f != null) {
                     return f;
                 }
@@ -589,6 +671,11 @@ public class AppHost {
                 && !(clickable.getParent() instanceof AdapterView)) {
             clickable = (View) clickable.getParent();
         }
+        if (!clickable.hasOnClickListeners() && clickable.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) clickable.getParent(); // a tap on a list's row
+            tapRow(list, list.getPositionForView(clickable));
+            return;
+        }
         if (!clickable.hasOnClickListeners()) {
             clickable = v;
         }
@@ -600,7 +687,14 @@ public class AppHost {
 
     /** Taps row n (0 = the first row the list shows, header rows included) of a list by id name. */
     public void item(String listId, int n) throws Exception {
-        AdapterView<?> list = (AdapterView<?>) require(listId);
+        AdapterView<?> list = first(require(listId), AdapterView.class);
+        if (list == null) {
+            throw new IllegalArgumentException("no list in '" + listId + "'");
+        }
+        tapRow(list, n);
+    }
+
+    private void tapRow(AdapterView<?> list, int n) throws Exception {
         View row = list.getChildAt(n - list.getFirstVisiblePosition());
         act(() -> list.performItemClick(row, n, list.getItemIdAtPosition(n)));
     }
@@ -634,6 +728,64 @@ public class AppHost {
         });
     }
 
+    /** The first view of a type on the screen in a view's tree (the view itself included), or null. */
+    private static <T> T first(View v, Class<T> type) {
+        if (type.isInstance(v) && onScreen(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && onScreen(v) && i < ((ViewGroup) v).getChildCount(); i++) {
+            T f = first(((ViewGroup) v).getChildAt(i), type);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** Turns the wheels of the open date picker to YYYY-MM-DD. */
+    public void date(String ymd) throws Exception {
+        android.widget.DatePicker picker = first(root(), android.widget.DatePicker.class);
+        String[] d = ymd.split("-");
+        if (picker == null || d.length != 3) {
+            throw new IllegalArgumentException("no date picker is open, or not YYYY-MM-DD: " + ymd);
+        }
+        act(() -> picker.updateDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2])));
+    }
+
+    /** Turns the wheels of the open time picker to HH:MM. */
+    public void time(String hm) throws Exception {
+        android.widget.TimePicker picker = first(root(), android.widget.TimePicker.class);
+        String[] t = hm.split(":");
+        if (picker == null || t.length != 2) {
+            throw new IllegalArgumentException("no time picker is open, or not HH:MM: " + hm);
+        }
+        act(() -> {
+            picker.setHour(Integer.parseInt(t[0]));
+            picker.setMinute(Integer.parseInt(t[1]));
+        });
+    }
+
+    /** Points the device's camera at a picture: the shutter takes it, the preview shows it. */
+    public void camera(File picture) throws Exception {
+        if (!picture.isFile()) {
+            throw new IllegalArgumentException("no picture " + picture);
+        }
+        act(() -> DeviceCamera.see(picture));
+    }
+
+    /** Shakes the phone: the accelerometer reports two samples 80 ms apart, far from each other. */
+    public void shake() throws Exception {
+        android.hardware.SensorManager sm = (android.hardware.SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.SENSOR_SERVICE);
+        android.hardware.Sensor accelerometer = sm.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        for (float x : new float[] {0, 40}) {
+            Thread.sleep(80);
+            shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[] {x, 9.81f, 0}).build());
+        }
+        settle();
+    }
+
     public void type(String target, String text) throws Exception {
         View v = require(target);
         act(() -> ((EditText) v).setText(text));
@@ -657,8 +809,13 @@ public class AppHost {
 
     /** The system's image picker hands the picked file back to the app's last request for a result. */
     public void pickImage(File image) throws Exception {
+        if (asked == null) {
+            throw new IllegalArgumentException("no picker is open");
+        }
         Activity caller = (Activity) asked[0];
-        act(() -> shadowOf(caller).receiveResult((Intent) asked[1], Activity.RESULT_OK,
+        Intent request = (Intent) asked[1];
+        asked = null;
+        act(() -> shadowOf(caller).receiveResult(request, Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.fromFile(image))));
     }
 
@@ -697,7 +854,7 @@ public class AppHost {
 
     // ---- output ----
 
-    /** The screen as text: the activity, its visible texts with id names, an open dialog, the last toast. */
+    /** The screen as text: the activity, its visible texts with id names, an open dialog or menu, the last toast. */
     public String screen() {
         StringBuilder b = new StringBuilder();
         if (ended()) {
@@ -715,10 +872,16 @@ public class AppHost {
             b.append("[dialog]\n");
             texts(d.getWindow().getDecorView(), b, "  ");
         }
+        View popup = popup();
+        if (popup != null) {
+            b.append("[popup]\n");
+            texts(popup, b, "  ");
+        }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) {
             b.append("[toast] ").append(toast).append('\n');
         }
+        web(top().getWindow().getDecorView(), b);
         for (String s : system) {
             b.append("[system] ").append(s).append('\n');
         }
@@ -746,6 +909,19 @@ public class AppHost {
         }
     }
 
+    /** The page that each web view on the screen loaded (Robolectric renders none). */
+    private static void web(View v, StringBuilder b) {
+        if (v instanceof android.webkit.WebView && v.isShown()) { // Robolectric lays it out at 0x0
+            String page = ((DeviceWebView) org.robolectric.shadow.api.Shadow.extract(v)).page();
+            if (page != null) {
+                b.append("[web] ").append(page).append('\n');
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && onScreen(v) && i < ((ViewGroup) v).getChildCount(); i++) {
+            web(((ViewGroup) v).getChildAt(i), b);
+        }
+    }
+
     private static String idName(View v) {
         if (v.getId() == View.NO_ID) {
             return null;
@@ -760,21 +936,15 @@ public class AppHost {
     /** Draws the screen (and an open dialog over it) into a PNG file. */
     public void shot(File file) throws Exception {
         View decor = top().getWindow().getDecorView();
-        int w = 720, h = 1280;
-        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, w, h);
+        int w = decor.getWidth(), h = decor.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
         Dialog d = openDialog();
         if (d != null) {
             View dv = d.getWindow().getDecorView();
-            dv.measure(View.MeasureSpec.makeMeasureSpec(w - 80, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
-            dv.layout(0, 0, dv.getMeasuredWidth(), dv.getMeasuredHeight());
             canvas.drawARGB(96, 0, 0, 0);
-            canvas.translate(40, (h - dv.getMeasuredHeight()) / 2f);
+            canvas.translate((w - dv.getWidth()) / 2f, (h - dv.getHeight()) / 2f);
             dv.draw(canvas);
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -783,13 +953,20 @@ public class AppHost {
     }
 
     /**
-     * Runs one action line: click X, item LIST N, type ID TEXT, swipe PAGER [left|right], draw ID CELLS,
-     * pick FILE, dialog TEXT, back, wait [MS], show, shot FILE.
+     * Runs one action line: open CLASS [--es|--ei|--ez KEY VALUE]..., relaunch, click X, item LIST N, type ID TEXT,
+     * swipe PAGER [left|right], draw ID CELLS, camera FILE, shake, date YYYY-MM-DD, time HH:MM, pick FILE,
+     * dialog TEXT, back, wait [MS], show, shot FILE (X and ID may end in #N: the N-th such view).
      */
     public String run(String line) throws Exception {
         String[] p = line.trim().split("\\s+", 3);
         String arg = line.trim().contains(" ") ? line.trim().substring(p[0].length()).trim() : "";
         switch (p[0]) {
+            case "open": open(arg); break;
+            case "relaunch": relaunch(); break;
+            case "camera": camera(new File(arg)); break;
+            case "shake": shake(); break;
+            case "date": date(arg); break;
+            case "time": time(arg); break;
             case "click": click(arg); break;
             case "item": item(p[1], Integer.parseInt(p[2])); break;
             case "type": type(p[1], p.length > 2 ? p[2] : ""); break;

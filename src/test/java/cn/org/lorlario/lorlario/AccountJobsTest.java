@@ -88,8 +88,7 @@ public class AccountJobsTest extends AppTestBase {
 
     /** Starts the app again, as the user does later; the launch advert is skipped. */
     private void relaunch() throws Exception {
-        host = new host.AppHost();
-        host.launch();
+        host.relaunch();
         host.click("guanggao_tiaoguo");
     }
 

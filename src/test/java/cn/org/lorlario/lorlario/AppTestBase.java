@@ -126,26 +126,45 @@ public abstract class AppTestBase {
         return null;
     }
 
-    /**
-     * Opens the app's camera and plays the hardware: a picture is written where the app asked for it, then the
-     * crop screen is confirmed.
-     */
+    /** Opens the app's camera, points it at a picture and takes it, then confirms the crop screen. */
     protected void takePicture() throws Exception {
         host.click("打开相机");
-        Activity camera = host.top();
-        assertEquals(FinalCameraUi.class, camera.getClass());
-        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(64, 48,
+        assertScreen(FinalCameraUi.class);
+        android.graphics.Bitmap scene = android.graphics.Bitmap.createBitmap(72, 128,
                 android.graphics.Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xff3366cc);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(
-                camera.getIntent().getStringExtra("save_path"))) {
-            picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        camera.setResult(1, new android.content.Intent());
-        camera.finish();
-        host.settle();
+        scene.eraseColor(0xff3366cc);
+        host.camera(file(scene));
+        host.click("camera_btn_take_picture");
         assertScreen(CropUi.class);
         host.click("crop_btn_ok");
+    }
+
+    /** A white card with a QR code or barcode of the text in its middle, as the camera sees it. */
+    protected static java.io.File codePicture(com.google.zxing.BarcodeFormat format, String text) throws Exception {
+        com.google.zxing.common.BitMatrix m = new com.google.zxing.MultiFormatWriter().encode(text, format, 400,
+                format == com.google.zxing.BarcodeFormat.QR_CODE ? 400 : 160,
+                java.util.Collections.singletonMap(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8"));
+        android.graphics.Bitmap card = android.graphics.Bitmap.createBitmap(720, 1280,
+                android.graphics.Bitmap.Config.ARGB_8888);
+        card.eraseColor(0xffffffff);
+        for (int y = 0; y < m.getHeight(); y++) {
+            for (int x = 0; x < m.getWidth(); x++) {
+                if (m.get(x, y)) {
+                    card.setPixel((720 - m.getWidth()) / 2 + x, (1280 - m.getHeight()) / 2 + y, 0xff000000);
+                }
+            }
+        }
+        return file(card);
+    }
+
+    /** A picture in a file on the phone, as the camera's subject or a photo the album holds. */
+    protected static java.io.File file(android.graphics.Bitmap picture) throws java.io.IOException {
+        java.io.File f = java.io.File.createTempFile("picture", ".png",
+                org.robolectric.RuntimeEnvironment.getApplication().getCacheDir());
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
     }
 
     protected void assertScreen(Class<? extends Activity> expected) {

@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,10 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 
 /** Bookings, exams, plates and study (jobs U2-U5, U7, U8, U11, U12): screens nothing in the app starts, opened by Intent. */
 /** A phone-sized screen: the long booking forms fit as on a device. */
@@ -234,38 +229,16 @@ public class BookingJobsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- U5 plate-number choice
 
-    /** The scanner stand-in decodes the flow slip's barcode, as CaptureActivity's camera would. */
+    /** Points the camera at the flow slip's barcode, which the scanner reads when it opens. */
     private void scan(String code) throws Exception {
-        assertScreen(CaptureActivity.class);
-        CaptureActivity c = (CaptureActivity) host.top();
-        c.runOnUiThread(() -> c.handleDecode(new com.google.zxing.Result(code, null, null, null), null));
-        host.settle();
-    }
-
-    private Sensor accelerometer;
-
-    private static ShadowSensorManager sensors() {
-        return Shadows.shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(
-                android.content.Context.SENSOR_SERVICE));
-    }
-
-    /** Shakes the phone: two accelerometer samples far apart, as the sensor reports them. */
-    private void shake() throws Exception {
-        for (float x : new float[] {0, 60}) {
-            Thread.sleep(80);
-            sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(accelerometer).setValues(new float[] {x, x, 0}).build());
-        }
-        host.waitFor(3000);
+        host.camera(codePicture(com.google.zxing.BarcodeFormat.CODE_128, code));
     }
 
     @Test
     public void u5ChoosePlateByScanAndShakeThenQuery() throws Exception {
-        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        sensors().addSensor(accelerometer);
         open(ZiZhuXuanHaoJieShaoUI.class);
-        host.click("jieshao_btn");
         scan("LS20240001");
+        host.click("jieshao_btn");
         assertScreen(ZhuanRuDengjiUI.class);
         assertShows("每个车辆一共可以摇3次，您还有3次机会");
         // the last six characters of the VIN on the slip unlock the draw
@@ -274,7 +247,8 @@ public class BookingJobsTest extends AppTestBase {
         host.type("lorlario_ab_study_layout_edittext", "234567");
         assertShows("所有人：王五", "车辆识别代号：LSVEF5678G1234567");
         host.dialog("确定");
-        shake();
+        host.shake();
+        host.waitFor(3000);
         assertShows("您还有2次机会", "号牌1 : 贵A", "号牌5 : 贵A");
         String plate = text("zizhuxuanhao_show_haopai").substring(6);
         host.item("shake_content_id", 0);
@@ -287,7 +261,6 @@ public class BookingJobsTest extends AppTestBase {
         host.click("btn_leftTop");
         assertScreen(ZiZhuXuanHaoJieShaoUI.class);
         host.click("chaxun_shenche");
-        scan("LS20240001");
         assertScreen(ChaXunXuanHaoUI.class);
         assertShows("已选车牌：" + plate);
     }
@@ -301,8 +274,8 @@ public class BookingJobsTest extends AppTestBase {
         assertScreen(SelectNumberJieShaoUI.class);
         // a slip the registry doesn't know
         host.start(new Intent(RuntimeEnvironment.getApplication(), ZiZhuXuanHaoJieShaoUI.class));
-        host.click("jieshao_btn");
         scan("LS19990000");
+        host.click("jieshao_btn");
         assertShows("无此流水号");
         assertScreen(ZiZhuXuanHaoJieShaoUI.class);
     }

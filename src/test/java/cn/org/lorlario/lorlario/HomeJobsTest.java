@@ -26,7 +26,6 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
 
 import host.AppHost;
 
@@ -48,12 +47,10 @@ public class HomeJobsTest extends AppTestBase {
         return host.screen().contains(text);
     }
 
-    /** The camera gives no frames here: the decoded text goes in where the decoder hands it over. */
+    /** Points the camera at a QR code of the text and opens the scanner, whose decoder reads it. */
     private void scan(String text) throws Exception {
+        host.camera(codePicture(BarcodeFormat.QR_CODE, text));
         host.click("扫一扫");
-        assertScreen(CaptureActivity.class);
-        ((CaptureActivity) host.top()).handleDecode(new Result(text, null, null, BarcodeFormat.QR_CODE), null);
-        host.settle();
     }
 
     private void install(String pkg) {

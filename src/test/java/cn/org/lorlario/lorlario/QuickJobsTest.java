@@ -225,14 +225,9 @@ public class QuickJobsTest extends AppTestBase {
         // camera: the app's camera screen saves the picture, and the page hears of it
         bridge.cameraDevice(dir.getPath(), "a.jpg", "onPhoto", "k1", "0", "1");
         host.settle();
-        Activity camera = host.top();
-        assertEquals(cn.lorlario.third.client.FinalCameraUi.class, camera.getClass());
-        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(camera.getIntent().getStringExtra("save_path"))) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        camera.setResult(1, new Intent());
-        camera.finish();
+        assertEquals(cn.lorlario.third.client.FinalCameraUi.class, host.top().getClass());
+        host.camera(file(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+        host.click("camera_btn_take_picture");
         assertEquals("javascript:onPhoto('sucess','k1')", js(ui));
 
         bridge.cropImage(new File(dir, "a.jpg").getPath(), new File(dir, "b.jpg").getPath(), "onCrop", "1", "c1");

@@ -29,8 +29,7 @@ public class StartTest extends AppTestBase {
         assertEquals(NewMainUI.class, host.focused().getClass());
         // A returning user sees neither the consent nor the guide again, but the launch advert loaded
         // with op 1163; skipping it leads to the tabs.
-        host = new host.AppHost();
-        host.launch();
+        host.relaunch();
         assertFalse(host.screen(), host.screen().contains("yinsi_xieyi_wzhidaol"));
         assertScreen(cn.org.lorlario.lorlario.childUI.GuangGaoUI.class);
         host.click("guanggao_tiaoguo");
@@ -40,8 +39,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void tappingTheLaunchAdvertOpensItsPage() throws Exception {
         toLogin();
-        host = new host.AppHost();
-        host.launch();
+        host.relaunch();
         assertScreen(cn.org.lorlario.lorlario.childUI.GuangGaoUI.class);
         host.click("guanggao_jpg_view");
         assertScreen(WebViewActivity.class);

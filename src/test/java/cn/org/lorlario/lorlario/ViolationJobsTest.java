@@ -6,33 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Violation, self-punishment and fine jobs (notes/jobs.md D1-D14, U21, U24) against the replacement server. */
 public class ViolationJobsTest extends AppTestBase {
 
     /** The decided but unpaid seed violation (row 3 of 贵A12345's list). */
     private static final String UNPAID_JDS = "5201001234567891";
-
-    /** A phone's storage as the user has it: the SD card mounted, with a camera album. */
-    @Before
-    public void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera").mkdirs();
-    }
 
     /** Home → "交通违法处理" → the bound car → its violation list. */
     private void toViolations() throws Exception {
