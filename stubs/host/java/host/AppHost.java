@@ -602,7 +602,13 @@ public class AppHost {
     public void item(String listId, int n) throws Exception {
         AdapterView<?> list = (AdapterView<?>) require(listId);
         View row = list.getChildAt(n - list.getFirstVisiblePosition());
-        act(() -> list.performItemClick(row, n, list.getItemIdAtPosition(n)));
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        act(() -> { // a finger's tap at the row's centre, as the device delivers it
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, x, y, 0));
+            }
+        });
     }
 
     /** Swipes a pager by id name to its next page ("left") or the one before ("right"). */

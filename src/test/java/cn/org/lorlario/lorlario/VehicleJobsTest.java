@@ -48,12 +48,10 @@ public class VehicleJobsTest extends AppTestBase {
         return l;
     }
 
-    /** Taps row n of a list (0 = the first data row). */
+    /** Taps row n of a list (0 = the first data row) as a finger does. */
     private void row(String id, int n) throws Exception {
         ListView l = scroll(id, n);
-        int p = l.getHeaderViewsCount() + n;
-        l.performItemClick(l.getChildAt(p - l.getFirstVisiblePosition()), p, l.getItemIdAtPosition(p));
-        host.settle();
+        host.item(l == host.find(id) ? id : "android:list", l.getHeaderViewsCount() + n);
     }
 
     /** Taps the view with the id name in row n of a list. */
