@@ -54,5 +54,6 @@ public class StartTest extends AppTestBase {
         Dialog d = ShadowDialog.getLatestDialog();
         assertNotNull(d);
         assertTrue(d.isShowing());
+        assertNotNull(((android.widget.ImageView) d.findViewById(R.id.saomiao_erweima_show_image)).getDrawable());
     }
 }
