@@ -598,7 +598,7 @@ public class JiaoKuanHistoryUI extends BaseActivity
             // 加载图片
             Bitmap bitmap = BitmapUtil.getBitmapFromUrl(destUrl);
             if (bitmap != null) {
-                AppDataManager.getInstance().createPhotoDir(xh);
+                AppDataManager.getInstance().createJkjlDir(xh);
                 String dirPath = AppDataManager.getSdCardPath();
                 dirPath += "/lorlario/jkjl/" + xh;
                 String photoPath = dirPath + "/zp" + index + ".jpg";
@@ -629,7 +629,7 @@ public class JiaoKuanHistoryUI extends BaseActivity
                 photoPaths.add(photoPath);
             }
         } else {
-            AppDataManager.getInstance().createPhotoDir(xh);
+            AppDataManager.getInstance().createJkjlDir(xh);
             String fileName = new File(destUrl).getName();
             String dirPath = AppDataManager.getSdCardPath();
             dirPath += "/lorlario/jkjl/" + xh;

@@ -162,6 +162,21 @@ public class ViolationJobsTest extends AppTestBase {
         assertShows("图片浏览:1/3");
     }
 
+    @Test // D2 from the punishment history: each of the three photos shows
+    public void d2EvidencePhotosFromTheHistory() throws Exception {
+        toViolations();
+        host.click("处罚历史");
+        tapInRow("jiaokuan_lishi_listview", 0, "btn_tpcx");
+        assertScreen(CommonPicSlidingPriviewUI.class);
+        android.widget.Gallery gallery = (android.widget.Gallery) host.find("feed_picture_preview_gallery");
+        for (int i = 0; i < 3; i++) {
+            gallery.setSelection(i);
+            host.settle();
+            assertShows("图片浏览:" + (i + 1) + "/3");
+            assertTrue(((android.widget.ImageView) gallery.getSelectedView()).getDrawable().getIntrinsicWidth() > 0);
+        }
+    }
+
     @Test // D3
     public void d3SelfPunishBySms() throws Exception {
         toViolations();
