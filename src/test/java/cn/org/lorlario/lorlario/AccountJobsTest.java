@@ -455,6 +455,7 @@ public class AccountJobsTest extends AppTestBase {
         assertScreen(FeedBackUI.class);
         host.type("jiashiyuan_mingzi", "张三");
         host.type("chepaihao_input", "520101199001011234");
+        assertEquals("请输入手机号码", ((android.widget.TextView) host.find("fadongji_input")).getHint().toString());
         host.type("fadongji_input", USER_PHONE);
         host.type("feed_back", "年审在哪里办理");
         host.type("hphmText", "12345");
