@@ -291,6 +291,16 @@ public class VehicleJobsTest extends AppTestBase {
         assertTrue(stored.lastModified() >= since);
     }
 
+    @Test // C9
+    public void c9PreviewShowsTheLicencePhotos() throws Exception {
+        loginToTabs();
+        host.click("我的驾驶证");
+        host.click("my_jiashizheng_zhengmian");
+        popup("预览图片");
+        assertScreen(TouchImageActivity.class);
+        assertTrue(((ImageView) ((ViewGroup) host.find("viewPager")).getChildAt(0)).getDrawable() != null);
+    }
+
     // ---------------------------------------------------------------- C11, C12: bindings of a phone / device
 
     @Test // C11

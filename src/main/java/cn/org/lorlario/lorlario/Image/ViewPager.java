@@ -72,7 +72,7 @@ public class ViewPager extends ViewGroup {
         this.adapter = adapter;
         curItem = 0;
         scrollTo(0, 0);
-        populate();
+        requestLayout();
     }
 
     public int getCurrentItem() {
@@ -158,6 +158,7 @@ public class ViewPager extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        populate();
         int width = getDefaultSize(0, widthMeasureSpec);
         int height = getDefaultSize(0, heightMeasureSpec);
         setMeasuredDimension(width, height);
