@@ -324,6 +324,16 @@ final class Ops {
 
     // ------------------------------------------------------------------ dispatch
 
+    /** the message of a success whose op sets none: by the op's kind, a query's unless listed */
+    private static final String[] SAID = {"登录成功 1109 1130 1150", "预约成功 1027 1058 1101", "取消成功 1035 1124",
+            "解绑成功 1020 1050 1149", "操作成功 1052 1096 1126 1161 1166", "上传成功 2001 2008 2009 2010 2016",
+            "提交成功 1007 1038 1041 1060 1066 1073 1087 1090 1092 2004 2006 2007 2012 2013 2014 2015 2021"};
+
+    static String said(String op) {
+        for (String s : SAID) if ((s + " ").contains(" " + op + " ")) return s.substring(0, s.indexOf(' '));
+        return "查询成功";
+    }
+
     static synchronized String dispatch(String json, byte[] file, String base) {
         JsonObject r = new JsonObject();
         Q q;
@@ -342,6 +352,7 @@ final class Ops {
             if (h == null) throw new Fail(-1, "未知操作");
             if (LOGIN.contains(op)) q.user();
             h.run(q, r);
+            if (v(r, "msg").isEmpty()) r.addProperty("msg", said(op));
         } catch (Fail f) {
             r.addProperty("result", f.code);
             r.addProperty("msg", f.getMessage());

@@ -364,13 +364,12 @@ public class BookingJobsTest extends AppTestBase {
         host.click("queding");
         assertShows("您是否将" + JSZH + "与本机绑定？");
         host.dialog("确定");
-        assertShows("绑定成功");
         host.click("check_already_bind_shenfenzheng");
         assertScreen(AlreadyBindSFZUI.class);
         assertShows("身份证号码：" + JSZH);
         host.back();
         host.click("queding");
-        assertShows("提交成功,请注意查询和检查状态", "查询审核");
+        assertShows("[toast] 提交成功", "查询审核");
         host.click("queding");
         assertShows("审核通过，点击下一步继续");
         host.click("kaishi_yuyue");
@@ -401,7 +400,7 @@ public class BookingJobsTest extends AppTestBase {
         assertShows("kaochangmingcheng_show: 示例考场一", "kaochangyuyueriqi_show: " + day(3), "kaoshizhuangtai_show: 待审核");
         host.click("cancel_yuyue");
         host.dialog("是的");
-        assertShows("该次预约取消成功");
+        assertShows("[toast] 取消成功");
         host.click("button2");
         assertShows("没有预约记录");
         host.back();

@@ -212,6 +212,7 @@ public class ViolationJobsTest extends AppTestBase {
         toViolations();
         host.click("处罚历史");
         assertScreen(JiaoKuanHistoryUI.class);
+        assertShows("[toast] 查询成功");
         String unpaid = rowText("jiaokuan_lishi_listview", 1);
         assertTrue(unpaid, unpaid.contains("决定书编号：" + UNPAID_JDS) && unpaid.contains("交款标记：未交款"));
         tapInRow("jiaokuan_lishi_listview", 0, "btn_jiaonafakuan");
