@@ -1,7 +1,7 @@
 /*
  * Stands in for the service's backend logic: every op_type of notes/protocol.md §2 (plus the native "conf"
- * exchange and the version check), computed from seed.json and from what earlier requests stored (in memory;
- * uploads unzipped under <data>/uploads). Replies use the envelope of protocol.md §1.12.
+ * exchange, the version check and the map provider's place search), computed from seed.json and from what earlier
+ * requests stored (in memory; uploads unzipped under <data>/uploads). Replies use the envelope of protocol.md §1.12.
  */
 package stubserver;
 
@@ -364,6 +364,13 @@ final class Ops {
         }
         StubServer.log("op " + op + " task " + q.s("task_id") + " -> " + r.get("result"));
         return GSON.toJson(r).replace("\"/files/", "\"" + base + "/files/");
+    }
+
+    /** place search (/poi): the seed places whose name or address holds the keywords, in the city if one is given */
+    static synchronized String places(String json) {
+        Q q = new Q(JsonParser.parseString(json).getAsJsonObject(), null);
+        return GSON.toJson(list("places", p -> (v(p, "title") + v(p, "snippet")).contains(q.s("keywords"))
+                && (q.s("city").isEmpty() || v(p, "city").equals(q.s("city")))));
     }
 
     /** version check (AppVerConfig.aspx): the offered version is the seed's when a package is served */

@@ -8,7 +8,8 @@
  *   lorlario.sm4key      / LORLARIO_SM4KEY        SM4 key (16 chars) shared with libjni_curl, default lorlario-sm4-key
  *   lorlario.server.data / LORLARIO_SERVER_DATA   folder for uploads and served files, default <tmp>/lorlario-server
  * Routes: POST /api (any other path too): form field json (or multipart json + file) -> op reply;
- *   POST /AppVerConfig.aspx: json = SM4 hex cipher text, reply SM4 hex; GET /files/<path>: files.
+ *   POST /AppVerConfig.aspx: json = SM4 hex cipher text, reply SM4 hex; GET /files/<path>: files;
+ *   GET /poi?json={keywords, city}: the map provider's place search (for the PoiSearch stand-in), seed places.
  * Start: java -cp <test-classes>:<gson>:<bcprov> stubserver.StubServer
  */
 package stubserver;
@@ -104,6 +105,10 @@ public class StubServer {
                 reply(ex, 200, sm4(true, Ops.version(req, base)), "text/plain; charset=UTF-8");
                 return;
             }
+            if (path.equals("/poi")) {
+                reply(ex, 200, Ops.places(json), "application/json; charset=UTF-8");
+                return;
+            }
             reply(ex, 200, Ops.dispatch(json, form.get("file"), base), "application/json; charset=UTF-8");
         } catch (Exception e) {
             log("error " + e);
@@ -145,7 +150,8 @@ public class StubServer {
                 f.put(n.group(1), v.getBytes(StandardCharsets.ISO_8859_1));
             }
         } else {
-            String s = new String(body, StandardCharsets.UTF_8).trim();
+            String s = body.length > 0 ? new String(body, StandardCharsets.UTF_8).trim()
+                    : String.valueOf(ex.getRequestURI().getRawQuery());
             if (s.startsWith("{")) f.put("json", body);
             else for (String kv : s.split("&")) {
                 int i = kv.indexOf('=');

@@ -22,15 +22,11 @@ import cn.org.lorlario.lorlario.manager.UserManager;
 import cn.org.lorlario.lorlario.utils.Md5Utils;
 import cn.org.lorlario.lorlario.view.SelfRatingBar;
 
-import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.poisearch.PoiSearch;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import host.AppHost;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -309,27 +305,19 @@ public class HomeJobsTest extends AppTestBase {
         assertNotNull(roads.findViewById(android.R.id.content));
     }
 
-    // U23: place search with the POI search stand-in; the picked place is the result
+    // U23: place search through the POI search stand-in (the server's places); the picked place is the result
     @Test
     public void placeSearchReturnsThePickedPlace() throws Exception {
         Activity search = host.start(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
-        host.type("et_search", "花果园");
-        assertFalse(shows("tv_title"));
-        PoiSearch.service = q -> Collections.singletonList(
-                new PoiItem("p1", new LatLonPoint(26.6, 106.7), q.getQueryString() + "广场", "示例路1号"));
-        try {
-            host.type("et_search", "花果园");
-            assertTrue(shows("tv_title: 花果园广场"));
-            host.type("et_search", "");
-            assertFalse(shows("tv_title"));
-            host.type("et_search", "花果园");
-            host.click("花果园广场");
-            assertTrue(search.isFinishing());
-            assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
-            PoiItem picked = shadowOf(search).getResultIntent().getParcelableExtra("searchInfo");
-            assertEquals("花果园广场", picked.getTitle());
-        } finally {
-            PoiSearch.service = null;
-        }
+        host.type("et_search", "广场");
+        assertTrue(shows("tv_title: 示例广场"));
+        host.type("et_search", "公园");
+        assertTrue(shows("tv_title: 示例公园"));
+        assertFalse(shows("示例广场") || shows("样板商场"));
+        host.click("示例公园");
+        assertTrue(search.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        PoiItem picked = shadowOf(search).getResultIntent().getParcelableExtra("searchInfo");
+        assertEquals("示例公园样板大道20号", picked.getTitle() + picked.getSnippet());
     }
 }

@@ -24,9 +24,6 @@ import cn.org.lorlario.lorlario.childUI.XinFangDetailUI;
 import cn.org.lorlario.lorlario.childUI.XinFangUI;
 import cn.org.lorlario.lorlario.silent.ui.SilentActivity;
 
-import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.poisearch.PoiSearch;
 import com.sensetime.liveness.silent.SilentLivenessImageHolder;
 import com.zhihu.matisse.Matisse;
 
@@ -35,17 +32,11 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** Public participation (E1-E8, U17), vehicle mortgage (F1-F3) and the face-liveness check (G1). */
 public class PublicJobsTest extends AppTestBase {
-
-    @After
-    public void noPlaces() {
-        PoiSearch.service = null;
-    }
 
     private boolean shows(String text) {
         return host.screen().contains(text);
@@ -123,8 +114,6 @@ public class PublicJobsTest extends AppTestBase {
         host.click("移车提醒");
         host.click("申请移车");
         assertScreen(YiCheUI.class);
-        PoiSearch.service = q -> Collections.singletonList(
-                new PoiItem("p1", new LatLonPoint(26.5, 106.7), q.getQueryString() + "广场", "样板路1号"));
         host.click("suozaiweizhi");
         assertScreen(SearchActivity.class);
         host.type("et_search", "示例");

@@ -1,5 +1,7 @@
-// Stand-in for the AMap search SDK's PoiSearch. searchPOIAsyn() answers on the main thread: with no
-// search service set, no result and code 1804 (no network); otherwise the service's places and 1000.
+// Stand-in for the AMap search SDK's PoiSearch, which asks the map provider's search server. searchPOIAsyn()
+// asks the replacement server's place search (GET <lorlario.server>/poi?json={keywords, city}, see stubserver)
+// on a worker thread and answers on the main thread: its places and 1000, or no result and 1804 (no network)
+// when the server can't be reached.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -9,7 +11,15 @@ import android.os.Looper;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 public class PoiSearch {
     public interface OnPoiSearchListener {
@@ -17,13 +27,6 @@ public class PoiSearch {
 
         void onPoiItemSearched(PoiItem item, int rCode);
     }
-
-    /** The places that answer a query; none is set unless a test or start script sets one. */
-    public interface Service {
-        List<PoiItem> search(Query query);
-    }
-
-    public static Service service;
 
     public static class Query {
         private final String queryString;
@@ -69,19 +72,45 @@ public class PoiSearch {
     }
 
     public void searchPOIAsyn() {
-        final Service current = service;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                if (listener == null) {
-                    return;
+                PoiResult found = null;
+                try {
+                    found = new PoiResult(query, search());
+                } catch (Exception e) {
+                    // no answer from the search server: 1804
                 }
-                if (current == null) {
-                    listener.onPoiSearched(null, 1804);
-                } else {
-                    listener.onPoiSearched(new PoiResult(query, current.search(query)), 1000);
-                }
+                final PoiResult result = found;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onPoiSearched(result, result == null ? 1804 : 1000);
+                        }
+                    }
+                });
             }
-        });
+        }).start();
+    }
+
+    private List<PoiItem> search() throws Exception {
+        String server = System.getProperty("lorlario.server", System.getenv("LORLARIO_SERVER"));
+        String json = new JSONObject().put("keywords", query.getQueryString()).put("city", query.getCity()).toString();
+        URL url = new URL((server == null ? "http://127.0.0.1:18080" : server) + "/poi?json=" + URLEncoder.encode(json, "UTF-8"));
+        List<PoiItem> items = new ArrayList<>();
+        try (InputStream in = url.openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            JSONArray places = new JSONArray(s.useDelimiter("\\A").next());
+            for (int i = 0; i < places.length(); i++) {
+                JSONObject p = places.getJSONObject(i);
+                PoiItem item = new PoiItem(p.optString("id"), new LatLonPoint(p.optDouble("lat"), p.optDouble("lng")),
+                        p.optString("title"), p.optString("snippet"));
+                item.setProvinceName(p.optString("province"));
+                item.setCityName(p.optString("city"));
+                item.setAdName(p.optString("district"));
+                items.add(item);
+            }
+        }
+        return items;
     }
 }
