@@ -41,8 +41,9 @@ public class Start {
                     System.out.println("[error] " + e.getMessage());
                 }
             }
+        } finally {
+            System.setSecurityManager(null); // so that a crash of the app ends the start command too
         }
         System.out.print(host.ended() ? "[app ended]\n" : "");
-        System.setSecurityManager(null);
     }
 }
