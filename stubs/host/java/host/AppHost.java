@@ -904,7 +904,9 @@ public class AppHost {
             String name = idName(v);
             if ((t != null && t.length() > 0) || v instanceof EditText) {
                 b.append(indent).append(name == null ? "" : name + ": ")
-                        .append(v instanceof EditText ? "[" + t + "]" : t).append('\n');
+                        .append(v instanceof EditText ? "[" + t + "]" : t)
+                        .append(v instanceof android.widget.Checkable && ((android.widget.Checkable) v).isChecked()
+                                ? " (checked)" : "").append('\n');
             }
         }
         if (v instanceof ViewGroup) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -62,12 +60,8 @@ public class BookingJobsTest extends AppTestBase {
 
     /** Sets the open date picker to today plus the given days and confirms it. */
     private void pickDate(int plusDays) throws Exception {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, plusDays);
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
-        d.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        host.settle();
+        host.date(day(plusDays));
+        host.dialog("OK");
     }
 
     private static String day(int plus) {

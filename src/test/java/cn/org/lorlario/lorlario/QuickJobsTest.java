@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -17,7 +16,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs U9 (quick handling of a minor accident) and U10 (the same as a web app). */
 public class QuickJobsTest extends AppTestBase {
@@ -56,8 +54,7 @@ public class QuickJobsTest extends AppTestBase {
 
     /** Accepts the date picker's date (today). */
     private void pickDate() throws Exception {
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        host.settle();
+        host.dialog("OK");
     }
 
     private String text(String id) {
@@ -187,7 +184,7 @@ public class QuickJobsTest extends AppTestBase {
         assertEquals("请输入完整信息", text("button3"));
         host.type("dangshiren_dianhua", "13800000006");
         host.click("shiguriqi_show");
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2024, 2, 5);
+        host.date("2024-03-05");
         pickDate();
         assertEquals("2024/03/05", text("shiguriqi_show"));
         host.click("确定");

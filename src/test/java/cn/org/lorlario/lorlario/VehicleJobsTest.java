@@ -3,8 +3,6 @@ package cn.org.lorlario.lorlario;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -236,10 +234,8 @@ public class VehicleJobsTest extends AppTestBase {
         assertShows("[toast] 外省驾驶证不能提交绑定");
         host.type("add_syr_dabhText", "520100246810");
         host.click("add_syr_cclzrqText");
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(2014, 2, 1);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
+        host.date("2014-03-01");
+        host.dialog("OK");
         host.click("button2");
         assertShows("[toast] 请增加附件");
         host.click("fujian_select_show_layout");
