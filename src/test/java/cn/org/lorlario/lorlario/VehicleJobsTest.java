@@ -122,7 +122,8 @@ public class VehicleJobsTest extends AppTestBase {
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))), java.util.Collections.singletonMap(
+                com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     private void toMyCars() throws Exception {
@@ -280,8 +281,9 @@ public class VehicleJobsTest extends AppTestBase {
         long since = System.currentTimeMillis() - 2000;
         host.click("上传");
         assertShows("[toast] 上传成功");
-        File stored = new File(System.getProperty("lorlario.server.data", new File(System.getProperty("java.io.tmpdir"),
-                "lorlario-server").getPath()), "uploads/2016/" + USER_ID + "/" + USER_ID + "_zhengben.jpg");
+        File stored = new File(stubserver.StubServer.setting("lorlario.server.data", "LORLARIO_SERVER_DATA",
+                new File(System.getProperty("java.io.tmpdir"), "lorlario-server").getPath()),
+                "uploads/2016/" + USER_ID + "/" + USER_ID + "_zhengben.jpg");
         assertTrue(stored.lastModified() >= since);
     }
 
