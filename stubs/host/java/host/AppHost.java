@@ -431,24 +431,17 @@ public class AppHost {
         }
         if (!stack.isEmpty()) {
             changed |= syncTab(stack.get(stack.size() - 1));
-            frame(stack.get(stack.size() - 1).controller.get().getWindow().getDecorView());
-            changed |= surfaces(stack.get(stack.size() - 1).controller.get().getWindow().getDecorView());
+            changed |= frame(stack.get(stack.size() - 1).controller.get().getWindow().getDecorView());
         }
         return changed;
     }
 
-    /** The scrolling part of a drawn frame (pagers and scrollers run their animations from it). */
-    private static void frame(View v) {
+    /**
+     * One drawn frame: its scrolling part (pagers and scrollers run their animations from it), and the surface of
+     * each preview on the screen, created once as the device does when it shows a SurfaceView; true when one was.
+     */
+    private boolean frame(View v) {
         v.computeScroll();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                frame(((ViewGroup) v).getChildAt(i));
-            }
-        }
-    }
-
-    /** Creates the surface of each preview on the screen once, as the device does when it shows a SurfaceView. */
-    private boolean surfaces(View v) {
         boolean created = false;
         if (v instanceof android.view.SurfaceView && v.isShown()) {
             android.view.SurfaceHolder holder = ((android.view.SurfaceView) v).getHolder();
@@ -462,7 +455,7 @@ public class AppHost {
             }
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            created |= surfaces(((ViewGroup) v).getChildAt(i));
+            created |= frame(((ViewGroup) v).getChildAt(i));
         }
         return created;
     }
@@ -600,6 +593,9 @@ public class AppHost {
         return null;
     }
 
+    /** TARGET#N: the N-th view with that id or text. */
+    private static final java.util.regex.Pattern NTH = java.util.regex.Pattern.compile("(.+)#(\\d+)");
+
     /**
      * Finds a view by its id name or, failing that, by its text, in the open dialog or else on the screen;
      * TARGET#N is the N-th such view on the screen.
@@ -610,7 +606,7 @@ public class AppHost {
             return null;
         }
         int n = 1;
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(target);
+        java.util.regex.Matcher m = NTH.matcher(target);
         if (m.matches()) {
             target = m.group(1);
             n = Integer.parseInt(m.group(2));

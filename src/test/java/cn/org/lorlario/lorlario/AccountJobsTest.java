@@ -29,7 +29,6 @@ import cn.org.lorlario.lorlario.utilsShare.ShareUtils;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -445,11 +444,7 @@ public class AccountJobsTest extends AppTestBase {
         see("业务咨询");
         host.click("fujian_select_show_layout");
         host.click("相册选取");
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        host.pickImage(picked);
+        host.pickImage(file(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
         host.click("crop_btn_ok");
         assertScreen(FeedBackUI.class);
         host.type("jiashiyuan_mingzi", "张三");
