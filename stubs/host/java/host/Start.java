@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h800dp") // a phone's screen
+@Config(qualifiers = "w360dp-h800dp-xxhdpi") // a phone's screen
 public class Start {
 
     @Test

@@ -130,9 +130,13 @@ public abstract class AppTestBase {
     protected void takePicture() throws Exception {
         host.click("打开相机");
         assertScreen(FinalCameraUi.class);
-        android.graphics.Bitmap scene = android.graphics.Bitmap.createBitmap(72, 128,
+        // a blue field with a white disc in its middle
+        android.graphics.Bitmap scene = android.graphics.Bitmap.createBitmap(160, 120,
                 android.graphics.Bitmap.Config.ARGB_8888);
         scene.eraseColor(0xff3366cc);
+        android.graphics.Paint white = new android.graphics.Paint();
+        white.setColor(0xffffffff);
+        new android.graphics.Canvas(scene).drawCircle(80, 60, 30, white);
         host.camera(file(scene));
         host.click("camera_btn_take_picture");
         assertScreen(CropUi.class);

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Bookings, exams, plates and study (jobs U2-U5, U7, U8, U11, U12): screens nothing in the app starts, opened by Intent. */
 /** A phone-sized screen: the long booking forms fit as on a device. */
-@Config(qualifiers = "w360dp-h800dp")
+@Config(qualifiers = "w360dp-h800dp-xxhdpi")
 public class BookingJobsTest extends AppTestBase {
 
     /** Seed licence of 钱七, phone 13800000005. */
