@@ -46,7 +46,8 @@ import javax.imageio.ImageIO;
 public class StubServer {
     private static HttpServer server;
     private static ExecutorService pool;
-    static File dataDir;
+    /** the folder of uploads and served files, as the running server has it */
+    public static File dataDir;
 
     public static void main(String[] args) throws Exception {
         start(Integer.parseInt(setting("lorlario.server.port", "LORLARIO_SERVER_PORT", "18080")));

@@ -208,13 +208,10 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("13900000022", field(stored, "sjhm"));
         assertEquals(1, stored.getAsJsonArray("media").size());
         // the photo is the part inside the crop window: the disc in its middle, no black margin
-        Bitmap photo = android.graphics.BitmapFactory.decodeFile(new File(stubserver.StubServer.setting(
-                "lorlario.server.data", "LORLARIO_SERVER_DATA", new File(System.getProperty("java.io.tmpdir"),
-                "lorlario-server").getPath()), stored.getAsJsonArray("media").get(0).getAsString()
-                .substring("/files/".length())).getPath());
-        int w = photo.getWidth() - 1, h = photo.getHeight() - 1;
-        assertTrue(android.graphics.Color.blue(photo.getPixel(w / 2, h / 2)) > 200
-                && android.graphics.Color.red(photo.getPixel(w / 2, h / 2)) > 200);
+        Bitmap photo = android.graphics.BitmapFactory.decodeFile(new File(stubserver.StubServer.dataDir,
+                stored.getAsJsonArray("media").get(0).getAsString().substring("/files/".length())).getPath());
+        int w = photo.getWidth() - 1, h = photo.getHeight() - 1, centre = photo.getPixel(w / 2, h / 2);
+        assertTrue(android.graphics.Color.blue(centre) > 200 && android.graphics.Color.red(centre) > 200);
         for (int corner : new int[] {photo.getPixel(0, 0), photo.getPixel(w, 0), photo.getPixel(0, h),
                 photo.getPixel(w, h)}) {
             assertTrue(Integer.toHexString(corner), android.graphics.Color.blue(corner) > 150);

@@ -76,9 +76,7 @@ public class NativeServerTest extends AppTestBase {
     @Test
     public void versionCheckOffersAnUpdateOnlyWhenTheServerHasANewerPackage() throws Exception {
         assertEquals(Boolean.FALSE, checkVersion());
-        File apk = new File(stubserver.StubServer.setting("lorlario.server.data", "LORLARIO_SERVER_DATA",
-                new File(System.getProperty("java.io.tmpdir"), "lorlario-server").getPath()),
-                "files/updateApk/lorlario.apk");
+        File apk = new File(stubserver.StubServer.dataDir, "files/updateApk/lorlario.apk");
         apk.getParentFile().mkdirs();
         Files.write(apk.toPath(), new byte[] {1, 2, 3});
         try {

@@ -281,8 +281,7 @@ public class VehicleJobsTest extends AppTestBase {
         long since = System.currentTimeMillis() - 2000;
         host.click("上传");
         assertShows("[toast] 上传成功");
-        File stored = new File(stubserver.StubServer.setting("lorlario.server.data", "LORLARIO_SERVER_DATA",
-                new File(System.getProperty("java.io.tmpdir"), "lorlario-server").getPath()),
+        File stored = new File(stubserver.StubServer.dataDir,
                 "uploads/2016/" + USER_ID + "/" + USER_ID + "_zhengben.jpg");
         assertTrue(stored.lastModified() >= since);
     }
