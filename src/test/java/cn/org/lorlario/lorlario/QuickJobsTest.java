@@ -1,6 +1,7 @@
 package cn.org.lorlario.lorlario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +68,9 @@ public class QuickJobsTest extends AppTestBase {
         while (!(tile instanceof cn.org.lorlario.lorlario.view.ClickImageSelectView)) {
             tile = (View) tile.getParent();
         }
-        tile.findViewById(R.id.qucik_photo_image).performClick();
+        View image = tile.findViewById(R.id.qucik_photo_image);
+        assertNotNull("an empty tile shows a placeholder", image.getBackground());
+        image.performClick();
         host.settle();
     }
 
