@@ -60,7 +60,7 @@ public class BitmapUtil {
 			} else if (oldHeight > oldWidth) {
 				startY = (oldHeight - (int) (oldWidth * (float) (3f / 4f))) / 2;
 				width = oldWidth;
-				height = (int) (oldHeight * (float) (3f / 4f));
+				height = (int) (oldWidth * (float) (3f / 4f));
 			} else {
 				width = oldWidth;
 				height = oldHeight;
@@ -73,15 +73,16 @@ public class BitmapUtil {
 			int oldHeight = bitmap.getHeight();
 			if (oldWidth > oldHeight) {
 				// For example, 1920x1080 gives width (int)(1080*1.7777778) = 1920 and startX 0.
-				// The window must fit inside the image, so the width has to be at least
-				// height*16/9.
-				startX = (oldWidth - (int) (oldHeight * (float) (16f / 9f))) / 2;
-				width = (int) (oldHeight * (float) (16f / 9f));
-				height = oldHeight;
+				// The window must fit inside the image, so each side is limited to the image's
+				// width or height.
+				width = Math.min(oldWidth, (int) (oldHeight * (float) (16f / 9f)));
+				height = Math.min(oldHeight, (int) (oldWidth * (float) (9f / 16f)));
+				startX = (oldWidth - width) / 2;
+				startY = (oldHeight - height) / 2;
 			} else if (oldHeight > oldWidth) {
 				startY = (oldHeight - (int) (oldWidth * (float) (9f / 16f))) / 2;
 				width = oldWidth;
-				height = (int) (oldHeight * (float) (9f / 16f));
+				height = (int) (oldWidth * (float) (9f / 16f));
 			} else {
 				width = oldWidth;
 				height = oldHeight;
@@ -110,7 +111,7 @@ public class BitmapUtil {
 		boolean flag = false;
 		// Sizes are compared in whole KB by integer division, so up to 1023 bytes above
 		// maxSize*1024 still pass. Quality falls by 5 per pass: 100, 95, 90, and so on.
-		while (baos.toByteArray().length / 1024 > maxSize) {
+		while (baos.toByteArray().length / 1024 > maxSize && options > 0) {
 			// Without the reset each encoding would be appended to the last one, and the size
 			// check would measure their sum.
 			baos.reset();

@@ -232,6 +232,9 @@ public class QuickJobsTest extends AppTestBase {
 
         bridge.cropImage(new File(dir, "a.jpg").getPath(), new File(dir, "b.jpg").getPath(), "onCrop", "1", "c1");
         assertEquals("javascript:onCrop('sucess','c1')", js(ui));
+        // 16:9 out of the 4:3 shot: the window stays inside the picture
+        bridge.cropImage(new File(dir, "a.jpg").getPath(), new File(dir, "d.jpg").getPath(), "onCrop", "2", "c3");
+        assertEquals("javascript:onCrop('sucess','c3')", js(ui));
         bridge.cropImage(new File(dir, "none.jpg").getPath(), new File(dir, "c.jpg").getPath(), "onCrop", "1", "c2");
         assertEquals("javascript:onCrop('failed','c2')", js(ui));
         bridge.compressZip(dir.getPath(), "onZip", "z1");
