@@ -53,7 +53,7 @@ public class WebBridge {
 				activity.setInfo(ysdz, mc, extra1, extra2);
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				
-				File filePic = new File(ysdz + mc);
+				File filePic = new File(ysdz + "/" + mc);
 				Uri cameraUri = null;
 				if (Build.VERSION.SDK_INT >= 24) { // 版本号在N版（24）及以上
 		                //调用FileProvider获取uri，由于N对权限做了更严格的管理，
@@ -318,7 +318,7 @@ public class WebBridge {
 		            if(files.length>0) {
 		                for(int i=0;i<files.length;i++){
 		                    if(files[i].isDirectory()){
-		                        deleteDirectory(files[i].getAbsolutePath(),callFunction);
+		                        deleteRecursive(files[i]);
 		                    }
 		                    files[i].delete();
 		                }
@@ -329,10 +329,20 @@ public class WebBridge {
 		            dir.delete();
 		        }
 		        dir.delete();
-		        activity.callJsFunctionWithArgs(callFunction, new String[]{"sucess"});
+		        activity.callJsFunctionWithArgs(callFunction, new String[]{dir.exists() ? "failed" : "sucess"});
 			}
 		}).start();
     }
+
+	private static void deleteRecursive(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				deleteRecursive(c);
+			}
+		}
+		f.delete();
+	}
 
 	@JavascriptInterface
 	public void createDiretory(final String ysdz,final String callFunction) {
