@@ -522,7 +522,7 @@ public class AddBindJSZUI extends BaseActivity {
                 int resultCode = -1;
                 // Only a non-null response with result 0 counts as success. A missing field or a
                 // null response shows the server message or the default text.
-                if (response != null && response.optInt("result") == 0) {
+                if (response != null && response.optInt("result", -1) == 0) {
                     resultCode = 0;
                 }
 
