@@ -269,6 +269,7 @@ public class AddSyrActivity extends BaseActivity {
 	 * appears.
 	 */
 	private void uploadPhotos(){
+		uploadDone = false;
 		progressDialog.setTitle("提交数据");
 		progressDialog.setMessage("正在提交，请稍候....");
 		progressDialog.show();
@@ -563,9 +564,10 @@ public class AddSyrActivity extends BaseActivity {
 					Bundle bundle=new Bundle();
 					// Drops the placeholder so the preview only sees photo paths; result code 3
 					// puts it back.
-					photoPaths.remove(0);
+					ArrayList<String> previewPaths = new ArrayList<String>(photoPaths);
+					previewPaths.remove(0);
 					bundle.putInt("currentIndex", 0);
-					bundle.putSerializable("thumb_filepaths", photoPaths);
+					bundle.putSerializable("thumb_filepaths", previewPaths);
 					intent.putExtras(bundle);
 					startActivityForResult(intent, 3);
 					break;
