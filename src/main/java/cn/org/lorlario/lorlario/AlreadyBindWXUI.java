@@ -165,9 +165,9 @@ public class AlreadyBindWXUI extends BaseActivity {
                     }
 
                     if (!TextUtils.isEmpty(model.headimgurl)) {
-                        // The cache name is the URL's last path segment, e.g. ".../abc/132" gives
-                        // "132".
-                        ImageLoader.loadRecommendImage(holder.photo, model.headimgurl, new File(model.headimgurl).getName(), BitmapEx.SHAPE.NORMAL, BitmapEx.ESUFFIX.SUOYUE);
+                        // The cache name is derived from the whole URL, so accounts whose URLs
+                        // share a last path segment such as "132" still get separate files.
+                        ImageLoader.loadRecommendImage(holder.photo, model.headimgurl, Integer.toHexString(model.headimgurl.hashCode()), BitmapEx.SHAPE.NORMAL, BitmapEx.ESUFFIX.SUOYUE);
                     }
                     holder.nameView.setText("微信昵称：" + model.nickname);
                     holder.timeView.setText("关注时间：" + model.gxsj);
