@@ -64,11 +64,16 @@ public class AnswerUI extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // every key press asks before leaving the practice
-        showExitDialog();
-        // Returning true consumes the key, so the default back handling never runs and the dialog
-        // decides whether to leave.
-        return true;
+        // the back key asks once per press before leaving the practice
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (event.getRepeatCount() == 0) {
+                showExitDialog();
+            }
+            // Returning true consumes the key, so the default back handling never runs and the dialog
+            // decides whether to leave.
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     private void initPager() {
