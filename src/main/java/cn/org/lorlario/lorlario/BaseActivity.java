@@ -137,8 +137,8 @@ public abstract class BaseActivity extends Activity implements ResponseDispatche
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Every newly created activity replaces the static progress target, so download progress
-        // always reaches the latest activity to run onCreate.
+        // Every newly created or resumed activity replaces the static progress target, so download
+        // progress always reaches the latest activity to run onCreate or onResume.
         currentListener = this;
         VersionManager.getInstance().addListener(this.toString(), this);
         ResponseDispatcher.register(this);
@@ -182,9 +182,16 @@ public abstract class BaseActivity extends Activity implements ResponseDispatche
 
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        currentListener = this;
+        VersionManager.getInstance().addListener(this.toString(), this);
+    }
+
+    @Override
     protected void onPause() {
         // The key must be the same toString() value used in onCreate's addListener, or the
-        // listener is never removed. Nothing in this class adds it again on resume.
+        // listener is never removed. onResume adds it again.
         VersionManager.getInstance().removeListener(this.toString());
         super.onPause();
     }
@@ -305,7 +312,7 @@ public abstract class BaseActivity extends Activity implements ResponseDispatche
             public void run() {
                 try {
                     // Runs on a background thread. Progress goes to the static currentListener,
-                    // which is the activity created most recently, not necessarily this one. A
+                    // which is the activity resumed most recently, not necessarily this one. A
                     // failure is only logged, and no dialog or retry follows.
                     HttpUtils.downloadFile(ServerConfig.getPath(), downloadDir, AppConstants.apkName, new HttpUtils.ProgressListener() {
                         @Override
@@ -494,9 +501,9 @@ public abstract class BaseActivity extends Activity implements ResponseDispatche
         }
         final AlertDialog.Builder builder1 = builder;
         // The plain dialog is shown only when the response has no "alert" object or that object
-        // has fewer than 3 keys. The dialog below needs more than 3 keys. Both checks use
+        // has 3 or fewer keys. The dialog below needs more than 3 keys. Both checks use
         // optJSONObject, so a missing or non-object "alert" counts as absent.
-        if (!(json.optJSONObject("alert") != null && json.optJSONObject("alert").length() >= 3)) {
+        if (!(json.optJSONObject("alert") != null && json.optJSONObject("alert").length() > 3)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
