@@ -238,6 +238,8 @@ public class CamraUI extends BaseActivity implements View.OnClickListener {
             saveLayout.setVisibility(View.VISIBLE);
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(CamraUI.this,"图片保存失败,请重新拍摄",Toast.LENGTH_SHORT).show();
+            camera.startPreview();
         }finally {
             // The dialog shown by the take button is dismissed on every path, including failures.
             if (progressDialog != null){
@@ -321,6 +323,11 @@ public class CamraUI extends BaseActivity implements View.OnClickListener {
                     camera.startPreview();
                     flashOn = false;
                 }else{//当前是关闭，开启
+                    if (cameraParameters.getSupportedFlashModes() == null
+                            || !cameraParameters.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_TORCH)) {
+                        Toast.makeText(CamraUI.this,"当前摄像头不支持闪光灯",Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     lightButton.setImageResource(R.drawable.light_camera_selector_close);
                     cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);//开启
                     camera.setParameters(cameraParameters);
@@ -371,6 +378,8 @@ public class CamraUI extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         //摄像头已释放时重新打开
         if (camera == null) {
+            cameraFacing = 1;
+            flashOn = false;
             setContentView(R.layout.lorlario_camra_ui);
             initViews();
         }
