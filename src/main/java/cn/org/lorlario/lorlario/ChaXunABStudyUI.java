@@ -246,9 +246,15 @@ public class ChaXunABStudyUI extends BaseActivity {
             adapter.notifyDataSetChanged();
         }
 
-        // Every record counts as one success worth 0.5 hours, whatever its studyResult. For
-        // example, 3 records gives "3次" and "1.5小时".
-        this.listLabel.setText("您当前一共学习成功" + records.size() + "次,累积学时" + records.size() * 0.5 + "小时");
+        // Only records whose studyResult is not "0" count as successes, each worth 0.5 hours. For
+        // example, 3 successful records give "3次" and "1.5小时".
+        int successCount = 0;
+        for (StudyRecordMM record : records) {
+            if (!"0".equals(record.studyResult)) {
+                successCount++;
+            }
+        }
+        this.listLabel.setText("您当前一共学习成功" + successCount + "次,累积学时" + successCount * 0.5 + "小时");
     }
 
     @Override
