@@ -226,6 +226,7 @@ public class ChaXunWeiFaJuBaoUI extends BaseActivity {
 		// not rechecked here.
 		if(TextUtils.isEmpty(codeEdit.getText().toString())){
 			showToast("请输入您收到的验证码");
+			listView.onRefreshComplete();
 			return ;
 		}	
 		showProgressDialog("查询中，请稍候...");
