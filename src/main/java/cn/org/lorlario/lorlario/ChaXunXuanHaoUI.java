@@ -172,7 +172,8 @@ public class ChaXunXuanHaoUI extends BaseActivity {
 				} else {
 					// Any result other than -99 ends polling.
 					pollHandler.removeMessages(pollMessageWhat);
-					if (originalRequest.optInt("result") == 0 && originalRequest.optJSONArray("data") != null) {
+					if (originalRequest.optInt("result") == 0 && originalRequest.optJSONArray("data") != null
+							&& originalRequest.optJSONArray("data").optJSONObject(0) != null) {
 						hideProgressDialog();
 						JSONArray json = originalRequest.optJSONArray("data");
 						// Only the first element of "data" is shown.
@@ -195,7 +196,7 @@ public class ChaXunXuanHaoUI extends BaseActivity {
 						applyDateView.setText("申请日期：" + js.optString("sqrq", ""));
 						remarkView.setText("备注：" + js.optString("bz", ""));
 					} else {
-						// A non-zero result, or a missing "data", shows the server message or the
+						// A non-zero result, or a missing or empty "data", shows the server message or the
 						// default text and closes this screen.
 						showToast(originalRequest == null || TextUtils.isEmpty(originalRequest.optString("msg")) ? defaultStr
 								: originalRequest.optString("msg"));
