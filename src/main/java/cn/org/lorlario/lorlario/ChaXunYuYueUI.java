@@ -360,7 +360,7 @@ public class ChaXunYuYueUI extends BaseActivity {
                 // 服务器返回的数据
                 if (json != null) {
                     JSONArray resultData = json.optJSONArray("data");
-                    if (resultData != null) {// 该车辆还有申请
+                    if (resultData != null && resultData.length() > 0) {// 该车辆还有申请
                         // Only the first record in "data" is shown.
                         JSONObject resultInfo = resultData.optJSONObject(0);
                         yuyueView.setVisibility(View.VISIBLE);
