@@ -334,7 +334,7 @@ public class ChaxunKaoshiUI extends BaseActivity {
                     int result = response.optInt("result");
                     if (result == 0) {
                         JSONArray array = response.optJSONArray("data");
-                        if (array != null) {
+                        if (array != null && array.length() > 0) {
                             // Only the first record of data is displayed; any further records are
                             // ignored.
                             JSONObject obj = array.optJSONObject(0);
