@@ -81,7 +81,7 @@ public class CommonPicSlidingPriviewUI extends BaseActivity implements CustomPic
         topBar.addView(titleView, titleViewParams);
         // srcAct is "" only when reading src_act threw in readIntent, that is, when the extra is
         // missing.
-        if (srcAct.equals("")){
+        if ("".equals(srcAct)){
             deleteButton = new Button(this);
             deleteButton.setClickable(true);
             deleteButton.setVisibility(View.VISIBLE);
