@@ -46,6 +46,8 @@ public class FalshUI extends BaseActivity {
 	private QrCodeDialog helpDialog;
 	
 	private PrivacyDialog privacyDialog;
+
+	private boolean nextScreenPending;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -69,10 +71,10 @@ public class FalshUI extends BaseActivity {
 			ShareUtils.getInstance().putValue(ShareUtils.ESHARE.SYS, "first_anzhuang", true);
 			setupPager();
 		    } else {
-			openNextScreen(false);
+			openNextScreenWhenAgreed();
 		    }
 		} else {
-		    openNextScreen(false);
+		    openNextScreenWhenAgreed();
 		}
 		
 		// This check is independent of the guide. The dialog reappears on every launch until the
@@ -85,6 +87,10 @@ public class FalshUI extends BaseActivity {
 				    privacyDialog.dismiss();
 				    ShareUtils.getInstance().putValue(ShareUtils.ESHARE.SYS, "already_show", true);
 				    checkPermissions();
+				    if (nextScreenPending) {
+					nextScreenPending = false;
+					openNextScreen(false);
+				    }
 				}
 			    }, new View.OnClickListener() {
 
@@ -124,6 +130,15 @@ public class FalshUI extends BaseActivity {
 				}
 			}
 		});
+	}
+
+	private void openNextScreenWhenAgreed() {
+		Boolean agreed = (Boolean) ShareUtils.getInstance().getValue(ShareUtils.ESHARE.SYS, "already_show", ShareUtils.ETYPE.BOOL);
+		if (agreed) {
+			openNextScreen(false);
+		} else {
+			nextScreenPending = true;
+		}
 	}
 
 	private void checkNetwork() {

@@ -17,6 +17,10 @@ public class StartTest extends AppTestBase {
     public void privacyDialogBlocksUntilAgreedAndDisagreeEndsTheApp() throws Exception {
         host.launch();
         assertTrue(host.screen(), host.screen().contains("[dialog]"));
+        // started again before agreeing: the consent still stands before any other screen
+        host.relaunch();
+        assertScreen(FalshUI.class);
+        assertTrue(host.screen(), host.screen().contains("[dialog]"));
         host.click("yinsi_xieyi_wzhidaol_ma");
         assertTrue(host.ended());
     }
