@@ -110,8 +110,7 @@ public class FeedBackUI extends BaseActivity {
         deleteParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         deleteParams.setMargins(thumbSize - 30, 0, 0, 0);
         initViews();
-        // Clears any photos or zip left in the shared temp directory, because zipAttachments packs
-        // every file found there.
+        // Clears any photos or zip left in the shared temp directory.
         clearTempDir();
         addAttachmentView("add_btn");
     }
@@ -688,10 +687,13 @@ public class FeedBackUI extends BaseActivity {
             File sourceDir = new File(FeedBackUI.this.tempDir);
             if (sourceDir.exists() && sourceDir.isDirectory()) {
                 try {
-                    // Every file in tempDir is zipped, not just the entries of attachmentPaths.
-                    // That is why onCreate clears the directory and why deleting an attachment
-                    // also deletes its file.
-                    ZipUtils.zipFiles(sourceDir.listFiles(), FeedBackUI.this.tempDir + ".zip");
+                    // Only the entries of attachmentPaths are zipped, so other files left in
+                    // tempDir are never uploaded.
+                    File[] attachedFiles = new File[FeedBackUI.this.attachmentPaths.size()];
+                    for (int i = 0; i < attachedFiles.length; i++) {
+                        attachedFiles[i] = new File(FeedBackUI.this.attachmentPaths.get(i));
+                    }
+                    ZipUtils.zipFiles(attachedFiles, FeedBackUI.this.tempDir + ".zip");
                     File zipFile = new File(FeedBackUI.this.tempDir + ".zip");
                     // 30 MB upload limit
                     if (zipFile.length() > 31457280L) {
