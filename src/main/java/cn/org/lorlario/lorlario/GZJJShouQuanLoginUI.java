@@ -137,8 +137,10 @@ public class GZJJShouQuanLoginUI extends BaseActivity
     {
         //检查网络连接
         ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-        NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo gprsInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo.State gprs = gprsInfo == null ? null : gprsInfo.getState();
+        NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
         if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) 
         {
             ServerConfig.getInstance().setServerVersionCode(1);
@@ -198,7 +200,15 @@ public class GZJJShouQuanLoginUI extends BaseActivity
             public void onResponse(JSONObject result)
             {
                 hideLoading();
-                showToast(getMessageOrDefault("APPID校验失败，请重试"));
+                String message = getMessageOrDefault(null != result && result.optInt("result") == 0 ? "" : "APPID校验失败，请重试");
+                if (!TextUtils.isEmpty(message))
+                {
+                    showToast(message);
+                }
+                if (null == result || result.optInt("result") != 0)
+                {
+                    finish();
+                }
             }
         });
     }
