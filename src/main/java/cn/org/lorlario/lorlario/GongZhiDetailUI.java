@@ -146,8 +146,12 @@ public class GongZhiDetailUI extends BaseActivity {
                 if (response != null && response.optInt("result") == 0) {
                     // Updates the rating rows already drawn and copies pf/pl into model. With
                     // pf/pl set, the rating button then refuses a second rating.
-                    showRating.setRating(commentRating.getRating());
-                    typeText.setText("评价：" + commentEdit.getText().toString());
+                    if (showRating != null) {
+                        showRating.setRating(commentRating.getRating());
+                    }
+                    if (typeText != null) {
+                        typeText.setText("评价：" + commentEdit.getText().toString());
+                    }
                     // pf is the float rating as text, e.g. 4.5f becomes "4.5".
                     model.pf = commentRating.getRating() + "";
                     model.pl = commentEdit.getText().toString();
