@@ -469,6 +469,8 @@ public class AppHost {
         int[] results = new int[names.length];
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
         system.add("permissions allowed: " + String.join(", ", names));
+        // the answered request is over, as the system's dispatch marks it, so the screen may ask again
+        org.robolectric.util.ReflectionHelpers.setField(requester, "mHasCurrentPermissionsRequest", false);
         requester.onRequestPermissionsResult(requestCode, names, results);
     }
 

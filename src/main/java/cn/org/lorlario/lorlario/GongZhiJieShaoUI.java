@@ -39,8 +39,7 @@ public class GongZhiJieShaoUI extends AnswerBeForeUI {
         // granted permission is not requested again.
         if (PermissionChecker.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
-        }
-        if (PermissionChecker.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        } else if (PermissionChecker.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 2);
         }
     }
@@ -55,6 +54,9 @@ public class GongZhiJieShaoUI extends AnswerBeForeUI {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 } else {
                     showToast("获取录音或者麦克风权限失败，请手动开启");
+                }
+                if (PermissionChecker.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 2);
                 }
                 break;
             case 2:
@@ -98,8 +100,9 @@ public class GongZhiJieShaoUI extends AnswerBeForeUI {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // ACTION_CALL dials straight away and depends on the CALL_PHONE permission
-                // requested in onCreate.
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:12123"));
+                // requested in onCreate. Without it, ACTION_DIAL opens the dialer instead.
+                Intent intent = new Intent(PermissionChecker.checkSelfPermission(GongZhiJieShaoUI.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
+                        ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:12123"));
                 startActivity(intent);
             }
         });
