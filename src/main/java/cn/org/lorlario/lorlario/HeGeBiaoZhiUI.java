@@ -218,6 +218,9 @@ public class HeGeBiaoZhiUI extends BaseActivity {
      */
     public void submitApplication(final String... value) {
         final long fileLength = this.zipTempFiles();
+        if (fileLength < 0) {
+            return;
+        }
         this.showLoading();
         ResponseCallback callback = new ResponseCallback() {
             @Override
