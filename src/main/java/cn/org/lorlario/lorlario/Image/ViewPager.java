@@ -248,7 +248,11 @@ public class ViewPager extends ViewGroup {
         int action = ev.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN || (!tracking && action == MotionEvent.ACTION_MOVE)) {
             // A move without a down happens when the caller held back the start of the gesture.
-            scroller.abortAnimation();
+            if (!scroller.isFinished()) {
+                scroller.abortAnimation();
+                scrollTo(scroller.getCurrX(), 0);
+                pageScrolled(scroller.getCurrX());
+            }
             tracking = true;
             dragging = false;
             downX = lastMotionX = x;
