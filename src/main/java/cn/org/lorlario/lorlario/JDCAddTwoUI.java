@@ -61,8 +61,8 @@ public class JDCAddTwoUI extends BaseActivity {
     private PhotoPopupWindow photoDialog;
     private String fileName;
     /**
-     * Every file in this directory is zipped and uploaded, not only those in attachmentPaths, so
-     * it is emptied on create and deleted photos are removed from disk.
+     * Photos are stored in this directory; only those in attachmentPaths are zipped and uploaded.
+     * It is emptied on create and deleted photos are removed from disk.
      */
     private String tempDir = AppDataManager.getInstance().getSdCardPath() + "/lorlario/temp";
     private List<String> attachmentPaths = new ArrayList<>();
@@ -431,7 +431,7 @@ public class JDCAddTwoUI extends BaseActivity {
     }
 
     /**
-     * Zips the whole temp directory to tempDir + ".zip" and returns the zip size in bytes, or 0 or
+     * Zips the attached photos to tempDir + ".zip" and returns the zip size in bytes, or 0 or
      * -1 after showing a message.
      */
     private long zipAttachments() {
@@ -448,8 +448,12 @@ public class JDCAddTwoUI extends BaseActivity {
         }
 
         try {
-            // listFiles covers the whole directory, including anything not in attachmentPaths.
-            ZipUtils.zipFiles(tempDirFile.listFiles(), tempDir + ".zip");
+            // Only the photos in attachmentPaths are zipped.
+            File[] attachmentFiles = new File[attachmentPaths.size()];
+            for (int i = 0; i < attachmentPaths.size(); i++) {
+                attachmentFiles[i] = new File(attachmentPaths.get(i));
+            }
+            ZipUtils.zipFiles(attachmentFiles, tempDir + ".zip");
             File files = new File(tempDir + ".zip");
             // The zipped upload may not exceed 30 MB
             if (files.length() > 30 * 1024 * 1024) {
