@@ -106,8 +106,8 @@ public class JianCheSelectCarUI extends BaseActivity {
 
     private void onCarSelected(MyCarAndCard car) {
         if (comeType == 0) {
-            // On the application path, a null extras bundle makes the tap do nothing.
-            if (extras != null) {
+            // On the application path, a null extras bundle only means no parameters are copied.
+            {
                 Intent intent = new Intent(JianCheSelectCarUI.this, ShenCheUI.class);
                 if (null != extras) {
                     intent.putExtras(extras);
