@@ -543,6 +543,8 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 	private void submitPhotoUpload() {
 		final long fileLength = preView.zipPhotos();
 		if (fileLength <= 0) {
+			hideProgressDialog();
+			showToast("提交失败,请确认信息后稍后重试");
 			return;
 		}
 		handleResponse(new ResponseCallback() {
