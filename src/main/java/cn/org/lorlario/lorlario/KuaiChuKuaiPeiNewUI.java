@@ -104,7 +104,10 @@ public class KuaiChuKuaiPeiNewUI extends JARUseUI{
 		}
 		}
 		catch (Exception e) {
-			
+			e.printStackTrace();
+			if (requestCode == 999) {
+				webView.loadUrl("javascript:"+appVersion+"('failed','"+appKey+"')");
+			}
 		}
 	}
 	
