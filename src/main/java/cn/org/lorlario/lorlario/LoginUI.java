@@ -86,7 +86,12 @@ public class LoginUI extends  BaseActivity{
                 if (!TextUtils.isEmpty(savedAccounts)){
                     final String []accounts=savedAccounts.split(",");
                     if (accounts.length>0){
-                        idNumberInput.setText(accounts[0]);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                idNumberInput.setText(accounts[0]);
+                            }
+                        });
                         for (String account:accounts){
                             final InfoView infoView=
                                     new InfoView(LoginUI.this);
