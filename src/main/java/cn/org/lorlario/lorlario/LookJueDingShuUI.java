@@ -145,7 +145,8 @@ public class LookJueDingShuUI extends BaseActivity implements WebViewActivity.Fi
             public void onResponse(JSONObject obj) {
                 hideLoading();
                 if (obj!=null){
-                    if (obj.optInt("result")==0&& obj.optJSONArray("data") != null) {
+                    if (obj.optInt("result")==0&& obj.optJSONArray("data") != null
+                            && obj.optJSONArray("data").optJSONObject(0) != null) {
                         JSONObject data=
                                 obj.optJSONArray("data").optJSONObject(0);
                         juedingshuhao.setVisibility(View.VISIBLE);
