@@ -133,6 +133,10 @@ public class MyCardUI extends BaseActivity {
         frontImage.setOnClickListener(new View.OnClickListener() {  // 正本页
             @Override
             public void onClick(View view) {
+                if (cardInfo == null) {
+                    showToast("请先成功获取驾驶证信息");
+                    return;
+                }
                 fileName = cardInfo.sfzmhm + frontSuffix;
                 showPhotoMenu();
             }
@@ -140,6 +144,10 @@ public class MyCardUI extends BaseActivity {
         backImage.setOnClickListener(new View.OnClickListener() {   // 副本页
             @Override
             public void onClick(View view) {
+                if (cardInfo == null) {
+                    showToast("请先成功获取驾驶证信息");
+                    return;
+                }
                 fileName = cardInfo.sfzmhm + backSuffix;
                 showPhotoMenu();
             }
@@ -147,6 +155,10 @@ public class MyCardUI extends BaseActivity {
         barcodeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (cardInfo == null) {
+                    showToast("请先成功获取驾驶证信息");
+                    return;
+                }
                 fileName = cardInfo.sfzmhm + barcodeSuffix; // 条形码页
                 showPhotoMenu();
             }
