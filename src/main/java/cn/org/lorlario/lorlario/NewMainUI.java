@@ -144,9 +144,14 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
         ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String noticeString= AppConfig.getInstance().getCache(AppConfig.ConfigKeys.noticeKey);//读取缓存的公告栏内容
+                final String noticeString= AppConfig.getInstance().getCache(AppConfig.ConfigKeys.noticeKey);//读取缓存的公告栏内容
                 if(!TextUtils.isEmpty(noticeString)){
-                    noticeText.setText(noticeString.replace("\n",""));
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            noticeText.setText(noticeString.replace("\n",""));
+                        }
+                    });
                 }
                 //读取本地数据库中 banner信息
                 banners= DBManager.getInstance(SystemDbHelper.getInstance()).queryList("","",BannerMM.class);
