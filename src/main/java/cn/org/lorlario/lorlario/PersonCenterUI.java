@@ -45,6 +45,11 @@ public class PersonCenterUI extends BaseActivity {
                 startActivity(new Intent(PersonCenterUI.this, SettingActivity.class));
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
 
         // When logged out, tapping the title opens login. When logged in, the title shows the
         // name, the masked phone and the ID number.
@@ -63,6 +68,7 @@ public class PersonCenterUI extends BaseActivity {
 
             titleText.setText("请登录");
         }else{
+            titleText.setOnClickListener(null);
             titleText.setText(UserManager.getInstance().getUser().xm+"\n"+CommonUtils.maskString(UserManager.getInstance().getUser().sjhm, 3, 4)+"\n"+UserManager.getInstance().getUser().sfzmhm);
         }
 
@@ -70,6 +76,7 @@ public class PersonCenterUI extends BaseActivity {
         // sfzmhm.
         if(UserManager.getInstance().isLoggedOut()){
 
+            fingerprintCheck.setOnClickListener(null);
             fingerprintCheck.setChecked(false);
         }else{
             // The key includes the ID number, so each account on the device keeps its own setting.
