@@ -107,7 +107,7 @@ public class QuanMinGZUI extends BaseActivity {
         thumbnailParams.setMargins(photoWidth - 30, 0, 0, 0);
 
         addInfoFields();
-        // Must run before any photo is taken, since getZipSize zips whatever is in tempDir.
+        // Must run before any photo is taken, so files from an earlier session are cleared.
         clearTempFiles();
         addAttachmentView("add_btn");
     }
@@ -398,10 +398,13 @@ public class QuanMinGZUI extends BaseActivity {
             return 0;
         }
         try {
-            // Every file in tempDir is zipped, not just the entries in photoPaths. Deleted photos
-            // are removed from disk and old files are cleared in onCreate, so the directory
-            // matches the list.
-            ZipUtils.zipFiles(dirFile.listFiles(), tempDir + ".zip");
+            // Only the files listed in photoPaths are zipped, so other files left in tempDir are
+            // not uploaded.
+            File[] photoFiles = new File[photoPaths.size()];
+            for (int i = 0; i < photoFiles.length; i++) {
+                photoFiles[i] = new File(photoPaths.get(i));
+            }
+            ZipUtils.zipFiles(photoFiles, tempDir + ".zip");
             File zipFile = new File(tempDir + ".zip");
             // 30 * 1024 * 1024 = 31,457,280 bytes.
             if (zipFile.length() > 30 * 1024 * 1024) {
@@ -443,6 +446,9 @@ public class QuanMinGZUI extends BaseActivity {
         // Computed once before sending, and final so the callback below can capture it for
         // file_length.
         final long zipSize = getZipSize();
+        if (zipSize < 0) {
+            return;
+        }
 
         showLoading();
 
