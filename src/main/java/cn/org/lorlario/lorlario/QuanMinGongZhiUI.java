@@ -392,7 +392,7 @@ public class QuanMinGongZhiUI extends BaseActivity {
                     Spinner spinner = (Spinner) convertView.findViewById(R.id.jwt_tongyong_item_spinner);
                     TitledItem value = (TitledItem) spinner.getSelectedItem();
                     // Submits the option's value, not its displayed text.
-                    return value.value;
+                    return value != null ? value.value : "";
                 } else if (leixing.getTag().equals(ECHILD.NULLITEM)) {
                     return "";
                 } else if (leixing.getTag().equals(ECHILD.RADIOGROUP)) {//开关类型
