@@ -390,10 +390,10 @@ public class QuickBuInfoUI extends BaseActivity {
             public void onResponse(JSONObject jsonObject) {
                 if(jsonObject != null){
                     // While the result is still -99, the loading indicator stays up. The failure
-                    // message appears only once retryCount has gone below zero, meaning the
-                    // handler has stopped scheduling polls.
+                    // message appears only once retryCount has reached zero, meaning this is the
+                    // reply to the last poll the handler sends.
                     if(jsonObject.optInt("result") == -99){
-                        if(retryCount < 0){
+                        if(retryCount <= 0){
                             hideLoading();
                             showToast(getMessageOrDefault("查询失败,请稍候重试"));
                         }
@@ -451,7 +451,7 @@ public class QuickBuInfoUI extends BaseActivity {
                     retryCount--;
                     if(retryCount >= 0){
                         queryCheckResult(msg.arg1);
-                        handler.sendEmptyMessageDelayed(pollMessageWhat,5000);
+                        handler.sendMessageDelayed(handler.obtainMessage(pollMessageWhat, msg.arg1, 0),5000);
                     }
                     break;
 
