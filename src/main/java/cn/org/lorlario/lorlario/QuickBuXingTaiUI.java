@@ -416,7 +416,9 @@ public class QuickBuXingTaiUI extends BaseActivity {
                 String zipFile = tempDir + ".zip";  // 生成同名文件[包含.zip]
                 // dir.listFiles() is evaluated before the zip is written, so a new zip does not
                 // contain itself. A leftover ".zip" in the folder would be packed, which is why
-                // clearTempFiles deletes it first.
+                // it is deleted first.
+                File oldZip = new File(zipFile);
+                if (oldZip.exists()) oldZip.delete();   // 删除旧的zip文件
                 ZipUtils.zipFiles(dir.listFiles(), zipFile);
                 File zip = new File(zipFile);
                 return zip.length();
