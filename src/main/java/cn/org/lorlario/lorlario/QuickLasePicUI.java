@@ -101,7 +101,7 @@ public class QuickLasePicUI extends BaseActivity implements CaseData.ResultListe
                 // Once every file is approved, the button confirms instead of uploading. In
                 // view-only mode it reports "pass" through resultCallback rather than closing.
                 if (allChecked) {
-                    if (isViewOnly) {
+                    if (isViewOnly && resultCallback != null) {
                         resultCallback.submit("pass");
                     } else {
                         finish();
@@ -527,6 +527,7 @@ public class QuickLasePicUI extends BaseActivity implements CaseData.ResultListe
                                            // selectedPaths but not mediaJsonMap.
                                            mediaJsonMap.clear();
                                            cleanTempFiles();
+                                           new File(tempDir).mkdirs();
                                            queryCheckStatus();
                                        }
                                    });
