@@ -770,10 +770,11 @@ public class QuickNewUI extends ActivityGroup
                     return;
                 }
                 if (jsonObject != null) {
-                    // -99 means no result yet. The queued poll asks again and the progress dialog
-                    // stays up.
+                    // -99 means no result yet. While retries remain, the queued poll asks again
+                    // and the progress dialog stays up.
                     if (jsonObject.optInt("result") == -99) {
-                        if (retryCount < 0) {
+                        if (retryCount <= 0) {
+                            queryHandler.removeMessages(queryMessageWhat);
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
