@@ -160,10 +160,12 @@ public class ResetZiZhuChuFaUI extends BaseActivity {
                     if (resp.optInt("result") == 0 &&
                             resp.optJSONArray("data") != null) {
                         final JSONObject data = resp.optJSONArray("data").optJSONObject(0);
-                        decisionNumberView.setVisibility(View.VISIBLE);
-                        policeTeamNumberView.setVisibility(View.VISIBLE);
-                        decisionNumberView.setText("决定书号：" + data.optString("jdsbh"));
-                        policeTeamNumberView.setText("交警队号：" + data.optString("jjdh"));
+                        if (data != null) {
+                            decisionNumberView.setVisibility(View.VISIBLE);
+                            policeTeamNumberView.setVisibility(View.VISIBLE);
+                            decisionNumberView.setText("决定书号：" + data.optString("jdsbh"));
+                            policeTeamNumberView.setText("交警队号：" + data.optString("jjdh"));
+                        }
                         failReasonView.setText("处罚结果：" + resp.optString("msg"));
                     } else {
                         failReasonView.setText("失败原因：" + resp.optString("msg"));
