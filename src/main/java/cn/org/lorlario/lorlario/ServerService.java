@@ -9,6 +9,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
+import java.util.Arrays;
+
 import cn.org.lorlario.lorlario.utils.GZJJLog;
 
 public class ServerService extends Service {
@@ -18,7 +20,9 @@ public class ServerService extends Service {
 		public void handleMessage(Message msg) {
 			Bundle b = msg.getData();
 			String packageString = b.getString("package_name");
-			if(TextUtils.isEmpty(packageString)){
+			String[] callerPackages = getPackageManager().getPackagesForUid(msg.sendingUid);
+			if(TextUtils.isEmpty(packageString) || callerPackages == null
+					|| !Arrays.asList(callerPackages).contains(packageString)){
 				return;
 			}
 			else{

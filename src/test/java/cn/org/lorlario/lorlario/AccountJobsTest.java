@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -561,6 +562,8 @@ public class AccountJobsTest extends AppTestBase {
         b.putString("auth_info", "{\"app_name\":\"示例应用\",\"package_name\":\"com.example.demo\","
                 + "\"lorlario_app_id\":\"demoapp\"}");
         ask.setData(b);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackagesForUid(10123, "com.example.demo");
+        ShadowBinder.setCallingUid(10123);
         service.send(ask);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
