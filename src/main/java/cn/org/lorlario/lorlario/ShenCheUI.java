@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -216,7 +217,7 @@ public class ShenCheUI extends BaseActivity {
                         });
 
                         if (response.optInt("result") == 0) {
-                            JSONObject jsb = response.optJSONArray("data").optJSONObject(0);
+                            JSONObject jsb = response.optJSONArray("data") != null ? response.optJSONArray("data").optJSONObject(0) : null;
 
                             if (jsb != null) {
                                 // optString yields "" for a missing field. So a vehicle without a
@@ -752,7 +753,6 @@ public class ShenCheUI extends BaseActivity {
 
                 institutionStep.completeRefresh();
 
-                showToast(getMessageOrDefault("获取检测机构失败"));
                 if (response != null && response.optInt("result") == 0) {
                     List<OrgModel> models = OrgModel.jsonToModel(response);
 
@@ -760,6 +760,11 @@ public class ShenCheUI extends BaseActivity {
                     // receives the page that was just loaded.
                     institutionStep.setData(models, pageIndex);
                     pageIndex++;
+                }
+                // A success shows the server's own message, if any; only a failure falls back to the default text.
+                String message = getMessageOrDefault(response != null && response.optInt("result") == 0 ? "" : "获取检测机构失败");
+                if (!TextUtils.isEmpty(message)) {
+                    showToast(message);
                 }
             }
         });
