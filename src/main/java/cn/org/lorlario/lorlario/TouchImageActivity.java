@@ -24,9 +24,11 @@ import cn.org.lorlario.lorlario.Image.PagerAdapterBase;
 import cn.org.lorlario.lorlario.Image.ScaleGestureDetector;
 import cn.org.lorlario.lorlario.Image.ViewPager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -159,7 +161,8 @@ public class TouchImageActivity extends BaseActivity implements View.OnClickList
         // "gone_visible" set to true hides the save button.
         rightTopButton.setVisibility(b.getBoolean("gone_visible") ? View.GONE : View.VISIBLE);
 
-        currentPath = imagePaths.get(0);
+        if (imagePaths.size() > 0)
+            currentPath = imagePaths.get(0);
         currentIndex = 0;
 
         viewPager.setCurrentItem(currentIndex, false);
@@ -247,7 +250,12 @@ public class TouchImageActivity extends BaseActivity implements View.OnClickList
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             // Bounds-only decode consumes this stream, so the real decode below opens a fresh one.
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            FileInputStream in = new FileInputStream(file);
+            try {
+                BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                closeQuietly(in);
+            }
             final int width = options.outWidth;
             final int height = options.outHeight;
             int inSampleSize = 1;
@@ -262,11 +270,24 @@ public class TouchImageActivity extends BaseActivity implements View.OnClickList
             }
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inSampleSize = inSampleSize;
-            Bitmap bit = BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
+            in = new FileInputStream(file);
+            Bitmap bit;
+            try {
+                bit = BitmapFactory.decodeStream(in, null, opts);
+            } finally {
+                closeQuietly(in);
+            }
             return bit;
         } catch (FileNotFoundException e) {
         }
         return null;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        try {
+            c.close();
+        } catch (IOException e) {
+        }
     }
 
     @Override
