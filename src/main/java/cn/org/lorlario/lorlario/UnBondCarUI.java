@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -303,7 +304,7 @@ public class UnBondCarUI extends BaseActivity {
                     params.put("jblx", 1);
                     params.put("sjhm", phoneNumber);
                     params.put("start", pageIndex);
-                    params.put("sfzmhm", "");
+                    params.put("sfzmhm", idNumberInput.getText().toString());
                     params.put("pageSize", 50);
                     return params;
                 } catch (Exception ex) {
@@ -321,7 +322,11 @@ public class UnBondCarUI extends BaseActivity {
             public void onResponse(final JSONObject response) {
                 hideLoading();
                 carListView.onRefreshComplete();
-                showToast(getMessageOrDefault("获取已绑定的机动车信息失败"));
+                // A success shows the server's own message, if any; only a failure falls back to the default text.
+                String message = getMessageOrDefault(response != null && response.optInt("result") == 0 ? "" : "获取已绑定的机动车信息失败");
+                if (!TextUtils.isEmpty(message)) {
+                    showToast(message);
+                }
                 if (response != null && response.optInt("result") == 0) {
                     // The list and the views below are updated inside a Runnable posted to the UI
                     // thread.
