@@ -274,7 +274,7 @@ public class UnBondZhengUI extends BaseActivity {
                     // page starts at 1 and only grows after a non-empty reply. For example, after
                     // pages 1 and 2 come back with items, page is 3.
                     params.put("start", page);
-                    params.put("sfzmhm", "");
+                    params.put("sfzmhm", idNumberInput.getText().toString());
                     params.put("pageSize", 50);
                     return params;
                 } catch (Exception e) {
