@@ -63,6 +63,8 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
     private String url;
     private String postData;
     private boolean dealGet = true;
+    private String trustedHost;
+    private volatile String currentPageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,6 +181,8 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
         }
 
         splitUrlQuery(intentUrl);
+        trustedHost = Uri.parse(intentUrl).getHost();
+        currentPageUrl = intentUrl;
 
         if (intent.getBooleanExtra("is_menu_tab", false)) {
             leftTopButton.setVisibility(View.GONE);
@@ -230,6 +234,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
 
             @JavascriptInterface
             public void returnWeiFaList(String hphm, String hpzl) {
+                if (!isTrustedPage()) return;
                 if (TextUtils.isEmpty(hphm) || TextUtils.isEmpty(hpzl)) {
                     showToast("号牌号码或号牌种类错误");
                     return;
@@ -256,6 +261,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
 
             @JavascriptInterface
             public void weixinPayCommit(final String appId, final String prepayId) {
+                if (!isTrustedPage()) return;
                 WebViewBridge bridge = WebViewBridge.getInstance();
                 bridge.bindWebView(webView, prepayId, appId);
             }
@@ -263,6 +269,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
             @JavascriptInterface
             public void weixinPayApp(String noncestr, String packages, String sign, String partnerid, String prepayid, String timestamp, String appid,
                                      String callback) {
+                if (!isTrustedPage()) return;
                 WebViewBridge bridge = WebViewBridge.getInstance();
                 bridge.bindWebViewFull(webView, callback, appid, partnerid, prepayid, packages, noncestr, timestamp, sign);
 
@@ -270,17 +277,20 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
 
             @JavascriptInterface
             public void closeWebView() {
+                if (!isTrustedPage()) return;
                 finish();
             }
 
             @JavascriptInterface
             public void UpacpPay(String tn, String callback) {
+                if (!isTrustedPage()) return;
                 payCallback = callback;
                 UPPayAssistEx.startPay(WebViewActivity.this, null, null, tn, payMode);
             }
 
             @JavascriptInterface
             public void IcbcPay(String merId, String orderAmt, String appId, String orderNo, String merURL, String jumpSeconds, String jumpURL, String payType, String payCallBack) {
+                if (!isTrustedPage()) return;
                 if (TextUtils.isEmpty(payType)) {
                     showToast("支付类型错误");
                     return;
@@ -353,6 +363,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                currentPageUrl = url;
             }
 
             @Override
@@ -415,6 +426,11 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
             rightButton.setImageResource(R.drawable.right_disable);
             rightButton.setEnabled(false);
         }
+    }
+
+    private boolean isTrustedPage() {
+        String current = currentPageUrl;
+        return current != null && trustedHost != null && trustedHost.equalsIgnoreCase(Uri.parse(current).getHost());
     }
 
     private class ExternalDownloadListener implements
