@@ -615,6 +615,7 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
 
     @Override
     protected void onDestroy() {
+        delayHandler.removeCallbacksAndMessages(null);
         BindCarListenerHolder.listener = null;
         currentInstance = null;
         super.onDestroy();
@@ -887,7 +888,10 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
             @Override
             public void onResponse(JSONObject result) {
                 initDataHook();
-                showToast(getMessageOrDefault("获取图片失败，请稍候再试"));
+                String message = getMessageOrDefault(result != null && result.optInt("result") == 0 ? "" : "获取图片失败，请稍候再试");
+                if (!TextUtils.isEmpty(message)) {
+                    showToast(message);
+                }
                 if (result != null && result.optInt("result") == 0) {
                     retryCount = 0;
                     // The photo poll starts with a fresh retry count. The same counter is shared
@@ -924,7 +928,10 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
             @Override
             public void onResponse(final JSONObject result) {
                 initDataHook();
-                showToast(getMessageOrDefault("获取图片失败，请稍候再试"));
+                String message = getMessageOrDefault(result != null && result.optInt("result") == 0 ? "" : "获取图片失败，请稍候再试");
+                if (!TextUtils.isEmpty(message)) {
+                    showToast(message);
+                }
                 if (result != null && result.optInt("result") == 0) {
                     // Decoding, file writes and downloads run on the executor rather than the UI
                     // thread. Dialog and toast calls are posted back with runOnUiThread.
