@@ -111,8 +111,10 @@ public class WoDeUI extends BaseActivity {
             public void onResponse(JSONObject response) {
                 WoDeUI.this.hideLoading();
                 listView.onRefreshComplete();
-                String errorMessage = getMessageOrDefault("获取推荐失败");
-                showToast(errorMessage);
+                String errorMessage = getMessageOrDefault(response != null && response.optInt("result") == 0 ? "" : "获取推荐失败");
+                if (!TextUtils.isEmpty(errorMessage)) {
+                    showToast(errorMessage);
+                }
                 if (response != null) {
                     int result = response.optInt("result");
                     if (result == 0) {
@@ -171,6 +173,8 @@ public class WoDeUI extends BaseActivity {
                     // An image is only requested when the item has a path.
                     if (!TextUtils.isEmpty(item.imagePath)) {
                         ImageLoader.loadRecommendImage(itemViewHolder.image, item.imagePath, item.fileName, BitmapEx.SHAPE.NORMAL, BitmapEx.ESUFFIX.SUOYUE);
+                    } else {
+                        itemViewHolder.image.setImageDrawable(null);
                     }
                     return convertView;
                 }
