@@ -92,6 +92,7 @@ public class XiuGaiCheUI extends BaseActivity implements AppDataManager.ChangeLi
 		// Pairs with addListener in onCreate. Without it the manager keeps calling back into a
 		// destroyed activity.
 		AppDataManager.getInstance().removeListener(this);
+		messageHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
