@@ -444,6 +444,7 @@ public class ZhuanRuDengjiUI extends BaseActivity {
             public void onResponse(JSONObject json) {
                 GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "zizhuxuanhao json is 1087 " + json);
                 if (json != null && json.optInt("result") == 0) {
+                    pickRetries = 3;
                     handler.sendEmptyMessage(pickMsgWhat);
                 } else {
                     hideProgressDialog();
