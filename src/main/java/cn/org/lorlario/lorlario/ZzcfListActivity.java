@@ -66,6 +66,8 @@ public class ZzcfListActivity extends BaseActivity{
 	 * about 0, 5 and 10 seconds; the tick at 15 seconds reaches -1 and sends nothing.
 	 */
 	private int retriesLeft = 3;
+	// Set once 1065 polling has ended, so later refresh and load-more replies are applied.
+	private boolean pollingDone = false;
 	
 	
 	
@@ -177,6 +179,7 @@ public class ZzcfListActivity extends BaseActivity{
 	private void loadRecordsBefore(final String wfsj) 
 	{
         log("start 1065 check");
+        final boolean afterPolling = pollingDone;
         handleResponse(new ResponseCallback() 
         {
             @Override
@@ -208,7 +211,7 @@ public class ZzcfListActivity extends BaseActivity{
             {
                 log("this json is 1065  " + json);
                 // 表示已经返回了，不需要再计数重新查询
-                if(!retryHandler.hasMessages(retryMessageId))
+                if(!afterPolling && !retryHandler.hasMessages(retryMessageId))
                 {
                 	initDataHook();
                 	return;
@@ -224,6 +227,7 @@ public class ZzcfListActivity extends BaseActivity{
                 	initDataHook();
                     // Any other non-null reply ends polling.
                     retryHandler.removeMessages(retryMessageId);
+                    pollingDone = true;
                     if (json.optInt("result") == 0){
                         String finish = "";
                         if (json.has("finish"))
@@ -626,9 +630,11 @@ public class ZzcfListActivity extends BaseActivity{
 						}).start();
 					}
 				});
-			} else if (listView.getFooterViewsCount() != 0) {
-				listView.removeFooterView(footerView);
+			} else {
+				footerView.setVisibility(View.VISIBLE);
 			}
+		} else if (listView.getFooterViewsCount() != 0) {
+			listView.removeFooterView(footerView);
 		}
 
 
@@ -721,6 +727,12 @@ public class ZzcfListActivity extends BaseActivity{
                 	loadingMore = false;
                 	loadRecordsBefore("0");
                     retryHandler.sendEmptyMessageDelayed(retryMessageId, 5000);// 每隔5秒重试一次
+                }
+                else
+                {
+                	pollingDone = true;
+                	initDataHook();
+                	Toast.makeText(ZzcfListActivity.this, "查询失败", Toast.LENGTH_SHORT).show();
                 }
             }
         };
