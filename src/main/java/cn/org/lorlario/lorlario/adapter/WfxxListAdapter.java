@@ -172,7 +172,7 @@ public class WfxxListAdapter extends BaseAdapter {
         // and not a call to items.get(0).
         if (items != null && items.size() != 0) {
             WfxxViewHolder holder = null;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof WfxxViewHolder)) {
                 // 初始化ViewHolder
                 holder = new WfxxViewHolder();
                 //  获取item的布局对象view
@@ -274,10 +274,10 @@ public class WfxxListAdapter extends BaseAdapter {
             holder.jiaonafakuanButton.setTag(Integer.valueOf(position));
 
         } else {
-            // On a recycled view this fresh holder is replaced by the one stored in the view's
-            // tag.
+            // On a recycled placeholder view this fresh holder is replaced by the one stored in the
+            // view's tag.
             WfxxEmptyViewHolder holder = new WfxxEmptyViewHolder();
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof WfxxEmptyViewHolder)) {
                 convertView = inflater.inflate(R.layout.list_empty, null);
                 holder.tipView = (TextView) convertView.findViewById(R.id.empty_tip);
                 holder.imageView = (ImageView) convertView.findViewById(R.id.empty_img);
