@@ -136,7 +136,7 @@ public class ZzcfListAdapter extends BaseAdapter {
         // empty list.
         if (items != null && items.size() != 0) {
             ZzcfViewHolder holder = null;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ZzcfViewHolder)) {
                 // 初始化ViewHolder
                 holder = new ZzcfViewHolder();
                 //  获取item的布局对象view
