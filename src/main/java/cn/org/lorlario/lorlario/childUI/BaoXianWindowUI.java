@@ -1,6 +1,7 @@
 package cn.org.lorlario.lorlario.childUI;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -80,8 +81,11 @@ public class BaoXianWindowUI extends BaseActivity{
                 GZJJLog.log(GZJJLog.LOGINFO.I,"zj", "yanzhengma---->1057:"+response);
                 hideLoading();
                 showCompanies(response);
-                // Runs on every response, after the list has already been built.
-                showToast(getMessageOrDefault("获取保险公司信息失败，请重新进入该页面尝试"));
+                // The failure text is the default only when no company could be shown from the response.
+                String message = getMessageOrDefault(companies == null || companies.size() == 0 ? "获取保险公司信息失败，请重新进入该页面尝试" : "");
+                if (!TextUtils.isEmpty(message)) {
+                    showToast(message);
+                }
             }
             @Override
             public int getResultCode() {
