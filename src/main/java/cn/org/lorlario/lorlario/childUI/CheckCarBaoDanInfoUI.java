@@ -14,6 +14,7 @@ import cn.org.lorlario.lorlario.manager.RequestParams;
 import cn.org.lorlario.lorlario.utils.GZJJLog;
 import cn.org.lorlario.lorlario.view.TongYongShowView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -109,7 +110,11 @@ public class CheckCarBaoDanInfoUI extends BaseActivity {
             return;
         }
         // 显示车辆保险信息
-        JSONObject jo = response.optJSONArray("data").optJSONObject(0);
+        JSONArray data = response.optJSONArray("data");
+        JSONObject jo = data == null ? null : data.optJSONObject(0);
+        if (jo == null) {
+            return;
+        }
         // Each row needs its own TongYongShowView. The rows run TOP, then MIDDLE, then BOTTOM.
         // Plate number and type come from the intent, not the response. Rows are appended, so a
         // second call would add a duplicate set.
