@@ -87,8 +87,8 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
             }
         });
         rightTopButton.setText("解抵押提醒");
-        // This is decided once, from the model in the intent. A start by id still has a null model
-        // at this point, so the button stays hidden even after loadDetail fills the model in.
+        // This is decided first from the model in the intent. A start by id still has a null model
+        // at this point, so showDetails sets it again once loadDetail fills the model in.
         rightTopButton.setVisibility(model != null && model.status >= 100 ? View.VISIBLE : View.GONE);
         rightTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -261,9 +261,12 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
                 if (obj != null && obj.optInt("result") == 0) {
                     List<DiYaModel> models = DiYaModel.jsonToModel(false, obj);
                     if (models != null && models.size() > 0) {
-                        // If the list is empty the previous model is kept. loginCall and
-                        // showDetails below dereference it, so it must already be non-null.
+                        // If the list is empty the previous model is kept. Without a previous
+                        // model nothing is shown, since loginCall and showDetails dereference it.
                         model = models.get(0);
+                    } else if (model == null) {
+                        showToast("获取抵押详情失败");
+                        return;
                     }
                     loginCall();
                     showDetails();
@@ -477,7 +480,8 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
     private void showDetails() {
         // Only status 0 shows a confirm control, and its kind depends on checkmethod: 0 shows
         // none, 1 shows face recognition, anything else shows a code input. Any other status hides
-        // the comment layout but leaves the confirm views as they are.
+        // the comment layout and the confirm views.
+        rightTopButton.setVisibility(model.status >= 100 ? View.VISIBLE : View.GONE);
         if (model.status == 0) {
             if (model.checkmethod == 0) {
                 codeLayout.setVisibility(View.GONE);
@@ -493,6 +497,8 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
             }
         } else {
             commentLayout.setVisibility(View.GONE);
+            codeLayout.setVisibility(View.GONE);
+            findViewById(R.id.dianji_diya_queren).setVisibility(View.GONE);
         }
         // Both layouts are emptied first, because this runs again after each successful upload and
         // would otherwise add duplicate rows.
