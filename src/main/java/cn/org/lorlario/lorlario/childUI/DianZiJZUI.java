@@ -38,6 +38,7 @@ public class DianZiJZUI extends BaseActivity
             @Override
             public boolean onPreDraw()
             {
+                photoView.getViewTreeObserver().removeOnPreDrawListener(this);
                 loadPhoto();
                 return true;
             }
@@ -91,7 +92,7 @@ public class DianZiJZUI extends BaseActivity
             public void onResponse(JSONObject result)
             {
                 hideLoading();
-                if (result != null && result.optJSONArray("data") != null)
+                if (result != null && result.optJSONArray("data") != null && result.optJSONArray("data").length() > 0)
                 {
                     JSONObject photoObject = result.optJSONArray("data").optJSONObject(0);
                     ShareUtils.getInstance().putValue(ShareUtils.ESHARE.SYS, "jiashiren_photo_time", photoObject.optString("lasttime"));
