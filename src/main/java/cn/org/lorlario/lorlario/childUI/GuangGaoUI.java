@@ -184,6 +184,13 @@ public class GuangGaoUI extends BaseActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        handler.removeMessages(countdownWhat);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume()
     {
         if (webClicked)
