@@ -214,6 +214,10 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
                     // alone still has a null model here.
                     if(diYaModelList!=null && diYaModelList.size()>0)
                         diYaModel = diYaModelList.get(0);
+                    if(diYaModel==null){
+                        showToast("获取解抵押详情失败");
+                        return;
+                    }
                     loginIm();
                     showDetail();
                 }else{
