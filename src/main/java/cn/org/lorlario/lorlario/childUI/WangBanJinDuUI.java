@@ -846,6 +846,9 @@ public class WangBanJinDuUI extends BaseActivity {
             public void onResponse(JSONObject jsonObject) {
                 hideLoading();
                 showToast(jsonObject != null && !TextUtils.isEmpty(jsonObject.optString("msg")) ? jsonObject.optString("msg") : "评价失败，请稍后重试");
+                if (jsonObject == null || jsonObject.optInt("result") != 0) {
+                    return;
+                }
                 // The same rowno can appear both in "all" and in a status tab, so every list is
                 // updated to mark the item as reviewed. The review button then opens the read-only
                 // view.
