@@ -969,7 +969,9 @@ public class XinFangUI extends BaseActivity {
 		filePaths.add(tempDir + "/" + currentFileName);
 		photoCount++;
 		for (String tag : filePaths) {
-			addAttachmentItem(tag);
+			if (!tag.contains(".3gp")) {
+				addAttachmentItem(tag);
+			}
 		}
 		addAttachmentItem("add_btn");
 	}
