@@ -94,7 +94,10 @@ public class ZhiHuiTingCheUI extends BaseActivity {
                 // the response is empty.
                 hideLoading();
                 showParkingList(json);
-                showToast(getMessageOrDefault("获取智能泊车信息失败，请重新进入该页面尝试"));
+                String message = getMessageOrDefault(models == null || models.isEmpty() ? "获取智能泊车信息失败，请重新进入该页面尝试" : "");
+                if (!TextUtils.isEmpty(message)) {
+                    showToast(message);
+                }
             }
         });
     }
