@@ -72,6 +72,7 @@ public class SystemDbHelper extends AbstractDbHelper {
 		}
 		
 		if (oldVersion < 4) {
+			DBManager.setDatabase(db);
 			DBManager.getInstance(getInstance()).createTable(BannerMM.class);
 		}
 		
