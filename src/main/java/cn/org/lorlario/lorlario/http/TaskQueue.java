@@ -35,7 +35,7 @@ public class TaskQueue {
     /**
      *  提交任务，正在执行的任务少于5个时立即执行
      */
-    public void submit(Runnable runnable) {
+    public synchronized void submit(Runnable runnable) {
         pendingTasks.add(runnable);
 
         // With five tasks running, the new task waits in pendingTasks until some task calls
@@ -67,7 +67,7 @@ public class TaskQueue {
     /**
      *  移除已完成的任务并执行下一个任务
      */
-    public void finish(Runnable runnable) {
+    public synchronized void finish(Runnable runnable) {
         // Removal is by equals(), and the freed slot is handed to the next pending task.
         runningTasks.remove(runnable);
         runNext();
