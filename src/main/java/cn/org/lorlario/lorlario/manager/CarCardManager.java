@@ -220,6 +220,9 @@ public class CarCardManager {
                 if (callback != null) {
                     if (callback.wantsCards()) {
                         if (callback.returnsAll()) {
+                            if (CarCardManager.this.cards == null) {
+                                CarCardManager.this.cards = new ArrayList<MyCarAndCard>();
+                            }
                             callback.onCards(json, new ArrayList<MyCarAndCard>(
                                     CarCardManager.this.cards));
                         } else {
@@ -241,6 +244,9 @@ public class CarCardManager {
                             callback.onCards(json, availableCards);
                         }
                     } else {
+                        if (CarCardManager.this.approvedCards == null) {
+                            CarCardManager.this.approvedCards = new ArrayList<MyCarAndCard>();
+                        }
                         callback.onCards(json, new ArrayList<MyCarAndCard>(
                                 CarCardManager.this.approvedCards));
                     }
@@ -359,7 +365,7 @@ public class CarCardManager {
     }
 
     public static void clearCountListener() {
-        cardsListener = null;
+        countListener = null;
     }
 
     private void notifyNewCount(int count) {
