@@ -80,7 +80,7 @@ public class LocationMGR extends Thread {
 			locationClient = new AMapLocationClient(GZJJApp.getAppContext()
 					.getApplicationContext());
 
-			locationClient.setLocationOption(buildOption());
+			locationClient.setLocationOption(clientOption = buildOption());
 
 			locationClient.setLocationListener(new AMapLocationListener() {
 				@Override
