@@ -92,6 +92,19 @@ public class VersionManager {
 
     }
 
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+            int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
     /**
      * The HTTP post blocks the calling thread, so this must not run on the main thread. Result
      * handling is posted to the main looper because it shows a dialog and notifies listeners.
@@ -130,20 +143,19 @@ public class VersionManager {
                                     ServerConfig.getInstance();
                                     ServerConfig.setPath(resultJson.optString("path"));
 
-                                    // Both names must parse as doubles. "1.5" against "1.4" gives
-                                    // 1.5 > 1.4, so listeners get true. A name like "1.2.3"
-                                    // throws, the catch swallows it, and no listener is told
-                                    // anything.
-                                    double cur = Double
-                                            .parseDouble(getCurrentVersion());
+                                    // Both names are compared part by part as dot-separated
+                                    // integers. "1.10" against "1.9" gives 10 > 9, so listeners
+                                    // get true. A name with a non-numeric part throws, the catch
+                                    // swallows it, and no listener is told anything.
+                                    String cur = getCurrentVersion();
                                     ServerConfig.getInstance();
-                                    double bi = Double.parseDouble(ServerConfig.getVersion());
+                                    String bi = ServerConfig.getVersion();
 
                                     GZJJLog.log(GZJJLog.LOGINFO.E, "zj",
                                             " current bijiao is " + bi
                                                     + "   current : " + cur);
                                     // An equal or lower server version notifies false.
-                                    if (bi > cur) {
+                                    if (compareVersions(bi, cur) > 0) {
 
                                         notifyListeners(true);
                                     } else {
