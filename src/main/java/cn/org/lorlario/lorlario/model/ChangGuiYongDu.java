@@ -81,8 +81,9 @@ public class ChangGuiYongDu extends QDWObject {
             // Each row's "xy" must hold "longitude,latitude", e.g. "106.7,26.5" gives jingdu
             // "106.7" and weidu "26.5".
             String xy = obj.optString("xy");
-            tempModel.jingdu = xy.split(",")[0];
-            tempModel. weidu = xy.split(",")[1];
+            String[] xyParts = xy.split(",");
+            tempModel.jingdu = xyParts[0];
+            tempModel. weidu = xyParts.length > 1 ? xyParts[1] : "";
             resultModel.add(tempModel);
         }
 
