@@ -73,7 +73,8 @@ public class DiYaModel extends QDWObject {
             jsonArray = jsonObject.optJSONArray("data");
         } else {
             jsonArray = new JSONArray();
-            jsonArray.put(jsonObject.optJSONObject("data"));
+            JSONObject data = jsonObject.optJSONObject("data");
+            if (data != null) jsonArray.put(data);
         }
         if (jsonArray != null && jsonArray.length() > 0) {
             for (int i = 0; i < jsonArray.length(); i++) {
