@@ -47,10 +47,14 @@ public class JiaoTongShiJian extends QDWObject {
 
         // Expects data.rows[0] to be an object whose arrays are keyed by the brief codes "100",
         // "200", "300" and "900".
-        JSONArray array100 = dataObj.optJSONArray("rows").optJSONObject(0).optJSONArray("100");
-        JSONArray array200 = dataObj.optJSONArray("rows").optJSONObject(0).optJSONArray("200");
-        JSONArray array300 = dataObj.optJSONArray("rows").optJSONObject(0).optJSONArray("300");
-        JSONArray array900 = dataObj.optJSONArray("rows").optJSONObject(0).optJSONArray("900");
+        JSONArray rows = dataObj.optJSONArray("rows");
+        JSONObject rowObj = rows == null ? null : rows.optJSONObject(0);
+        if (rowObj == null)
+            return new ArrayList<JiaoTongShiJian>();
+        JSONArray array100 = rowObj.optJSONArray("100");
+        JSONArray array200 = rowObj.optJSONArray("200");
+        JSONArray array300 = rowObj.optJSONArray("300");
+        JSONArray array900 = rowObj.optJSONArray("900");
         JiaoTongShiJian tempModel;
         List<JiaoTongShiJian> resultModel = new ArrayList<JiaoTongShiJian>();
         // This order sets the result order: all normal events first, then slow, jammed and
@@ -81,8 +85,9 @@ public class JiaoTongShiJian extends QDWObject {
                 // "lnglat" must hold "longitude,latitude"; the part before the comma goes to
                 // jingdu, the part after to weidu.
                 String xy = obj.optString("lnglat");
-                tempModel.jingdu = xy.split(",")[0];
-                tempModel.weidu = xy.split(",")[1];
+                String[] parts = xy.split(",");
+                tempModel.jingdu = parts[0];
+                tempModel.weidu = parts.length > 1 ? parts[1] : "";
                 resultModel.add(tempModel);
             }
         }
