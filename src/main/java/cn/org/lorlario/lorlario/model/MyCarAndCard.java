@@ -67,10 +67,12 @@ public class MyCarAndCard extends QDWObject{
         }
         // This runs on every call, for either list, before any parsing. A missing "unread" sets
         // type to 0.
+        JSONArray data = json.optJSONArray("data");
+        JSONObject first = data == null ? null : data.optJSONObject(0);
         AppConfig.getInstance().setType(
-                json.optJSONArray("data").optJSONObject(0).optInt("unread"));
+                first == null ? 0 : first.optInt("unread"));
         // isCar picks carlist or jszlist. The other list in the same response is ignored.
-        JSONArray arr = json.optJSONArray("data").optJSONObject(0)
+        JSONArray arr = first == null ? null : first
                 .optJSONArray(isCar ? "carlist" : "jszlist");
         List<MyCarAndCard> carsLists = new ArrayList<MyCarAndCard>();
         if (arr != null && arr.length() > 0) {
