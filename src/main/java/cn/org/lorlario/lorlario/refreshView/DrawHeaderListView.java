@@ -317,6 +317,7 @@ public class DrawHeaderListView extends ListView {
 		}
 
 		touchStarted = false;
+		dragging = false;
 		downY = ev.getY();
 		downX = ev.getX();
 		
