@@ -20,11 +20,17 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 public class WxShareHandler extends ShareHandler {
 
     private IWXAPI api;
+    private IWXAPIEventHandler eventHandler;
 
     public WxShareHandler(IWXAPIEventHandler eventHandler) {
+        this.eventHandler = eventHandler;
         // The app id passed to createWXAPI and registerApp must be the same value.
         api = WXAPIFactory.createWXAPI(GZJJApp.getAppContext(), "YOUR_WECHAT_APP_ID", true);
         api.registerApp("YOUR_WECHAT_APP_ID");
+    }
+
+    public IWXAPIEventHandler getEventHandler() {
+        return eventHandler;
     }
 
     @Override
