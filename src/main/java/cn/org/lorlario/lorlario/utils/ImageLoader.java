@@ -125,6 +125,7 @@ public class ImageLoader {
         // A cache hit is shown at once on the calling thread, and get counts it as one use.
         boolean contains = bitmapCache.containsKey(key);
         if (contains) {
+            imageView.setTag(key);
             imageView.setImageBitmap(bitmapCache.get(key).bitmap);
             return;
         }
@@ -181,7 +182,12 @@ public class ImageLoader {
                     String httpResultStr = HttpUtils.downloadFile(url, ANSWER_DIR, key, null);
                     GZJJLog.log(LOGINFO.I, "zj", "start------>download_image-->" + httpResultStr);
                     if (httpResultStr.contains("0")) {
-                        loadImage(imageView, key, url, shape2, suffix);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadImage(imageView, key, url, shape2, suffix);
+                            }
+                        });
                     }
                     return "" + httpResultStr;
                 }
