@@ -50,7 +50,7 @@ public class ImageUtils {
 
 		float inSampleSize = 1.0f;
 
-		if (imageWidth > reqWidth && imageWidth > imageHeight) {
+		if (imageWidth > reqWidth && imageWidth >= imageHeight) {
 			inSampleSize = imageWidth / reqWidth;
 		} else if (imageHeight > reqHeight && imageHeight > imageWidth) {
 			inSampleSize = imageHeight / reqHeight;
