@@ -141,6 +141,9 @@ public class DBManager {
                 stringBuffer.append(',');
             }
 
+            if (TextUtils.isEmpty(primaryKeySql) && stringBuffer.charAt(stringBuffer.length() - 1) == ',') {
+                stringBuffer.setLength(stringBuffer.length() - 1);
+            }
             stringBuffer.append(primaryKeySql);
             String sql = stringBuffer.toString();
 
@@ -337,8 +340,9 @@ public class DBManager {
 
         List<T> objs = new ArrayList<>();
 
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.query(tableName.tableName(), null, where, null, groupBy, null, sortBy, limit);
+            cursor = database.query(tableName.tableName(), null, where, null, groupBy, null, sortBy, limit);
 
             while (cursor.moveToNext()) {
 
@@ -390,6 +394,10 @@ public class DBManager {
 
         } catch (Exception e) {
 
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return null;
