@@ -55,6 +55,7 @@ public class AdapterSelectView extends ViewGroup {
         int count = getChildCount();
         int x = getPaddingLeft();
         int y = getPaddingTop();
+        int rows = 0;
 
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
@@ -94,11 +95,13 @@ public class AdapterSelectView extends ViewGroup {
 
                     x = getPaddingLeft();
 
-                    y += this.rowHeight;
+                    rows++;
                 }
 
                 x += childWidth;
         }
+
+        y += rows * this.rowHeight;
 
         // An unspecified height takes the content height. An AT_MOST height takes the smaller of
         // content and available height. An exact height keeps the available height. For example,
