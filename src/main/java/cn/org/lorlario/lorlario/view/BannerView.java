@@ -234,6 +234,8 @@ public class BannerView extends RelativeLayout implements View.OnTouchListener {
                     touchStarted = true;
                 }
 
+                clicked = false;
+
                 downX = event.getX();
                 downY = event.getY();
 
@@ -242,6 +244,12 @@ public class BannerView extends RelativeLayout implements View.OnTouchListener {
             case MotionEvent.ACTION_UP: {
 
                 touchStarted = false;
+
+                clicked = Math.abs(event.getX() - downX) <= 100 && Math.abs(event.getY() - downY) <= 100;
+
+                if (bannerList == null || bannerList.isEmpty()) {
+                    break;
+                }
 
                 BannerMM mm = bannerList.get(viewPager.getCurrentItem());
 
