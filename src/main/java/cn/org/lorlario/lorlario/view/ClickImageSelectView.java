@@ -98,7 +98,7 @@ public class ClickImageSelectView extends LinearLayout {
      */
     public ClickImageSelectView setImage(String filePath, final LoadCallback callback) {
         //set image
-        hasImage = true;
+        hasImage = hasImage && TextUtils.isEmpty(filePath);
         if (!TextUtils.isEmpty(filePath)) {
             hasImage = false;
             shownPath = filePath;
