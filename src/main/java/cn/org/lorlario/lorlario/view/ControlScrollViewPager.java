@@ -32,4 +32,9 @@ public class ControlScrollViewPager extends ViewPager {
         }
         return false;
     }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return scrollable && super.onTouchEvent(event);
+    }
 }
