@@ -62,7 +62,8 @@ public class KaoshiView_2 extends LinearLayout implements View.OnTouchListener {
 					int position, long id) {
 				// The remark field holds the remaining quota as a number; zero or less blocks
 				// selection of that venue.
-				if(Integer.valueOf(items.get(position).remark) <= 0) {
+				Integer quota = parseQuota(items.get(position).remark);
+				if(quota != null && quota <= 0) {
 					Toast.makeText(getContext(),"当前余量为0，请选择其他的考试场地",Toast.LENGTH_SHORT).show();
 				}else {
 					// All five fields must be non-empty before anything is submitted.
@@ -70,7 +71,8 @@ public class KaoshiView_2 extends LinearLayout implements View.OnTouchListener {
 							TextUtils.isEmpty(items.get(position).courseAddress) ||
 							TextUtils.isEmpty(items.get(position).courseDate) ||
 							TextUtils.isEmpty(items.get(position).examPlan) ||
-							TextUtils.isEmpty(items.get(position).remark)) {
+							TextUtils.isEmpty(items.get(position).remark) ||
+							quota == null) {
 						Toast.makeText(getContext(),"当前信息有误,请重新获取数据",Toast.LENGTH_SHORT).show();
 					}else {
 						// Argument order is name, address, date, exam plan, remaining quota;
@@ -89,6 +91,14 @@ public class KaoshiView_2 extends LinearLayout implements View.OnTouchListener {
 	
 	public void setPrompt(String prompt){
 		promptView.setText(prompt);
+	}
+	
+	private static Integer parseQuota(String remark) {
+		try {
+			return Integer.valueOf(remark);
+		} catch (NumberFormatException e) {
+			return null;
+		}
 	}
 	
 	
