@@ -28,12 +28,16 @@ public class QuickZiZhuXieShangView extends LinearLayout implements View.OnTouch
 		jiaoJingDingZeButton = (Button) view.findViewById(R.id.jiaojingdingze);
 		zizhuXieShangButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View paramView) {
-				listener.submit("zizhuxieshang", "");
+				if (listener != null) {
+					listener.submit("zizhuxieshang", "");
+				}
 			}
 		});
 		jiaoJingDingZeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View paramView) {
-				listener.submit("jiaojingdingze", "");
+				if (listener != null) {
+					listener.submit("jiaojingdingze", "");
+				}
 			}
 		});
 		
