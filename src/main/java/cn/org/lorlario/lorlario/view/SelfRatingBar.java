@@ -92,8 +92,9 @@ public class SelfRatingBar extends View {
             halfBitmap = scaleBitmap(halfBitmap, scalePix);
         }
 
-        if (!allowHalf) {
-            if (selectedNumber <= (int) selectedNumber + 0.5f) {
+        if (allowHalf) {
+            if (selectedNumber > (int) selectedNumber &&
+                    selectedNumber <= (int) selectedNumber + 0.5f) {
                 status = Status.HALF;
             }
         }
@@ -178,9 +179,10 @@ public class SelfRatingBar extends View {
             }
 
             Status s = Status.FULL;
-            if (!allowHalf) {
-                if ((selectedNumber * 10 % 10) > 0 &&
-                        (selectedNumber * 10 % 10) <= 5) {
+            float touched = event.getX() / (this.getWidth() / totalNumber);
+            if (allowHalf) {
+                if ((touched * 10 % 10) > 0 &&
+                        (touched * 10 % 10) <= 5) {
                     s = Status.HALF;
                 }
             }
