@@ -94,10 +94,10 @@ public class TuYaView extends ImageView {
             Matrix matrix = new Matrix();
             computeScale();
             matrix.postScale(scale, scale); // 长和宽放大缩小的比例
-            // The crop is a canvasWidth square taken from the source before scaling. The source
-            // must be at least that large in both dimensions, or createBitmap throws.
-            canvasBitmap = Bitmap.createBitmap(bm, 0, 0, canvasWidth, canvasWidth,
-                    matrix, true);
+            // The crop is the full source width and at most a square of it, taken before scaling,
+            // so after scaling it spans canvasWidth and stays inside the source.
+            canvasBitmap = Bitmap.createBitmap(bm, 0, 0, bitmapWidth,
+                    Math.min(bitmapWidth, bm.getHeight()), matrix, true);
             flag = true;
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
