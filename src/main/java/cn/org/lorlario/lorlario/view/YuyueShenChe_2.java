@@ -99,7 +99,11 @@ public class YuyueShenChe_2 extends LinearLayout implements View.OnTouchListener
      */
     public String getCurrentTime() {
         // Not zero-padded, and the day is shifted by one. Month index 2 and day 5 give "year/3/6".
-        return year + "/" + (month+1) + "/" + (day+1);
+        Calendar start = Calendar.getInstance(Locale.CHINA);
+        start.clear();
+        start.set(year, month, day);
+        start.add(Calendar.DATE, 1);
+        return start.get(Calendar.YEAR) + "/" + (start.get(Calendar.MONTH)+1) + "/" + start.get(Calendar.DATE);
     }
 
     /**
