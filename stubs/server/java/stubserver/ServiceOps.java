@@ -370,7 +370,7 @@ final class ServiceOps {
             valid(q.s("yzm"), "study:" + q.s("jszh"), "学习已失效，请重新学习");
             JsonObject s = copy(q.j, "jszh", "xxType");
             s.addProperty("studyTime", now());
-            s.addProperty("studyResult", q.s("xxjg").equals("1") ? "合格" : "不合格");
+            s.addProperty("studyResult", q.s("xxjg").equals("1") ? "1" : "0");
             add("studyRecords", s);
         });
         on("1074", (q, r) -> data(r, rows("studyRecords", q, "jszh", "xxType")));
