@@ -304,7 +304,7 @@ public class QuickDealAndPayUI extends BaseActivity implements CaseData.ImageSel
             // 图库
             if (data != null && data.getData() != null) {
                 String fileStr = getImagePath(data.getData());
-                CropUi.startCrop(this, tempDir + "/" + fileName, fileStr);
+                CropUi.startCrop(this, fileStr, tempDir + "/" + fileName);
             }
         } else if (requestCode == 1 && resultCode == 1) {
             //拍照

@@ -350,7 +350,7 @@ public class QuickLasePicUI extends BaseActivity implements CaseData.ResultListe
             if (data != null && data.getData() != null) {
                 Uri uri = data.getData();
                 String path = getImagePath(uri);
-                CropUi.startCrop(this, tempDir + "/" + currentFileName, path);
+                CropUi.startCrop(this, path, tempDir + "/" + currentFileName);
             }
         } else if (requestCode == 1 && resultCode == 1) { // 相机
             String path = tempDir + "/" + currentFileName;
