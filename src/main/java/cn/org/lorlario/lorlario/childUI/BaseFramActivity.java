@@ -125,6 +125,13 @@ public class BaseFramActivity extends FragmentActivity implements ResponseDispat
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        activeListener = this;
+        VersionManager.getInstance().addListener(this.toString(), this);
+    }
+
+    @Override
     protected void onPause() {
         VersionManager.getInstance().removeListener(this.toString());
         super.onPause();
@@ -391,7 +398,7 @@ public class BaseFramActivity extends FragmentActivity implements ResponseDispat
 
         final AlertDialog.Builder builder = build;
 
-        if (response.optJSONObject("alert") == null || response.optJSONObject("alert").length() < 3) {
+        if (response.optJSONObject("alert") == null || response.optJSONObject("alert").length() <= 3) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
