@@ -510,8 +510,8 @@ public class QuanMinGongZhiUI extends BaseActivity {
     }
 
     /**
-     * Removes the previous zip and the whole temp folder. zipPhotos packs every file in that
-     * folder, so leftovers would otherwise be uploaded.
+     * Removes the previous zip and the whole temp folder, so files from an earlier session are
+     * cleared.
      */
     public void clearTempFiles() {
         File zipFile = new File(tempDir + ".zip");
@@ -743,7 +743,12 @@ public class QuanMinGongZhiUI extends BaseActivity {
             File dir = new File(tempDir);
             if (dir.exists() && dir.isDirectory()) {
                 try {
-                    ZipUtils.zipFiles(dir.listFiles(), tempDir + ".zip");
+                    // Only the files listed in photoPaths are zipped.
+                    File[] photoFiles = new File[photoPaths.size()];
+                    for (int i = 0; i < photoFiles.length; i++) {
+                        photoFiles[i] = new File(photoPaths.get(i));
+                    }
+                    ZipUtils.zipFiles(photoFiles, tempDir + ".zip");
                     File zipFile = new File(tempDir + ".zip");
                     if (zipFile.length() > 30 * 1024 * 1024) {
                         showToast("对不起，上传文件合计不能超过30M，请调整文件后重新上传。");
