@@ -402,8 +402,8 @@ public class MianQianView1 extends SuperViewLY{
 
     /**
      * Returns -1 with a toast when there are no attachments or the zip exceeds 30 MB, and returns
-     * the zip length otherwise. Returns 0 when tempDir is not a directory or zipping throws. Every
-     * file in tempDir is zipped, not only those in imagePaths.
+     * the zip length otherwise. Returns 0 when tempDir is not a directory or zipping throws. Only
+     * the files in imagePaths are zipped.
      */
     public long getZipSize() {
         if (imagePaths != null && imagePaths.size() > 0) {
@@ -411,7 +411,12 @@ public class MianQianView1 extends SuperViewLY{
             File temp = new File(tempDir);
             if (temp.exists() && temp.isDirectory()) {
                 try {
-                    ZipUtils.zipFiles(temp.listFiles(), tempDir + ".zip");
+                    // Only the photos in imagePaths are zipped.
+                    File[] imageFiles = new File[imagePaths.size()];
+                    for (int i = 0; i < imageFiles.length; i++) {
+                        imageFiles[i] = new File(imagePaths.get(i));
+                    }
+                    ZipUtils.zipFiles(imageFiles, tempDir + ".zip");
                     File zipFile = new File(tempDir + ".zip");
                     if (zipFile.length() > maxZipSize) {
                         Toast.makeText(getContext(), "对不起，上传文件合计不能超过30M，请调整文件后重新上传。", Toast.LENGTH_SHORT).show();
