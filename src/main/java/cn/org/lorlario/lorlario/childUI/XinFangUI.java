@@ -68,8 +68,8 @@ public class XinFangUI extends BaseActivity {
 	private RelativeLayout.LayoutParams imageLayoutParams, deleteLayoutParams;
 	private QuestionItem currentItem;
 	/**
-	 * Every file in this directory is zipped and uploaded by zipAttachments, whether or not it is
-	 * in filePaths. The zip itself is written beside it as tempDir + ".zip".
+	 * Only the files of this directory listed in filePaths are zipped and uploaded by
+	 * zipAttachments. The zip itself is written beside it as tempDir + ".zip".
 	 */
 	private String tempDir = AppDataManager.getInstance().getSdCardPath() + "/lorlario/temp";
 	/**
@@ -530,7 +530,7 @@ public class XinFangUI extends BaseActivity {
 			} else if (tishi.getTag().equals(ECHILD.SPINNER)) {
 				Spinner spinner = (Spinner) itemView.findViewById(R.id.jwt_tongyong_item_spinner);
 				TitledItem spinnerValue = (TitledItem) spinner.getSelectedItem();
-				result = spinnerValue.value;
+				result = spinnerValue != null ? spinnerValue.value : "";
 				break;
 			} else if (tishi.getTag().equals(ECHILD.NULLITEM)) {
 				break;
@@ -988,7 +988,12 @@ public class XinFangUI extends BaseActivity {
 			File files = new File(tempDir);
 			if (files.exists() && files.isDirectory()) {
 				try {
-					ZipUtils.zipFiles(files.listFiles(), tempDir + ".zip");
+					// Only the photos and video in filePaths are zipped.
+					File[] attachedFiles = new File[filePaths.size()];
+					for (int i = 0; i < attachedFiles.length; i++) {
+						attachedFiles[i] = new File(filePaths.get(i));
+					}
+					ZipUtils.zipFiles(attachedFiles, tempDir + ".zip");
 					File attachmentZip = new File(tempDir + ".zip");
 					zipLength = attachmentZip.length();
 					if (zipLength > 30 * 1024 * 1024) {
