@@ -548,7 +548,7 @@ public class HeGeBiaoZhiUI extends BaseActivity {
     }
 
     /**
-     * Zips every file in the temp folder. Returns the zip size, or -1 above 30 MB (31457280 = 30 ×
+     * Zips the photo of each slot. Returns the zip size, or -1 above 30 MB (31457280 = 30 ×
      * 1024 × 1024 bytes, with a toast). Returns 0 when the folder is missing or zipping throws.
      */
     public long zipTempFiles() {
@@ -557,7 +557,15 @@ public class HeGeBiaoZhiUI extends BaseActivity {
         if (folder.exists() && folder.isDirectory()) {
             // 打包
             try {
-                ZipUtils.zipFiles(folder.listFiles(), this.tempDir + ".zip");
+                // Only the photo held by each slot is zipped, not other files left in the folder.
+                List<File> photos = new ArrayList<File>();
+                for (AdapterSelectView slot : new AdapterSelectView[]{
+                        this.step3View.getXingShiZheng(), this.step3View.getBaoDan()}) {
+                    if (slot.getFilePath() != null) {
+                        photos.add(new File(slot.getFilePath()));
+                    }
+                }
+                ZipUtils.zipFiles(photos.toArray(new File[photos.size()]), this.tempDir + ".zip");
                 File zip = new File(this.tempDir + ".zip");
                 // 30M
                 if (zip.length() > 31457280L) {
@@ -613,7 +621,8 @@ public class HeGeBiaoZhiUI extends BaseActivity {
                 hideLoading();
                 if (response != null
                         && response.optInt("result") == 0) {
-                    if (response.optJSONArray("data") != null) {
+                    if (response.optJSONArray("data") != null
+                            && response.optJSONArray("data").optJSONObject(0) != null) {
                         detailData = response.optJSONArray("data")
                                 .optJSONObject(0);
                         step2View.setShowText(detailData);
