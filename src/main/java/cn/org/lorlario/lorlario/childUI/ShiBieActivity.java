@@ -173,9 +173,12 @@ public class ShiBieActivity extends BaseFramActivity {
     }
 
     private void dismissDownloadDialog() {
-        // The length is taken once here; -1 (over the limit) or 0 (no folder or zip error) is
-        // still sent as file_length.
+        // The length is taken once here; -1 (over the limit) stops here, while 0 (no folder or
+        // zip error) is still sent as file_length.
         final long fileLength = zipTempDir();
+        if (fileLength < 0) {
+            return;
+        }
         showLoadingDialog("识别中...");
         sendRequest(new ResponseCallback() {
             @Override
@@ -280,6 +283,9 @@ public class ShiBieActivity extends BaseFramActivity {
      */
     private void installApk() {
         final long fileLength = zipTempDir();
+        if (fileLength < 0) {
+            return;
+        }
         showLoadingDialog("识别中...");
         sendRequest(new ResponseCallback() {
             @Override
