@@ -424,8 +424,12 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
             showToast("签名保存失败");
             return;
         }
-        // Whatever zipTempFiles returns, including -1 or 0, is sent below as file_length.
+        // -1 (over the limit) stops here; any other result, including 0, is sent below as
+        // file_length.
         final long fileLength = zipTempFiles();
+        if (fileLength < 0) {
+            return;
+        }
         showLoading("识别中...");
         handleResponse(new ResponseCallback() {
             @Override
