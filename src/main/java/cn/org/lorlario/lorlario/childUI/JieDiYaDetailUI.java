@@ -398,9 +398,12 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
             return;
         }
 
-        // The result is sent as file_length as-is, including -1 or 0. The request is still sent
-        // with tempDir + ".zip".
+        // -1 (over the limit) stops here. Otherwise the result is sent as file_length as-is,
+        // including 0, with tempDir + ".zip".
         final long fileSize = zipTempFiles();
+        if(fileSize<0){
+            return;
+        }
         showProgressDialog("识别中...");
         handleResponse(new ResponseCallback() {
             @Override
