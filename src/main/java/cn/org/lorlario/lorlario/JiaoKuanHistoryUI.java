@@ -187,7 +187,10 @@ public class JiaoKuanHistoryUI extends BaseActivity
             {
                 hideLoading();
                 historyListView.onRefreshComplete();
-                showToast(getMessageOrDefault("获取历史记录失败"));
+                String message = getMessageOrDefault(response != null && response.optInt("result") == 0 ? "" : "获取历史记录失败");
+                if (!TextUtils.isEmpty(message)) {
+                    showToast(message);
+                }
                 if(response != null)
                 {
                     int result = response.optInt("result");
@@ -451,7 +454,10 @@ public class JiaoKuanHistoryUI extends BaseActivity
             @Override
             public void onResponse(JSONObject response) {
                 hideLoading();
-                showToast(getMessageOrDefault("获取图片失败，请稍候再试"));
+                String message = getMessageOrDefault(response != null && "0".equals(response.optString("result")) ? "" : "获取图片失败，请稍候再试");
+                if (!TextUtils.isEmpty(message)) {
+                    showToast(message);
+                }
                 if (response != null) {
                     String result = response.optString("result");
                     if (result.equals("0")) {
@@ -496,7 +502,10 @@ public class JiaoKuanHistoryUI extends BaseActivity
             @Override
             public void onResponse(JSONObject response) {
                 hideLoading();
-                showToast(getMessageOrDefault("查询错误，请稍候重试"));
+                String message = getMessageOrDefault(response != null && "0".equals(response.optString("result")) ? "" : "查询错误，请稍候重试");
+                if (!TextUtils.isEmpty(message)) {
+                    showToast(message);
+                }
                 if (response != null) {
                     String result = response.optString("result");
                     final ArrayList<String> picPaths = new ArrayList<String>();
@@ -785,7 +794,10 @@ public class JiaoKuanHistoryUI extends BaseActivity
             {
                 hideLoading();
                 GZJJLog.log(GZJJLog.LOGINFO.E, "zj", " this all order is " + response + "   this get json " + createRequest());
-                showToast(getMessageOrDefault("决定书查询失败,请稍后重试"));
+                String message = getMessageOrDefault(response != null && response.optInt("result") == 0 ? "" : "决定书查询失败,请稍后重试");
+                if (!TextUtils.isEmpty(message)) {
+                    showToast(message);
+                }
                 if(response != null)
                 {
                     int result = response.optInt("result");
@@ -807,6 +819,13 @@ public class JiaoKuanHistoryUI extends BaseActivity
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() 
+    {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
