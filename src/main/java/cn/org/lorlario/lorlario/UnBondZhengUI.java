@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -296,7 +297,10 @@ public class UnBondZhengUI extends BaseActivity {
             public void onResponse(JSONObject response) {
                 hideLoading();
                 refreshListView.onRefreshComplete();
-                showToast(getMessageOrDefault("获取驾驶证信息失败"));
+                String message = getMessageOrDefault(response != null && response.optInt("result") == 0 ? "" : "获取驾驶证信息失败");
+                if (!TextUtils.isEmpty(message)) {
+                    showToast(message);
+                }
                 if (response != null) {
                     if (response.optInt("result") == 0) { // 有绑定的驾驶证信息
                         if (response.optInt("result") == 0) {
