@@ -219,6 +219,7 @@ public class ImageLoader {
         final ESUFFIX suffix = esuffix;
         boolean contains = bitmapCache.containsKey(key);
         if (contains) {
+            imageView.setTag(key);
             imageView.setImageBitmap(bitmapCache.get(key).bitmap);
             return;
         }
@@ -270,7 +271,12 @@ public class ImageLoader {
                     // The url is key plus the suffix value, for example key + ".jpeg" for NORMAL.
                     String httpResultStr = HttpUtils.downloadFile(key + suffix.getValue(), RECOMMEND_DIR, localFileName, null);
                     if (httpResultStr.contains("0")) {
-                        loadRecommendImage(imageView, key, localFileName, shape2, suffix);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadRecommendImage(imageView, key, localFileName, shape2, suffix);
+                            }
+                        });
                     }
                     return "" + httpResultStr;
                 }
