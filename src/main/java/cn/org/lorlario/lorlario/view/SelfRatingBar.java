@@ -149,9 +149,10 @@ public class SelfRatingBar extends View {
             }
 
             Status s = Status.FULL;
-            if (!allowHalf) {
-                if ((selectedNumber * 10 % 10) > 0 &&
-                        (selectedNumber * 10 % 10) <= 5) {
+            float touched = event.getX() / (this.getWidth() / totalNumber);
+            if (allowHalf) {
+                if ((touched * 10 % 10) > 0 &&
+                        (touched * 10 % 10) <= 5) {
                     s = Status.HALF;
                 }
             }
