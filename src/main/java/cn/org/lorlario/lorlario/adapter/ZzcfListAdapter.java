@@ -207,7 +207,7 @@ public class ZzcfListAdapter extends BaseAdapter {
 
         } else {
             ZzcfEmptyViewHolder holder = new ZzcfEmptyViewHolder();
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ZzcfEmptyViewHolder)) {
                 convertView = inflater.inflate(R.layout.list_empty, null);
                 holder.tipView = (TextView) convertView.findViewById(R.id.empty_tip);
                 holder.imageView = (ImageView) convertView.findViewById(R.id.empty_img);
