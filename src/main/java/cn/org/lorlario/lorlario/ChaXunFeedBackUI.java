@@ -166,7 +166,8 @@ public class ChaXunFeedBackUI extends BaseActivity {
 				if (response != null) {
 					// Result 0 shows only the first element of "data". Result -32 gets its own
 					// default message. Any other code, or a null response, hides the result block.
-					if (response.optInt("result") == 0) {
+					if (response.optInt("result") == 0 && response.optJSONArray("data") != null
+							&& response.optJSONArray("data").optJSONObject(0) != null) {
 						resultLayout.setVisibility(View.VISIBLE);
 						showResult(response.optJSONArray("data").optJSONObject(0));
 					} else if (response.optInt("result") == -32) {

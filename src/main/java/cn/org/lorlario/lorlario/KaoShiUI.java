@@ -399,7 +399,8 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 				GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "<><><<>><><><bbbbbbbbb>------" + j + "   this json " + createRequest());
 				hideProgressDialog();
 				if (j != null) {
-					if (j.optInt("result") == 0) {
+					if (j.optInt("result") == 0 && j.optJSONArray("data") != null
+							&& j.optJSONArray("data").optJSONObject(0) != null) {
 						// Only the first data element is read. shzt and bz1 are passed to the
 						// first page as the status and the reason.
 						String jsonString = j.optJSONArray("data").optJSONObject(0).optString("shzt");
@@ -948,7 +949,8 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 					hideProgressDialog();
 					mHandler.removeMessages(MSG_ADDRESS_INSIDE);
 					// fzjg is read from the first data element only.
-					if (j.optInt("result") == 0 && j.optJSONArray("data") != null) {
+					if (j.optInt("result") == 0 && j.optJSONArray("data") != null
+							&& j.optJSONArray("data").optJSONObject(0) != null) {
 						String fzjg = j.optJSONArray("data").optJSONObject(0).optString("fzjg");
 						List<String> list = new ArrayList<>();
 						// In the yidi case the choices are the nine listed regions minus the one

@@ -354,7 +354,8 @@ public class QuickBuZhengjianUI extends BaseActivity {
 					}
 				});
 				
-				if (json != null && json.optInt("result") == 0 && json.optJSONArray("data") != null) {
+				if (json != null && json.optInt("result") == 0 && json.optJSONArray("data") != null
+						&& json.optJSONArray("data").optJSONObject(0) != null) {
 					JSONObject jsonResult = json.optJSONArray("data").optJSONObject(0);
 					String msg = jsonResult.optString("msg");
 					String url = jsonResult.optString("sgrdsurl");

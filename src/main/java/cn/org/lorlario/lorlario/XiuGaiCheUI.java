@@ -565,7 +565,8 @@ public class XiuGaiCheUI extends BaseActivity implements AppDataManager.ChangeLi
 						messageHandler.removeMessages(queryMessageWhat);
 						progressDialog.dismiss();
 						queryRetries = 3;
-						if (json.optInt("result") == 0) {
+						if (json.optInt("result") == 0 && json.optJSONArray("data") != null
+								&& json.optJSONArray("data").optJSONObject(0) != null) {
 							String phoneNumber = json.optJSONArray("data").optJSONObject(0).optString("sjhm");
 							carPage.setShoujiHao(phoneNumber);
 						} else {

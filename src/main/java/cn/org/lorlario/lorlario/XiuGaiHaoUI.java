@@ -336,7 +336,8 @@ public class XiuGaiHaoUI extends BaseActivity {
                     progressDialog.dismiss();
                     queryRetries = 3;
                     String string = defaultMessage;
-                    if(jsonObject.optInt("result") == 0){
+                    if(jsonObject.optInt("result") == 0 && jsonObject.optJSONArray("data") != null
+                            && jsonObject.optJSONArray("data").optJSONObject(0) != null){
                         // On success, the number comes from data[0].sjhm and is shown on the first
                         // page.
                         String shoujiHao = jsonObject.optJSONArray("data").optJSONObject(0).optString("sjhm");

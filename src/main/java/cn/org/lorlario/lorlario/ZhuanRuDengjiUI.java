@@ -173,7 +173,8 @@ public class ZhuanRuDengjiUI extends BaseActivity {
                     } else {
                         handler.removeMessages(queryMsgWhat);
                         hideProgressDialog();
-                        if (json.optInt("result") == 0 && json.optJSONArray("data") != null) {
+                        if (json.optInt("result") == 0 && json.optJSONArray("data") != null
+                                && json.optJSONArray("data").optJSONObject(0) != null) {
                             JSONObject sqObj = json.optJSONArray("data").optJSONObject(0);
                             int status = sqObj.optInt("clzt");
                             String prompt = sqObj.optString("bz");     //提示信息
@@ -496,7 +497,8 @@ public class ZhuanRuDengjiUI extends BaseActivity {
                     } else {
                         handler.removeMessages(pickMsgWhat);
                         hideProgressDialog();
-                        if (json.optInt("result") == 0 && json.optJSONArray("data") != null) {
+                        if (json.optInt("result") == 0 && json.optJSONArray("data") != null
+                                && json.optJSONArray("data").optJSONObject(0) != null) {
                             JSONObject sqObj = json.optJSONArray("data").optJSONObject(0);
                             int status = sqObj.optInt("clzt");
                             String tip = sqObj.optString("bz");
