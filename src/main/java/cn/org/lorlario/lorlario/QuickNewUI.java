@@ -1039,8 +1039,9 @@ public class QuickNewUI extends ActivityGroup
         File tempFolder = new File(tempDir);
         if (tempFolder.exists() && tempFolder.isDirectory()) {
             try {
-                ZipUtils.zipFiles(tempFolder.listFiles(), tempDir + ".zip");
                 File destFile = new File(tempDir + ".zip");
+                destFile.delete();   // 删除旧的zip文件
+                ZipUtils.zipFiles(tempFolder.listFiles(), tempDir + ".zip");
                 fileSize = destFile.length();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1218,9 +1219,10 @@ public class QuickNewUI extends ActivityGroup
                 });
                 if (jsonObject != null
                         && jsonObject.optInt("result") == 0
-                        && jsonObject.optJSONArray("data") != null) {
-                    // Only the first data element is read. It must be a JSON object, because data
-                    // is dereferenced without a null check.
+                        && jsonObject.optJSONArray("data") != null
+                        && jsonObject.optJSONArray("data").optJSONObject(0) != null) {
+                    // Only the first data element is read. Without it, the reply falls to the
+                    // failure toast below.
                     JSONObject data = jsonObject.optJSONArray("data").optJSONObject(0);
                     String msg = data.optString("msg");
                     final String reportUrl = data.optString("sgrdsurl");
