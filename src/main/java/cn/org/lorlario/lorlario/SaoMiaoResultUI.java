@@ -168,7 +168,7 @@ public class SaoMiaoResultUI extends BaseActivity
 
 				if (json != null) {
 					// -99 表示结果尚未就绪，等待下一次轮询
-					if (json.optInt("result") == -99) {
+					if (json.optInt("result") == -99 && retryCount > 0) {
 						return;
 					} else {
 						initDataHook();

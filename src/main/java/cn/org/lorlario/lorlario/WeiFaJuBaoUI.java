@@ -1072,7 +1072,7 @@ public class WeiFaJuBaoUI extends BaseActivity {
                 GZJJLog.log(GZJJLog.LOGINFO.I, "", "yanzhengma---->1081:" + json + "<this json >" + createRequest());
                 if (json != null) {
                     if (json.optInt("result") == -99) {
-                        if (retryCount >= 0) {
+                        if (retryCount > 0) {
                             return;
                         } else {
                             hideLoading();
@@ -1082,7 +1082,8 @@ public class WeiFaJuBaoUI extends BaseActivity {
                     }
                     hideLoading();
                     handler.removeMessages(pollWhat);
-                    if (json.optInt("result") == 0 && json.optJSONArray("data") != null) {
+                    if (json.optInt("result") == 0 && json.optJSONArray("data") != null
+                            && json.optJSONArray("data").optJSONObject(0) != null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(WeiFaJuBaoUI.this);
                         builder.setTitle("");
                         builder.setMessage("当前车辆违法未处理条数 ：" + json.optJSONArray("data").optJSONObject(0).optString("") + "\n检验有效期止：" + json.optJSONArray("data").optJSONObject(0).optString(""));
