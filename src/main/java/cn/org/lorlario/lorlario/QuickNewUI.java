@@ -770,10 +770,11 @@ public class QuickNewUI extends ActivityGroup
                     return;
                 }
                 if (jsonObject != null) {
-                    // -99 means no result yet. The queued poll asks again and the progress dialog
-                    // stays up.
+                    // -99 means no result yet. While retries remain, the queued poll asks again
+                    // and the progress dialog stays up.
                     if (jsonObject.optInt("result") == -99) {
-                        if (retryCount < 0) {
+                        if (retryCount <= 0) {
+                            queryHandler.removeMessages(queryMessageWhat);
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
@@ -1038,8 +1039,9 @@ public class QuickNewUI extends ActivityGroup
         File tempFolder = new File(tempDir);
         if (tempFolder.exists() && tempFolder.isDirectory()) {
             try {
-                ZipUtils.zipFiles(tempFolder.listFiles(), tempDir + ".zip");
                 File destFile = new File(tempDir + ".zip");
+                destFile.delete();   // 删除旧的zip文件
+                ZipUtils.zipFiles(tempFolder.listFiles(), tempDir + ".zip");
                 fileSize = destFile.length();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1217,9 +1219,10 @@ public class QuickNewUI extends ActivityGroup
                 });
                 if (jsonObject != null
                         && jsonObject.optInt("result") == 0
-                        && jsonObject.optJSONArray("data") != null) {
-                    // Only the first data element is read. It must be a JSON object, because data
-                    // is dereferenced without a null check.
+                        && jsonObject.optJSONArray("data") != null
+                        && jsonObject.optJSONArray("data").optJSONObject(0) != null) {
+                    // Only the first data element is read. Without it, the reply falls to the
+                    // failure toast below.
                     JSONObject data = jsonObject.optJSONArray("data").optJSONObject(0);
                     String msg = data.optString("msg");
                     final String reportUrl = data.optString("sgrdsurl");

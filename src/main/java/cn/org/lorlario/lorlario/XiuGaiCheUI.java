@@ -92,6 +92,7 @@ public class XiuGaiCheUI extends BaseActivity implements AppDataManager.ChangeLi
 		// Pairs with addListener in onCreate. Without it the manager keeps calling back into a
 		// destroyed activity.
 		AppDataManager.getInstance().removeListener(this);
+		messageHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -564,7 +565,8 @@ public class XiuGaiCheUI extends BaseActivity implements AppDataManager.ChangeLi
 						messageHandler.removeMessages(queryMessageWhat);
 						progressDialog.dismiss();
 						queryRetries = 3;
-						if (json.optInt("result") == 0) {
+						if (json.optInt("result") == 0 && json.optJSONArray("data") != null
+								&& json.optJSONArray("data").optJSONObject(0) != null) {
 							String phoneNumber = json.optJSONArray("data").optJSONObject(0).optString("sjhm");
 							carPage.setShoujiHao(phoneNumber);
 						} else {

@@ -173,7 +173,8 @@ public class ZhuanRuDengjiUI extends BaseActivity {
                     } else {
                         handler.removeMessages(queryMsgWhat);
                         hideProgressDialog();
-                        if (json.optInt("result") == 0 && json.optJSONArray("data") != null) {
+                        if (json.optInt("result") == 0 && json.optJSONArray("data") != null
+                                && json.optJSONArray("data").optJSONObject(0) != null) {
                             JSONObject sqObj = json.optJSONArray("data").optJSONObject(0);
                             int status = sqObj.optInt("clzt");
                             String prompt = sqObj.optString("bz");     //提示信息
@@ -444,6 +445,7 @@ public class ZhuanRuDengjiUI extends BaseActivity {
             public void onResponse(JSONObject json) {
                 GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "zizhuxuanhao json is 1087 " + json);
                 if (json != null && json.optInt("result") == 0) {
+                    pickRetries = 3;
                     handler.sendEmptyMessage(pickMsgWhat);
                 } else {
                     hideProgressDialog();
@@ -495,7 +497,8 @@ public class ZhuanRuDengjiUI extends BaseActivity {
                     } else {
                         handler.removeMessages(pickMsgWhat);
                         hideProgressDialog();
-                        if (json.optInt("result") == 0 && json.optJSONArray("data") != null) {
+                        if (json.optInt("result") == 0 && json.optJSONArray("data") != null
+                                && json.optJSONArray("data").optJSONObject(0) != null) {
                             JSONObject sqObj = json.optJSONArray("data").optJSONObject(0);
                             int status = sqObj.optInt("clzt");
                             String tip = sqObj.optString("bz");

@@ -214,6 +214,10 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
                     // alone still has a null model here.
                     if(diYaModelList!=null && diYaModelList.size()>0)
                         diYaModel = diYaModelList.get(0);
+                    if(diYaModel==null){
+                        showToast("获取解抵押详情失败");
+                        return;
+                    }
                     loginIm();
                     showDetail();
                 }else{
@@ -394,9 +398,12 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
             return;
         }
 
-        // The result is sent as file_length as-is, including -1 or 0. The request is still sent
-        // with tempDir + ".zip".
+        // -1 (over the limit) stops here. Otherwise the result is sent as file_length as-is,
+        // including 0, with tempDir + ".zip".
         final long fileSize = zipTempFiles();
+        if(fileSize<0){
+            return;
+        }
         showProgressDialog("识别中...");
         handleResponse(new ResponseCallback() {
             @Override
