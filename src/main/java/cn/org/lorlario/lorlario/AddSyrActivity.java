@@ -95,7 +95,7 @@ public class AddSyrActivity extends BaseActivity {
 	PhotoPopupWindow photoPopup;
 	
 	// 缩略图宽高
-	private int thumbWidth = ServerConfig.getInstance().getLocalVersionCode() / 5;
+	private int thumbWidth = ServerConfig.getInstance().getScreenWidth() / 5;
 	private int thumbHeight = thumbWidth;
 	
 	private int paddingLeft=10, paddingTop=10, paddingRight=0, paddingBottom=10;
@@ -167,7 +167,7 @@ public class AddSyrActivity extends BaseActivity {
 				
 				// Any value other than 1 asks the user to confirm a mobile-data upload first; both
 				// paths reset retryCount so each submit gets a fresh polling budget.
-				if(ServerConfig.getInstance().getServerVersionCode()!=1){
+				if(ServerConfig.getInstance().getNetworkType()!=1){
 					new AlertDialog.Builder(AddSyrActivity.this).setTitle("网络提醒").setMessage("当前没有连接WIFI，您确定使用流量上传图片吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

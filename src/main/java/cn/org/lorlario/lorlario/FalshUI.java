@@ -157,12 +157,12 @@ public class FalshUI extends BaseActivity {
 		// network. The codes are 1 for Wi-Fi, 2 for mobile and 0 for none.
 		if (wifiState == NetworkInfo.State.CONNECTED
 				|| wifiState == NetworkInfo.State.CONNECTING) {
-			ServerConfig.getInstance().setServerVersionCode(1);
+			ServerConfig.getInstance().setNetworkType(1);
 		} else if (mobileState == NetworkInfo.State.CONNECTED
 				|| mobileState == NetworkInfo.State.CONNECTING) {
-			ServerConfig.getInstance().setServerVersionCode(2);
+			ServerConfig.getInstance().setNetworkType(2);
 		} else {
-			ServerConfig.getInstance().setServerVersionCode(0);
+			ServerConfig.getInstance().setNetworkType(0);
 		}
 		
 	}

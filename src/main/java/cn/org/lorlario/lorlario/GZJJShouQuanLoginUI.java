@@ -143,15 +143,15 @@ public class GZJJShouQuanLoginUI extends BaseActivity
         NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
         if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) 
         {
-            ServerConfig.getInstance().setServerVersionCode(1);
+            ServerConfig.getInstance().setNetworkType(1);
         } 
         else if (gprs == NetworkInfo.State.CONNECTED || gprs == NetworkInfo.State.CONNECTING) 
         {
-            ServerConfig.getInstance().setServerVersionCode(2);
+            ServerConfig.getInstance().setNetworkType(2);
         }
         else
         {
-            ServerConfig.getInstance().setServerVersionCode(0);
+            ServerConfig.getInstance().setNetworkType(0);
 
         }
         

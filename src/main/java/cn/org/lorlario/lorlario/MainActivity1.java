@@ -298,10 +298,8 @@ public class MainActivity1 extends TabActivity implements
 
     private void initData() {
         DisplayMetrics dm = appContext.getResources().getDisplayMetrics();
-        float width = dm.widthPixels;
-        float height = dm.heightPixels;
-        ServerConfig.getInstance().setNewVersionCode((int) height);
-        ServerConfig.getInstance().setLocalVersionCode((int) width);
+        ServerConfig.getInstance().setScreenHeight(dm.heightPixels);
+        ServerConfig.getInstance().setScreenWidth(dm.widthPixels);
 
         AppDataManager.getInstance().createAppDirs();
         VersionManager.getInstance().checkVersionIfPermitted(this);

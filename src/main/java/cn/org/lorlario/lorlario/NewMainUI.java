@@ -164,7 +164,7 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
                         }
                     });
                 }
-                if (HttpManager.getInstance().isInitialized() && ServerConfig.getInstance().getServerVersionCode() != 0) {
+                if (HttpManager.getInstance().isInitialized() && ServerConfig.getInstance().getNetworkType() != 0) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

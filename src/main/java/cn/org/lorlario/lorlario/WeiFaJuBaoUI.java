@@ -854,7 +854,7 @@ public class WeiFaJuBaoUI extends BaseActivity {
             public void onClick(View v) {
                 final long zipLen = zipWorkDir();
                 if (zipLen <= 0) return;
-                if (ServerConfig.getInstance().getServerVersionCode() != 1) {
+                if (ServerConfig.getInstance().getNetworkType() != 1) {
                     new AlertDialog.Builder(WeiFaJuBaoUI.this).setTitle("")
                             .setMessage("当前没有连接WIFI，您确定使用流量上传附件(" + (zipLen < 1024 ? zipLen + "" : decimalFormat.format((zipLen / (1024.0 * 1024))) + "") + "")
                             .setPositiveButton("", new DialogInterface.OnClickListener() {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class NativeServerTest extends AppTestBase {
 
     private JSONObject post(int op) throws Exception {
-        ServerConfig.setServerVersionCode(1);
+        ServerConfig.setNetworkType(1);
         AtomicReference<JSONObject> reply = new AtomicReference<>();
         HttpRequestTask task = new HttpRequestTask();
         task.setListener(new ResponseCallback() {

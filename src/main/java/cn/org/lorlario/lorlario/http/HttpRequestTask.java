@@ -79,15 +79,15 @@ public class HttpRequestTask implements Runnable{
     }
 
     /**
-     * Queues a plain post (mode 1) only once ServerConfig reports a nonzero server version.
+     * Queues a plain post (mode 1) only once ServerConfig reports a network (a nonzero network type).
      */
     public void queuePostChecked(String opType,String params,String id){
         ServerConfig.getInstance();
-        int serverVersion = ServerConfig.getServerVersionCode();
+        int networkType = ServerConfig.getNetworkType();
 
-        // Version 0 skips the network and delivers a locally built -2002 result, which shows the
+        // Network type 0 (none) skips the network and delivers a locally built -2002 result, which shows the
         // generic request-failed message.
-        if (serverVersion==0) {
+        if (networkType==0) {
             try {
                 JSONObject json = new JSONObject();
                 json.put("result", -2002);
@@ -109,9 +109,9 @@ public class HttpRequestTask implements Runnable{
      */
     public void prepareUpload(String opType,String params,String filePath,String id) {
         ServerConfig.getInstance();
-        int serverVersion = ServerConfig.getServerVersionCode();
+        int networkType = ServerConfig.getNetworkType();
 
-        if (serverVersion==0) {
+        if (networkType==0) {
             try {
                 JSONObject json = new JSONObject();
                 json.put("result", -2002);

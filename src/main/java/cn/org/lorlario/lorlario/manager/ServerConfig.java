@@ -9,19 +9,19 @@ public class ServerConfig {
 
     private static ServerConfig instance;
     /**
-     * version and path stay "" until a check succeeds with result 0. The int codes stay 0 until
-     * set.
+     * version and path stay "" until a check succeeds with result 0. The ints stay 0 until set;
+     * networkType is 0 without a network, 1 on Wi-Fi and 2 on mobile data.
      */
     private static String version = "";
 
     private static String path = "";
 
-    private static int serverVersionCode;
+    private static int networkType;
 
-    private static int localVersionCode;
+    private static int screenWidth;
     private static int maxVersion;
     private static int minVersion;
-    private static int newVersionCode;
+    private static int screenHeight;
 
     public static ServerConfig getInstance() {
         if (ServerConfig.instance == null) {
@@ -34,16 +34,16 @@ public class ServerConfig {
         return ServerConfig.instance;
     }
 
-    public static void setNewVersionCode(int code) {
-        ServerConfig.newVersionCode = code;
+    public static void setScreenHeight(int code) {
+        ServerConfig.screenHeight = code;
     }
 
-    public static int getLocalVersionCode() {
-        return localVersionCode;
+    public static int getScreenWidth() {
+        return screenWidth;
     }
 
-    public static void setLocalVersionCode(int localVersionCode) {
-        ServerConfig.localVersionCode = localVersionCode;
+    public static void setScreenWidth(int screenWidth) {
+        ServerConfig.screenWidth = screenWidth;
 
     }
 
@@ -56,12 +56,12 @@ public class ServerConfig {
         ServerConfig.path = path;
     }
 
-    public static int getServerVersionCode() {
-        return serverVersionCode;
+    public static int getNetworkType() {
+        return networkType;
     }
 
-    public static void setServerVersionCode(int versionCode) {
-        ServerConfig.serverVersionCode = versionCode;
+    public static void setNetworkType(int networkType) {
+        ServerConfig.networkType = networkType;
     }
 
     public static String getVersion() {

@@ -56,9 +56,9 @@ public class ResponseDispatcher {
     }
 
     public void execute() {
-        // Codes sent to the callback from here are -1 when the server version is still 0, -2 for
+        // Codes sent to the callback from here are -1 when the network type is still 0 (no network), -2 for
         // an empty or unparsable reply, and -3 for a timeout.
-        if (current.getResponseType() == Responser.EResponseType.HTTP && ServerConfig.getServerVersionCode() == 0) {
+        if (current.getResponseType() == Responser.EResponseType.HTTP && ServerConfig.getNetworkType() == 0) {
             ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
