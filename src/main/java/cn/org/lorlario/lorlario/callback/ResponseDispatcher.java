@@ -12,7 +12,7 @@ public class ResponseDispatcher {
     private static LinkedHashMap<String, ResponseListener> listeners = new LinkedHashMap<>();
 
     public interface ResponseListener {
-        void onResponse(String taskid, int getResultCode, JSONObject json);
+        void onResponse(String message, int resultCode, JSONObject json);
     }
 
     /**
@@ -30,7 +30,7 @@ public class ResponseDispatcher {
     }
 
     // Only the most recently registered listener receives the response
-    public static void dispatch(String taskid, int getResultCode, JSONObject json) {
+    public static void dispatch(String message, int resultCode, JSONObject json) {
         ResponseListener l = null;
         if (listeners != null && listeners.size() > 0) {
             Iterator<String> it = listeners.keySet().iterator();
@@ -38,7 +38,7 @@ public class ResponseDispatcher {
                 l = listeners.get(it.next());
             }
             if (l != null) {
-                l.onResponse(taskid, getResultCode, json);
+                l.onResponse(message, resultCode, json);
             }
         }
     }
