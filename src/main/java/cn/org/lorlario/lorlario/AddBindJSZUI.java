@@ -493,7 +493,7 @@ public class AddBindJSZUI extends BaseActivity {
             public JSONObject createRequest() {
                 try {
                     RequestParams requestPackage = new RequestParams();
-                    // op_type 2001 matches the value returned by getResultCode below.
+                    // op_type 2001 matches the value returned by getOpType below.
                     requestPackage.put("op_type", 2001);
                     requestPackage.put("ctype", 1);
                     requestPackage.put("cver", VersionManager.getInstance().getCurrentVersion());
@@ -540,7 +540,7 @@ public class AddBindJSZUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 2001;
             }
         }, tempDir + ".zip");

@@ -214,7 +214,7 @@ public class AlreadyBindCarUI extends BaseActivity {
 		progressDialog.setMessage("正在解绑，请稍候...");
 		progressDialog.show();
 
-		// The request optype and getResultCode are both 1050. Keep them equal if the operation
+		// The request optype and getOpType are both 1050. Keep them equal if the operation
 		// changes.
 		handleResponse(new ResponseCallback() {
 
@@ -271,7 +271,7 @@ public class AlreadyBindCarUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1050;
 			}
 		});

@@ -161,7 +161,7 @@ public class AlreadyBindSFZUI extends BaseActivity {
 		progressDialog.setMessage("正在解绑，请稍候...");
 		progressDialog.show();
 
-		// optype and getResultCode are both 1052 and must stay equal. The taskid is the same one
+		// optype and getOpType are both 1052 and must stay equal. The taskid is the same one
 		// the car unbind sends.
 		handleResponse(new ResponseCallback() {
 
@@ -215,7 +215,7 @@ public class AlreadyBindSFZUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1052;
 			}
 		});

@@ -93,7 +93,7 @@ public class AlreadyBindWXUI extends BaseActivity {
         showProgressDialog("查询中，请稍候...");
         handleResponse(new ResponseCallback() {
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 // This value is also sent as op_type, so both change together.
                 return 1147;
             }
@@ -103,7 +103,7 @@ public class AlreadyBindWXUI extends BaseActivity {
                 try {
                     RequestParams params = new RequestParams();
                     params.put("task_id", "get_weifa_tiaoshu");
-                    params.put("op_type", getResultCode());
+                    params.put("op_type", getOpType());
                     return params;
                 } catch (Exception e) {
                     return null;

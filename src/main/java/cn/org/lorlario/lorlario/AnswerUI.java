@@ -166,7 +166,7 @@ public class AnswerUI extends BaseActivity {
         progressDialog.show();
         handleResponse(new ResponseCallback() {
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 // This value is also sent as optype, so both change together.
                 return 1180;
             }
@@ -175,7 +175,7 @@ public class AnswerUI extends BaseActivity {
             public JSONObject createRequest() {
                 try {
                     RequestParams params = new RequestParams();
-                    params.put("optype", getResultCode());
+                    params.put("optype", getOpType());
                     params.put("ctype", 1);
                     params.put("cver", VersionManager.getInstance().getCurrentVersion());
                     params.put("taskid", "get_answer");

@@ -220,7 +220,7 @@ public abstract class BaseActivity extends Activity implements ResponseDispatche
         if (callback != null && callback.getTag() != null) {
             requestHelper = new HttpRequestTask();
             requestHelper.setListener(callback);
-            requestHelper.queuePostWithType(callback.getResultCode(), callback.createRequest().toString(),
+            requestHelper.queuePostWithType(callback.getOpType(), callback.createRequest().toString(),
                     callback.getTag());
         }
     }
@@ -232,7 +232,7 @@ public abstract class BaseActivity extends Activity implements ResponseDispatche
         if (callback != null && callback.getTag() != null) {
             requestHelper = new HttpRequestTask();
             requestHelper.setListener(callback);
-            requestHelper.queueUploadWithType(callback.getResultCode(),
+            requestHelper.queueUploadWithType(callback.getOpType(),
                     callback.createRequest().toString(), loadFlag, callback.getTag());
         }
     }

@@ -181,7 +181,7 @@ public class ChaXunABStudyUI extends BaseActivity {
 
             @Override
             public void onResponse(JSONObject object) {
-                GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->" + getResultCode() + ":" + object);
+                GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->" + getOpType() + ":" + object);
                 hideProgressDialog();
                 if (object != null) {
                     // optInt gives 0 when "result" is absent, so a reply without it is treated as
@@ -211,7 +211,7 @@ public class ChaXunABStudyUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1074;
             }
         });

@@ -184,7 +184,7 @@ public class ChaXunFeedBackUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				// Must match the optype 1039 sent in createRequest.
 				return 1039;
 			}

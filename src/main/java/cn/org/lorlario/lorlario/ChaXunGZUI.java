@@ -211,7 +211,7 @@ public class ChaXunGZUI extends BaseActivity implements GongZhiDetailUI.CommentC
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1145;
 			}
 		});

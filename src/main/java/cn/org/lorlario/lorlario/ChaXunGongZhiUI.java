@@ -213,7 +213,7 @@ public class ChaXunGongZhiUI extends BaseActivity  implements GongZhiDetailUI.Co
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1141;
 			}
 		});

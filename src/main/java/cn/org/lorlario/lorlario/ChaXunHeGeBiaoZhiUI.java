@@ -102,7 +102,7 @@ public class ChaXunHeGeBiaoZhiUI extends BaseActivity {
 					params.put("task_id", "get_weifa_tiaoshu");
 					params.put("page", page);
 					params.put("rows", 10);
-					// Same task_id as the appeal query. This op_type and getResultCode both use
+					// Same task_id as the appeal query. This op_type and getOpType both use
 					// 1138.
 					params.put("op_type", 1138);
 					return params;
@@ -148,7 +148,7 @@ public class ChaXunHeGeBiaoZhiUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1138;
 			}
 		});

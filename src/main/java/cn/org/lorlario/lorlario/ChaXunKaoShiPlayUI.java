@@ -202,7 +202,7 @@ public class ChaXunKaoShiPlayUI extends BaseActivity {
                     // checked radio's display text.
                     CharSequence kemu = "";
                     RequestParams requestParams = new RequestParams();
-                    requestParams.put("optype", getResultCode());
+                    requestParams.put("optype", getOpType());
                     requestParams.put("ssdq", citySpinner.getSelectedItem().toString().trim());
                     // Stripping the slash sends the year followed by the two-digit month, e.g.
                     // "<year>03".
@@ -258,7 +258,7 @@ public class ChaXunKaoShiPlayUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 // Also sent as "optype" in createRequest.
                 return 1059;
             }

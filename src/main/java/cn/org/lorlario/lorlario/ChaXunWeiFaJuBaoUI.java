@@ -193,7 +193,7 @@ public class ChaXunWeiFaJuBaoUI extends BaseActivity {
 				}
 			}
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1057;
 			}
 			@Override
@@ -247,7 +247,7 @@ public class ChaXunWeiFaJuBaoUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1079;
 			}
 

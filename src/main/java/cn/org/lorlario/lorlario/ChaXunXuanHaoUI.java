@@ -106,7 +106,7 @@ public class ChaXunXuanHaoUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1084;
 			}
 
@@ -206,7 +206,7 @@ public class ChaXunXuanHaoUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1085;
 			}
 		});

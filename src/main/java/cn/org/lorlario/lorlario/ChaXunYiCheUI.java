@@ -180,7 +180,7 @@ public class ChaXunYiCheUI extends BaseActivity implements AppDataManager.Change
         progressDialog.show();
         handleResponse(new ResponseCallback() {
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 // The result code and "optype" both use 1061 and must stay equal.
                 return 1061;
             }

@@ -300,7 +300,7 @@ public class ChaXunYuYueUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 // Matches the optype sent in createRequest.
                 return 1034;
             }
@@ -382,7 +382,7 @@ public class ChaXunYuYueUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 // Matches the optype sent in createRequest.
                 return 1028;
             }

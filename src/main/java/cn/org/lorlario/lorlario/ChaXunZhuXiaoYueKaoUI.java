@@ -167,8 +167,8 @@ public class ChaXunZhuXiaoYueKaoUI extends BaseActivity {
 					params.put("xm", nameEdit.getText().toString().trim());
 					params.put("sfzmlx", ((IdentityItem) typeSpinner.getSelectedItem()).code.toString());
 					params.put("sfzmhm", idNumberEdit.getText().toString().trim());
-					// op_type is always 1083, taken from getResultCode.
-					params.put("op_type", getResultCode());
+					// op_type is always 1083, taken from getOpType.
+					params.put("op_type", getOpType());
 					return params;
 				} catch (Exception e) {
 
@@ -180,7 +180,7 @@ public class ChaXunZhuXiaoYueKaoUI extends BaseActivity {
 			public void onResponse(JSONObject response) {
 				// The log line calls createRequest again, rebuilding the params from the current
 				// field values.
-				GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->" + getResultCode() + ":" + response + "    " + createRequest());
+				GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->" + getOpType() + ":" + response + "    " + createRequest());
 				listView.onRefreshComplete();
 				hideLoading();
 				if (response != null) {
@@ -205,7 +205,7 @@ public class ChaXunZhuXiaoYueKaoUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1083;
 			}
 

@@ -201,7 +201,7 @@ public class ChaxunKaoshiUI extends BaseActivity {
         final ResponseCallback responseCallback = new ResponseCallback() {
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1035;
             }
 
@@ -222,7 +222,7 @@ public class ChaxunKaoshiUI extends BaseActivity {
                     }
 
                     RequestParams params = new RequestParams();
-                    // optype must match getResultCode() above, or the reply may not be routed to
+                    // optype must match getOpType() above, or the reply may not be routed to
                     // this callback.
                     params.put("optype", 1035);
                     params.put("ctype", 1);
@@ -280,7 +280,7 @@ public class ChaxunKaoshiUI extends BaseActivity {
         final ResponseCallback responseCallback = new ResponseCallback() {
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1031;
             }
 

@@ -236,7 +236,7 @@ public class FeedBackUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1048;
             }
 
@@ -347,7 +347,7 @@ public class FeedBackUI extends BaseActivity {
                         }
 
                         @Override
-                        public int getResultCode() {
+                        public int getOpType() {
                             return 2014;
                         }
 
@@ -437,7 +437,7 @@ public class FeedBackUI extends BaseActivity {
                     }
 
                     @Override
-                    public int getResultCode() {
+                    public int getOpType() {
                         return 1038;
                     }
 

@@ -104,7 +104,7 @@ public class FeiShuiDuiZhangUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 0;
 			}
 		};
@@ -162,7 +162,7 @@ public class FeiShuiDuiZhangUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 0;
 			}
 		};

@@ -125,7 +125,7 @@ public class ForgetChangPhoneUI extends BaseActivity {
 		showLoading();
 		handleResponse(new ResponseCallback() {
 			@Override
-            public int getResultCode() 
+            public int getOpType() 
 			{
 				return opType;
 			}

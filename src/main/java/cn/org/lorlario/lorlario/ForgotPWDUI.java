@@ -216,7 +216,7 @@ public class ForgotPWDUI extends BaseActivity implements ForgetChangPhoneUI.Rese
 			}
 			
 			@Override
-			public int getResultCode() 
+			public int getOpType() 
 			{
 				return 1110;
 			}
@@ -259,7 +259,7 @@ public class ForgotPWDUI extends BaseActivity implements ForgetChangPhoneUI.Rese
 			}
 			
 			@Override
-			public int getResultCode() 
+			public int getOpType() 
 			{
 				return 1057;
 			}
@@ -303,7 +303,7 @@ public class ForgotPWDUI extends BaseActivity implements ForgetChangPhoneUI.Rese
 			}
 			
 			@Override
-			public int getResultCode() 
+			public int getOpType() 
 			{
 				return 1098;
 			}
@@ -349,7 +349,7 @@ public class ForgotPWDUI extends BaseActivity implements ForgetChangPhoneUI.Rese
 			}
 			
 			@Override
-			public int getResultCode() 
+			public int getOpType() 
 			{
 				return 1111;
 			}

@@ -180,7 +180,7 @@ public class GZDetailUI extends BaseActivity
                 }
                 
                 @Override
-                public int getResultCode()
+                public int getOpType()
                 {
                     return 1146;
                 }

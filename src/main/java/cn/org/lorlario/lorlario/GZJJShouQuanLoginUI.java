@@ -191,7 +191,7 @@ public class GZJJShouQuanLoginUI extends BaseActivity
             }
             
             @Override
-            public int getResultCode()
+            public int getOpType()
             {
                 return 1129;
             }
@@ -253,7 +253,7 @@ public class GZJJShouQuanLoginUI extends BaseActivity
             }
             
             @Override
-            public int getResultCode()
+            public int getOpType()
             {
                 return 1130;
             }

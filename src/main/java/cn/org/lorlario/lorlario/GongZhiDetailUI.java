@@ -168,7 +168,7 @@ public class GongZhiDetailUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1143;
             }
         });
@@ -234,7 +234,7 @@ public class GongZhiDetailUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1140;
             }
         });

@@ -195,7 +195,7 @@ public class GzjjSetPasswordUI extends BaseActivity {
             public JSONObject createRequest() {
                 try {
                     RequestParams params = new RequestParams();
-                    // This must match getResultCode, which also returns 1109.
+                    // This must match getOpType, which also returns 1109.
                     params.put("op_type", 1109);
                     params.put("yhbh", UserManager.getInstance().getUser().yhbh);
                     params.put("mm", UserManager.getInstance().getUser().mima);
@@ -280,7 +280,7 @@ public class GzjjSetPasswordUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1109;
             }
         });

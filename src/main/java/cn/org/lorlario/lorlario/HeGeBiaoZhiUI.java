@@ -224,7 +224,7 @@ public class HeGeBiaoZhiUI extends BaseActivity {
         this.showLoading();
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 2012;
             }
 
@@ -246,7 +246,7 @@ public class HeGeBiaoZhiUI extends BaseActivity {
                     r.put("districts", value[4]);
                     r.put("address", value[5]);
                     r.put("yzbm", value[6]);
-                    // Same value as getResultCode.
+                    // Same value as getOpType.
                     r.put("op_type", 2012);
                     return r;
                 } catch (Exception e1) {
@@ -590,7 +590,7 @@ public class HeGeBiaoZhiUI extends BaseActivity {
         this.showLoading();
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1137;
             }
 
@@ -615,7 +615,7 @@ public class HeGeBiaoZhiUI extends BaseActivity {
 
             @Override
             public void onResponse(JSONObject response) {
-                // Same value as getResultCode, checked against op_type.
+                // Same value as getOpType, checked against op_type.
                 GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->1140:"
                         + response);
                 hideLoading();

@@ -204,7 +204,7 @@ public class JDCAddTwoUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 // Matches the op_type sent in createRequest.
                 return 2010;
             }

@@ -176,7 +176,7 @@ public class JDCAddUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 // Matches the op_type sent in createRequest.
                 return 1117;
             }

@@ -191,7 +191,7 @@ public class Jdc2Activity extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 // Matches the optype 1010 sent in createRequest.
                 return 1010;
             }
@@ -270,7 +270,7 @@ public class Jdc2Activity extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 // Matches the optype 1011 sent in createRequest.
                 return 1011;
             }

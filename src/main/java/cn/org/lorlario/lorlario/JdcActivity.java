@@ -227,7 +227,7 @@ public class JdcActivity extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 // Matches the optype 1010 sent in createRequest.
                 return 1010;
             }

@@ -412,7 +412,7 @@ public class JdcSyr1Activity extends BaseActivity
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1136;
             }
 

@@ -505,7 +505,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1057;
 			}
 		});
@@ -593,7 +593,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1153;
 			}
 		});
@@ -764,7 +764,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1007;
 			}
 		});
@@ -999,7 +999,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1136;
 			}
 		});

@@ -474,7 +474,7 @@ public class JiaShiZhengABStudyUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return op_type;
 			}
 		});
@@ -541,7 +541,7 @@ public class JiaShiZhengABStudyUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return op_type;
 			}
 		});
@@ -606,7 +606,7 @@ public class JiaShiZhengABStudyUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return op_type;
 			}
 		});
@@ -677,7 +677,7 @@ public class JiaShiZhengABStudyUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return op_type;
 			}
 		});

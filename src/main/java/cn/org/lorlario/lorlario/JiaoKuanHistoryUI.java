@@ -157,7 +157,7 @@ public class JiaoKuanHistoryUI extends BaseActivity
             }
             
             @Override
-            public int getResultCode() 
+            public int getOpType() 
             {
                 return 1121;
             }
@@ -433,7 +433,7 @@ public class JiaoKuanHistoryUI extends BaseActivity
         showLoading();
         handleResponse(new ResponseCallback() {
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1018;
             }
 
@@ -481,7 +481,7 @@ public class JiaoKuanHistoryUI extends BaseActivity
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1019;
             }
 
@@ -767,7 +767,7 @@ public class JiaoKuanHistoryUI extends BaseActivity
             }
             
             @Override
-            public int getResultCode() 
+            public int getOpType() 
             {
                 return 4003;
             }

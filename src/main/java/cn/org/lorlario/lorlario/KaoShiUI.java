@@ -169,7 +169,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 				JSONObject json = null;
 				try {
 					json = new RequestParams();
-					json.put("optype", getResultCode());
+					json.put("optype", getOpType());
 					json.put("taskid", "get_bind_sfz");
 				} catch (Exception e) {
 					json = null;
@@ -210,7 +210,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1051;
 			}
 		});
@@ -320,7 +320,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 				JSONObject json = null;
 				try {
 					json = new RequestParams();
-					json.put("optype", getResultCode());
+					json.put("optype", getOpType());
 					json.put("ksdd", examPlace);// 考试地点
 					json.put("km", subject);// 科目
 					json.put("taskid", "get_changdi");
@@ -356,7 +356,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1029;
 			}
 		});
@@ -383,7 +383,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 				JSONObject json = null;
 				try {
 					json = new RequestParams();
-					json.put("optype", getResultCode());
+					json.put("optype", getOpType());
 					json.put("xm", userName);
 					json.put("jszh", drivingLicenseNo);
 					json.put("sjhm", phoneNumber);
@@ -419,7 +419,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1043;
 			}
 		});
@@ -441,7 +441,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 				JSONObject json = null;
 				try {
 					json = new RequestParams();
-					json.put("optype", getResultCode());
+					json.put("optype", getOpType());
 					json.put("xm", userName);
 					json.put("jszh", drivingLicenseNo);
 					json.put("sjhm", phoneNumber);
@@ -464,7 +464,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1041;
 			}
 		});
@@ -482,7 +482,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 				JSONObject json = null;
 				try {
 					json = new RequestParams();
-					json.put("optype", getResultCode());
+					json.put("optype", getOpType());
 					json.put("xm", userName);
 					json.put("jszh", drivingLicenseNo);
 					json.put("sjhm", phoneNumber);
@@ -530,7 +530,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1042;
 			}
 		});
@@ -559,7 +559,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 				JSONObject json = null;
 				try {
 					json = new RequestParams();
-					json.put("optype", getResultCode());
+					json.put("optype", getOpType());
 					json.put("xm", userName);
 					json.put("jszh", drivingLicenseNo);
 					json.put("sjhm", phoneNumber);
@@ -595,7 +595,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 2004;
 			}
 		}, preView.getPhotoPahthUpload());
@@ -614,7 +614,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 				JSONObject json = null;
 				try {
 					json = new RequestParams();
-					json.put("optype", getResultCode());
+					json.put("optype", getOpType());
 					json.put("xm", userName);
 					json.put("jszh", drivingLicenseNo);
 					json.put("sjhm", phoneNumber);
@@ -672,7 +672,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1058;
 			}
 		});
@@ -697,7 +697,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 				JSONObject json = null;
 				try {
 					json = new RequestParams();
-					json.put("optype", getResultCode());
+					json.put("optype", getOpType());
 					json.put("bind", 1);
 					json.put("jszh", drivingLicenseNo);
 
@@ -722,7 +722,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1052;
 			}
 		});
@@ -804,7 +804,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 				JSONObject json = null;
 				try {
 					json = new RequestParams();
-					json.put("optype", getResultCode());
+					json.put("optype", getOpType());
 					json.put("phone", phone);
 					json.put("taskid", "get_verfy_code");
 					json.put("jszh", drivingLicenseNo);
@@ -851,7 +851,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1057;
 			}
 		});
@@ -872,7 +872,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 				JSONObject json = null;
 				try {
 					json = new RequestParams();
-					json.put("optype", getResultCode());
+					json.put("optype", getOpType());
 					json.put("jszh", drivingLicenseNo);
 					json.put("taskid", "get_jazh_address_wai");
 				} catch (Exception e) {
@@ -902,7 +902,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1077;
 			}
 		});
@@ -921,7 +921,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 				JSONObject json = null;
 				try {
 					json = new RequestParams();
-					json.put("optype", getResultCode());
+					json.put("optype", getOpType());
 					json.put("jszh", drivingLicenseNo);
 					json.put("taskid", "get_jazh_address_nei");
 				} catch (Exception e) {
@@ -997,7 +997,7 @@ public class KaoShiUI extends BaseActivity implements BindCarListenerHolder.Bind
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1078;
 			}
 		});

@@ -179,7 +179,7 @@ public class LoginUI extends  BaseActivity{
             public JSONObject createRequest() {
                 try {
                     RequestParams params = new RequestParams();
-                    params.put("optype", getResultCode());
+                    params.put("optype", getOpType());
                     params.put("taskid", "get_forget_code");
                     params.put("phone", "");
                     params.put("jszh", "");
@@ -204,7 +204,7 @@ public class LoginUI extends  BaseActivity{
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1057;
             }
         });
@@ -311,7 +311,7 @@ public class LoginUI extends  BaseActivity{
             public JSONObject createRequest() {
                 try{
                     RequestParams params=new RequestParams();
-                    params.put("op_type",getResultCode());
+                    params.put("op_type",getOpType());
                     params.put("yhbh",idNumberInput.getText().toString());
                     params.put("mm", Md5Utils.md5(passwordInput.getText().toString()));
                     params.put("autologin",0);
@@ -380,7 +380,7 @@ public class LoginUI extends  BaseActivity{
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1109;
             }
         });

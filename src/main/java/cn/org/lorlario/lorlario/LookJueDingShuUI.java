@@ -134,7 +134,7 @@ public class LookJueDingShuUI extends BaseActivity implements WebViewActivity.Fi
                     RequestParams params = new RequestParams();
                     params.put("task_id", "check_reset_weifa");
                     params.put("xh", jdcinfo1.getXh());
-                    params.put("op_type", getResultCode());
+                    params.put("op_type", getOpType());
                     return params;
                 } catch (Exception e) {
                     return null;
@@ -165,7 +165,7 @@ public class LookJueDingShuUI extends BaseActivity implements WebViewActivity.Fi
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1046;
             }
         });

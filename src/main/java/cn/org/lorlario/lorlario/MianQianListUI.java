@@ -313,7 +313,7 @@ public class MianQianListUI extends BaseActivity {
 		handleResponse(new ResponseCallback() {
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1123;
 			}
 
@@ -633,7 +633,7 @@ public class MianQianListUI extends BaseActivity {
 		handleResponse(new ResponseCallback() {
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1124;
 			}
 

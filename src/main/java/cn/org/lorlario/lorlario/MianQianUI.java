@@ -107,7 +107,7 @@ public class MianQianUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1057;
             }
 
@@ -176,7 +176,7 @@ public class MianQianUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 2011;
             }
 

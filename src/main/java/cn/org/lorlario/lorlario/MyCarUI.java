@@ -338,7 +338,7 @@ public class MyCarUI extends BaseActivity implements JDCAddUI.OnCompleteListener
             }
 
             @Override
-            public int getResultCode()
+            public int getOpType()
             {
                 return 1117;
             }

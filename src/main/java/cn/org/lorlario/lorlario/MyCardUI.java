@@ -326,7 +326,7 @@ public class MyCardUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 // Matches the op_type sent in createRequest.
                 return 2016;
             }
@@ -422,7 +422,7 @@ public class MyCardUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1128;
             }
 

@@ -417,7 +417,7 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1154;
             }
 
@@ -473,7 +473,7 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1070;
             }
 
@@ -548,7 +548,7 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1091;
             }
 

@@ -511,7 +511,7 @@ public class QuanMinGZUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 2015;
             }
 

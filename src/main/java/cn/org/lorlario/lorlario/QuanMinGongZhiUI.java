@@ -115,7 +115,7 @@ public class QuanMinGongZhiUI extends BaseActivity {
         showLoading();
         handleResponse(new ResponseCallback() {
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1140;
             }
 
@@ -124,7 +124,7 @@ public class QuanMinGongZhiUI extends BaseActivity {
                 try {
                     RequestParams params = new RequestParams();
                     params.put("task_id", "get_all_weifa");
-                    params.put("op_type", getResultCode());
+                    params.put("op_type", getOpType());
                     return params;
                 } catch (Exception e) {
                 }
@@ -823,7 +823,7 @@ public class QuanMinGongZhiUI extends BaseActivity {
         showLoading();
         handleResponse(new ResponseCallback() {
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 2013;
             }
 
@@ -858,7 +858,7 @@ public class QuanMinGongZhiUI extends BaseActivity {
                         }
                     }
 
-                    params.put("op_type", getResultCode());
+                    params.put("op_type", getOpType());
                     return params;
                 } catch (Exception e) {
                 }

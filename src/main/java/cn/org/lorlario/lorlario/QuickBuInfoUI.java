@@ -257,7 +257,7 @@ public class QuickBuInfoUI extends BaseActivity {
                 }
 
                 @Override
-                public int getResultCode() {
+                public int getOpType() {
                     // Must match the op_type put into params.
                     return 1090;
                 }
@@ -337,7 +337,7 @@ public class QuickBuInfoUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return type == 0?1093:1062;
             }
 
@@ -382,7 +382,7 @@ public class QuickBuInfoUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return type == 0? 1094:1063;
             }
 

@@ -143,7 +143,7 @@ public class QuickBuXingTaiUI extends BaseActivity {
                             params.put("sgxt_info", array);
                             params.put("id", checkModel.id);
                             // op_type is written into the params and also returned by submitInfo's
-                            // getResultCode. Both must stay 1092.
+                            // getOpType. Both must stay 1092.
                             params.put("op_type", 1092);
                             submitInfo(params);
                         } catch (Exception ex) {
@@ -254,7 +254,7 @@ public class QuickBuXingTaiUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1092;
             }
 
@@ -309,7 +309,7 @@ public class QuickBuXingTaiUI extends BaseActivity {
         handleResponse(new ResponseCallback() {
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 2009;
             }
 
@@ -317,7 +317,7 @@ public class QuickBuXingTaiUI extends BaseActivity {
             public JSONObject createRequest() {
                 try {
                     final RequestParams params = new RequestParams();
-                    // Must match getResultCode above (2009).
+                    // Must match getOpType above (2009).
                     params.put("op_type", 2009);
                     params.put("task_id", "upload_new_quick_pay");
                     params.put("lxdh", checkModel.wodeDianhua);

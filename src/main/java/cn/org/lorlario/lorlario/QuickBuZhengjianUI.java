@@ -340,7 +340,7 @@ public class QuickBuZhengjianUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1095;
 			}
 
@@ -534,7 +534,7 @@ public class QuickBuZhengjianUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 2008;
 			}
 

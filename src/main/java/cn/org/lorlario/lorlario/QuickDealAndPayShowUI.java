@@ -343,7 +343,7 @@ public class QuickDealAndPayShowUI extends BaseActivity implements CaseData.Case
 			}
 			
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1089;
 			}
 			

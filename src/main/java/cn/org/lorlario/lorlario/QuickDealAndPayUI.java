@@ -396,7 +396,7 @@ public class QuickDealAndPayUI extends BaseActivity implements CaseData.ImageSel
         final long length = zipTempDir();
         handleResponse(new ResponseCallback() {
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 // Must match the op_type placed in the request body.
                 return 2008;
             }

@@ -153,7 +153,7 @@ public class QuickLasePicUI extends BaseActivity implements CaseData.ResultListe
         showLoading("查询中，请稍候...");
         handleResponse(new ResponseCallback() {
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1089;
             }
 
@@ -162,7 +162,7 @@ public class QuickLasePicUI extends BaseActivity implements CaseData.ResultListe
                 RequestParams taskParams = null;
                 try {
                     taskParams = new RequestParams();
-                    // op_type is repeated in the body and must stay equal to getResultCode().
+                    // op_type is repeated in the body and must stay equal to getOpType().
                     taskParams.put("op_type", 1089);
                     taskParams.put("task_id", "check_new_quick");
                     taskParams.put("lxdh", phoneNumber);
@@ -464,7 +464,7 @@ public class QuickLasePicUI extends BaseActivity implements CaseData.ResultListe
             handleResponse(new ResponseCallback() {
 
                 @Override
-                public int getResultCode() {
+                public int getOpType() {
                     return 2008;
                 }
 
@@ -473,7 +473,7 @@ public class QuickLasePicUI extends BaseActivity implements CaseData.ResultListe
                     JSONObject taskParams = null;
                     try {
                         taskParams = new RequestParams();
-                        taskParams.put("op_type", getResultCode());
+                        taskParams.put("op_type", getOpType());
                         taskParams.put("task_id", "upload_new_quick_pay");
 
                         JSONArray dsrJson = new JSONArray();

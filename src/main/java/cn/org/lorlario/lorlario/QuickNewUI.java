@@ -567,7 +567,7 @@ public class QuickNewUI extends ActivityGroup
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1090;
             }
 
@@ -644,7 +644,7 @@ public class QuickNewUI extends ActivityGroup
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1092;
             }
 
@@ -741,7 +741,7 @@ public class QuickNewUI extends ActivityGroup
                 try {
                     object = new RequestParams();
                     // The request type follows checkType: 1094 for vehicle (0), 1063 for licence
-                    // (1). getResultCode must return the same value.
+                    // (1). getOpType must return the same value.
                     object.put("optype", checkType == 0 ? 1094 : 1063);
                     object.put("taskid", "check_er_weima_result");
                     object.put("zxbh", barcode);
@@ -753,7 +753,7 @@ public class QuickNewUI extends ActivityGroup
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return checkType == 0 ? 1094
                         : 1063;
             }
@@ -866,7 +866,7 @@ public class QuickNewUI extends ActivityGroup
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return checkType == 0 ? 1093
                         : 1062;
             }
@@ -1068,7 +1068,7 @@ public class QuickNewUI extends ActivityGroup
         ResponseCallback jsonTask = new ResponseCallback() {
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 2009;
             }
 
@@ -1203,7 +1203,7 @@ public class QuickNewUI extends ActivityGroup
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1095;
             }
 
@@ -1374,7 +1374,7 @@ public class QuickNewUI extends ActivityGroup
         ResponseCallback jsonTask = new ResponseCallback() {
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 2008;
             }
 

@@ -180,7 +180,7 @@ public class RegisterUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1106;
 			}
 		});

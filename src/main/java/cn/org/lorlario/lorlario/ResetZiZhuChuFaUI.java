@@ -143,7 +143,7 @@ public class ResetZiZhuChuFaUI extends BaseActivity {
                     params.put("xh", violationInfo.getXh());
                     // op_type repeats the callback's result code, 1046 here and 1071 for the
                     // reset, so the two requests are told apart by it.
-                    params.put("op_type", getResultCode());
+                    params.put("op_type", getOpType());
                     return params;
                 } catch (Exception e) {
                 }
@@ -176,7 +176,7 @@ public class ResetZiZhuChuFaUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1046;
             }
         });
@@ -199,7 +199,7 @@ public class ResetZiZhuChuFaUI extends BaseActivity {
                     params.put("hphm", plateNumber);
                     params.put("hpzl", plateType);
                     params.put("wfjfs", pointsText);
-                    params.put("op_type", getResultCode());
+                    params.put("op_type", getOpType());
                     return params;
                 } catch (Exception e) {
                 }
@@ -224,7 +224,7 @@ public class ResetZiZhuChuFaUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1071;
             }
         });

@@ -152,7 +152,7 @@ public class SaoMiaoResultUI extends BaseActivity
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1062;
 			}
 
@@ -243,7 +243,7 @@ public class SaoMiaoResultUI extends BaseActivity
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1062;
 			}
 
@@ -489,7 +489,7 @@ public class SaoMiaoResultUI extends BaseActivity
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1010;
 			}
 

@@ -159,7 +159,7 @@ public class ShenCheUI extends BaseActivity {
         handleResponse(new ResponseCallback() {
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1011;
             }
 
@@ -310,7 +310,7 @@ public class ShenCheUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1010;
             }
 
@@ -520,7 +520,7 @@ public class ShenCheUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1027;
             }
 
@@ -601,7 +601,7 @@ public class ShenCheUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1026;
             }
 
@@ -724,7 +724,7 @@ public class ShenCheUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1131;
             }
 

@@ -113,7 +113,7 @@ public class ShouJiHaoMaJieBangUI extends BaseActivity {
 			}
 			
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1057;
 			}
 		});
@@ -156,7 +156,7 @@ public class ShouJiHaoMaJieBangUI extends BaseActivity {
 			}
 			
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1098;
 			}
 		});

@@ -79,7 +79,7 @@ public class ThirdLoginUI extends BaseActivity {
  			}
  			
  			@Override
- 			public int getResultCode() {
+ 			public int getOpType() {
  				return 1109;
  			}
  		});

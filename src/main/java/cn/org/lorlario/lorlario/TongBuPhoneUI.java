@@ -226,7 +226,7 @@ public class TongBuPhoneUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1125;
             }
         });
@@ -269,7 +269,7 @@ public class TongBuPhoneUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1057;
             }
         });
@@ -323,7 +323,7 @@ public class TongBuPhoneUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1126;
             }
         });

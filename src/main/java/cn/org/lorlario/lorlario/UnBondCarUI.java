@@ -361,7 +361,7 @@ public class UnBondCarUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 // This code matches the optype 1104 sent in createRequest.
                 return 1104;
             }
@@ -507,7 +507,7 @@ public class UnBondCarUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 // This code matches the optype 1105 sent in createRequest.
                 return 1105;
             }

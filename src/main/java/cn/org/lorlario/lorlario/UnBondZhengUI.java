@@ -289,7 +289,7 @@ public class UnBondZhengUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1104;
             }
 
@@ -418,7 +418,7 @@ public class UnBondZhengUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1105;
             }
 

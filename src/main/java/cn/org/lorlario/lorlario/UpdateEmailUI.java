@@ -107,7 +107,7 @@ public class UpdateEmailUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1114;
             }
 

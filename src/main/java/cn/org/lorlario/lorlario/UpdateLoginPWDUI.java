@@ -123,7 +123,7 @@ public class UpdateLoginPWDUI extends BaseActivity {
         showLoading();
         handleResponse(new ResponseCallback() {
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1116;
             }
 

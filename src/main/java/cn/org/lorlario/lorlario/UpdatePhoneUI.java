@@ -138,7 +138,7 @@ public class UpdatePhoneUI extends BaseActivity {
         showLoading();
         handleResponse(new ResponseCallback() {
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return type;
             }
 
@@ -189,7 +189,7 @@ public class UpdatePhoneUI extends BaseActivity {
         showLoading();
         handleResponse(new ResponseCallback() {
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1114;
             }
 
@@ -236,7 +236,7 @@ public class UpdatePhoneUI extends BaseActivity {
         showLoading();
         handleResponse(new ResponseCallback() {
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1098;
             }
 

@@ -101,7 +101,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
         showLoading();
         handleResponse(new ResponseCallback() {
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1176;
             }
 

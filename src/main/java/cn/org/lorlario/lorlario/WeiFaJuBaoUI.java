@@ -192,7 +192,7 @@ public class WeiFaJuBaoUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1082;
             }
 
@@ -931,7 +931,7 @@ public class WeiFaJuBaoUI extends BaseActivity {
                 }
 
                 @Override
-                public int getResultCode() {
+                public int getOpType() {
                     return 2006;
                 }
 
@@ -1014,7 +1014,7 @@ public class WeiFaJuBaoUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1080;
             }
 
@@ -1058,7 +1058,7 @@ public class WeiFaJuBaoUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1081;
             }
 

@@ -673,7 +673,7 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 4003;
             }
         });
@@ -743,7 +743,7 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1011;
             }
         });
@@ -807,7 +807,7 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1049;
             }
         });
@@ -901,7 +901,7 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1018;
             }
         });
@@ -1026,7 +1026,7 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1018;
             }
         });

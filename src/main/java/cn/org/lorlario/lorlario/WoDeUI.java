@@ -91,7 +91,7 @@ public class WoDeUI extends BaseActivity {
             public JSONObject createRequest() {
                 try {
                     RequestParams params = new RequestParams();
-                    // op_type must match getResultCode below.
+                    // op_type must match getOpType below.
                     params.put("op_type", 1120);
                     params.put("yhbh", UserManager.getInstance().getUser().yhbh);
                     // start carries the page number, not a row offset. With pageSize 10, page 2
@@ -135,7 +135,7 @@ public class WoDeUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1120;
             }
 

@@ -336,7 +336,7 @@ public class XiuGaiCheUI extends BaseActivity implements AppDataManager.ChangeLi
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1066;
 			}
 
@@ -387,7 +387,7 @@ public class XiuGaiCheUI extends BaseActivity implements AppDataManager.ChangeLi
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1067;
 			}
 
@@ -490,7 +490,7 @@ public class XiuGaiCheUI extends BaseActivity implements AppDataManager.ChangeLi
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1010;
 			}
 
@@ -535,7 +535,7 @@ public class XiuGaiCheUI extends BaseActivity implements AppDataManager.ChangeLi
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1011;
 			}
 

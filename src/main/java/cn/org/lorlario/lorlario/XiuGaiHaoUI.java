@@ -124,7 +124,7 @@ public class XiuGaiHaoUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1066;
             }
         };
@@ -233,7 +233,7 @@ public class XiuGaiHaoUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1067;
             }
         };
@@ -284,7 +284,7 @@ public class XiuGaiHaoUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1014;
             }
         };
@@ -352,7 +352,7 @@ public class XiuGaiHaoUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1015;
             }
         };

@@ -291,7 +291,7 @@ public class YiCheUI extends BaseActivity implements AppDataManager.ChangeListen
         handleResponse(new ResponseCallback() {
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
 
                 // Matches the optype sent in the request below.
                 return 1060;

@@ -214,7 +214,7 @@ public class YuYueChuFaCheckUI extends BaseActivity {
         handleResponse(new ResponseCallback() {
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
 
                 return 1102;
             }
@@ -295,7 +295,7 @@ public class YuYueChuFaCheckUI extends BaseActivity {
         handleResponse(new ResponseCallback() {
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
 
                 return 1103;
             }

@@ -279,7 +279,7 @@ public class YuYueChuFaUI extends BaseActivity {
 			public JSONObject createRequest() {
 				try {
 					RequestParams params = new RequestParams();
-					// op_type and getResultCode share the same value in each request (1097 to
+					// op_type and getOpType share the same value in each request (1097 to
 					// 1103).
 					params.put("op_type", 1098);
 					params.put("jszh", licenseNum);
@@ -322,7 +322,7 @@ public class YuYueChuFaUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1098;
 			}
 		});
@@ -395,7 +395,7 @@ public class YuYueChuFaUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1097;
 			}
 		});
@@ -459,7 +459,7 @@ public class YuYueChuFaUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1099;
 			}
 		});
@@ -518,7 +518,7 @@ public class YuYueChuFaUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1100;
 			}
 		});
@@ -584,7 +584,7 @@ public class YuYueChuFaUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1101;
 			}
 		});
@@ -630,7 +630,7 @@ public class YuYueChuFaUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1103;
 			}
 		});

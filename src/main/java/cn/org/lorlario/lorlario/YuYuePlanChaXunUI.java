@@ -202,7 +202,7 @@ public class YuYuePlanChaXunUI extends BaseActivity {
 
 		handleResponse(new ResponseCallback() {
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1099;
 			}
 
@@ -271,7 +271,7 @@ public class YuYuePlanChaXunUI extends BaseActivity {
 
 		handleResponse(new ResponseCallback() {
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1100;
 			}
 

@@ -438,7 +438,7 @@ public class ZhuXiaoYueKaoUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 2007;
 			}
 

@@ -128,7 +128,7 @@ public class ZhuanRuDengjiUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1084;
             }
         });
@@ -262,7 +262,7 @@ public class ZhuanRuDengjiUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1085;
             }
         });
@@ -454,7 +454,7 @@ public class ZhuanRuDengjiUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1087;
             }
         });
@@ -531,7 +531,7 @@ public class ZhuanRuDengjiUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1088;
             }
         });
@@ -615,7 +615,7 @@ public class ZhuanRuDengjiUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1086;
             }
         });

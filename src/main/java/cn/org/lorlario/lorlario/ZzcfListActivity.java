@@ -183,7 +183,7 @@ public class ZzcfListActivity extends BaseActivity{
         handleResponse(new ResponseCallback() 
         {
             @Override
-            public int getResultCode() 
+            public int getOpType() 
             {
                 return 1065;
             }
@@ -294,7 +294,7 @@ public class ZzcfListActivity extends BaseActivity{
         handleResponse(new ResponseCallback() {
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1064;
             }
 
@@ -370,7 +370,7 @@ public class ZzcfListActivity extends BaseActivity{
         handleResponse(new ResponseCallback() {
 			
         	@Override
-        	public int getResultCode() 
+        	public int getOpType() 
         	{
         		return 4003;
         	}

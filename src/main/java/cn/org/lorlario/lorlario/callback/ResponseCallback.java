@@ -50,9 +50,10 @@ public class ResponseCallback {
     }
 
     /**
-     * -1 unless overridden; subclasses return the code their response is matched on.
+     * -1 unless overridden; subclasses return the op type of their request, which their response is
+     * matched on.
      */
-    public int getResultCode() {
+    public int getOpType() {
         return -1;
     }
 

@@ -64,7 +64,7 @@ public class BaoXianWindowUI extends BaseActivity{
                 try {
 
                     RequestParams object = new RequestParams();
-                    // The optype must match the 1157 returned by getResultCode below.
+                    // The optype must match the 1157 returned by getOpType below.
                     object.put("optype", 1157);
                     object.put("taskid","get_all_baoxian_chuangkou");
                     return object;
@@ -88,7 +88,7 @@ public class BaoXianWindowUI extends BaseActivity{
                 }
             }
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1157;
             }
         });

@@ -161,7 +161,7 @@ public class BaseFramActivity extends FragmentActivity implements ResponseDispat
         httpRequest = new HttpRequestTask();
         httpRequest.setListener(callback);
 
-        httpRequest.queueUploadWithType(callback.getResultCode(),
+        httpRequest.queueUploadWithType(callback.getOpType(),
                 callback.createRequest().toString(),
                 keyCodePrefix,
                 callback.getTag());

@@ -177,7 +177,7 @@ public class ChaXunXinFangUI extends BaseActivity implements GongZhiDetailUI.Com
         handleResponse(new ResponseCallback() {
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 // Matches the op_type sent in the request.
                 return 1178;
             }

@@ -68,7 +68,7 @@ public class CheckCarBaoDanInfoUI extends BaseActivity {
         showLoading();
         handleResponse(new ResponseCallback() {
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 // Matches the optype sent in the request.
                 return 1158;
             }

@@ -160,7 +160,7 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 // Each result code here matches the op_type sent in the matching request.
                 return 1166;
             }
@@ -202,7 +202,7 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1167;
             }
         });
@@ -276,7 +276,7 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1165;
             }
         });
@@ -475,7 +475,7 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 2019;
             }
         }, tempPath + ".zip");

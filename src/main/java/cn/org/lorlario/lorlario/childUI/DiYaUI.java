@@ -107,7 +107,7 @@ public class DiYaUI extends BaseActivity
                     params.put("start", pageIndex);
                     params.put("pageSize", 10);
                     params.put("type", 0);
-                    params.put("op_type", getResultCode());
+                    params.put("op_type", getOpType());
                     return params;
                 }
                 catch (Exception e)
@@ -155,7 +155,7 @@ public class DiYaUI extends BaseActivity
             }
 
             @Override
-            public int getResultCode()
+            public int getOpType()
             {
                 return 1164;
             }

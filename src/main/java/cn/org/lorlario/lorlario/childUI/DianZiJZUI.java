@@ -72,7 +72,7 @@ public class DianZiJZUI extends BaseActivity
                     params.put("task_id", "get_jiashiren_photo");
                     params.put("jszh", car.sfzmhm);
                     params.put("lasttime", (String) ShareUtils.getInstance().getValue(ShareUtils.ESHARE.SYS, "jiashiren_photo_time", ShareUtils.ETYPE.STRING));
-                    params.put("op_type", getResultCode());
+                    params.put("op_type", getOpType());
 
                     return params;
                 }
@@ -115,7 +115,7 @@ public class DianZiJZUI extends BaseActivity
             }
 
             @Override
-            public int getResultCode()
+            public int getOpType()
             {
                 return 1152;
             }

@@ -99,7 +99,7 @@ public class GuiZhouGongAnLoginUI extends BaseActivity{
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return  1150;
             }
         });

@@ -242,7 +242,7 @@ public class GuiZhouGongAnShowUI extends BaseActivity{
                 }
 
                 @Override
-                public int getResultCode() {
+                public int getOpType() {
                     return  1151;
                 }
             });

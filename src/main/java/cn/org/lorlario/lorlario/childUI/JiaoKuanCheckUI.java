@@ -125,7 +125,7 @@ public class JiaoKuanCheckUI extends BaseActivity {
             public JSONObject createRequest() {
                 try {
                     RequestParams params = new RequestParams();
-                    // Keep in step with getResultCode, which returns the same 4007.
+                    // Keep in step with getOpType, which returns the same 4007.
                     params.put("op_type", 4007);
                     params.put("mode", mode);
                     // Null or empty extras are sent as "" so every key is present as a string. The
@@ -167,7 +167,7 @@ public class JiaoKuanCheckUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 4007;
             }
         });

@@ -114,7 +114,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
             public JSONObject createRequest() {
                 try {
                     RequestParams req = new RequestParams();
-                    req.put("op_type", getResultCode());
+                    req.put("op_type", getOpType());
                     req.put("morid", diYaModel.id);
                     req.put("type", 1);
                     req.put("delekey", AppConfig.getInstance().getHint());
@@ -146,7 +146,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1166;
             }
 
@@ -193,7 +193,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
                     req.put("morid", TextUtils.isEmpty(diyaId)?diYaModel.id:diyaId);
                     req.put("type", 1);
                     req.put("delekey", AppConfig.getInstance().getHint());
-                    req.put("op_type", getResultCode());
+                    req.put("op_type", getOpType());
                     return req;
                 }catch (Exception e){
                     return null;
@@ -230,7 +230,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1165;
             }
 
@@ -416,7 +416,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
                     // Empty for the video and face flows, where the code field is hidden.
                     req.put("yzm", yanzhengmaEdit.getText().toString());
                     req.put("facekey", AppConfig.getInstance().getCachedValue());
-                    req.put("op_type", getResultCode());
+                    req.put("op_type", getOpType());
                     req.put("delekey", AppConfig.getInstance().getHint());
 
                     req.put("file_length", fileSize);
@@ -452,7 +452,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 // 0x7e3 is 2019.
                 return 0x7e3;
             }

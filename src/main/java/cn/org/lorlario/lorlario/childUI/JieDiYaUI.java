@@ -99,7 +99,7 @@ public class JieDiYaUI extends BaseActivity {
                     params.put("start", page);
                     params.put("pageSize", 10);
                     params.put("type", 1);
-                    // Keep in step with getResultCode, which returns the same 1164.
+                    // Keep in step with getOpType, which returns the same 1164.
                     params.put("op_type", 1164);
                     return params;
                 } catch (Exception e) {
@@ -149,7 +149,7 @@ public class JieDiYaUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1164;
             }
         });

@@ -101,7 +101,7 @@ public class NotifyHistoryUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1161;
             }
 
@@ -146,7 +146,7 @@ public class NotifyHistoryUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1160;
             }
 
@@ -256,7 +256,7 @@ public class NotifyHistoryUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1162;
             }
 

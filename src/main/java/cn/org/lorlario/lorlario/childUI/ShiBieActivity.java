@@ -271,7 +271,7 @@ public class ShiBieActivity extends BaseFramActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 2017;
             }
         }, tempDir + ".zip");
@@ -335,7 +335,7 @@ public class ShiBieActivity extends BaseFramActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 2018;
             }
         }, tempDir + ".zip");

@@ -111,7 +111,7 @@ public class UnBindPhoneUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1057;
 			}
 		});
@@ -169,7 +169,7 @@ public class UnBindPhoneUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1148;
 			}
 		});
@@ -291,7 +291,7 @@ public class UnBindPhoneUI extends BaseActivity {
 				}
 			}
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1149;
 			}
 		});

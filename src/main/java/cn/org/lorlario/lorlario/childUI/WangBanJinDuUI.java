@@ -377,7 +377,7 @@ public class WangBanJinDuUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 // Kept equal to the op_type put in getParams.
                 return 1169;
             }
@@ -610,7 +610,7 @@ public class WangBanJinDuUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1168;
             }
         });
@@ -799,7 +799,7 @@ public class WangBanJinDuUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1171;
             }
         });
@@ -888,7 +888,7 @@ public class WangBanJinDuUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1170;
             }
         });

@@ -104,7 +104,7 @@ public class WuLiuShowUI extends BaseActivity {
 				}
 			}
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1172;
 			}
 		});

@@ -126,7 +126,7 @@ public class XinFangDetailUI extends BaseActivity {
             showLoading();
             handleResponse(new ResponseCallback() {
                 @Override
-                public int getResultCode() {
+                public int getOpType() {
                     // Matches the op_type 1179 sent in the request.
                     return 1179;
                 }
@@ -188,7 +188,7 @@ public class XinFangDetailUI extends BaseActivity {
         showLoading();
         handleResponse(new ResponseCallback() {
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 // Matches the op_type 1177 sent in the request.
                 return 1177;
             }

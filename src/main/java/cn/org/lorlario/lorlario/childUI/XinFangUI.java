@@ -214,7 +214,7 @@ public class XinFangUI extends BaseActivity {
 			public JSONObject createRequest() {
 				try {
 					RequestParams params = new RequestParams();
-					// The same op_type value is returned from getResultCode, so the two must be
+					// The same op_type value is returned from getOpType, so the two must be
 					// changed together.
 					params.put("task_id", "get_all_weifa");
 					params.put("op_type", 1177);
@@ -230,7 +230,7 @@ public class XinFangUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1177;
 			}
 
@@ -1108,7 +1108,7 @@ public class XinFangUI extends BaseActivity {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 2021;
 			}
 

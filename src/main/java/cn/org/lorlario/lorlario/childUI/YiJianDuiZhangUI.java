@@ -84,7 +84,7 @@ public class YiJianDuiZhangUI extends BaseActivity {
         showLoading();
         handleResponse(new ResponseCallback() {
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 4005;
             }
 

@@ -59,7 +59,7 @@ public class ZhiHuiTingCheUI extends BaseActivity {
     }
 
     /**
-     * Sends request 1159. The handler is matched by getResultCode, so that value must stay equal
+     * Sends request 1159. The handler is matched by getOpType, so that value must stay equal
      * to the optype sent.
      */
     public void loadParkingData() {
@@ -78,7 +78,7 @@ public class ZhiHuiTingCheUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1159;
             }
 
@@ -157,7 +157,7 @@ public class ZhiHuiTingCheUI extends BaseActivity {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1156;
             }
 

@@ -105,7 +105,7 @@ public class AdvertManager {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1163;
             }
 

@@ -254,7 +254,7 @@ public class CarCardManager {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1112;
             }
 
@@ -307,7 +307,7 @@ public class CarCardManager {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 1135;
             }
 

@@ -230,7 +230,7 @@ public class LocationMGR extends Thread {
 			}
 
 			@Override
-			public int getResultCode() {
+			public int getOpType() {
 				return 1096;
 			}
 

@@ -365,7 +365,7 @@ public class ChuFaOrderDialog extends Dialog {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 // Matches the optype sent in the request body.
                 return 4004;
             }
@@ -489,7 +489,7 @@ public class ChuFaOrderDialog extends Dialog {
             }
 
             @Override
-            public int getResultCode() {
+            public int getOpType() {
                 return 4006;
             }
 
