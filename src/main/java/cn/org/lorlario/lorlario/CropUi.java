@@ -46,26 +46,26 @@ public class CropUi extends BaseActivity {
 	 * The extra keys set here must match the ones initViews reads. Both path extras must be
 	 * non-empty, or the screen closes at once.
 	 */
-	public static void startCrop(Activity act, String saveTo, String originalPath, int requestCode, boolean useOldPic) {
+	public static void startCrop(Activity act, String sourcePath, String outputPath, int requestCode, boolean useOldPic) {
 		Intent starter = new Intent(act, CropUi.class);
-		starter.putExtra("this_form_new_path", saveTo);
+		starter.putExtra("this_form_new_path", sourcePath);
 		starter.putExtra("user_old_pic", useOldPic);
-		starter.putExtra("EXTRA_KEY_ORIGINAL_IMAGE_PATH", originalPath);
+		starter.putExtra("EXTRA_KEY_ORIGINAL_IMAGE_PATH", outputPath);
 		act.startActivityForResult(starter, requestCode);
 	}
 
 	/**
 	 * useOldPic defaults to true, so the "use old picture" checkbox is shown.
 	 */
-	public static void startCrop(Activity act, String saveTo, String originalPath, int requestCode) {
-		startCrop(act, saveTo, originalPath, requestCode, true);
+	public static void startCrop(Activity act, String sourcePath, String outputPath, int requestCode) {
+		startCrop(act, sourcePath, outputPath, requestCode, true);
 	}
 
 	/**
 	 * The default request code 4 is the same value CropResultListener returns on success.
 	 */
-	public static void startCrop(Activity act, String saveTo, String originalPath) {
-		startCrop(act, saveTo, originalPath, 4);
+	public static void startCrop(Activity act, String sourcePath, String outputPath) {
+		startCrop(act, sourcePath, outputPath, 4);
 	}
 
 	@Override
