@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account jobs A5-A22 and U1, U13-U15 of notes/jobs.md, from the start through the app's own screens. */
+/** Account jobs, from the start through the app's own screens. */
 public class AccountJobsTest extends AppTestBase {
 
     private String see(String... texts) {
@@ -92,7 +92,7 @@ public class AccountJobsTest extends AppTestBase {
         host.click("guanggao_tiaoguo");
     }
 
-    // A5: log in with ID number, password and SMS code; the user and the account history are stored.
+    // log in with ID number, password and SMS code; the user and the account history are stored.
     @Test
     public void loginNeedsPasswordAndSmsCodeAndStoresTheUser() throws Exception {
         toLogin();
@@ -123,7 +123,7 @@ public class AccountJobsTest extends AppTestBase {
         see("shouye_wode_jidongche_new: 1", "shouye_wode_jiashizheng_new: 1");
     }
 
-    // A6: guest mode; a function that needs login leads to the login screen.
+    // guest mode; a function that needs login leads to the login screen.
     @Test
     public void guestBrowsesTheTabsAndIsSentToLoginForAccountFunctions() throws Exception {
         toLogin();
@@ -135,7 +135,7 @@ public class AccountJobsTest extends AppTestBase {
         assertScreen(LoginUI.class);
     }
 
-    // A7: forgotten password: identity (1110), SMS code (1057, 1098), new password (1111).
+    // forgotten password: identity (1110), SMS code (1057, 1098), new password (1111).
     @Test
     public void forgottenPasswordIsResetAfterIdentityAndSmsChecks() throws Exception {
         toLogin();
@@ -164,7 +164,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(Md5Utils.md5("abc123"), field(row("users", "yhbh", "U0001"), "mm"));
     }
 
-    // A8: the old phone is lost: the account takes the phone registered with the licence (1118, 1119).
+    // the old phone is lost: the account takes the phone registered with the licence (1118, 1119).
     @Test
     public void lostPhoneIsReplacedByTheOneRegisteredWithTheLicence() throws Exception {
         row("licences", "jszh", USER_ID).addProperty("sjhm", "13900000011");
@@ -185,7 +185,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("13900000011", field(row("users", "yhbh", "U0001"), "sjhm"));
     }
 
-    // A9: face-to-face signing with a photo (1057, 2011 upload), its history (1123) and cancelling it (1124).
+    // face-to-face signing with a photo (1057, 2011 upload), its history (1123) and cancelling it (1124).
     @Test
     public void faceToFaceSigningIsSubmittedListedAndCancelled() throws Exception {
         toLogin();
@@ -228,7 +228,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("3", field(row("mianqian", "jszh", USER_ID), "mqshzt"));
     }
 
-    // A10: the gesture lock on entry, then the silent re-login (1109 with autologin) renews the session.
+    // the gesture lock on entry, then the silent re-login (1109 with autologin) renews the session.
     @Test
     public void gestureUnlocksOnEntryAndLogsInSilently() throws Exception {
         loginToTabs();
@@ -252,7 +252,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(UserManager.getInstance().isLoggedOut());
     }
 
-    // A10: the silent re-login fails when the password was changed elsewhere: logged out, to login.
+    // the silent re-login fails when the password was changed elsewhere: logged out, to login.
     @Test
     public void failedSilentLoginLeadsToLogin() throws Exception {
         loginToTabs();
@@ -264,7 +264,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(UserManager.getInstance().isLoggedOut());
     }
 
-    // A11: a new gesture after the login password check.
+    // a new gesture after the login password check.
     @Test
     public void gestureIsChangedAfterThePasswordCheck() throws Exception {
         toPersonCenter();
@@ -288,7 +288,7 @@ public class AccountJobsTest extends AppTestBase {
         assertScreen(MainActivity1.class);
     }
 
-    // A12: the fingerprint switch is kept per account; with it on, the lock asks the biometric stand-in
+    // the fingerprint switch is kept per account; with it on, the lock asks the biometric stand-in
     // (no sensor here), and the gesture still unlocks.
     @Test
     public void fingerprintSwitchIsKeptAndTheGestureStillUnlocks() throws Exception {
@@ -309,7 +309,7 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(box.isChecked());
     }
 
-    // A13: change the login password (1116).
+    // change the login password (1116).
     @Test
     public void loginPasswordIsChangedWithTheOldOne() throws Exception {
         toPersonCenter();
@@ -331,7 +331,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(Md5Utils.md5("abc123"), UserManager.getInstance().getUser().mima);
     }
 
-    // A14, A15: my information, and a new e-mail address (1115).
+    // my information, and a new e-mail address (1115).
     @Test
     public void myInformationShowsTheAccountAndTakesANewEmail() throws Exception {
         toPersonCenter();
@@ -350,7 +350,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("zs@example.org", field(row("users", "yhbh", "U0001"), "email"));
     }
 
-    // A16: change the account phone: the old phone's code (1113, 1098), then the new phone's (1057, 1114).
+    // change the account phone: the old phone's code (1113, 1098), then the new phone's (1057, 1114).
     @Test
     public void accountPhoneIsChangedWithCodesToTheOldAndTheNewPhone() throws Exception {
         loginToTabs();
@@ -373,7 +373,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("13900000009", field(row("users", "yhbh", "U0001"), "sjhm"));
     }
 
-    // A17: the phone registered with the licence is synced to the account (1125, 1057, 1126).
+    // the phone registered with the licence is synced to the account (1125, 1057, 1126).
     @Test
     public void licencePhoneIsSyncedToTheAccount() throws Exception {
         row("licences", "jszh", USER_ID).addProperty("sjhm", "13900000033");
@@ -391,7 +391,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("13900000033", field(row("users", "yhbh", "U0001"), "sjhm"));
     }
 
-    // A18: log out from the settings: a guest on the tabs, the cards cleared.
+    // log out from the settings: a guest on the tabs, the cards cleared.
     @Test
     public void logoutLeavesAGuestOnTheTabs() throws Exception {
         toPersonCenter();
@@ -406,7 +406,7 @@ public class AccountJobsTest extends AppTestBase {
         see("geren_zhongxin_title: 请登录");
     }
 
-    // A19: about us and the update check: a served package is downloaded with progress, and one not
+    // about us and the update check: a served package is downloaded with progress, and one not
     // signed like the installed app is refused.
     @Test
     public void updateIsOfferedDownloadedAndRefusedWhenNotSignedAlike() throws Exception {
@@ -435,7 +435,7 @@ public class AccountJobsTest extends AppTestBase {
         }
     }
 
-    // A20: invite friends: the WeChat stand-in reports WeChat as not installed.
+    // invite friends: the WeChat stand-in reports WeChat as not installed.
     @Test
     public void inviteFriendsNeedsWeChat() throws Exception {
         toPersonCenter();
@@ -444,7 +444,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("请安装微信", toast());
     }
 
-    // A21, A22: feedback with a photo (1048, 2014 upload); its receipt number is kept and the reply read (1039).
+    // feedback with a photo (1048, 2014 upload); its receipt number is kept and the reply read (1039).
     @Test
     public void feedbackWithAPhotoGetsAReceiptAndTheReplyIsRead() throws Exception {
         toPersonCenter();
@@ -485,7 +485,7 @@ public class AccountJobsTest extends AppTestBase {
         see("反馈内容：如何办理年审？", "反馈结果：请携带证件到检测站办理。");
     }
 
-    // U1: register an account for the licence holder (1106), then log in with it.
+    // register an account for the licence holder (1106), then log in with it.
     @Test
     public void newAccountIsRegisteredForALicenceHolder() throws Exception {
         toLogin();
@@ -517,7 +517,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("赵六", UserManager.getInstance().getUser().xm);
     }
 
-    // U1: the server refuses a second account for an ID number and a plate of someone else.
+    // the server refuses a second account for an ID number and a plate of someone else.
     @Test
     public void registrationIsRefusedForATakenIdOrAnotherOwnersPlate() throws Exception {
         toLogin();
@@ -543,7 +543,7 @@ public class AccountJobsTest extends AppTestBase {
         assertNull(row("users", "sfzmhm", "520104199504044562"));
     }
 
-    // U13: a third-party app asks through ServerService for an authorised login (1129, 1130); the
+    // a third-party app asks through ServerService for an authorised login (1129, 1130); the
     // auth code goes back to the app's own service; "switch account" logs in another user (1109).
     @Test
     public void thirdPartyAppGetsAnAuthCodeForTheLoggedInUser() throws Exception {
@@ -584,7 +584,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("U0002", UserManager.getInstance().getUser().yhbh);
     }
 
-    // U14: registration through the provincial public-security account (1150, 1151).
+    // registration through the provincial public-security account (1150, 1151).
     @Test
     public void publicSecurityAccountRegistersAnAccount() throws Exception {
         toLogin();
@@ -605,7 +605,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("13800000003", field(row("users", "sfzmhm", "52010319920303345X"), "sjhm"));
     }
 
-    // U15: the older phone unbinding: the accounts on a phone (1057, 1148) and unbinding one (1149).
+    // the older phone unbinding: the accounts on a phone (1057, 1148) and unbinding one (1149).
     @Test
     public void phoneIsUnboundFromTheCheckedAccount() throws Exception {
         host.start(new Intent(RuntimeEnvironment.getApplication(), cn.org.lorlario.lorlario.childUI.UnBindPhoneUI.class));

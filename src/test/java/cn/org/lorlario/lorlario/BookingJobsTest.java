@@ -29,7 +29,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Bookings, exams, plates and study (jobs U2-U5, U7, U8, U11, U12): screens nothing in the app starts, opened by Intent. */
+/** Bookings, exams, plates and study: screens nothing in the app starts, opened by Intent. */
 /** A phone-sized screen: the long booking forms fit as on a device. */
 @Config(qualifiers = "w360dp-h800dp-xxhdpi")
 public class BookingJobsTest extends AppTestBase {
@@ -78,10 +78,10 @@ public class BookingJobsTest extends AppTestBase {
         return file(b);
     }
 
-    // ---------------------------------------------------------------- U12 answer questions
+    // ---------------------------------------------------------------- answer questions
 
     @Test
-    public void u12AnswerQuestionsAndReviewThem() throws Exception {
+    public void answerQuestionsAndReviewThem() throws Exception {
         open(DaTiJieshaoUI.class, "answer_model", "1");
         host.click("jieshao_btn");
         assertScreen(AnswerUI.class);
@@ -95,10 +95,10 @@ public class BookingJobsTest extends AppTestBase {
         assertScreen(DaTiJieshaoUI.class);
     }
 
-    // ---------------------------------------------------------------- U7 error paths
+    // ---------------------------------------------------------------- error paths
 
     @Test
-    public void u7WindowBookingChecksTheLicenceAndTheCode() throws Exception {
+    public void windowBookingChecksTheLicenceAndTheCode() throws Exception {
         open(YuYueChuFaJieShaoUI.class);
         host.click("jieshao_btn");
         // the check digit of the licence number is checked on the phone
@@ -119,7 +119,7 @@ public class BookingJobsTest extends AppTestBase {
         assertShows("验证码错误", "chayan_dialog_tijiao");
     }
 
-    // ---------------------------------------------------------------- U3 vehicle inspection
+    // ---------------------------------------------------------------- vehicle inspection
 
     /** From the car list through the five steps to the confirmation; left is the slot's remaining count. */
     private void bookInspection(int left) throws Exception {
@@ -142,7 +142,7 @@ public class BookingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void u3BookInspectionThenQueryAndCancelIt() throws Exception {
+    public void bookInspectionThenQueryAndCancelIt() throws Exception {
         open(ShenCheJieShaoUI.class);
         host.click("jieshao_btn");
         bookInspection(3);
@@ -169,7 +169,7 @@ public class BookingJobsTest extends AppTestBase {
         assertFalse(host.screen().contains("cancel_yuyue"));
     }
 
-    // ---------------------------------------------------------------- U7 violation window
+    // ---------------------------------------------------------------- violation window
 
     private void verifyWindowLicence() throws Exception {
         host.type("input_jiashizheng_et", JSZH);
@@ -179,7 +179,7 @@ public class BookingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void u7BookWindowSeeItOnTheMapAndCancel() throws Exception {
+    public void bookWindowSeeItOnTheMapAndCancel() throws Exception {
         open(YuYueChuFaJieShaoUI.class);
         host.click("jieshao_btn");
         verifyWindowLicence();
@@ -216,7 +216,7 @@ public class BookingJobsTest extends AppTestBase {
         assertShows("预约状态：预约取消", "取消预约成功");
     }
 
-    // ---------------------------------------------------------------- U5 plate-number choice
+    // ---------------------------------------------------------------- plate-number choice
 
     /** Points the camera at the flow slip's barcode, which the scanner reads when it opens. */
     private void scan(String code) throws Exception {
@@ -224,7 +224,7 @@ public class BookingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void u5ChoosePlateByScanAndShakeThenQuery() throws Exception {
+    public void choosePlateByScanAndShakeThenQuery() throws Exception {
         open(ZiZhuXuanHaoJieShaoUI.class);
         scan("LS20240001");
         host.click("jieshao_btn");
@@ -255,7 +255,7 @@ public class BookingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void u5PlateChoiceNeedsAKnownFlowSlip() throws Exception {
+    public void plateChoiceNeedsAKnownFlowSlip() throws Exception {
         // 转入登记 of the plate intro starts the draw with no scanned slip: the server refuses it
         open(SelectNumberJieShaoUI.class);
         host.click("chaxun_shenche");
@@ -269,7 +269,7 @@ public class BookingJobsTest extends AppTestBase {
         assertScreen(ZiZhuXuanHaoJieShaoUI.class);
     }
 
-    // ---------------------------------------------------------------- U4 inspection sticker
+    // ---------------------------------------------------------------- inspection sticker
 
     /** Picks an image in the system's picker and confirms the crop screen the app shows next. */
     private void pickPhoto() throws Exception {
@@ -283,7 +283,7 @@ public class BookingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void u4ApplyForStickerWithPhotoThenQueryIt() throws Exception {
+    public void applyForStickerWithPhotoThenQueryIt() throws Exception {
         open(ShenLingJieShaoUI.class);
         host.click("jieshao_btn");
         host.click("号牌号码：贵A12345");
@@ -308,10 +308,10 @@ public class BookingJobsTest extends AppTestBase {
         assertShows("联系人姓名：张三", "联系地址：样板路1号", "保险公司：示例保险公司", "当前状态：待处理");
     }
 
-    // ---------------------------------------------------------------- U2 driving-test booking
+    // ---------------------------------------------------------------- driving-test booking
 
     @Test
-    public void u2BookExamAfterReviewThenQueryCancelAndSeeThePlan() throws Exception {
+    public void bookExamAfterReviewThenQueryCancelAndSeeThePlan() throws Exception {
         open(KaoShiJieShaoUI.class);
         host.click("jieshao_btn");
         assertScreen(KaoShiUI.class);
@@ -379,7 +379,7 @@ public class BookingJobsTest extends AppTestBase {
                 "预约科目：科目一", "考试时间段：08:30-12:00", "预约的数量：20");
     }
 
-    // ---------------------------------------------------------------- U11 A/B licence study
+    // ---------------------------------------------------------------- A/B licence study
 
     /** Lets study time pass on the app's clock (its one-second timer runs through it). */
     private void study(int minutes) throws Exception {
@@ -388,7 +388,7 @@ public class BookingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void u11StudyThirtyMinutesPassTheQuizAndQueryTheResult() throws Exception {
+    public void studyThirtyMinutesPassTheQuizAndQueryTheResult() throws Exception {
         open(JiaShiABJieShaoUI.class, "title_name", "审验学习");
         host.click("jieshao_btn");
         assertScreen(JiaShiZhengABStudyUI.class);
@@ -434,10 +434,10 @@ public class BookingJobsTest extends AppTestBase {
         assertShows("您当前一共学习成功1次", "姓名：钱七", "答题时间：" + day(0), "学习结果：学习成功");
     }
 
-    // ---------------------------------------------------------------- U8 cancelled-licence exam registration
+    // ---------------------------------------------------------------- cancelled-licence exam registration
 
     @Test
-    public void u8QueryCancelledLicenceExamRegistration() throws Exception {
+    public void queryCancelledLicenceExamRegistration() throws Exception {
         open(ZhuXiaoYueKaoJieShaoUI.class);
         // the application needs the ID photo before it can be sent
         host.click("jieshao_btn");

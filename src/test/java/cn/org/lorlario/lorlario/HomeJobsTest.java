@@ -30,7 +30,7 @@ import host.AppHost;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Home, information and convenience jobs (notes/jobs.md §2 and U16, U20, U22, U23). */
+/** Home, information and convenience jobs. */
 public class HomeJobsTest extends AppTestBase {
 
     /** The address the open web page was asked to load. */
@@ -55,7 +55,7 @@ public class HomeJobsTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
     }
 
-    // B1: banners and notices of op 1070; the notice opens in full, a clickable banner opens its page
+    // banners and notices of op 1070; the notice opens in full, a clickable banner opens its page
     @Test
     public void homeShowsBannersAndNoticesAndOpensThem() throws Exception {
         loginToTabs();
@@ -77,7 +77,7 @@ public class HomeJobsTest extends AppTestBase {
         assertScreen(MainActivity1.class);
     }
 
-    // B2: inbox of op 1160, one read with 1161, all read with 1162; the badge counts 1112's unread
+    // inbox of op 1160, one read with 1161, all read with 1162; the badge counts 1112's unread
     @Test
     public void messageInboxMarksMessagesRead() throws Exception {
         loginToTabs();
@@ -96,7 +96,7 @@ public class HomeJobsTest extends AppTestBase {
         assertTrue(shows("审验提醒") && !shows("未读"));
     }
 
-    // B3 notifications page, B8 laws, B11 weather: web pages opened from home
+    // notifications page, laws, weather: web pages opened from home
     @Test
     public void homeWebEntriesOpenTheirPages() throws Exception {
         loginToTabs();
@@ -110,7 +110,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("https://h5.fengyunqixiang.com:9300/?from=gzjj", page());
     }
 
-    // B4 recommended articles tab (with the session), B5 help tab
+    // recommended articles tab (with the session), help tab
     @Test
     public void recommendedAndHelpTabsOpenTheirPages() throws Exception {
         loginToTabs();
@@ -122,7 +122,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(AppHost.serverUrl() + "/faq.aspx", page());
     }
 
-    // B6: progress list (1168), detail (1169), parcel trace (1172 via WuLiuShowUI), rating (1170, read back by 1171)
+    // progress list (1168), detail (1169), parcel trace (1172 via WuLiuShowUI), rating (1170, read back by 1171)
     @Test
     public void progressTabShowsDetailTraceAndRating() throws Exception {
         loginToTabs();
@@ -147,7 +147,7 @@ public class HomeJobsTest extends AppTestBase {
         assertFalse(shows("pingjia_tijiao"));
     }
 
-    // B6: each status tab lists only its businesses; in progress ones offer no rating
+    // each status tab lists only its businesses; in progress ones offer no rating
     @Test
     public void progressTabsListByStatus() throws Exception {
         loginToTabs();
@@ -160,7 +160,7 @@ public class HomeJobsTest extends AppTestBase {
         assertFalse(shows("流水号"));
     }
 
-    // B7: the scanned text is routed to a web page, the signed e-licence page, mortgage details or a face check
+    // the scanned text is routed to a web page, the signed e-licence page, mortgage details or a face check
     @Test
     public void scannedCodesOpenTheirPages() throws Exception {
         loginToTabs();
@@ -183,7 +183,7 @@ public class HomeJobsTest extends AppTestBase {
         assertScreen(ShiBieActivity.class);
     }
 
-    // B7: a delegated face check for another person asks first
+    // a delegated face check for another person asks first
     @Test
     public void scanOfAnotherPersonsFaceCheckAsksFirst() throws Exception {
         loginToTabs();
@@ -193,7 +193,7 @@ public class HomeJobsTest extends AppTestBase {
         assertScreen(ShiBieActivity.class);
     }
 
-    // B7: a guest can't open mortgage details, but goes straight to a delegated face check
+    // a guest can't open mortgage details, but goes straight to a delegated face check
     @Test
     public void guestScanNeedsLoginForMortgages() throws Exception {
         toLogin();
@@ -205,7 +205,7 @@ public class HomeJobsTest extends AppTestBase {
         assertScreen(ShiBieActivity.class);
     }
 
-    // B9, B10: navigation hands the located position to the map app, or asks to install it
+    // navigation hands the located position to the map app, or asks to install it
     @Test
     public void navigationNeedsTheMapApp() throws Exception {
         System.setProperty("lorlario.location", "26.58,106.71,贵州省,贵阳市,南明区,示例路1号");
@@ -232,7 +232,7 @@ public class HomeJobsTest extends AppTestBase {
         }
     }
 
-    // B12: quiz of op 1180, answered by tapping; the review shows the right and the given answer
+    // quiz of op 1180, answered by tapping; the review shows the right and the given answer
     @Test
     public void quizIsAnsweredAndReviewed() throws Exception {
         loginToTabs();
@@ -259,7 +259,7 @@ public class HomeJobsTest extends AppTestBase {
         assertScreen(AnsBeforeUI.class);
     }
 
-    // B13: parking providers of op 1159; a provider's page opens with the token of op 1156
+    // parking providers of op 1159; a provider's page opens with the token of op 1156
     @Test
     public void smartParkingOpensProviderWithToken() throws Exception {
         loginToTabs();
@@ -271,7 +271,7 @@ public class HomeJobsTest extends AppTestBase {
                 + "/files/web/park1.html?access_token=") + "[0-9a-f]{16,}&id=1"));
     }
 
-    // B14: insurers of op 1157 open their page
+    // insurers of op 1157 open their page
     @Test
     public void insuranceWindowOpensInsurerPage() throws Exception {
         loginToTabs();
@@ -281,7 +281,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(AppHost.serverUrl() + "/files/web/ins1.html", page());
     }
 
-    // U16: native recommendations of op 1120 open the article
+    // native recommendations of op 1120 open the article
     @Test
     public void recommendationsListOpensArticle() throws Exception {
         loginToTabs();
@@ -291,7 +291,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(AppHost.serverUrl() + "/files/web/article2.html", page());
     }
 
-    // U20 scenic-spot crowding page, U22 road conditions (an empty screen)
+    // scenic-spot crowding page, road conditions (an empty screen)
     @Test
     public void scenicSpotsAndRoadConditionsOpen() throws Exception {
         host.start(new Intent(RuntimeEnvironment.getApplication(), JingQuReDuUI.class));
@@ -302,7 +302,7 @@ public class HomeJobsTest extends AppTestBase {
         assertNotNull(roads.findViewById(android.R.id.content));
     }
 
-    // U23: place search through the POI search stand-in (the server's places); the picked place is the result
+    // place search through the POI search stand-in (the server's places); the picked place is the result
     @Test
     public void placeSearchReturnsThePickedPlace() throws Exception {
         Activity search = host.start(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));

@@ -35,7 +35,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Public participation (E1-E8, U17), vehicle mortgage (F1-F3) and the face-liveness check (G1). */
+/** Public participation, vehicle mortgage and the face-liveness check. */
 public class PublicJobsTest extends AppTestBase {
 
     private boolean shows(String text) {
@@ -127,7 +127,7 @@ public class PublicJobsTest extends AppTestBase {
         host.click("提交");
     }
 
-    // E1: a guest asks the owner of 贵A12345 to move the car; the place comes from the search screen
+    // a guest asks the owner of 贵A12345 to move the car; the place comes from the search screen
     @Test
     public void moveCarRequestIsSent() throws Exception {
         requestMoveCar("12345");
@@ -136,7 +136,7 @@ public class PublicJobsTest extends AppTestBase {
         assertScreen(YiCheJieShaoUI.class);
     }
 
-    // E1: a plate the service doesn't know gets the server's message and the form stays for a retry
+    // a plate the service doesn't know gets the server's message and the form stays for a retry
     @Test
     public void moveCarRequestForUnknownCarKeepsTheForm() throws Exception {
         requestMoveCar("99999");
@@ -145,7 +145,7 @@ public class PublicJobsTest extends AppTestBase {
         assertScreen(YiCheUI.class);
     }
 
-    // E2: checking a move-car request: none before it is sent, the owner's SMS notice after
+    // checking a move-car request: none before it is sent, the owner's SMS notice after
     @Test
     public void moveCarCheckShowsTheNotice() throws Exception {
         requestMoveCar("12345");
@@ -163,7 +163,7 @@ public class PublicJobsTest extends AppTestBase {
         assertShows("短信通知车主挪车");
     }
 
-    // E3: an online petition after the face check; E4 then lists it as waiting
+    // an online petition after the face check; the petition query then lists it as waiting
     @Test
     public void petitionIsSubmittedAfterTheFaceCheck() throws Exception {
         loginToTabs();
@@ -194,7 +194,7 @@ public class PublicJobsTest extends AppTestBase {
         assertShows("当前状态：待处理");
     }
 
-    // E4: my petitions after the face check, the handled one's detail, and a rating given once
+    // my petitions after the face check, the handled one's detail, and a rating given once
     @Test
     public void handledPetitionIsRatedOnce() throws Exception {
         loginToTabs();
@@ -214,7 +214,7 @@ public class PublicJobsTest extends AppTestBase {
         assertShows("[toast] 您已经对该问题评价过，不能重复评价");
     }
 
-    // E5: historic online appeals and the rating of a handled one
+    // historic online appeals and the rating of a handled one
     @Test
     public void historicAppealIsRated() throws Exception {
         loginToTabs();
@@ -230,7 +230,7 @@ public class PublicJobsTest extends AppTestBase {
         assertShows("评价：修得很快");
     }
 
-    // E6: the business enquiry dials the hotline
+    // the business enquiry dials the hotline
     @Test
     public void enquiryCallsTheHotline() throws Exception {
         loginToTabs();
@@ -240,7 +240,7 @@ public class PublicJobsTest extends AppTestBase {
         assertTrue(host.systemRequests().contains("android.intent.action.CALL tel:12123"));
     }
 
-    // E7: a co-governance report with a photo; E8 lists it as waiting, so it can't be rated yet
+    // a co-governance report with a photo; the report query lists it as waiting, so it can't be rated yet
     @Test
     public void governanceReportIsSubmittedWithAPhoto() throws Exception {
         loginToTabs();
@@ -270,7 +270,7 @@ public class PublicJobsTest extends AppTestBase {
         assertShows("[toast] 当前未办理完成，不能评价");
     }
 
-    // E8: co-governance reports and the rating of a handled one
+    // co-governance reports and the rating of a handled one
     @Test
     public void handledGovernanceReportIsRated() throws Exception {
         loginToTabs();
@@ -284,7 +284,7 @@ public class PublicJobsTest extends AppTestBase {
         assertShows("评价：处理及时");
     }
 
-    // U17: an online appeal needs its photo; once sent, E5 lists it
+    // an online appeal needs its photo; once sent, the historic appeals list it
     @Test
     public void onlineAppealNeedsItsPhoto() throws Exception {
         loginToTabs();
@@ -305,7 +305,7 @@ public class PublicJobsTest extends AppTestBase {
         assertShows("申诉问题描述：信号灯常亮红灯");
     }
 
-    // F1: a mortgage confirmed by face and signature; the flow gains the signing step
+    // a mortgage confirmed by face and signature; the flow gains the signing step
     @Test
     public void mortgageIsConfirmedByFaceAndSignature() throws Exception {
         loginToTabs();
@@ -326,7 +326,7 @@ public class PublicJobsTest extends AppTestBase {
         assertFalse(shows("点击人脸识别确认"));
     }
 
-    // F1: a video-checked mortgage (the call's sign-in is refused) offers no confirm button; a finished one
+    // a video-checked mortgage (the call's sign-in is refused) offers no confirm button; a finished one
     // sends the release reminder
     @Test
     public void videoMortgageWaitsAndFinishedOneReminds() throws Exception {
@@ -343,7 +343,7 @@ public class PublicJobsTest extends AppTestBase {
         assertShows("[toast] 已提醒示例银行办理解除抵押");
     }
 
-    // F2: a release confirmed by code and signature
+    // a release confirmed by code and signature
     @Test
     public void releaseIsConfirmedByCodeAndSignature() throws Exception {
         loginToTabs();
@@ -361,7 +361,7 @@ public class PublicJobsTest extends AppTestBase {
         assertShows("流程状态：已签字，待办结");
     }
 
-    // F3: the delivery of a mortgage step
+    // the delivery of a mortgage step
     @Test
     public void mortgageDeliveryIsTracked() throws Exception {
         loginToTabs();
@@ -374,7 +374,7 @@ public class PublicJobsTest extends AppTestBase {
         assertShows("2024-03-03 11:00:00：示例银行已签收");
     }
 
-    // G1: the agreement comes first; the licence check refuses; a face that doesn't match the entered
+    // the agreement comes first; the licence check refuses; a face that doesn't match the entered
     // person is refused, and so is the second check it offers
     @Test
     public void faceCheckRulesAndSecondCheck() throws Exception {

@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs U9 (quick handling of a minor accident) and U10 (the same as a web app). */
+/** Quick handling of a minor accident, and the same as a web app. */
 public class QuickJobsTest extends AppTestBase {
 
     @org.junit.After
@@ -84,7 +84,7 @@ public class QuickJobsTest extends AppTestBase {
         assertEquals(caller, host.top().getClass());
     }
 
-    // U9: report with both phones and four watermarked scene photos (2008), the parties on the accident page
+    // report with both phones and four watermarked scene photos (2008), the parties on the accident page
     // (1090); the query by the other party's phone and the date (1089) shows the stored case.
     @Test
     public void reportEvidenceThenQueryCase() throws Exception {
@@ -177,7 +177,7 @@ public class QuickJobsTest extends AppTestBase {
         }
     }
 
-    // U9 re-upload: the police rejected one scene photo of a case (seed A0001); the query leads to it and the new
+    // re-upload: the police rejected one scene photo of a case (seed A0001); the query leads to it and the new
     // photo goes up for review again (2008 on the same case).
     @Test
     public void rejectedPhotoIsTakenAgain() throws Exception {
@@ -211,7 +211,7 @@ public class QuickJobsTest extends AppTestBase {
         return shadowOf(ui.getWebView()).getLastLoadedUrl();
     }
 
-    // U10: the web app's bridge calls reach the app's code and answer the page through callJsFunction.
+    // the web app's bridge calls reach the app's code and answer the page through callJsFunction.
     @Test
     public void webAppBridgeAnswersThePage() throws Exception {
         loginToTabs();

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Vehicle, licence and phone-binding jobs (notes/jobs.md C1-C12, U6, U18, U19) against the replacement server. */
+/** Vehicle, licence and phone-binding jobs against the replacement server. */
 public class VehicleJobsTest extends AppTestBase {
 
     private ListView list(String id) {
@@ -132,10 +132,10 @@ public class VehicleJobsTest extends AppTestBase {
         assertScreen(MyCarUI.class);
     }
 
-    // ---------------------------------------------------------------- C1-C5: my vehicles
+    // ---------------------------------------------------------------- my vehicles
 
-    @Test // C1
-    public void c1MyVehiclesListAndPullToRefresh() throws Exception {
+    @Test
+    public void myVehiclesListAndPullToRefresh() throws Exception {
         toMyCars();
         assertShows("贵A12345", "机动车所有人：张三", "联系方式：138****0001", "检验有效期止：2031-06-30",
                 "审核状态：审核通过");
@@ -143,8 +143,8 @@ public class VehicleJobsTest extends AppTestBase {
         assertShows("[toast] 查询成功", "贵A12345");
     }
 
-    @Test // C2, C4 (a vehicle without a policy)
-    public void c2BindAVehicleThenItsMissingPolicyIsReported() throws Exception {
+    @Test
+    public void bindAVehicleThenItsMissingPolicyIsReported() throws Exception {
         toMyCars();
         host.click("添加");
         host.click("绑定机动车");
@@ -165,8 +165,8 @@ public class VehicleJobsTest extends AppTestBase {
         assertFalse(host.screen().contains("保险单号"));
     }
 
-    @Test // C3
-    public void c3UnbindAVehicle() throws Exception {
+    @Test
+    public void unbindAVehicle() throws Exception {
         toMyCars();
         host.click("解除绑定");
         host.dialog("确定");
@@ -174,8 +174,8 @@ public class VehicleJobsTest extends AppTestBase {
         assertFalse(host.screen().contains("贵A12345"));
     }
 
-    @Test // C4
-    public void c4CompulsoryInsurancePolicy() throws Exception {
+    @Test
+    public void compulsoryInsurancePolicy() throws Exception {
         toMyCars();
         host.click("查询保险");
         assertScreen(cn.org.lorlario.lorlario.childUI.CheckCarBaoDanInfoUI.class);
@@ -183,8 +183,8 @@ public class VehicleJobsTest extends AppTestBase {
                 "生效日期：2024-06-30", "终止日期：2025-06-29", "[toast] 查询成功");
     }
 
-    @Test // C5
-    public void c5InspectionStickerQr() throws Exception {
+    @Test
+    public void inspectionStickerQr() throws Exception {
         toMyCars();
         host.click("查询合格标志");
         assertScreen(cn.org.lorlario.lorlario.childUI.HeGeBiaoZhiCheckUI.class);
@@ -194,10 +194,10 @@ public class VehicleJobsTest extends AppTestBase {
                 && code.contains("\"token\":\"HGBZ-贵A12345\""));
     }
 
-    // ---------------------------------------------------------------- C6, C7: licences bound to a vehicle
+    // ---------------------------------------------------------------- licences bound to a vehicle
 
-    @Test // C6
-    public void c6LicencesOfAVehiclePointsAndUnbind() throws Exception {
+    @Test
+    public void licencesOfAVehiclePointsAndUnbind() throws Exception {
         toMyCars();
         row("lorlario_car_ui_listview", 0);
         assertScreen(JdcSyr1Activity.class);
@@ -217,8 +217,8 @@ public class VehicleJobsTest extends AppTestBase {
         assertScreen(AnsBeforeUI.class);
     }
 
-    @Test // C7
-    public void c7BindALicenceWithPhotos() throws Exception {
+    @Test
+    public void bindALicenceWithPhotos() throws Exception {
         toMyCars();
         row("lorlario_car_ui_listview", 0);
         host.click("添加驾驶证");
@@ -253,10 +253,10 @@ public class VehicleJobsTest extends AppTestBase {
         assertShows("[toast] 当前驾驶证状态是待审核，不能解除绑定");
     }
 
-    // ---------------------------------------------------------------- C8-C10: my driving licence
+    // ---------------------------------------------------------------- my driving licence
 
-    @Test // C8, C10
-    public void c8MyLicenceAndC10ItsQr() throws Exception {
+    @Test
+    public void myLicenceAndItsQr() throws Exception {
         loginToTabs();
         host.click("我的驾驶证");
         assertScreen(MyCardUI.class);
@@ -269,8 +269,8 @@ public class VehicleJobsTest extends AppTestBase {
                 && code.contains("\"token\":\"JSZ-520101199001011233\""));
     }
 
-    @Test // C9
-    public void c9UploadELicencePhotos() throws Exception {
+    @Test
+    public void uploadELicencePhotos() throws Exception {
         loginToTabs();
         host.click("我的驾驶证");
         host.click("上传");
@@ -286,8 +286,8 @@ public class VehicleJobsTest extends AppTestBase {
         assertTrue(stored.lastModified() >= since);
     }
 
-    @Test // C9
-    public void c9PreviewShowsTheLicencePhotos() throws Exception {
+    @Test
+    public void previewShowsTheLicencePhotos() throws Exception {
         loginToTabs();
         host.click("我的驾驶证");
         host.click("my_jiashizheng_zhengmian");
@@ -296,10 +296,10 @@ public class VehicleJobsTest extends AppTestBase {
         assertTrue(((ImageView) ((ViewGroup) host.find("viewPager")).getChildAt(0)).getDrawable() != null);
     }
 
-    // ---------------------------------------------------------------- C11, C12: bindings of a phone / device
+    // ---------------------------------------------------------------- bindings of a phone / device
 
-    @Test // C11
-    public void c11UnbindWronglyBoundPhone() throws Exception {
+    @Test
+    public void unbindWronglyBoundPhone() throws Exception {
         loginToTabs();
         host.click("手机号码误绑定解绑");
         assertScreen(ShouJiHaoMaJieBangUI.class);
@@ -340,8 +340,8 @@ public class VehicleJobsTest extends AppTestBase {
         assertShows("已解除1条绑定");
     }
 
-    @Test // C12
-    public void c12VehiclesBoundToThisPhone() throws Exception {
+    @Test
+    public void vehiclesBoundToThisPhone() throws Exception {
         loginToTabs();
         host.click("交通违法处理");
         host.click("号牌号码：贵A12345");
@@ -354,10 +354,8 @@ public class VehicleJobsTest extends AppTestBase {
         assertShows("[toast] 解绑成功", "当前本机没有绑定任何车辆信息");
     }
 
-    // ---------------------------------------------------------------- U6, U18, U19
-
-    @Test // U6 (vehicle)
-    public void u6ChangeThePhoneOfAVehicle() throws Exception {
+    @Test
+    public void changeThePhoneOfAVehicle() throws Exception {
         loginToTabs();
         start(XiuGaiCheUI.class);
         host.type("hphmText", "12345");
@@ -378,8 +376,8 @@ public class VehicleJobsTest extends AppTestBase {
         assertShows("dangqianbangding_shoujihao: 13900000009");
     }
 
-    @Test // U6 (licence)
-    public void u6ChangeThePhoneOfALicence() throws Exception {
+    @Test
+    public void changeThePhoneOfALicence() throws Exception {
         loginToTabs();
         start(XiuGaiHaoUI.class);
         host.type("fdjhText", "520103199203034567");
@@ -398,8 +396,8 @@ public class VehicleJobsTest extends AppTestBase {
         assertShows("dangqianbangding_shoujihao: 13900000008");
     }
 
-    @Test // U18
-    public void u18ELicenceViewerFetchesThePhoto() throws Exception {
+    @Test
+    public void eLicenceViewerFetchesThePhoto() throws Exception {
         loginToTabs();
         final MyCarAndCard[] card = new MyCarAndCard[1];
         CarCardManager.getInstance().loadApprovedCards(new CarCardManager.CardRequestCallback() {
@@ -430,8 +428,8 @@ public class VehicleJobsTest extends AppTestBase {
         assertTrue(background != 0 && inked > 100);
     }
 
-    @Test // U19 (vehicle)
-    public void u19ScannedVehicleAfterPlateCheck() throws Exception {
+    @Test
+    public void scannedVehicleAfterPlateCheck() throws Exception {
         loginToTabs();
         host.start(new Intent(RuntimeEnvironment.getApplication(), SaoMiaoResultUI.class).putExtra("type", 0)
                 .putExtra("tiaoxingma", "LSVAB1234C5678901"));
@@ -448,8 +446,8 @@ public class VehicleJobsTest extends AppTestBase {
         assertShows("违法详情", "text_wfdz: ");
     }
 
-    @Test // U19 (licence)
-    public void u19ScannedLicencePoints() throws Exception {
+    @Test
+    public void scannedLicencePoints() throws Exception {
         loginToTabs();
         host.start(new Intent(RuntimeEnvironment.getApplication(), SaoMiaoResultUI.class).putExtra("type", 1)
                 .putExtra("tiaoxingma", "JSZ-520101199001011233"));
@@ -463,8 +461,8 @@ public class VehicleJobsTest extends AppTestBase {
         assertShows("text_jdsbh: 5201001234567890", "去交款");
     }
 
-    @Test // U19 (Jdc2Activity)
-    public void u19VehicleInfoToItsLicences() throws Exception {
+    @Test
+    public void vehicleInfoToItsLicences() throws Exception {
         loginToTabs();
         start(Jdc2Activity.class);
         host.click("号牌号码：贵A12345");

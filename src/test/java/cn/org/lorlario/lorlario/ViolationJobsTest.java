@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Violation, self-punishment and fine jobs (notes/jobs.md D1-D14, U21, U24) against the replacement server. */
+/** Violation, self-punishment and fine jobs against the replacement server. */
 public class ViolationJobsTest extends AppTestBase {
 
     /** The decided but unpaid seed violation (row 3 of 贵A12345's list). */
@@ -118,7 +118,7 @@ public class ViolationJobsTest extends AppTestBase {
         assertTrue(shown, shown.contains(url));
     }
 
-    /** Self-punishes the newest violation with the owner's licence, verified by SMS (D3's path). */
+    /** Self-punishes the newest violation with the owner's licence, verified by SMS. */
     private void selfPunishNewest() throws Exception {
         tapInRow("pullListView", 0, "btn_zizhuchufa");
         host.click("申请自主处罚");
@@ -133,8 +133,8 @@ public class ViolationJobsTest extends AppTestBase {
         host.waitFor(5000);
     }
 
-    @Test // D1
-    public void d1ViolationListAndVehicleDetail() throws Exception {
+    @Test
+    public void violationListAndVehicleDetail() throws Exception {
         toViolations();
         String first = rowText("pullListView", 0);
         assertTrue(first, first.contains("示例路与样板街交叉口") && first.contains("处理标记：未处理"));
@@ -143,16 +143,16 @@ public class ViolationJobsTest extends AppTestBase {
         assertShows("有效期止：2031-06-30", "状态：正常");
     }
 
-    @Test // D2
-    public void d2EvidencePhotos() throws Exception {
+    @Test
+    public void evidencePhotos() throws Exception {
         toViolations();
         tapInRow("pullListView", 0, "btn_tpcx");
         assertScreen(CommonPicSlidingPriviewUI.class);
         assertShows("图片浏览:1/3");
     }
 
-    @Test // D2 from the punishment history: each of the three photos shows
-    public void d2EvidencePhotosFromTheHistory() throws Exception {
+    @Test // from the punishment history: each of the three photos shows
+    public void evidencePhotosFromTheHistory() throws Exception {
         toViolations();
         host.click("处罚历史");
         tapInRow("jiaokuan_lishi_listview", 0, "btn_tpcx");
@@ -166,8 +166,8 @@ public class ViolationJobsTest extends AppTestBase {
         }
     }
 
-    @Test // D3
-    public void d3SelfPunishBySms() throws Exception {
+    @Test
+    public void selfPunishBySms() throws Exception {
         toViolations();
         selfPunishNewest();
         assertShows("处罚结果：处理成功，决定书编号52", "交警队号：示例交警大队");
@@ -177,8 +177,8 @@ public class ViolationJobsTest extends AppTestBase {
         assertPayPage("PayActionGzjjJds.aspx?punishNumber=" + jds);
     }
 
-    @Test // D4
-    public void d4PayFineStandInsAnswerUnpaid() throws Exception {
+    @Test
+    public void payFineStandInsAnswerUnpaid() throws Exception {
         toViolations();
         tapInRow("pullListView", 3, "btn_jiaonafakuan");
         dialogButton("缴纳罚款");
@@ -197,8 +197,8 @@ public class ViolationJobsTest extends AppTestBase {
         assertShows("当前进度：待缴款", "交款标记：未交款");
     }
 
-    @Test // D5
-    public void d5PayByDecisionBookNumber() throws Exception {
+    @Test
+    public void payByDecisionBookNumber() throws Exception {
         loginToTabs();
         host.click("决定书直接交款");
         host.click("缴款");
@@ -211,8 +211,8 @@ public class ViolationJobsTest extends AppTestBase {
         assertPayPage("PayActionGzjjJds.aspx?punishNumber=" + UNPAID_JDS);
     }
 
-    @Test // D6
-    public void d6PunishmentHistory() throws Exception {
+    @Test
+    public void punishmentHistory() throws Exception {
         toViolations();
         host.click("处罚历史");
         assertScreen(JiaoKuanHistoryUI.class);
@@ -227,8 +227,8 @@ public class ViolationJobsTest extends AppTestBase {
         assertPayPage("punishNumber=" + UNPAID_JDS);
     }
 
-    @Test // D7
-    public void d7CheckAndResetSelfPunishment() throws Exception {
+    @Test
+    public void checkAndResetSelfPunishment() throws Exception {
         toViolations();
         tapInRow("pullListView", 0, "btn_zizhuchufa");
         host.click("查询自主处罚");
@@ -248,8 +248,8 @@ public class ViolationJobsTest extends AppTestBase {
         assertScreen(WfxxActivity.class);
     }
 
-    @Test // D8
-    public void d8PaymentOrders() throws Exception {
+    @Test
+    public void paymentOrders() throws Exception {
         toViolations();
         tapInRow("pullListView", 3, "btn_jiaonafakuan");
         host.click("查询交款记录");
@@ -267,8 +267,8 @@ public class ViolationJobsTest extends AppTestBase {
         assertEquals(View.GONE, orders.findViewById(R.id.chufa_dingdan_jixujiaokuan).getVisibility());
     }
 
-    @Test // D9
-    public void d9PayVehicleViolations() throws Exception {
+    @Test
+    public void payVehicleViolations() throws Exception {
         loginToTabs();
         host.click("机动车违法交款");
         host.click("号牌号码：贵A12345");
@@ -278,8 +278,8 @@ public class ViolationJobsTest extends AppTestBase {
         assertShows("决定书号：5201001234567890", "当前进度：缴款成功");
     }
 
-    @Test // D10
-    public void d10OneClickReconciliation() throws Exception {
+    @Test
+    public void oneClickReconciliation() throws Exception {
         loginToTabs();
         host.click("一键对账");
         host.click("对账");
@@ -289,8 +289,8 @@ public class ViolationJobsTest extends AppTestBase {
         assertShows("对账结果：决定书" + UNPAID_JDS, "未缴款");
     }
 
-    @Test // D11
-    public void d11PaidFinesAndEReceipt() throws Exception {
+    @Test
+    public void paidFinesAndEReceipt() throws Exception {
         loginToTabs();
         host.click("已交款查询");
         host.click("号牌号码：贵A12345");
@@ -301,8 +301,8 @@ public class ViolationJobsTest extends AppTestBase {
         assertShows("已保存到系统相册");
     }
 
-    @Test // D12
-    public void d12GovernmentFeeETicket() throws Exception {
+    @Test
+    public void governmentFeeETicket() throws Exception {
         loginToTabs();
         host.click("规费电子票查询");
         host.click("查询");
@@ -314,8 +314,8 @@ public class ViolationJobsTest extends AppTestBase {
         assertShows("已保存到系统相册");
     }
 
-    @Test // D14
-    public void d14CheckMyViolationReports() throws Exception {
+    @Test
+    public void checkMyViolationReports() throws Exception {
         loginToTabs();
         host.click("违法举报");
         host.click("查询举报结果");
@@ -330,8 +330,8 @@ public class ViolationJobsTest extends AppTestBase {
         assertShows("车辆号牌：贵B54321", "违法事件：违法停车", "审核情况：已采纳");
     }
 
-    @Test // U21
-    public void u21NonTaxReconciliation() throws Exception {
+    @Test
+    public void nonTaxReconciliation() throws Exception {
         loginToTabs();
         start(FeiShuiDuiZhangUI.class);
         host.click("查询对账");
@@ -343,8 +343,8 @@ public class ViolationJobsTest extends AppTestBase {
         assertShows("查询结果： 对账申请已提交");
     }
 
-    @Test // U24
-    public void u24PaymentHub() throws Exception {
+    @Test
+    public void paymentHub() throws Exception {
         loginToTabs();
         start(WeiFaJiaoKuanUI.class);
         host.click("决定书交款");
@@ -362,7 +362,7 @@ public class ViolationJobsTest extends AppTestBase {
         host.click("申请自主处罚");
     }
 
-    @Test // D3: which violations may be self-punished, the quiz-point offset, and which licence may take them
+    @Test // which violations may be self-punished, the quiz-point offset, and which licence may take them
     public void selfPunishEligibilityRules() throws Exception {
         toViolations();
         applySelfPunish(5);
@@ -387,7 +387,7 @@ public class ViolationJobsTest extends AppTestBase {
         assertShows("非车主驾驶证只能处理绑定时间之后的违法。");
     }
 
-    @Test // D3: the SMS code is checked by the app (empty) and by the server (wrong); nothing is decided
+    @Test // the SMS code is checked by the app (empty) and by the server (wrong); nothing is decided
     public void selfPunishRejectsEmptyAndWrongCode() throws Exception {
         toViolations();
         applySelfPunish(0);
@@ -406,7 +406,7 @@ public class ViolationJobsTest extends AppTestBase {
         assertShows("失败原因：该违法尚未处理");
     }
 
-    @Test // D4, D7: paying needs a decided, unpaid violation; a decided one can't be reset
+    @Test // paying needs a decided, unpaid violation; a decided one can't be reset
     public void payAndResetNeedTheRightState() throws Exception {
         toViolations();
         tapInRow("pullListView", 0, "btn_jiaonafakuan");
@@ -423,7 +423,7 @@ public class ViolationJobsTest extends AppTestBase {
         assertShows("该违法已经处罚成功，无法重置，请点击缴纳罚款进行交款操作");
     }
 
-    @Test // D10, D11: decision numbers must have 16 digits; an unpaid one has no paid record
+    @Test // decision numbers must have 16 digits; an unpaid one has no paid record
     public void decisionNumberChecks() throws Exception {
         loginToTabs();
         host.click("一键对账");
