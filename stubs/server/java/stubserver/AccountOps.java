@@ -1,7 +1,6 @@
 /*
- * Stands in for the backend's account ops (protocol.md §2.A, §2.B and the feedback ops of §2.L): SMS codes,
- * login and sessions, password and phone changes, third-party and public-security logins, vehicle and licence
- * bindings (account, device, phone), 面签 requests and feedback.
+ * Stands in for the backend's account ops: SMS codes, login and sessions, password and phone changes, third-party and
+ * public-security logins, vehicle and licence bindings (account, device, phone), 面签 requests and feedback.
  */
 package stubserver;
 

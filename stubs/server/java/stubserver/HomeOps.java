@@ -1,7 +1,7 @@
 /*
- * Stands in for the backend's start-up and home-screen ops (protocol.md §2.O and the native "conf" exchange):
- * server roots, adverts, banners and notices, feature switches, liveness licence, position reports,
- * articles, notifications, insurers, parking and third-party H5 tokens.
+ * Stands in for the backend's start-up and home-screen ops and the native "conf" exchange: server roots, adverts,
+ * banners and notices, feature switches, liveness licence, position reports, articles, notifications, insurers, parking
+ * and third-party H5 tokens.
  */
 package stubserver;
 

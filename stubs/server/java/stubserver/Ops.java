@@ -1,7 +1,7 @@
 /*
- * Stands in for the service's backend logic: every op_type of notes/protocol.md §2 (plus the native "conf"
- * exchange, the version check and the map provider's place search), computed from seed.json and from what earlier
- * requests stored (in memory; uploads unzipped under <data>/uploads). Replies use the envelope of protocol.md §1.12.
+ * Stands in for the service's backend logic: every op_type (plus the native "conf" exchange, the version check and the
+ * map provider's place search), computed from seed.json and from what earlier requests stored (in memory; uploads
+ * unzipped under <data>/uploads). Replies use the service's envelope (result, msg, optype, taskid and data).
  */
 package stubserver;
 

@@ -1,8 +1,8 @@
 /*
- * Stands in for the backend's service ops (protocol.md §2.C–§2.N and the reports of §2.L): licence and vehicle
- * queries, violations and self-punishment, payments, inspection/window/exam bookings, study, plate choice,
- * scans, move-car, stickers, reports and petitions, mortgages, online business, face checks, quick accidents.
- * Submit/poll pairs (§1.10) check the request on submit and answer the poll with the final data at once.
+ * Stands in for the backend's service ops: licence and vehicle queries, violations and self-punishment, payments,
+ * inspection/window/exam bookings, study, plate choice, scans, move-car, stickers, reports and petitions, mortgages,
+ * online business, face checks, quick accidents.
+ * Submit/poll pairs check the request on submit and answer the poll with the final data at once.
  */
 package stubserver;
 
@@ -27,7 +27,7 @@ final class ServiceOps {
     }
 
     static void register() {
-        // ---- licence and vehicle information, phone changes (§2.C)
+        // ---- licence and vehicle information, phone changes
         on("1003,1014,1064,1075,1076,1077", (q, r) -> licence(q));
         on("1004", (q, r) -> {
             JsonObject l = licence(q);
@@ -92,7 +92,7 @@ final class ServiceOps {
             data(r, d);
         });
 
-        // ---- violations and self-punishment (§2.D)
+        // ---- violations and self-punishment
         on("1002", (q, r) -> data(r, after(rows("violations", q, "hphm", "hpzl"), "wfsj", q.s("wfsj"), r, false)));
         on("1013,1065", (q, r) -> {
             List<JsonObject> l = q.s("op_type").equals("1013") ? rows("violations", q, "hphm", "hpzl")
@@ -164,7 +164,7 @@ final class ServiceOps {
         }).collect(Collectors.toList()), q));
         });
 
-        // ---- payments (§2.E)
+        // ---- payments
         on("4003", (q, r) -> data(r, rows("violations", q, "jdsbh").stream().filter(w -> !q.s("jdsbh").isEmpty())
                 .map(ServiceOps::order).collect(Collectors.toList())));
         on("4004,4006", (q, r) -> {
@@ -210,7 +210,7 @@ final class ServiceOps {
             r.addProperty("imgUrl", "/files/img/invoice_" + q.s("type") + "_" + q.s("qryStr") + ".png");
         });
 
-        // ---- inspection and penalty-window appointments (§2.F)
+        // ---- inspection and penalty-window appointments
         on("1131", (q, r) -> {
             data(r, page(rows("inspectionStations", q, "ssdq"), q));
             r.addProperty("msg", "查询成功");
@@ -298,7 +298,7 @@ final class ServiceOps {
             r.addProperty("msg", "取消预约成功");
         });
 
-        // ---- exams, study, practice (§2.G)
+        // ---- exams, study, practice
         on("1029,1059", (q, r) -> {
             boolean plan = q.s("op_type").equals("1059");
             List<JsonObject> l = new ArrayList<>();
@@ -376,7 +376,7 @@ final class ServiceOps {
         on("1074", (q, r) -> data(r, rows("studyRecords", q, "jszh", "xxType")));
         on("1180", (q, r) -> r.add("data", T("questions")));
 
-        // ---- plate choice for a transfer-in registration (§2.H)
+        // ---- plate choice for a transfer-in registration
         on("1084", (q, r) -> reg(q));
         on("1085", (q, r) -> {
             JsonObject g = reg(q);
@@ -412,7 +412,7 @@ final class ServiceOps {
         });
         on("1088", (q, r) -> data(r, copy(reg(q), "clzt", "bz")));
 
-        // ---- scans (§2.I): a vehicle (cxtype 0) by VIN/sticker/QR text, a licence (cxtype 1) by number/QR text
+        // ---- scans: a vehicle (cxtype 0) by VIN/sticker/QR text, a licence (cxtype 1) by number/QR text
         on("1062,1093", (q, r) -> q.need("zxbh"));
         on("1063,1094", (q, r) -> {
             String z = q.s("zxbh");
@@ -433,7 +433,7 @@ final class ServiceOps {
             }
         });
 
-        // ---- move-car (§2.J)
+        // ---- move-car
         on("1060", (q, r) -> {
             q.need("ydhphm", "ydhpzl", "sfdd");
             JsonObject c = must(list("vehicles", o -> v(o, "hphm").equals(q.s("ydhphm"))
@@ -448,7 +448,7 @@ final class ServiceOps {
             r.addProperty("smsMsg", "已于" + v(m, "time") + "短信通知车主挪车");
         });
 
-        // ---- inspection sticker (§2.K)
+        // ---- inspection sticker
         on("1137", (q, r) -> {
             JsonObject c = copy(must(first("vehicles", q, "hphm", "hpzl"), -14, "无此机动车"), "hphm", "hpzl", "sjhm",
                     "syxz", "zt", "yxqz", "ccdjrq", "bxgs", "bxyxqz");
@@ -471,7 +471,7 @@ final class ServiceOps {
         });
         on("1138", (q, r) -> data(r, page(list("stickers", s -> v(s, "yhbh").equals(q.s("yhbh"))), q)));
 
-        // ---- reports, governance, petitions (§2.L)
+        // ---- reports, governance, petitions
         on("1082", (q, r) -> r.add("data", T("reportEvents")));
         on("2006", (q, r) -> {
             JsonObject p = rec(q);
@@ -516,7 +516,7 @@ final class ServiceOps {
             r.addProperty("msg", "评价成功");
         });
 
-        // ---- mortgages, online business, face checks (§2.M)
+        // ---- mortgages, online business, face checks
         on("1164", (q, r) -> {
             String id = v(q.user(), "sfzmhm");
             data(r, page(list("mortgages", m -> v(m, "type").equals(q.s("type")) && v(m, "sfzmhm").equals(id)), q));
@@ -572,7 +572,7 @@ final class ServiceOps {
             r.addProperty("msg", "人脸识别通过");
         });
 
-        // ---- quick accident handling (§2.N)
+        // ---- quick accident handling
         on("2008", (q, r) -> {
             JsonObject a = q.s("id").isEmpty() ? accidentNew(q) : accident(q);
             List<String> urls = upload(q, v(a, "id"));
