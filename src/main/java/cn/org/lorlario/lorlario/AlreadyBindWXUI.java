@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the WeChat accounts bound to this user and hands the tapped one back to the activity that
- * opened this screen with start3.
+ * opened this screen with start.
  */
 public class AlreadyBindWXUI extends BaseActivity {
     private PullToRefreshListView listView;
@@ -40,7 +40,7 @@ public class AlreadyBindWXUI extends BaseActivity {
     /**
      * 通过startActivityForResult从该页面获取数据
      */
-    public static void start3(Activity activity, int resultCode) {
+    public static void start(Activity activity, int resultCode) {
         // The same int is the request code and, through the "result_code" extra, the result code
         // set on selection, so the caller gets both equal. It must be non-negative for a result to
         // be delivered, and 0 equals RESULT_CANCELED.

@@ -788,7 +788,7 @@ public class WeiFaJuBaoUI extends BaseActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    AlreadyBindWXUI.start3(WeiFaJuBaoUI.this, 7);
+                                    AlreadyBindWXUI.start(WeiFaJuBaoUI.this, 7);
                                 }
                             })
                             .setNegativeButton("", new DialogInterface.OnClickListener() {
@@ -798,7 +798,7 @@ public class WeiFaJuBaoUI extends BaseActivity {
                                 }
                             }).create().show();
                 } else {
-                    AlreadyBindWXUI.start3(WeiFaJuBaoUI.this, 7);
+                    AlreadyBindWXUI.start(WeiFaJuBaoUI.this, 7);
                 }
             }
         });
