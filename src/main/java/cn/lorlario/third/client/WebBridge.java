@@ -262,7 +262,7 @@ public class WebBridge {
 	@JavascriptInterface
 	public void barcodeScan(String cameraxz,String ysdz,String mc){//二维码扫描
 		activity.setExtraInfo(ysdz, cameraxz, mc);
-		CaptureActivity.start4(activity, true, Integer.valueOf(cameraxz), "请将您的驾驶证或者行驶证的条码放在扫描区域，请选择扫描证件类型。");
+		CaptureActivity.start(activity, true, Integer.valueOf(cameraxz), "请将您的驾驶证或者行驶证的条码放在扫描区域，请选择扫描证件类型。");
 	}
 	
 	@JavascriptInterface

@@ -324,16 +324,16 @@ public class CaptureActivity extends BaseActivity implements
 	}
 
 	/**
-	 * requestCode2 is used both to start the activity and as the result code sent back on a
+	 * requestCode is used both to start the activity and as the result code sent back on a
 	 * successful scan.
 	 */
-	public static void start4(Activity activity, boolean isLimit2,
-			int requestCode2, String TIPS) {
+	public static void start(Activity activity, boolean isLimit,
+			int requestCode, String TIPS) {
 		Intent intent=new Intent(activity,CaptureActivity.class);
-		intent.putExtra("is_limit", isLimit2);
-		intent.putExtra("request_code", requestCode2);
+		intent.putExtra("is_limit", isLimit);
+		intent.putExtra("request_code", requestCode);
 		intent.putExtra("show_title", TIPS);
-		activity.startActivityForResult(intent, requestCode2);
+		activity.startActivityForResult(intent, requestCode);
 	}
 
 

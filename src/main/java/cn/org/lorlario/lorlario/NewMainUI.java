@@ -136,7 +136,7 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
         findViewById(R.id.shouye_wode_weifa).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CaptureActivity.start4(NewMainUI.this,false,10001,"请对准识别区域。");
+                CaptureActivity.start(NewMainUI.this,false,10001,"请对准识别区域。");
             }
         });
         CarCardManager.setCardsListener(this);

@@ -22,7 +22,7 @@ public class ZiZhuXuanHaoJieShaoUI extends AnswerBeForeUI {
 
 	@Override
 	public void startAnswer(View view) {
-		CaptureActivity.start4(ZiZhuXuanHaoJieShaoUI.this, false,
+		CaptureActivity.start(ZiZhuXuanHaoJieShaoUI.this, false,
 				10001, "请扫描车管所提供给您的流水单一维条码。");
 	}
 
@@ -41,7 +41,7 @@ public class ZiZhuXuanHaoJieShaoUI extends AnswerBeForeUI {
 
 	@Override
 	public void startCheck(View view) {
-		CaptureActivity.start4(ZiZhuXuanHaoJieShaoUI.this, false,
+		CaptureActivity.start(ZiZhuXuanHaoJieShaoUI.this, false,
 				10002, "请扫描车管所提供给您的流水单一维条码。");
 	}
 
