@@ -742,7 +742,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 					// Result 0 opens the decision screen. Result -236 shows the server message in
 					// a dialog that can only be closed with its button. Any other result shows a
 					// generic failure.
-					LookJueDingShuUI.start13(JdcSyrActivity.this,violationInfo,plateNumber,plateType,violationScore);
+					LookJueDingShuUI.start(JdcSyrActivity.this,violationInfo,plateNumber,plateType,violationScore);
 				} else if (jsonObject.optInt("result")== -236){
 					String msg = "对不起，您当前的自主处罚信息失败，失败原因：（"+jsonObject.optString("msg")+"）";
 					AlertDialog.Builder mDialog = new AlertDialog.Builder(JdcSyrActivity.this);

@@ -29,7 +29,7 @@ public class LookJueDingShuUI extends BaseActivity implements WebViewActivity.Fi
     public void onFinish() {
         LookJueDingShuUI.this.finish();
     }
-    public static void start13(Activity context,final jdcWfxx jdcinfo, String... param) {
+    public static void start(Activity context,final jdcWfxx jdcinfo, String... param) {
         Intent intent = new Intent(context, LookJueDingShuUI.class);
         intent.putExtra("jdc_info", jdcinfo);
         intent.putExtra("jdc_haoma",param[0]);
