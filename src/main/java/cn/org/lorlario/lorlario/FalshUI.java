@@ -117,7 +117,7 @@ public class FalshUI extends BaseActivity {
 			public void onAdvertLoaded(GuangGaoMM gmm) {
 			    	
 				if(null != gmm){
-					GuangGaoUI.start20(FalshUI.this, gmm, toLogin);
+					GuangGaoUI.start(FalshUI.this, gmm, toLogin);
 					finish();
 				}else{
 				    if (toLogin) {

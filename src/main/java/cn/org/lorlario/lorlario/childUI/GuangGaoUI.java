@@ -83,7 +83,7 @@ public class GuangGaoUI extends BaseActivity
         downloadDir = AppDataManager.getSdCardPath() + "/lorlario/download";
     }
 
-    public static void start20(Activity activity, GuangGaoMM guangGaoMM, boolean turnLogin)
+    public static void start(Activity activity, GuangGaoMM guangGaoMM, boolean turnLogin)
     {
         Intent intent = new Intent(activity, GuangGaoUI.class);
         intent.putExtra("show_model", guangGaoMM);
