@@ -111,7 +111,7 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
             @Override
             public void onClick(View view) {
                 AppConfig.getInstance().setType(0);
-                NotifyHistoryUI.start22(NewMainUI.this);
+                NotifyHistoryUI.start(NewMainUI.this);
             }
         });
         findViewById(R.id.shouye_wode_jiashizheng).setOnClickListener(new View.OnClickListener() {

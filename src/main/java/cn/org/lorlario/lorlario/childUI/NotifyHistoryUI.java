@@ -32,7 +32,7 @@ public class NotifyHistoryUI extends BaseActivity {
     private PullToRefreshListView listView;
     private BaseListAdapter<NotifyModel> adapter;
 
-    public static void start22(Activity context) {
+    public static void start(Activity context) {
 
         Intent intent = new Intent(context, NotifyHistoryUI.class);
 
