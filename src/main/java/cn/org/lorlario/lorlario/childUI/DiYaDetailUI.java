@@ -115,7 +115,7 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
     }
 
     @Override
-    public void start19() {
+    public void start() {
 
     }
 

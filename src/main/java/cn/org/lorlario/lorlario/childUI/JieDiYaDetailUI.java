@@ -603,7 +603,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
      * Only pause reacts. The other Lifecycle events and initDataHook are ignored on this screen.
      */
     @Override
-    public void start19() {
+    public void start() {
     }
 
     @Override
