@@ -197,21 +197,21 @@ public class ChaXunFeedBackUI extends BaseActivity {
 		// The number is read from the field again, trimmed as in the request. It matches the
 		// queried number only if the field was not edited while waiting.
 		final String feedbackNo = hzbhInput.getText().toString().trim();
-		resultLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "回执编号：" + feedbackNo, null));
-		resultLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "回执时间：" + data.optString("gxsj"), null));
-		resultLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "使用手机：" + data.optString("sjhm"), null));
-		resultLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "使用身份证：" + data.optString("sfzhm"), null));
-		resultLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "号牌号码：" + data.optString("hphm"), null));
-		resultLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "所属地区：" + data.optString("ssdq"), null));
-		resultLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "所属分类：" + data.optString("wtfl"), null));
-		resultLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "反馈内容：" + data.optString("yj"), null));
+		resultLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "回执编号：" + feedbackNo, null));
+		resultLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "回执时间：" + data.optString("gxsj"), null));
+		resultLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "使用手机：" + data.optString("sjhm"), null));
+		resultLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "使用身份证：" + data.optString("sfzhm"), null));
+		resultLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "号牌号码：" + data.optString("hphm"), null));
+		resultLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "所属地区：" + data.optString("ssdq"), null));
+		resultLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "所属分类：" + data.optString("wtfl"), null));
+		resultLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "反馈内容：" + data.optString("yj"), null));
 		// The 反馈结果 row is BOTTOM when it is the last row. It is MIDDLE when an image row follows
 		// it.
 		if (TextUtils.isEmpty(data.optString("media_path"))) {
-			resultLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, "反馈结果：" + data.optString("fkyj"), null));
+			resultLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, "反馈结果：" + data.optString("fkyj"), null));
 		} else {
-			resultLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "反馈结果：" + data.optString("fkyj"), null));
-			resultLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.IMAGE, TongYongShowView.POSITION_TYPE.BOTTOM, "", new TongYongShowView.AttachmentProvider() {
+			resultLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "反馈结果：" + data.optString("fkyj"), null));
+			resultLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.IMAGE, TongYongShowView.POSITION_TYPE.BOTTOM, "", new TongYongShowView.AttachmentProvider() {
 				@Override
 				public String getText() {
 					// Gives "feed_back/<hzbh>", which uses the same prefix as the taskid sent in

@@ -192,26 +192,26 @@ public class GZDetailUI extends BaseActivity
     {
         showLayout.removeAllViews();
         // 提交信息
-        TongYongShowView showView = new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "提交信息", null);
+        TongYongShowView showView = new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "提交信息", null);
         showLayout.addView(showView);
         showView = 
-        new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "所属地区：" + model.glbm, null);
+        new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "所属地区：" + model.glbm, null);
         showLayout.addView(showView);
-        showView = new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "提交人姓名：" + model.xm,
+        showView = new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "提交人姓名：" + model.xm,
         null);
         showLayout.addView(showView);
-        showView = new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "身份证号码：" + model.sfzmhm,
+        showView = new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "身份证号码：" + model.sfzmhm,
         null);
         showLayout.addView(showView);
-        showView = new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "手机号码：" + model.sjhm,
+        showView = new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "手机号码：" + model.sjhm,
         null);
         showLayout.addView(showView);
         showView = 
-        new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "意见或建议：" + model.detail, null);
+        new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "意见或建议：" + model.detail, null);
         showLayout.addView(showView);
         
         showView = new TongYongShowView(this)
-        .show3(TongYongShowView.SHOW_TYPE.IMAGE, 
+        .show(TongYongShowView.SHOW_TYPE.IMAGE, 
                 TongYongShowView.POSITION_TYPE.BOTTOM, 
                 "", 
                 new TongYongShowView.AttachmentProvider()
@@ -238,19 +238,19 @@ public class GZDetailUI extends BaseActivity
         showLayout.addView(showView);
 
         // 处理信息
-        showView = new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "处理信息", null);
+        showView = new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "处理信息", null);
         showLayout.addView(showView);
-        showView = new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "处理时间：" + model.clsj, null);
+        showView = new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "处理时间：" + model.clsj, null);
         showLayout.addView(showView);
-        showView = new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "当前状态：" + model.status, null);
+        showView = new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "当前状态：" + model.status, null);
         showLayout.addView(showView);
-        showView = new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, "处理意见：" + model.clyj, null);
+        showView = new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, "处理意见：" + model.clyj, null);
         showLayout.addView(showView);
         
         // 评价
-        showView = new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "评价信息", null);
+        showView = new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "评价信息", null);
         showLayout.addView(showView);
-        TongYongShowView ratingView = new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.RATINGBAR, TongYongShowView.POSITION_TYPE.MIDDLE, "评分：",
+        TongYongShowView ratingView = new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.RATINGBAR, TongYongShowView.POSITION_TYPE.MIDDLE, "评分：",
                 new TongYongShowView.AttachmentProvider() {
                     
                     @Override
@@ -265,7 +265,7 @@ public class GZDetailUI extends BaseActivity
                 });
         
         showLayout.addView(ratingView);
-        showView = new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, "评价：" + model.pl, null);
+        showView = new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, "评价：" + model.pl, null);
         showLayout.addView(showView);
         
         showRatingBar = (RatingBar) ratingView.findViewById(R.id.comment_xingxing_show);

@@ -248,7 +248,7 @@ public class GongZhiDetailUI extends BaseActivity {
     private void showDetail(QuanMinGongZhiUI.CategoryItem categoryItem) {
         if (categoryItem != null && allData != null) {
             detailContainer.removeAllViews();
-            detailContainer.addView(new TongYongShowView(GongZhiDetailUI.this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "提交信息", null));
+            detailContainer.addView(new TongYongShowView(GongZhiDetailUI.this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "提交信息", null));
             try {
                 // "fields" gives the display order and "columns" maps each field key to its label.
                 // For example, fields ["xm"] with columns {"xm":"姓名"} yields "姓名：" followed by
@@ -258,12 +258,12 @@ public class GongZhiDetailUI extends BaseActivity {
                 JSONArray fields = new JSONArray(categoryItem.fields);
                 for (int i = 0; i < fields.length(); i++) {
                     String showName = columns.optString(fields.optString(i));
-                    detailContainer.addView(new TongYongShowView(GongZhiDetailUI.this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, showName + "：" + allData.optString(fields.optString(i)), null));
+                    detailContainer.addView(new TongYongShowView(GongZhiDetailUI.this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, showName + "：" + allData.optString(fields.optString(i)), null));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            detailContainer.addView(new TongYongShowView(GongZhiDetailUI.this).show3(TongYongShowView.SHOW_TYPE.IMAGE, TongYongShowView.POSITION_TYPE.BOTTOM, "", new TongYongShowView.AttachmentProvider() {
+            detailContainer.addView(new TongYongShowView(GongZhiDetailUI.this).show(TongYongShowView.SHOW_TYPE.IMAGE, TongYongShowView.POSITION_TYPE.BOTTOM, "", new TongYongShowView.AttachmentProvider() {
                 @Override
                 public String getText() {
                     // Attachment location is "gongzhi/" followed by the complaint id.
@@ -280,12 +280,12 @@ public class GongZhiDetailUI extends BaseActivity {
                     return list;
                 }
             }));
-            detailContainer.addView(new TongYongShowView(GongZhiDetailUI.this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "处理信息", null));
-            detailContainer.addView(new TongYongShowView(GongZhiDetailUI.this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "处理时间：" + model.clsj, null));
-            detailContainer.addView(new TongYongShowView(GongZhiDetailUI.this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "当前状态：" + model.status, null));
-            detailContainer.addView(new TongYongShowView(GongZhiDetailUI.this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, "处理意见：" + model.clyj, null));
-            detailContainer.addView(new TongYongShowView(GongZhiDetailUI.this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "评价信息", null));
-            TongYongShowView pingjiaView = new TongYongShowView(GongZhiDetailUI.this).show3(TongYongShowView.SHOW_TYPE.RATINGBAR, TongYongShowView.POSITION_TYPE.MIDDLE, "评分：", new TongYongShowView.AttachmentProvider() {
+            detailContainer.addView(new TongYongShowView(GongZhiDetailUI.this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "处理信息", null));
+            detailContainer.addView(new TongYongShowView(GongZhiDetailUI.this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "处理时间：" + model.clsj, null));
+            detailContainer.addView(new TongYongShowView(GongZhiDetailUI.this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "当前状态：" + model.status, null));
+            detailContainer.addView(new TongYongShowView(GongZhiDetailUI.this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, "处理意见：" + model.clyj, null));
+            detailContainer.addView(new TongYongShowView(GongZhiDetailUI.this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "评价信息", null));
+            TongYongShowView pingjiaView = new TongYongShowView(GongZhiDetailUI.this).show(TongYongShowView.SHOW_TYPE.RATINGBAR, TongYongShowView.POSITION_TYPE.MIDDLE, "评分：", new TongYongShowView.AttachmentProvider() {
                 @Override
                 public String getText() {
                     return model.pf;
@@ -297,7 +297,7 @@ public class GongZhiDetailUI extends BaseActivity {
                 }
             });
             detailContainer.addView(pingjiaView);
-            TongYongShowView pjtextView = new TongYongShowView(GongZhiDetailUI.this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, "评价：" + model.pl, null);
+            TongYongShowView pjtextView = new TongYongShowView(GongZhiDetailUI.this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, "评价：" + model.pl, null);
             detailContainer.addView(pjtextView);
             // Stored so that a successful submitComment can update the shown rating without
             // rebuilding the list.

@@ -89,62 +89,62 @@ public class HeGeShenLingDetailUI extends BaseActivity {
      */
     private void showDetails() {
         TongYongShowView view = new TongYongShowView(this);
-        this.detailContainer.addView(view.show3(TongYongShowView.SHOW_TYPE.TEXT,
+        this.detailContainer.addView(view.show(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.TOP, "号牌号码：" + this.model.hphm,
                 null));
         view = new TongYongShowView(this);
-        this.detailContainer.addView(view.show3(TongYongShowView.SHOW_TYPE.TEXT,
+        this.detailContainer.addView(view.show(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,
                 "号牌种类：" + this.findVehicleType(this.model.hpzl), null));
         view = new TongYongShowView(this);
         this.detailContainer
-                .addView(view.show3(TongYongShowView.SHOW_TYPE.TEXT,
+                .addView(view.show(TongYongShowView.SHOW_TYPE.TEXT,
                         TongYongShowView.POSITION_TYPE.MIDDLE,
                         "使用性质：" + this.model.syxz, null));
         view = new TongYongShowView(this);
-        this.detailContainer.addView(view.show3(TongYongShowView.SHOW_TYPE.TEXT,
+        this.detailContainer.addView(view.show(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE, "车辆状态：" + this.model.zt,
                 null));
         view = new TongYongShowView(this);
-        this.detailContainer.addView(view.show3(TongYongShowView.SHOW_TYPE.TEXT,
+        this.detailContainer.addView(view.show(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,
                 "联系人姓名：" + this.model.lxr, null));
         view = new TongYongShowView(this);
-        this.detailContainer.addView(view.show3(TongYongShowView.SHOW_TYPE.TEXT,
+        this.detailContainer.addView(view.show(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,
                 "联系电话：" + this.model.lxdh, null));
         view = new TongYongShowView(this);
-        this.detailContainer.addView(view.show3(TongYongShowView.SHOW_TYPE.TEXT,
+        this.detailContainer.addView(view.show(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,
                 "所属地区：" + this.model.zone, null));
         view = new TongYongShowView(this);
-        this.detailContainer.addView(view.show3(TongYongShowView.SHOW_TYPE.TEXT,
+        this.detailContainer.addView(view.show(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,
                 "联系地址：" + this.model.address, null));
         view = new TongYongShowView(this);
-        this.detailContainer.addView(view.show3(TongYongShowView.SHOW_TYPE.TEXT,
+        this.detailContainer.addView(view.show(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,
                 "邮政编码：" + this.model.yzbm, null));
         view = new TongYongShowView(this);
-        this.detailContainer.addView(view.show3(TongYongShowView.SHOW_TYPE.TEXT,
+        this.detailContainer.addView(view.show(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,
                 "有效期止：" + this.model.yxqz, null));
         view = new TongYongShowView(this);
-        this.detailContainer.addView(view.show3(TongYongShowView.SHOW_TYPE.TEXT,
+        this.detailContainer.addView(view.show(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,
                 "初次登记日期：" + this.model.ccdjrq, null));
         view = new TongYongShowView(this);
-        this.detailContainer.addView(view.show3(TongYongShowView.SHOW_TYPE.TEXT,
+        this.detailContainer.addView(view.show(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,
                 "保险公司：" + this.model.bxgs, null));
         view = new TongYongShowView(this);
-        this.detailContainer.addView(view.show3(TongYongShowView.SHOW_TYPE.TEXT,
+        this.detailContainer.addView(view.show(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,
                 "保险有效期止：" + this.model.bxyxqz, null));
         // status must not be null. "0" shows pending, "1" success, and any other value failure.
         view = new TongYongShowView(this);
         this.detailContainer
-                .addView(view.show3(TongYongShowView.SHOW_TYPE.TEXT,
+                .addView(view.show(TongYongShowView.SHOW_TYPE.TEXT,
                         TongYongShowView.POSITION_TYPE.MIDDLE,
                         "当前状态："
                                 + (this.model.status.equals("0") ? "待处理"
@@ -152,7 +152,7 @@ public class HeGeShenLingDetailUI extends BaseActivity {
                                 .equals("1") ? "处理成功"
                                 : "处理失败"), null));
         view = new TongYongShowView(this);
-        this.detailContainer.addView(view.show3(TongYongShowView.SHOW_TYPE.TEXT,
+        this.detailContainer.addView(view.show(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.BOTTOM, "备注：" + this.model.bz,
                 null));
     }

@@ -122,31 +122,31 @@ public class CheckCarBaoDanInfoUI extends BaseActivity {
         // Plate number and type come from the intent, not the response. Rows are appended, so a
         // second call would add a duplicate set.
         TongYongShowView bean = new TongYongShowView(CheckCarBaoDanInfoUI.this);
-        container.addView(bean.show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "号牌号码：" + plateNumber, null));
+        container.addView(bean.show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "号牌号码：" + plateNumber, null));
 
 
         bean = new TongYongShowView(CheckCarBaoDanInfoUI.this);
-        container.addView(bean.show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "号牌种类："
+        container.addView(bean.show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "号牌种类："
                 + findVehicleType(plateType), null));
 
         bean = new TongYongShowView(CheckCarBaoDanInfoUI.this);
-        container.addView(bean.show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "保险单号：" +
+        container.addView(bean.show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "保险单号：" +
                 jo.optString("bxdh"), null));
 
         bean = new TongYongShowView(CheckCarBaoDanInfoUI.this);
-        container.addView(bean.show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "被保险人：" +
+        container.addView(bean.show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "被保险人：" +
                 jo.optString("bbxr"), null));
 
         bean = new TongYongShowView(CheckCarBaoDanInfoUI.this);
-        container.addView(bean.show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "保险公司名称："
+        container.addView(bean.show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "保险公司名称："
                 + jo.optString("bxname"), null));
 
         bean = new TongYongShowView(CheckCarBaoDanInfoUI.this);
-        container.addView(bean.show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "生效日期："
+        container.addView(bean.show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "生效日期："
                 + jo.optString("sxrq"), null));
 
         bean = new TongYongShowView(CheckCarBaoDanInfoUI.this);
-        container.addView(bean.show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM,
+        container.addView(bean.show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM,
                 "终止日期：" + jo.optString("zzrq"), null));
     }
 

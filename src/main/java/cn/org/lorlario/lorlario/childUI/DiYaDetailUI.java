@@ -508,41 +508,41 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
         // would otherwise add duplicate rows.
         contentLayout.removeAllViews();
         flowLayout.removeAllViews();
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "号牌号码：" + model.hphm, null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "号牌种类：" + findVehicleType(model.hpzl), null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "车辆识别代号：" + model.clsbdh, null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "登记证书编号：" + model.djzsbh, null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "车辆品牌：" + model.clpp, null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "车辆型号：" + model.clxh, null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "发动机号：" + model.fdjh, null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "所有人：" + model.syr, null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "身份证明名称：" + model.sfzmmc, null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "身份证名号码：" + model.sfzmhm, null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "手机号码：" + model.sjhm, null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "邮政编码：" + model.yzbm, null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "邮寄地址：" + model.lxdz, null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "号牌号码：" + model.hphm, null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "号牌种类：" + findVehicleType(model.hpzl), null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "车辆识别代号：" + model.clsbdh, null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "登记证书编号：" + model.djzsbh, null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "车辆品牌：" + model.clpp, null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "车辆型号：" + model.clxh, null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "发动机号：" + model.fdjh, null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "所有人：" + model.syr, null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "身份证明名称：" + model.sfzmmc, null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "身份证名号码：" + model.sfzmhm, null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "手机号码：" + model.sjhm, null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "邮政编码：" + model.yzbm, null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "邮寄地址：" + model.lxdz, null));
         if (!TextUtils.isEmpty(model.dlr)) {
-            contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "代理人：" + model.dlr, null));
-            contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "代理人身份证：" + model.dlrsfzmhm, null));
-            contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "代理人手机号码：" + model.dlrsjhm, null));
+            contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "代理人：" + model.dlr, null));
+            contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "代理人身份证：" + model.dlrsfzmhm, null));
+            contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "代理人手机号码：" + model.dlrsjhm, null));
         }
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "抵押权人：" + model.dyqrname, null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "联系电话：" + model.dyqrsjhm, null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "联系地址：" + model.dyqrlxdz, null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "主合同号：" + model.zhth, null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "抵押合同号：" + model.dyht, null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "贷款合同号：" + model.dkht, null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "抵押金额：" + model.dyje, null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "抵押起日期：" + model.ksrq, null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "抵押止日期：" + model.jsrq, null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "是否截留：" + model.sfjl, null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "流程状态：" + model.status_str, null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "物流方式：" + model.wlfs, null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "办理单位：" + model.bldw, null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "备注：" + model.bz, null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "抵押权人：" + model.dyqrname, null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "联系电话：" + model.dyqrsjhm, null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "联系地址：" + model.dyqrlxdz, null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "主合同号：" + model.zhth, null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "抵押合同号：" + model.dyht, null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "贷款合同号：" + model.dkht, null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "抵押金额：" + model.dyje, null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "抵押起日期：" + model.ksrq, null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "抵押止日期：" + model.jsrq, null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "是否截留：" + model.sfjl, null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "流程状态：" + model.status_str, null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "物流方式：" + model.wlfs, null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "办理单位：" + model.bldw, null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "备注：" + model.bz, null));
         // Every checkmethod other than 0 or 1 is shown as a verification code, which matches the
         // else branches in diyaDetailSubmit and showDetails.
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, "确认验证方式：" + (model.checkmethod == 0 ? "视频认证" : (model.checkmethod == 1 ? "人脸识别" : "验证码")), null));
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, "确认验证方式：" + (model.checkmethod == 0 ? "视频认证" : (model.checkmethod == 1 ? "人脸识别" : "验证码")), null));
 
         if (model.diyaflowModels != null && model.diyaflowModels.size() > 0) {
             int index = 0;
@@ -564,7 +564,7 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
                 // flowItem.urls must be non-null. An empty list gives a text-only row, and any
                 // URLs give an image row with those paths.
                 if (flowItem.urls.size() <= 0) {
-                    flowLayout.addView(new TongYongShowView(this).show2(TongYongShowView.SHOW_TYPE.TEXT, type, "操作时间：" + flowItem.time + "。\n操作说明：" + flowItem.opType + "。\n操作人：" + flowItem.opUser,
+                    flowLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, type, "操作时间：" + flowItem.time + "。\n操作说明：" + flowItem.opType + "。\n操作人：" + flowItem.opUser,
                             null, flowItem.haveEms == 1 ? new TongYongShowView.ButtonCallback() {
                                 @Override
                                 public void onButtonClick() {
@@ -577,7 +577,7 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
                                 }
                             } : null));
                 } else {
-                    flowLayout.addView(new TongYongShowView(this).show2(TongYongShowView.SHOW_TYPE.IMAGETEXT, type, "操作时间：" + flowItem.time + "。\n操作说明：" + flowItem.opType + "。\n操作人：" + flowItem.opUser, new TongYongShowView.AttachmentProvider() {
+                    flowLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.IMAGETEXT, type, "操作时间：" + flowItem.time + "。\n操作说明：" + flowItem.opType + "。\n操作人：" + flowItem.opUser, new TongYongShowView.AttachmentProvider() {
                         @Override
                         public String getText() {
                             return "DIYA_/" + flowItem.id;

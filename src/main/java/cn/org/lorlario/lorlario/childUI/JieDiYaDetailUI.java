@@ -485,58 +485,58 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
 
         contentLayout.removeAllViews();
         flowLayout.removeAllViews();
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.TOP,"号牌号码："+diYaModel.hphm,null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,"号牌种类："+ findVehicleType(diYaModel.hpzl),null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,"车辆识别代号："+diYaModel.clsbdh,null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,"登记证书编号："+diYaModel.djzsbh,null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,"车辆品牌："+diYaModel.clpp,null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,"车辆型号："+diYaModel.clxh,null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,"发动机号："+diYaModel.fdjh,null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,"所有人："+diYaModel.syr,null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,"身份证明名称："+ diYaModel.sfzmmc,null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,"身份证名号码："+diYaModel.sfzmhm,null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,"手机号码："+diYaModel.sjhm,null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,"邮政编码："+diYaModel.yzbm,null));
-        contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
+        contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
                 TongYongShowView.POSITION_TYPE.MIDDLE,"邮寄地址："+diYaModel.lxdz,null));
 
         // Agent rows appear only when an agent name is present.
         if(!TextUtils.isEmpty(diYaModel.dlr)){
-            contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
+            contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
                     TongYongShowView.POSITION_TYPE.MIDDLE,"代理人："+diYaModel.dlr,null));
-            contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
+            contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
                     TongYongShowView.POSITION_TYPE.MIDDLE,"代理人身份证："+diYaModel.dlrsfzmhm,null));
-            contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT,
+            contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT,
                     TongYongShowView.POSITION_TYPE.MIDDLE,"代理人手机号码："+diYaModel.dlrsjhm,null));
         }
-                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"抵押权人："+diYaModel.dyqrname,null));
-                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"联系电话："+diYaModel.dyqrsjhm,null));
-                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"联系地址："+diYaModel.dyqrlxdz,null));
-                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"主合同号："+diYaModel.zhth,null));
-                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"抵押合同号："+diYaModel.dyht,null));
-                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"贷款合同号："+diYaModel.dkht,null));
-                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"抵押金额："+diYaModel.dyje,null));
-                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"抵押起日期："+diYaModel.ksrq,null));
-                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"抵押止日期："+diYaModel.jsrq,null));
-                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"是否截留："+diYaModel.sfjl,null));
-                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"流程状态："+diYaModel.status_str,null));
-                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"物流方式："+diYaModel.wlfs,null));
-                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"办理单位："+diYaModel.bldw,null));
-                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"备注："+diYaModel.bz,null));
+                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"抵押权人："+diYaModel.dyqrname,null));
+                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"联系电话："+diYaModel.dyqrsjhm,null));
+                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"联系地址："+diYaModel.dyqrlxdz,null));
+                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"主合同号："+diYaModel.zhth,null));
+                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"抵押合同号："+diYaModel.dyht,null));
+                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"贷款合同号："+diYaModel.dkht,null));
+                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"抵押金额："+diYaModel.dyje,null));
+                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"抵押起日期："+diYaModel.ksrq,null));
+                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"抵押止日期："+diYaModel.jsrq,null));
+                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"是否截留："+diYaModel.sfjl,null));
+                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"流程状态："+diYaModel.status_str,null));
+                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"物流方式："+diYaModel.wlfs,null));
+                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"办理单位："+diYaModel.bldw,null));
+                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE,"备注："+diYaModel.bz,null));
                 // The last row uses BOTTOM to close the group that started with TOP.
-                contentLayout.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM,"确认验证方式："+(diYaModel.checkmethod==0?"视频认证":diYaModel.checkmethod==1?"人脸识别":"验证码"),null));
+                contentLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM,"确认验证方式："+(diYaModel.checkmethod==0?"视频认证":diYaModel.checkmethod==1?"人脸识别":"验证码"),null));
 
         if(diYaModel.diyaflowModels!=null && diYaModel.diyaflowModels.size()>0){
             int i=0;
@@ -556,7 +556,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
                 // Items without URLs are shown as plain text. Items with URLs use IMAGETEXT with
                 // those URLs as attachments. In both cases, haveEms == 1 adds a logistics button.
                 if(flowItem.urls.size()<=0)
-                flowLayout.addView(new TongYongShowView(this).show2(TongYongShowView.SHOW_TYPE.TEXT, pt,"操作时间："+flowItem.time+"。\n操作说明："+flowItem.opType+"。\n操作人："+flowItem.opUser,null,(flowItem.haveEms==1?new TongYongShowView.ButtonCallback() {
+                flowLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, pt,"操作时间："+flowItem.time+"。\n操作说明："+flowItem.opType+"。\n操作人："+flowItem.opUser,null,(flowItem.haveEms==1?new TongYongShowView.ButtonCallback() {
                     @Override
                     public void onButtonClick() {
                         WuLiuShowUI.start(JieDiYaDetailUI.this,true,"1",diYaModel.id,flowItem.id,"");
@@ -568,7 +568,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
                     }
                 }:null)));
                 else
-                    flowLayout.addView(new TongYongShowView(this).show2(TongYongShowView.SHOW_TYPE.IMAGETEXT, pt,"操作时间："+flowItem.time+"。\n操作说明："+flowItem.opType+"。\n操作人："+flowItem.opUser,new TongYongShowView.AttachmentProvider() {
+                    flowLayout.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.IMAGETEXT, pt,"操作时间："+flowItem.time+"。\n操作说明："+flowItem.opType+"。\n操作人："+flowItem.opUser,new TongYongShowView.AttachmentProvider() {
                         @Override
                         public String getText() {
                             return "DIYA_/"+flowItem.id;

@@ -410,12 +410,12 @@ public class WangBanJinDuUI extends BaseActivity {
                 //业务标识
                 if (!TextUtils.isEmpty(detailJson.optString("title"))) {
                     TongYongShowView v = new TongYongShowView(WangBanJinDuUI.this);
-                    l.addView(v.show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "业务标识：" + detailJson.optString("title"), null));
+                    l.addView(v.show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "业务标识：" + detailJson.optString("title"), null));
                 }
                 //详细说明
                 if (!TextUtils.isEmpty(detailJson.optString("explain"))) {
                     TongYongShowView v = new TongYongShowView(WangBanJinDuUI.this);
-                    l.addView(v.show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, "业务进度：" + detailJson.optString("explain"), null));
+                    l.addView(v.show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, "业务进度：" + detailJson.optString("explain"), null));
                 }
                 // One step view is built per entry in flows. For example, flows ["A","B","C"] with
                 // flow_cur "B" numbers the steps 1 to 3, colours step 2 blue and the rest grey,

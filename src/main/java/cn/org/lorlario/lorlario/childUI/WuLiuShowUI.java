@@ -121,14 +121,14 @@ public class WuLiuShowUI extends BaseActivity {
 				// A single step uses SIGNAL. Otherwise the first step is TOP, the last is BOTTOM
 				// and the rest are MIDDLE, e.g. 3 steps give TOP, MIDDLE, BOTTOM.
 				if(array.length()==1){
-					container.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.SIGNAL, obj.optString("time")+"："+obj.optString("bz"),null));
+					container.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.SIGNAL, obj.optString("time")+"："+obj.optString("bz"),null));
 				}else{
 					if(i==0){
-						container.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, obj.optString("time")+"："+obj.optString("bz"),null));
+						container.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, obj.optString("time")+"："+obj.optString("bz"),null));
 					}else if(i==array.length()-1){
-						container.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, obj.optString("time")+"："+obj.optString("bz"),null));
+						container.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, obj.optString("time")+"："+obj.optString("bz"),null));
 					}else{
-						container.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, obj.optString("time")+"："+obj.optString("bz"),null));
+						container.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, obj.optString("time")+"："+obj.optString("bz"),null));
 					}
 				}
 			}

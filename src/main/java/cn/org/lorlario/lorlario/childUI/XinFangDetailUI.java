@@ -248,7 +248,7 @@ public class XinFangDetailUI extends BaseActivity {
     private void showDetail(QuanMinGongZhiUI.CategoryItem config) {
         if (config != null && allJsonObject != null) {
             detailContainer.removeAllViews();
-            detailContainer.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "提交信息", null));
+            detailContainer.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "提交信息", null));
             try {
                 // fields lists the keys in display order, columns maps each key to its title, and
                 // allJsonObject holds the values. For example, fields ["a"] with columns
@@ -258,7 +258,7 @@ public class XinFangDetailUI extends BaseActivity {
                 JSONArray fields = new JSONArray(config.fields);
                 for (int i = 0; i < fields.length(); i++) {
                     final String showTitle = columns.optString(fields.optString(i));
-                    detailContainer.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, showTitle + "：" + allJsonObject.optString(fields.optString(i)), null));
+                    detailContainer.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, showTitle + "：" + allJsonObject.optString(fields.optString(i)), null));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -278,7 +278,7 @@ public class XinFangDetailUI extends BaseActivity {
             // With both kinds, the image section takes MIDDLE and the video section BOTTOM so they
             // close one group. A single section takes BOTTOM itself.
             if (hasVideo && hasImage) {
-                detailContainer.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.IMAGE, TongYongShowView.POSITION_TYPE.MIDDLE, "图片：", new TongYongShowView.AttachmentProvider() {
+                detailContainer.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.IMAGE, TongYongShowView.POSITION_TYPE.MIDDLE, "图片：", new TongYongShowView.AttachmentProvider() {
                     @Override
                     public List<String> getAttachmentPaths() {
                         List<String> lists = new ArrayList<String>();
@@ -297,7 +297,7 @@ public class XinFangDetailUI extends BaseActivity {
                         return "xinfang/" + model.id;
                     }
                 }));
-                detailContainer.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.IMAGE, TongYongShowView.POSITION_TYPE.BOTTOM, "视频：", new TongYongShowView.AttachmentProvider() {
+                detailContainer.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.IMAGE, TongYongShowView.POSITION_TYPE.BOTTOM, "视频：", new TongYongShowView.AttachmentProvider() {
                     @Override
                     public List<String> getAttachmentPaths() {
                         List<String> lists = new ArrayList<String>();
@@ -315,7 +315,7 @@ public class XinFangDetailUI extends BaseActivity {
                     }
                 }));
             } else if (hasVideo && !hasImage) {
-                detailContainer.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.IMAGE, TongYongShowView.POSITION_TYPE.BOTTOM, "视频：", new TongYongShowView.AttachmentProvider() {
+                detailContainer.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.IMAGE, TongYongShowView.POSITION_TYPE.BOTTOM, "视频：", new TongYongShowView.AttachmentProvider() {
                     @Override
                     public List<String> getAttachmentPaths() {
                         List<String> lists = new ArrayList<String>();
@@ -333,7 +333,7 @@ public class XinFangDetailUI extends BaseActivity {
                     }
                 }));
             } else if (!hasVideo && hasImage) {
-                detailContainer.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.IMAGE, TongYongShowView.POSITION_TYPE.BOTTOM, "图片：", new TongYongShowView.AttachmentProvider() {
+                detailContainer.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.IMAGE, TongYongShowView.POSITION_TYPE.BOTTOM, "图片：", new TongYongShowView.AttachmentProvider() {
                     @Override
                     public List<String> getAttachmentPaths() {
                         List<String> lists = new ArrayList<String>();
@@ -354,14 +354,14 @@ public class XinFangDetailUI extends BaseActivity {
             // Each step is one group, from the TOP time row to the BOTTOM opinion row.
             if (model.res_info != null && model.res_info.size() > 0) {
                 for (final GongZhiModel.XinFangFlowModel flowModel : model.res_info) {
-                    detailContainer.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "处理时间：" + flowModel.time, null));
-                    detailContainer.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "部门名称：" + flowModel.bmmc, null));
-                    detailContainer.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "处理人：" + flowModel.handler, null));
-                    detailContainer.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "操作说明：" + flowModel.remark, null));
+                    detailContainer.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "处理时间：" + flowModel.time, null));
+                    detailContainer.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "部门名称：" + flowModel.bmmc, null));
+                    detailContainer.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "处理人：" + flowModel.handler, null));
+                    detailContainer.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.MIDDLE, "操作说明：" + flowModel.remark, null));
                     // Step attachments are shown whenever the list is non-empty. They are filtered
                     // to non-".3gp" entries without the extension check used above.
                     if (flowModel.res_info != null && flowModel.res_info.size() > 0) {
-                        detailContainer.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.IMAGE, TongYongShowView.POSITION_TYPE.MIDDLE, "图片：", new TongYongShowView.AttachmentProvider() {
+                        detailContainer.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.IMAGE, TongYongShowView.POSITION_TYPE.MIDDLE, "图片：", new TongYongShowView.AttachmentProvider() {
                             @Override
                             public List<String> getAttachmentPaths() {
                                 List<String> lists = new ArrayList<String>();
@@ -379,7 +379,7 @@ public class XinFangDetailUI extends BaseActivity {
                             }
                         }));
                     }
-                    detailContainer.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, "处理意见：" + flowModel.clyj, null));
+                    detailContainer.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, "处理意见：" + flowModel.clyj, null));
                 }
             }
             showComment();
@@ -390,8 +390,8 @@ public class XinFangDetailUI extends BaseActivity {
         // Any one of pf, pf1 or pl is enough to show the block. The rating rows receive the stored
         // string, e.g. "4.0".
         if (!TextUtils.isEmpty(model.pf) || !TextUtils.isEmpty(model.pf1) || !TextUtils.isEmpty(model.pl)) {
-            detailContainer.addView(new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "评价信息", null));
-            TongYongShowView pfView = new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.RATINGBAR, TongYongShowView.POSITION_TYPE.MIDDLE, "办理结果满意度：", new TongYongShowView.AttachmentProvider() {
+            detailContainer.addView(new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.TOP, "评价信息", null));
+            TongYongShowView pfView = new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.RATINGBAR, TongYongShowView.POSITION_TYPE.MIDDLE, "办理结果满意度：", new TongYongShowView.AttachmentProvider() {
                 @Override
                 public List<String> getAttachmentPaths() {
                     return null;
@@ -402,7 +402,7 @@ public class XinFangDetailUI extends BaseActivity {
                     return model.pf;
                 }
             });
-            TongYongShowView pf1View = new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.RATINGBAR, TongYongShowView.POSITION_TYPE.MIDDLE, "办理速度满意度：", new TongYongShowView.AttachmentProvider() {
+            TongYongShowView pf1View = new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.RATINGBAR, TongYongShowView.POSITION_TYPE.MIDDLE, "办理速度满意度：", new TongYongShowView.AttachmentProvider() {
                 @Override
                 public List<String> getAttachmentPaths() {
                     return null;
@@ -413,7 +413,7 @@ public class XinFangDetailUI extends BaseActivity {
                     return model.pf1;
                 }
             });
-            TongYongShowView plView = new TongYongShowView(this).show3(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, "评价：" + model.pl, null);
+            TongYongShowView plView = new TongYongShowView(this).show(TongYongShowView.SHOW_TYPE.TEXT, TongYongShowView.POSITION_TYPE.BOTTOM, "评价：" + model.pl, null);
             detailContainer.addView(pfView);
             detailContainer.addView(pf1View);
             detailContainer.addView(plView);

@@ -55,7 +55,7 @@ public class TongYongShowView extends SuperViewLY
 	 * returns this for chaining. RATINGBAR and every attachment type read attachments.getText(),
 	 * so attachments must be non-null for them.
 	 */
-	public TongYongShowView show2(SHOW_TYPE showType,POSITION_TYPE positionType,
+	public TongYongShowView show(SHOW_TYPE showType,POSITION_TYPE positionType,
 								  String content,AttachmentProvider attachments, final ButtonCallback buttonCallback)
 	{
 		this.showType = showType;
@@ -190,12 +190,12 @@ public class TongYongShowView extends SuperViewLY
 	}
 
 	/**
-	 * Same as show2, but without a button callback.
+	 * Same as the show above, but without a button callback.
 	 */
-	public TongYongShowView show3(SHOW_TYPE showType,POSITION_TYPE positionType,
+	public TongYongShowView show(SHOW_TYPE showType,POSITION_TYPE positionType,
 								  String content,AttachmentProvider attachments)
 	{
-		return show2(showType, positionType, content, attachments, null);
+		return show(showType, positionType, content, attachments, null);
 	}
 
 	@Override
