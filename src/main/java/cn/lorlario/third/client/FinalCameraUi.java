@@ -76,7 +76,7 @@ public class FinalCameraUi extends Activity implements Camera.PreviewCallback {
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            handleMessage2(msg);
+            handleUiMessage(msg);
         }
     };
     private int cameraCount = 1;
@@ -415,7 +415,7 @@ public class FinalCameraUi extends Activity implements Camera.PreviewCallback {
         msg.sendToTarget();
     }
 
-    public void handleMessage2(Message msg) {
+    public void handleUiMessage(Message msg) {
         switch (msg.what) {
             // No-op codes; they are sent but need no UI change.
             case msgAutoFocus:
