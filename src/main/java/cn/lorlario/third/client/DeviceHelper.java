@@ -57,7 +57,7 @@ public class DeviceHelper {
 		return instance;
 	}
 	
-	public String getDeviceId2(){
+	public String getDeviceId(){
 		return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 	}
 	

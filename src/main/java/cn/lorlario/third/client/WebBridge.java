@@ -273,7 +273,7 @@ public class WebBridge {
 				JSONObject obj = new JSONObject();
 				
 				try {
-					obj.put("imei", DeviceHelper.getInstance(activity).getDeviceId2());
+					obj.put("imei", DeviceHelper.getInstance(activity).getDeviceId());
 					
 					WifiManager wifi = (WifiManager) activity
                             .getSystemService(Context.WIFI_SERVICE);
