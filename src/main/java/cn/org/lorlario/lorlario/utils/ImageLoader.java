@@ -113,15 +113,12 @@ public class ImageLoader {
     /**
      * 加载缩略图
      */
-    public static void loadImage(final ImageView imageView, final String key, String url2, SHAPE shape, ESUFFIX esuffix) {
+    public static void loadImage(final ImageView imageView, final String key, final String url, final SHAPE shape, final ESUFFIX suffix) {
 
         if (imageView == null)
             return;
         if (TextUtils.isEmpty(key))
             return;
-        final SHAPE shape2 = shape;
-        final String url = url2;
-        final ESUFFIX suffix = esuffix;
         // A cache hit is shown at once on the calling thread, and get counts it as one use.
         boolean contains = bitmapCache.containsKey(key);
         if (contains) {
@@ -148,7 +145,7 @@ public class ImageLoader {
                                 public void run() {
                                     imageView.setImageBitmap(bitmap);
                                     BitmapEx bitmapEx = new BitmapEx();
-                                    bitmapEx.shape = shape2;
+                                    bitmapEx.shape = shape;
                                     bitmapEx.bitmap = bitmap;
                                     bitmapEx.refCount = 0;
                                     // Stored only on the main thread and only if the view still
@@ -160,7 +157,7 @@ public class ImageLoader {
                         }
                     } else {
                         file.delete();
-                        loadImage(imageView, key, url, shape2, suffix);
+                        loadImage(imageView, key, url, shape, suffix);
                     }
                 }
             });
@@ -185,7 +182,7 @@ public class ImageLoader {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                loadImage(imageView, key, url, shape2, suffix);
+                                loadImage(imageView, key, url, shape, suffix);
                             }
                         });
                     }
@@ -209,14 +206,12 @@ public class ImageLoader {
     /**
      * 加载推荐题目中的小图
      */
-    public static void loadRecommendImage(final ImageView imageView, final String key, final String localFileName, SHAPE shape, ESUFFIX esuffix) {
+    public static void loadRecommendImage(final ImageView imageView, final String key, final String localFileName, final SHAPE shape, final ESUFFIX suffix) {
 
         if (imageView == null)
             return;
         if (TextUtils.isEmpty(key))
             return;
-        final SHAPE shape2 = shape;
-        final ESUFFIX suffix = esuffix;
         boolean contains = bitmapCache.containsKey(key);
         if (contains) {
             imageView.setTag(key);
@@ -242,7 +237,7 @@ public class ImageLoader {
                                 public void run() {
                                     imageView.setImageBitmap(bitmap);
                                     BitmapEx bitmapEx = new BitmapEx();
-                                    bitmapEx.shape = shape2;
+                                    bitmapEx.shape = shape;
                                     bitmapEx.bitmap = bitmap;
                                     bitmapEx.refCount = 0;
                                     bitmapCache.put(key, bitmapEx);
@@ -251,7 +246,7 @@ public class ImageLoader {
                         }
                     } else {
                         file.delete();
-                        loadRecommendImage(imageView, key, localFileName, shape2, suffix);
+                        loadRecommendImage(imageView, key, localFileName, shape, suffix);
                     }
                 }
             });
@@ -274,7 +269,7 @@ public class ImageLoader {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                loadRecommendImage(imageView, key, localFileName, shape2, suffix);
+                                loadRecommendImage(imageView, key, localFileName, shape, suffix);
                             }
                         });
                     }
