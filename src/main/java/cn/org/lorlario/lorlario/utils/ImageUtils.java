@@ -78,11 +78,11 @@ public class ImageUtils {
 				+ "Camera" + File.separator; // 文件根路径
 		FileOutputStream fos = null;
 		File file = null;
-		String path123 = null;
+		String imagePath = null;
 		try {
 			file = new File(path, pFilename + ".jpg");
-			path123 = file.toString();
-			fos = new FileOutputStream(path123);
+			imagePath = file.toString();
+			fos = new FileOutputStream(imagePath);
 			pBp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 		} catch (Exception e) {
 			e.getStackTrace();
@@ -98,7 +98,7 @@ public class ImageUtils {
 			}
 		}
 		MediaStore.Images.Media.insertImage(GZJJApp.getAppContext().getContentResolver(),
-				pBp, path123, null);
+				pBp, imagePath, null);
 		Intent intent = new Intent(
 				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		Uri uri = Uri.fromFile(file);
