@@ -60,7 +60,7 @@ public class GuangGaoUI extends BaseActivity
         {
             if (msg.what == countdownWhat)
             {
-                int fuckIt = adModel.zssc;
+                int secondsLeft = adModel.zssc;
                 if (adModel.zssc-- <= 0)
                 {
                     skipButton.setText("跳过");
@@ -69,7 +69,7 @@ public class GuangGaoUI extends BaseActivity
                 }
                 else
                 {
-                    skipButton.setText("跳过 " + fuckIt);
+                    skipButton.setText("跳过 " + secondsLeft);
                     handler.sendEmptyMessageDelayed(countdownWhat, 1000);
                 }
             }
