@@ -21,10 +21,10 @@ public class PunishRecord {
     public String groupId;
     public String createTime;
     public String payPlatform;
-    public int monitorFlag;
-    public int onlineFlag;
-    public int closedSiteFlag;
-    public int continueMonitorFlag;
+    public int paidFlag;
+    public int reconcileFlag;
+    public int closeOrderFlag;
+    public int continuePayFlag;
     public String repayUrl;
     public String stepDescription;
 
@@ -61,10 +61,10 @@ public class PunishRecord {
                 p.payPlatform = o.optString("pay_platform");
                 // The four flags come from keys jkbj, sfdz, sfgbdd and sfjxjk. A missing flag
                 // reads as 0.
-                p.monitorFlag = o.optInt("jkbj");
-                p.onlineFlag = o.optInt("sfdz");
-                p.closedSiteFlag = o.optInt("sfgbdd");
-                p.continueMonitorFlag = o.optInt("sfjxjk");
+                p.paidFlag = o.optInt("jkbj");
+                p.reconcileFlag = o.optInt("sfdz");
+                p.closeOrderFlag = o.optInt("sfgbdd");
+                p.continuePayFlag = o.optInt("sfjxjk");
                 p.repayUrl = o.optString("repayurl");
                 p.stepDescription = o.optString("step_description");
                 punishRecordList.add(p);

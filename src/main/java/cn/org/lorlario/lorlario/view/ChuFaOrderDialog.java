@@ -177,7 +177,7 @@ public class ChuFaOrderDialog extends Dialog {
                 orderViewHolder.feeText.setText("缴纳费用：" + record.fee / 100.0d + "元");
                 orderViewHolder.penaltyText.setText("滞纳金：" + record.lateFee / 100.0d + "元");
                 // Only 0 reads as unpaid. Every other value shows as paid.
-                orderViewHolder.paidFlagText.setText("交款标记：" + (record.monitorFlag == 0 ? "未交款" : "已交款"));
+                orderViewHolder.paidFlagText.setText("交款标记：" + (record.paidFlag == 0 ? "未交款" : "已交款"));
                 orderViewHolder.actualPaymentText.setText("实际缴纳金额：" + record.payFee / 100.0d + "元");
 
                 orderViewHolder.paymentTimeText.setText("创建时间：" + record.createTime);
@@ -256,9 +256,9 @@ public class ChuFaOrderDialog extends Dialog {
 
                 // Each action button is shown only when its flag is exactly 1. Visibility is set
                 // on every bind because rows are recycled.
-                orderViewHolder.continuePayButton.setVisibility(record.continueMonitorFlag == 1 ? View.VISIBLE : View.GONE);
-                orderViewHolder.opinionButton.setVisibility(record.onlineFlag == 1 ? View.VISIBLE : View.GONE);
-                orderViewHolder.closeOrderButton.setVisibility(record.closedSiteFlag == 1 ? View.VISIBLE : View.GONE);
+                orderViewHolder.continuePayButton.setVisibility(record.continuePayFlag == 1 ? View.VISIBLE : View.GONE);
+                orderViewHolder.opinionButton.setVisibility(record.reconcileFlag == 1 ? View.VISIBLE : View.GONE);
+                orderViewHolder.closeOrderButton.setVisibility(record.closeOrderFlag == 1 ? View.VISIBLE : View.GONE);
 
                 return convertView;
             }
@@ -349,10 +349,10 @@ public class ChuFaOrderDialog extends Dialog {
                             record.groupId = tempRecords.get(0).groupId;
                             record.createTime = tempRecords.get(0).createTime;
                             record.payPlatform = tempRecords.get(0).payPlatform;
-                            record.monitorFlag = tempRecords.get(0).monitorFlag;
-                            record.onlineFlag = tempRecords.get(0).onlineFlag;
-                            record.closedSiteFlag = tempRecords.get(0).closedSiteFlag;
-                            record.continueMonitorFlag = tempRecords.get(0).continueMonitorFlag;
+                            record.paidFlag = tempRecords.get(0).paidFlag;
+                            record.reconcileFlag = tempRecords.get(0).reconcileFlag;
+                            record.closeOrderFlag = tempRecords.get(0).closeOrderFlag;
+                            record.continuePayFlag = tempRecords.get(0).continuePayFlag;
                             record.repayUrl = tempRecords.get(0).repayUrl;
                             record.stepDescription = tempRecords.get(0).stepDescription;
 
@@ -474,10 +474,10 @@ public class ChuFaOrderDialog extends Dialog {
                             record.groupId = tempRecords.get(0).groupId;
                             record.createTime = tempRecords.get(0).createTime;
                             record.payPlatform = tempRecords.get(0).payPlatform;
-                            record.monitorFlag = tempRecords.get(0).monitorFlag;
-                            record.onlineFlag = tempRecords.get(0).onlineFlag;
-                            record.closedSiteFlag = tempRecords.get(0).closedSiteFlag;
-                            record.continueMonitorFlag = tempRecords.get(0).continueMonitorFlag;
+                            record.paidFlag = tempRecords.get(0).paidFlag;
+                            record.reconcileFlag = tempRecords.get(0).reconcileFlag;
+                            record.closeOrderFlag = tempRecords.get(0).closeOrderFlag;
+                            record.continuePayFlag = tempRecords.get(0).continuePayFlag;
                             record.repayUrl = tempRecords.get(0).repayUrl;
                             record.stepDescription = tempRecords.get(0).stepDescription;
 
