@@ -11,7 +11,7 @@ public class CourseModel {
     public String courseAddress;
     public String courseDate;
     public String examPlan;
-    public String remark;
+    public String remainingQuota;
 
     /**
      * Json解析
@@ -30,7 +30,7 @@ public class CourseModel {
                 courseModel.courseAddress = o.optString("kcdz");
                 courseModel.courseDate = o.optString("rq");
                 courseModel.examPlan = o.optString("ksjh");
-                courseModel.remark = o.optString("yl");
+                courseModel.remainingQuota = o.optString("yl");
                 models.add(courseModel);
             }
         }

@@ -60,9 +60,9 @@ public class KaoshiView_2 extends LinearLayout implements View.OnTouchListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The remark field holds the remaining quota as a number; zero or less blocks
+				// The remainingQuota field holds the quota as a number; zero or less blocks
 				// selection of that venue.
-				Integer quota = parseQuota(items.get(position).remark);
+				Integer quota = parseQuota(items.get(position).remainingQuota);
 				if(quota != null && quota <= 0) {
 					Toast.makeText(getContext(),"当前余量为0，请选择其他的考试场地",Toast.LENGTH_SHORT).show();
 				}else {
@@ -71,7 +71,7 @@ public class KaoshiView_2 extends LinearLayout implements View.OnTouchListener {
 							TextUtils.isEmpty(items.get(position).courseAddress) ||
 							TextUtils.isEmpty(items.get(position).courseDate) ||
 							TextUtils.isEmpty(items.get(position).examPlan) ||
-							TextUtils.isEmpty(items.get(position).remark) ||
+							TextUtils.isEmpty(items.get(position).remainingQuota) ||
 							quota == null) {
 						Toast.makeText(getContext(),"当前信息有误,请重新获取数据",Toast.LENGTH_SHORT).show();
 					}else {
@@ -81,7 +81,7 @@ public class KaoshiView_2 extends LinearLayout implements View.OnTouchListener {
 								items.get(position).courseAddress,
 								items.get(position).courseDate,
 								items.get(position).examPlan,
-								items.get(position).remark);
+								items.get(position).remainingQuota);
 					}
 				}
 			}
@@ -93,9 +93,9 @@ public class KaoshiView_2 extends LinearLayout implements View.OnTouchListener {
 		promptView.setText(prompt);
 	}
 	
-	private static Integer parseQuota(String remark) {
+	private static Integer parseQuota(String remainingQuota) {
 		try {
-			return Integer.valueOf(remark);
+			return Integer.valueOf(remainingQuota);
 		} catch (NumberFormatException e) {
 			return null;
 		}
@@ -149,7 +149,7 @@ public class KaoshiView_2 extends LinearLayout implements View.OnTouchListener {
 				dizhi.setText("考场地址：" + itemAt(position).courseAddress);
 				riqi.setText("可预约的日期：" + itemAt(position).courseDate);
 				shijian.setText("考试时间段："+itemAt(position).examPlan);
-				yuliang.setText("可以预约的数量：" + itemAt(position).remark);
+				yuliang.setText("可以预约的数量：" + itemAt(position).remainingQuota);
 				
 				return convertView;
 			}
