@@ -189,13 +189,13 @@ public class XuanHao_1 extends LinearLayout implements View.OnTouchListener {
             public void onClick(View v) {
                 // Length is checked before letters. A 16-character value containing O therefore
                 // reports the length message, not the letter message.
-                if (checkPlateNumber() < 0) {
-                    if (checkPlateNumber() == -1) {
+                if (checkVin() < 0) {
+                    if (checkVin() == -1) {
                         Toast.makeText(getContext(), "您输入的车辆识别号的长度不对,请输入长度为17位的车辆识别号", Toast.LENGTH_SHORT).show();
                     }else  {
                         Toast.makeText(getContext(), "您输入的车辆识别号含有(I、O、Q)或小写(i、o、q)字符,请输入正确的车辆识别号", Toast.LENGTH_SHORT).show();
                     }
-                } else if(plateNumbersMatch()) {
+                } else if(vinsMatch()) {
                     // All values are trimmed, the plate type is reduced to its two-character code,
                     // and the ID type and department are sent as their full labels.
                     callback.submit(cheliangshibiehao_EditText.getText().toString().trim(),
@@ -215,18 +215,18 @@ public class XuanHao_1 extends LinearLayout implements View.OnTouchListener {
     }
 
     // -1: length is not 17, -2: contains I/O/Q in either case, 0: valid
-    private int checkPlateNumber() {
-        String plateNumber = cheliangshibiehao_EditText.getText().toString().trim();
+    private int checkVin() {
+        String vin = cheliangshibiehao_EditText.getText().toString().trim();
         // Length counts characters after trimming, so leading or trailing spaces never count
         // toward 17, but inner spaces do.
-        if (plateNumber.length() != 17) {
+        if (vin.length() != 17) {
             return -1;
-        } else if (plateNumber.contains("I")
-                || plateNumber.contains("i")
-                 ||   plateNumber.contains("o")
-                || plateNumber.contains("O")
-                || plateNumber.contains("Q")
-                || plateNumber.contains("q")
+        } else if (vin.contains("I")
+                || vin.contains("i")
+                 ||   vin.contains("o")
+                || vin.contains("O")
+                || vin.contains("Q")
+                || vin.contains("q")
                 ) {
             return -2;
         } else {
@@ -236,7 +236,7 @@ public class XuanHao_1 extends LinearLayout implements View.OnTouchListener {
     /**
      * Exact, case-sensitive comparison of both trimmed values, so "abc" and "ABC" do not match.
      */
-    private boolean plateNumbersMatch() {
+    private boolean vinsMatch() {
         return cheliangshibiehao_EditText.getText().toString().trim().equals(queren_cheliangshibiehao_EditText.getText().toString().trim());
     }
     /**
