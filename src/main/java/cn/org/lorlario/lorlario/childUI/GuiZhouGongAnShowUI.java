@@ -45,7 +45,7 @@ public class GuiZhouGongAnShowUI extends BaseActivity{
     private TextView strongStrengthView;
     private EditText passwordInput;
     private EditText passwordAgainInput;
-    private String serverDomain;//取自1150登录返回的fwqjym，注册时回传
+    private String serverVerifyCode;//取自1150登录返回的fwqjym，注册时回传
 
     public static  void launch(Activity activity, JSONObject infoJson){
         Intent intent = new Intent(activity, GuiZhouGongAnShowUI.class);
@@ -106,7 +106,7 @@ public class GuiZhouGongAnShowUI extends BaseActivity{
         if (infoJson == null||infoJson.optJSONArray("data")==null) return;
         JSONArray array = infoJson.optJSONArray("data");
         JSONObject info = array.optJSONObject(0);
-        serverDomain = info.optString("fwqjym");
+        serverVerifyCode = info.optString("fwqjym");
         nameInput.setText(info.optString("xm"));
         nameInput.setEnabled(TextUtils.isEmpty(info.optString("xm")));
         phoneInput.setText(info.optString("sjhm"));
@@ -210,7 +210,7 @@ public class GuiZhouGongAnShowUI extends BaseActivity{
                         jsonObject.put("sfzmhm", idCardNumberInput.getText().toString());
                         jsonObject.put("email", emailInput.getText().toString());
                         jsonObject.put("mm", Md5Utils.md5(passwordInput.getText().toString().trim()));
-                        jsonObject.put("fwqjym", serverDomain);
+                        jsonObject.put("fwqjym", serverVerifyCode);
                         return jsonObject;
                     }catch(Exception e){
                         return null;
