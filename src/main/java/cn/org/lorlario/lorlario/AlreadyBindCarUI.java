@@ -135,14 +135,14 @@ public class AlreadyBindCarUI extends BaseActivity {
 					convertView = inflater.inflate(R.layout.all_bind_car_item, null);
 					holder.plateNumberText = (TextView) convertView.findViewById(R.id.bind_car_hphm);
 					holder.plateTypeText = (TextView) convertView.findViewById(R.id.bind_car_hpzl);
-					holder.localText = (TextView) convertView.findViewById(R.id.bind_car_isbenji);
+					holder.unbindTimeText = (TextView) convertView.findViewById(R.id.bind_car_isbenji);
 					holder.unbindButton = (Button) convertView.findViewById(R.id.bind_car_jcbd);
 					convertView.setTag(holder);
 				}
 
 				holder.plateNumberText.setText("号牌号码：" + getBindCar(position).hphm);
 				holder.plateTypeText.setText("号牌种类：" + findPlateTypeName(getBindCar(position).hpzl));
-				holder.localText.setText("可解绑时间：" + getBindCar(position).jbtime);
+				holder.unbindTimeText.setText("可解绑时间：" + getBindCar(position).jbtime);
 
 				// Rows are recycled, so text, enabled state and background are set on every bind
 				// in both branches.
@@ -281,7 +281,7 @@ public class AlreadyBindCarUI extends BaseActivity {
 
 		public TextView plateNumberText;
 		public TextView plateTypeText;
-		public TextView localText;
+		public TextView unbindTimeText;
 		public Button unbindButton;
 	}
 
