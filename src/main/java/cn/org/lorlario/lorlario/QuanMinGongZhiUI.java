@@ -560,14 +560,14 @@ public class QuanMinGongZhiUI extends BaseActivity {
             if (bitmap != null) {
                 addBtn.setImageBitmap(bitmap);
                 // Shows the file size. For example, 2048 bytes reads "2K" and 524288 reads "512K".
-                long pointIndex = new File(picPath).length();
-                if (pointIndex > 0) {
-                    if (pointIndex < 1024) {
-                        fujianName.setText(pointIndex + "B");
-                    } else if (pointIndex > 1024 && pointIndex < 1024 * 1024) {
-                        fujianName.setText((pointIndex / 1024) + "K");
-                    } else if (pointIndex > 1024 * 1024) {
-                        float mb = (float) pointIndex / (float) (1024 * 1024);
+                long fileSize = new File(picPath).length();
+                if (fileSize > 0) {
+                    if (fileSize < 1024) {
+                        fujianName.setText(fileSize + "B");
+                    } else if (fileSize > 1024 && fileSize < 1024 * 1024) {
+                        fujianName.setText((fileSize / 1024) + "K");
+                    } else if (fileSize > 1024 * 1024) {
+                        float mb = (float) fileSize / (1024 * 1024);
                         fujianName.setText(decimalFormat.format(mb) + "M");
                     }
                 }
