@@ -353,7 +353,7 @@ public class QuickDealAndPayShowUI extends BaseActivity implements CaseData.Case
 				if (jsonObject != null) {
 					if (jsonObject.optInt("result") == 0) {
 						if (jsonObject.optJSONArray("data") != null) {
-							List<QuickCheckModel> infoList = QuickCheckModel.jsonToDomel(jsonObject,phone);
+							List<QuickCheckModel> infoList = QuickCheckModel.jsonToModel(jsonObject,phone);
 							// The list and pager are replaced only when the server returns at
 							// least one record. On an empty result the pages already shown stay as
 							// they are.

@@ -185,7 +185,7 @@ public class QuickLasePicUI extends BaseActivity implements CaseData.ResultListe
                 if (jsonObject != null) {
                     if (jsonObject.optInt("result") == 0 && jsonObject.optJSONArray("data") != null &&
                             jsonObject.optInt("status") == 0) {
-                        List<QuickFile> files = QuickFile.jsonToDomel(jsonObject);
+                        List<QuickFile> files = QuickFile.jsonToModel(jsonObject);
 
                         if (files != null && files.size() > 0) {
                             quickFiles.clear();

@@ -55,7 +55,7 @@ public class QuickCheckModel extends QDWObject {
     public int detailStep;                  //详情的处理步骤
 
     /**
-     * allFile starts as an empty list so jsonToDomel can add files directly, and a record without
+     * allFile starts as an empty list so jsonToModel can add files directly, and a record without
      * media_info still has a usable list.
      */
     public QuickCheckModel() {
@@ -66,7 +66,7 @@ public class QuickCheckModel extends QDWObject {
      * Returns null when json is null or has no "data" array, and an empty list when that array is
      * empty. phoneNumber decides which party counts as "my" side.
      */
-    public static List<QuickCheckModel> jsonToDomel(JSONObject json, String phoneNumber) {
+    public static List<QuickCheckModel> jsonToModel(JSONObject json, String phoneNumber) {
         List<QuickCheckModel> modelList = null;
         if (json == null || json.optJSONArray("data") == null)
             return modelList;

@@ -21,7 +21,7 @@ public class QuickFile extends QDWObject {
 	/**
 	 * 将JSON数据，转为列表数据
 	 */
-	public static List<QuickFile> jsonToDomel(JSONObject jobj) {
+	public static List<QuickFile> jsonToModel(JSONObject jobj) {
 		if (jobj == null || jobj.optJSONArray("data") == null) {
 			return null;
 		}
