@@ -103,20 +103,20 @@ public class HttpConnection implements Runnable {
         TaskQueue.getInstance().submit(this);
     }
 
-    public void post(String opTpye, String data, String taskId) {
+    public void post(String opType, String data, String taskId) {
         // A net state of 0 reports "NetFail" at once and nothing is queued.
         if(appManager.getInstance().getMs_NetState() == 0) {
             // The message is queued on the handler, so even on this path the listener is called
             // after post returns, never from inside it.
-            sendMessage("NetFail", opTpye, taskId);
+            sendMessage("NetFail", opType, taskId);
         }else{
             String url = constants.SERVER_URL;
-            this.create(POST,url,opTpye,data, taskId);
+            this.create(POST,url,opType,data, taskId);
         }
     }
 
-    public void put(String url, String opTpye, String data) {
-        this.create(PUT, url, opTpye, data, "");
+    public void put(String url, String opType, String data) {
+        this.create(PUT, url, opType, data, "");
     }
 
     public void delete(String url) {
@@ -127,9 +127,9 @@ public class HttpConnection implements Runnable {
         this.create(BITMAP, url, null, null, "");
     }
 
-    public void upload(String opTpye, String data, String filePath, String taskId) {
+    public void upload(String opType, String data, String filePath, String taskId) {
         if(appManager.getInstance().getMs_NetState() == 0) {
-            sendMessage("NetFail", opTpye, taskId);
+            sendMessage("NetFail", opType, taskId);
         }else{
             String url = constants.FILEUPLOAD_SERVER_URL;
             // Sets the fields directly instead of calling create, which has no file-path
@@ -137,7 +137,7 @@ public class HttpConnection implements Runnable {
             this.method = UPLOAD;
             this.url = url;
             this.data = data;
-            this.opType = opTpye;
+            this.opType = opType;
             this.taskId = taskId;
             this.filePath = filePath;
             TaskQueue.getInstance().submit(this);
