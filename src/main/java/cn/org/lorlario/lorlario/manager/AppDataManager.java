@@ -292,13 +292,13 @@ public class AppDataManager {
     }
 
     /* 用户图片 */
-    public void createPhotoDir(String device_id) {
+    public void createPhotoDir(String licenseNumber) {
         String sdPath = getSdCardPath();
         if (sdPath.equals("不适用")) {
 
         } else {
             // 创建照片目录
-            File photoIdDir = new File(sdPath + "/lorlario/photo/" + device_id);
+            File photoIdDir = new File(sdPath + "/lorlario/photo/" + licenseNumber);
             if (!photoIdDir.exists()) {
                 photoIdDir.mkdirs();
             }
@@ -306,13 +306,13 @@ public class AppDataManager {
     }
 
     /* 驾考记录图片 */
-    public void createJkjlDir(String device_id) {
+    public void createJkjlDir(String recordNumber) {
         String sdPath = getSdCardPath();
         if (sdPath.equals("不适用")) {
 
         } else {
             // 创建照片目录
-            File photoIdDir = new File(sdPath + "/lorlario/jkjl/" + device_id);
+            File photoIdDir = new File(sdPath + "/lorlario/jkjl/" + recordNumber);
             if (!photoIdDir.exists()) {
                 photoIdDir.mkdirs();
             }
