@@ -466,7 +466,7 @@ public class AppDataManager {
     }
 
     /* 举报电话 */
-    public void saveJubaoPhone(String studyData) {
+    public void saveJubaoPhone(String phoneNumber) {
         this.createAppDirs();
         String sdPath = AppDataManager.getSdCardPath();
         if (sdPath.equals("不适用")) {
@@ -480,7 +480,7 @@ public class AppDataManager {
                 }
                 FileOutputStream fileWriter = new FileOutputStream(phoneFile);
 
-                fileWriter.write(studyData.getBytes());
+                fileWriter.write(phoneNumber.getBytes());
                 fileWriter.close();
             } catch (Exception e) {
                 Log.d("fileErr", "fileErr");
@@ -599,7 +599,7 @@ public class AppDataManager {
     }
 
     /* 保存驾证信息 */
-    public void saveJszInfo(String studyData) {
+    public void saveJszInfo(String licenseNumber) {
         this.createAppDirs();
         String sdPath = AppDataManager.getSdCardPath();
         if (sdPath.equals("不适用")) {
@@ -611,7 +611,7 @@ public class AppDataManager {
             try {
                 FileOutputStream fileWriter = new FileOutputStream(studyFile);
 
-                fileWriter.write(studyData.getBytes());
+                fileWriter.write(licenseNumber.getBytes());
                 fileWriter.close();
             } catch (Exception e) {
                 Log.d("fileErr", "fileErr");
