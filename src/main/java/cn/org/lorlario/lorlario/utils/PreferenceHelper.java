@@ -9,12 +9,12 @@ public class PreferenceHelper {
      * All keys share the private "efun_data" file. commit() writes synchronously and returns
      * whether the write succeeded.
      */
-    public static boolean putString(Context context, String name, String key) {
+    public static boolean putString(Context context, String key, String value) {
         SharedPreferences.Editor editor = context
                 .getSharedPreferences("efun_data", Context.MODE_PRIVATE)
                 .edit();
 
-        editor.putString(name, key);
+        editor.putString(key, value);
 
         return editor.commit();
     }
