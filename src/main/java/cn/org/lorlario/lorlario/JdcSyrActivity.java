@@ -110,11 +110,11 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 		}
 	};
 
-	private void onLicenseSelected(int position,boolean role) {
-		List<jdcSyr> items =  role ?	remoteLicenses :  localLicenses;
+	private void onLicenseSelected(int position,boolean fromRemoteList) {
+		List<jdcSyr> items =  fromRemoteList ?	remoteLicenses :  localLicenses;
 		// The source is set before the empty check. It is later sent as "jszly": "12123" for the
 		// remote list and "gzjj" for the local list.
-		jszSource = role?"12123":"gzjj";
+		jszSource = fromRemoteList?"12123":"gzjj";
 		if (items == null || items.size()==0) return;
 		selectedLicense = items.get(position);
 		// Status "1" means approved, "0" pending and "2" rejected. Any other value is ignored
