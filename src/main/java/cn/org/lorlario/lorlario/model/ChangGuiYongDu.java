@@ -19,7 +19,7 @@ public class ChangGuiYongDu extends QDWObject {
     public String insertTime;               //事件发布时间
     public String jamDist;                  //拥堵距离
     public String handleState;              //处理情况
-    public String pubRunStatus;             //事件描述
+    public String pubRunStatus;             //拥堵趋势
     public String roadName;                 //详细地点
     public String longTime;                 //持续时间
     public String jingdu;                   //经度
