@@ -17,14 +17,14 @@ import cn.org.lorlario.lorlario.R;
 import cn.org.lorlario.lorlario.manager.AppDataManager;
 
 /**
- * Form for a phone number plus the number in engineEdit. That number is saved and restored through
+ * Form for a phone number plus the number in idNumberEdit. That number is saved and restored through
  * the jsz store. Touches on the layout itself are absorbed.
  */
 public class XiuGaiChe_2 extends LinearLayout implements View.OnTouchListener{
 
 	private LayoutInflater inflater;
     private EditText phoneEdit;
-    private EditText engineEdit;
+    private EditText idNumberEdit;
     private Button submitButton;
     private YuyueShenChe_1.SubmitListener listener;
 
@@ -43,7 +43,7 @@ public class XiuGaiChe_2 extends LinearLayout implements View.OnTouchListener{
         View rootView = inflater.inflate(R.layout.xiugai_che_2, this);
         
         phoneEdit = (EditText) rootView.findViewById(R.id.sjhmText);
-        engineEdit = (EditText) rootView.findViewById(R.id.fdjhText);
+        idNumberEdit = (EditText) rootView.findViewById(R.id.fdjhText);
         submitButton = (Button) rootView.findViewById(R.id.button2);
         submitButton.setEnabled(false);
         submitButton.setText("请完成输入");
@@ -62,7 +62,7 @@ public class XiuGaiChe_2 extends LinearLayout implements View.OnTouchListener{
             @Override
             public void afterTextChanged(Editable s) {
                 // 检查所有输入框是否都有内容
-                if (TextUtils.isEmpty(phoneEdit.getText()) || TextUtils.isEmpty(engineEdit.getText())) {
+                if (TextUtils.isEmpty(phoneEdit.getText()) || TextUtils.isEmpty(idNumberEdit.getText())) {
                     submitButton.setEnabled(false);
                     submitButton.setText("请填写完整信息");
                     submitButton.setBackgroundResource(R.drawable.btn_blue1);
@@ -75,7 +75,7 @@ public class XiuGaiChe_2 extends LinearLayout implements View.OnTouchListener{
         }; 
         // 为输入框添加监听器
         phoneEdit.addTextChangedListener(textWatcher);
-        engineEdit.addTextChangedListener(textWatcher);
+        idNumberEdit.addTextChangedListener(textWatcher);
         
         submitButton.setOnClickListener(new OnClickListener() {
             
@@ -89,9 +89,9 @@ public class XiuGaiChe_2 extends LinearLayout implements View.OnTouchListener{
                         return;
                     }
                     listener.submit(phoneEdit.getText().toString().trim(),
-                                   engineEdit.getText().toString().trim());
+                                   idNumberEdit.getText().toString().trim());
                     // 记住驾证号码
-                    AppDataManager.getInstance().saveJszInfo(engineEdit.getText().toString().trim());
+                    AppDataManager.getInstance().saveJszInfo(idNumberEdit.getText().toString().trim());
                 }
             }
         });
@@ -100,7 +100,7 @@ public class XiuGaiChe_2 extends LinearLayout implements View.OnTouchListener{
         String lastJszNumber = AppDataManager.getInstance().readJszInfo();
         // Only an 18-character saved value is restored. Anything else leaves the field empty.
         if (lastJszNumber != null && lastJszNumber.length() == 18){
-        	engineEdit.setText(lastJszNumber);
+        	idNumberEdit.setText(lastJszNumber);
         }
         
         this.setOnTouchListener(this);

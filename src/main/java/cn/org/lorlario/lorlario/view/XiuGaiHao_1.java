@@ -25,7 +25,7 @@ import cn.org.lorlario.lorlario.utils.IdCardUtils;
 public class XiuGaiHao_1 extends LinearLayout implements View.OnTouchListener{
 
 	private LayoutInflater inflater;
-    private EditText engineEdit;
+    private EditText idNumberEdit;
     private TextView phoneText;
     private Button queryButton;
     private Button modifyButton;
@@ -45,7 +45,7 @@ public class XiuGaiHao_1 extends LinearLayout implements View.OnTouchListener{
 		inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rootView = inflater.inflate(R.layout.xiugai_hao_1, this);
         
-        engineEdit = (EditText) rootView.findViewById(R.id.fdjhText);
+        idNumberEdit = (EditText) rootView.findViewById(R.id.fdjhText);
         phoneText = (TextView) rootView.findViewById(R.id.dangqianbangding_shoujihao);
         queryButton = (Button) rootView.findViewById(R.id.button2);
         modifyButton = (Button) rootView.findViewById(R.id.button3);
@@ -71,7 +71,7 @@ public class XiuGaiHao_1 extends LinearLayout implements View.OnTouchListener{
             @Override
             public void afterTextChanged(Editable s) {
                 // 检查输入框是否有内容
-                if (TextUtils.isEmpty(engineEdit.getText())) {
+                if (TextUtils.isEmpty(idNumberEdit.getText())) {
                     queryButton.setEnabled(false);
                     queryButton.setText("请完成输入");
                     queryButton.setBackgroundResource(R.drawable.btn_blue1);
@@ -84,7 +84,7 @@ public class XiuGaiHao_1 extends LinearLayout implements View.OnTouchListener{
         };
         
         // 为输入框添加监听器
-        engineEdit.addTextChangedListener(textWatcher);
+        idNumberEdit.addTextChangedListener(textWatcher);
         
         queryButton.setOnClickListener(new OnClickListener() {
             
@@ -93,19 +93,19 @@ public class XiuGaiHao_1 extends LinearLayout implements View.OnTouchListener{
                 if(listener != null){
                     // Validation receives the uppercased text. The submitted and saved values keep
                     // the case as typed.
-                    if(!IdCardUtils.isValidIdCard(engineEdit.getText().toString().trim().toUpperCase())){
+                    if(!IdCardUtils.isValidIdCard(idNumberEdit.getText().toString().trim().toUpperCase())){
                         Toast.makeText(getContext(), "驾驶证号不正确", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // Submit and save happen only after validation passes. An invalid number shows
                     // a toast and changes nothing.
-                    listener.submit(engineEdit.getText().toString().trim());
+                    listener.submit(idNumberEdit.getText().toString().trim());
                     // Each query disables modify again until setShoujiHao supplies a phone number.
                     modifyButton.setEnabled(false);
         			modifyButton.setText("修改");
         			modifyButton.setBackgroundResource(R.drawable.btn_blue1);
         			//save driver info
-        			AppDataManager.getInstance().saveJszInfo(engineEdit.getText().toString().trim());
+        			AppDataManager.getInstance().saveJszInfo(idNumberEdit.getText().toString().trim());
                 }
             }
         });
@@ -127,7 +127,7 @@ public class XiuGaiHao_1 extends LinearLayout implements View.OnTouchListener{
         // Restoring happens after the watcher is attached. An 18-character saved number therefore
         // enables the query button at once.
         if (lastJszNumber != null && lastJszNumber.length() == 18){
-        	engineEdit.setText(lastJszNumber);
+        	idNumberEdit.setText(lastJszNumber);
         }
         this.setOnTouchListener(this);
 	}
