@@ -153,7 +153,7 @@ public class ChuFaOrderDialog extends Dialog {
                     orderViewHolder.refreshButton = (Button) convertView.findViewById(R.id.chufa_dingdan_shuaxin);
 
                     orderViewHolder.continuePayButton = (Button) convertView.findViewById(R.id.chufa_dingdan_jixujiaokuan);
-                    orderViewHolder.opinionButton = (Button) convertView.findViewById(R.id.chufa_dingdan_yijianduizhang);
+                    orderViewHolder.reconcileButton = (Button) convertView.findViewById(R.id.chufa_dingdan_yijianduizhang);
                     orderViewHolder.closeOrderButton = (Button) convertView.findViewById(R.id.chufa_dingdan_guanbidingdan);
 
                     orderViewHolder.detailText = (TextView) convertView.findViewById(R.id.dingdanxiangqing);
@@ -240,7 +240,7 @@ public class ChuFaOrderDialog extends Dialog {
                     }
                 });
 
-                orderViewHolder.opinionButton.setOnClickListener(new View.OnClickListener() {
+                orderViewHolder.reconcileButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         YiJianDuiZhangUI.start((Activity) ((ContextWrapper) getContext()).getBaseContext(), record.punishNumber);
@@ -257,7 +257,7 @@ public class ChuFaOrderDialog extends Dialog {
                 // Each action button is shown only when its flag is exactly 1. Visibility is set
                 // on every bind because rows are recycled.
                 orderViewHolder.continuePayButton.setVisibility(record.continuePayFlag == 1 ? View.VISIBLE : View.GONE);
-                orderViewHolder.opinionButton.setVisibility(record.reconcileFlag == 1 ? View.VISIBLE : View.GONE);
+                orderViewHolder.reconcileButton.setVisibility(record.reconcileFlag == 1 ? View.VISIBLE : View.GONE);
                 orderViewHolder.closeOrderButton.setVisibility(record.closeOrderFlag == 1 ? View.VISIBLE : View.GONE);
 
                 return convertView;
@@ -528,7 +528,7 @@ public class ChuFaOrderDialog extends Dialog {
 
         public Button refreshButton;
         public Button continuePayButton;
-        public Button opinionButton;
+        public Button reconcileButton;
         public Button closeOrderButton;
     }
 }
