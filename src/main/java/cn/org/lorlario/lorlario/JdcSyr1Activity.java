@@ -464,15 +464,15 @@ public class JdcSyr1Activity extends BaseActivity
     // 解除绑定回调，taskid 为列表位置
     private ResponseCallback unbindCallback = new ResponseCallback() {
         @Override
-        public void onTextResult(String tag, String result, String msg) {
+        public void onTextResult(String opType, String result, String taskId) {
             // The row is removed only on result "0". Any other result keeps the list unchanged and
             // shows a message.
             JdcSyr1Activity.this.hideLoading();
             if (result.equals("0")) {
-                // Relies on msg carrying back the row index that was sent as taskid.
+                // Relies on taskId carrying back the row index that was sent as taskid.
                 // Integer.parseInt throws NumberFormatException if it is not a plain integer, and
                 // the row must still be at that index in boundLicenses.
-                boundLicenses.remove(Integer.parseInt(msg));
+                boundLicenses.remove(Integer.parseInt(taskId));
                 boundAdapter.setItems(boundLicenses);
                 boundAdapter.notifyDataSetChanged();
                 listView.setAdapter(boundAdapter);
@@ -514,7 +514,7 @@ public class JdcSyr1Activity extends BaseActivity
     // 1003专用回调
     private ResponseCallback queryCallback = new ResponseCallback() {
         @Override
-        public void onInfo(String tag, String result, String msg) {
+        public void onInfo(String opType, String result, String taskId) {
             // Result "0" for 1003 (setljjf) only means the score request was accepted. The score
             // itself is then fetched with 1004 (getljjf) for the same licence number.
             if (result.equals("0")) {

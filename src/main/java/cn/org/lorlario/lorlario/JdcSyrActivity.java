@@ -819,7 +819,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 		}
 		
 		@Override
-		public void onInfo(String taskId, String code, String msg) {
+		public void onInfo(String opType, String code, String taskId) {
 			if (code.equals("0")) {
 				// The retry counter is reset at the start of each score lookup, so every lookup
 				// gets its full set of retries.
@@ -1031,13 +1031,13 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 		}
 		
 		@Override
-		public void onTextResult(String taskId, String status, String msg) {
+		public void onTextResult(String opType, String resultCode, String taskId) {
 			hideLoading();
-			if (status.equals("0")) {
+			if (resultCode.equals("0")) {
 				// The task id sent by unbindLicense is the row position as a string, and it comes
-				// back here in msg. The position must still point to the same row when the reply
+				// back here in taskId. The position must still point to the same row when the reply
 				// arrives.
-				localLicenses.remove(Integer.parseInt(msg));
+				localLicenses.remove(Integer.parseInt(taskId));
 				localAdapter.setItems(localLicenses);
 				localAdapter.notifyDataSetChanged();
 			} else {

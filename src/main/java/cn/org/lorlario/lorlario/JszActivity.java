@@ -37,11 +37,11 @@ public class JszActivity extends BaseActivity {
 	private int maxRetries = 3;
 	private ResponseCallback submitCallback = new ResponseCallback() {
 		@Override
-		public void onInfo(String res, String error, String response) {
-			if (error.equals("0")) {
+		public void onInfo(String opType, String resultCode, String taskId) {
+			if (resultCode.equals("0")) {
 				retryCount = 0;
 				queryPoints(licenseInput.getText().toString().trim());
-			} else if (error.equals("-1000")) {
+			} else if (resultCode.equals("-1000")) {
 				showNetworkError();
 				progressDialog.dismiss();
 			} else {

@@ -225,7 +225,7 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
             }
 
             @Override
-            public void onStatusChanged(String taskId, String responseCode, String additionalInfo) {
+            public void onStatusChanged(String opType, String responseCode, String taskId) {
                 // "0" resets the retry count and requests page one. "-1000" shows the empty list.
                 if (responseCode.equals("0")) {
                     retryCount = 0;

@@ -468,7 +468,7 @@ public class ZzcfListActivity extends BaseActivity{
     private ResponseCallback queryCallback = new ResponseCallback()
     {
         @Override
-        public void onWarning(String tag, String resultCode, String reason) 
+        public void onWarning(String opType, String resultCode, String taskId) 
         {
 			// Result "0" only confirms the query; the records come from the first 1013 page, with
 			// the retry count reset. -1000 shows the empty state, and anything else counts as a
@@ -503,7 +503,7 @@ public class ZzcfListActivity extends BaseActivity{
     private ResponseCallback listCallback = new ResponseCallback() {
 
 		@Override
-		public void onItemsUpdated(String tag, String resultCode, String finish, ArrayList<ViolationRecord> items, String reason){
+		public void onItemsUpdated(String opType, String resultCode, String finish, ArrayList<ViolationRecord> items, String taskId){
 			if (resultCode.equals("0")) {
 				progressDialog.dismiss();
 				// A refresh replaces records with the received list object, and updateListFooter

@@ -60,22 +60,22 @@ public class ResponseCallback {
     public void onResponse(JSONObject response) {
     }
 
-    public void onWarning(String taskid, String optype, String message) {
+    public void onWarning(String opType, String resultCode, String taskId) {
     }
 
-    public void onDone(String taskid, String optype, String message) {
+    public void onDone(String opType, String resultCode, String taskId) {
     }
 
-    public void onError(String taskid, String optype, String message) {
+    public void onError(String opType, String resultCode, String taskId) {
     }
 
-    public void onInfo(String taskid, String optype, String message) {
+    public void onInfo(String opType, String resultCode, String taskId) {
     }
 
-    public void onCancelled(String taskid, String optype, String message) {
+    public void onCancelled(String opType, String resultCode, String taskId) {
     }
 
-    public void onTextResult(String taskid, String optype, String message) {
+    public void onTextResult(String opType, String resultCode, String taskId) {
     }
 
     public String getTag() {
@@ -86,10 +86,10 @@ public class ResponseCallback {
                             String payTypeName) {
     }
 
-    public void onItemsUpdated(String taskid, String optype, String message, ArrayList<ViolationRecord> items, String it) {
+    public void onItemsUpdated(String opType, String resultCode, String finish, ArrayList<ViolationRecord> items, String taskId) {
     }
 
-    public void onItemsRefreshed(String taskid, String optype, String message, ArrayList<ViolationRecord> items, String it) {
+    public void onItemsRefreshed(String opType, String resultCode, String finish, ArrayList<ViolationRecord> items, String taskId) {
     }
 
     public void onViolationList(String taskid, String message, String data, ArrayList<jdcWfxx> wfxx, String jdc) {
@@ -98,6 +98,6 @@ public class ResponseCallback {
     public void onOwnerList(String taskid, String message, ArrayList<jdcSyr> syr, String it) {
     }
 
-    public void onStatusChanged(String taskid, String optype, String message) {
+    public void onStatusChanged(String opType, String resultCode, String taskId) {
     }
 }
