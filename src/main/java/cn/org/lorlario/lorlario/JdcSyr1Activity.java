@@ -537,8 +537,8 @@ public class JdcSyr1Activity extends BaseActivity
     // 1004专用回调
     private ResponseCallback scoreCallback = new ResponseCallback() {
         @Override
-        public void onPayResult(String tag, String result, String ljjf,
-                                String ybkcs, String jtsg, String wxz, String money) {
+        public void onLicensePoints(String opType, String result, String ljjf,
+                                    String taskId, String reviewDate, String validUntil, String status) {
             JdcSyr1Activity.this.hideLoading();
             if (result.equals("0")) {
                 if (Pattern.compile("[0-9]*").matcher(ljjf).matches()) {

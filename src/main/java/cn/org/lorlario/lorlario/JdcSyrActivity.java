@@ -842,17 +842,17 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 		}
 		
 		@Override
-		public void onPayResult(String taskId, String status, String tradeNo, String holderName, String totalFee, String timestamp, String account) {
-			if (status.equals("0")) {
+		public void onLicensePoints(String opType, String resultCode, String points, String taskId, String reviewDate, String validUntil, String status) {
+			if (resultCode.equals("0")) {
 				hideLoading();
-				// The score arrives in the tradeNo argument of this callback. "[0-9]*" also
+				// The score arrives in the points argument of this callback. "[0-9]*" also
 				// matches an empty string, which would then be stored as the score.
 				Pattern pattern = Pattern.compile("[0-9]*");
-				if(pattern.matcher(tradeNo).matches()){
+				if(pattern.matcher(points).matches()){
 					for (int i=0;i<localLicenses.size();i++) {
 						jdcSyr syr = localLicenses.get(i);
 						if(syr.jszh.equals(currentJszh)){
-							syr.setLjjf(tradeNo);
+							syr.setLjjf(points);
 							localLicenses.set(i, syr);
 							localAdapter.setItems(localLicenses);
 							localAdapter.notifyDataSetChanged();
@@ -861,10 +861,10 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 				}else{
 					showToast(getMessageOrDefault("查询驾驶证累积记分错误，请稍候重试"));
 				}
-			} else if(status.equals("-1000")){
+			} else if(resultCode.equals("-1000")){
 				showToast(getMessageOrDefault("网络异常"));
 				hideLoading();
-			}else if(status.equals("-99")){
+			}else if(resultCode.equals("-99")){
 				if(retryCount >= MAX_RETRIES){
 					showToast(getMessageOrDefault("查询累积记分失败，请稍候重试"));
 					hideLoading();

@@ -58,17 +58,17 @@ public class JszActivity extends BaseActivity {
 
 	private ResponseCallback pointsCallback = new ResponseCallback() {
 		@Override
-		public void onPayResult(String res, String error, String points, String license,
-				String reviewDate, String validUntil, String role) {
-			log("1004 retult is " + error + "  leiji " + points + "  shijian : "
+		public void onLicensePoints(String opType, String resultCode, String points, String taskId,
+				String reviewDate, String validUntil, String status) {
+			log("1004 retult is " + resultCode + "  leiji " + points + "  shijian : "
 					+ reviewDate + "   yxq : " + validUntil);
-			if (error.equals("0")) {
+			if (resultCode.equals("0")) {
 				progressDialog.dismiss();
 				if (Pattern.compile("[0-9]*").matcher(points).matches()) {
 					resultText.setText(
 							"您的驾驶证：" + licenseInput.getText().toString().trim()
 									+ "\n累积记分为： " + points + " 分"
-									+ "\n驾驶证状态为：" + role + " \n驾驶证有效期止："
+									+ "\n驾驶证状态为：" + status + " \n驾驶证有效期止："
 									+ validUntil + "\n驾驶证审验日期：" + reviewDate
 									+ "\n备注：持有大型客车、牵引车、城市公交车、中型客车、大型货车驾驶证的驾驶人，"
 									+ "应当在每个记分周期结束后三十日内到公安机关交通管理部门接受审验。但在一个"
@@ -76,10 +76,10 @@ public class JszActivity extends BaseActivity {
 				} else {
 					showNoResult();
 				}
-			} else if (error.equals("-1000")) {
+			} else if (resultCode.equals("-1000")) {
 				showNetworkError();
 				progressDialog.dismiss();
-			} else if (error.equals("-99")) {
+			} else if (resultCode.equals("-99")) {
 				if (retryCount >= maxRetries) {
 					showNoResult();
 					progressDialog.dismiss();

@@ -82,8 +82,8 @@ public class ResponseCallback {
         return "";
     }
 
-    public void onPayResult(String taskid, String optype, String message, String ddbh, String je, String payTypeDictcode,
-                            String payTypeName) {
+    public void onLicensePoints(String opType, String resultCode, String points, String taskId, String reviewDate,
+                                String validUntil, String status) {
     }
 
     public void onItemsUpdated(String opType, String resultCode, String finish, ArrayList<ViolationRecord> items, String taskId) {

@@ -578,10 +578,10 @@ public class HttpRequestTask implements Runnable{
                     // optInt turns a missing or non-numeric result into "0" instead of throwing.
                     String code=result.optInt("result")+"";
 
-                    String jlfs = "";
-                    String jkje = "";
-                    String jkbh = "";
-                    String jkzt = "";
+                    String points = "";
+                    String reviewDate = "";
+                    String validUntil = "";
+                    String status = "";
 
                     if (result.optInt("result") == 0) {
                         JSONArray array=result.optJSONArray("data");
@@ -590,18 +590,18 @@ public class HttpRequestTask implements Runnable{
 
                             GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "this json is 1004 " +array.optJSONObject(0));
 
-                            // Only data[0] is read: ljjf, syrq, yxqz and ztmc fill jlfs, jkje,
-                            // jkbh and jkzt in that order.
-                            jlfs = array.optJSONObject(0).optString("ljjf");
-                            jkje = array.optJSONObject(0).optString("syrq");
-                            jkbh = array.optJSONObject(0).optString("yxqz");
-                            jkzt = array.optJSONObject(0).optString("ztmc");
+                            // Only data[0] is read: ljjf, syrq, yxqz and ztmc fill points,
+                            // reviewDate, validUntil and status in that order.
+                            points = array.optJSONObject(0).optString("ljjf");
+                            reviewDate = array.optJSONObject(0).optString("syrq");
+                            validUntil = array.optJSONObject(0).optString("yxqz");
+                            status = array.optJSONObject(0).optString("ztmc");
 
                         }
                     }
-                    getListener().onPayResult(optype,code, jlfs, taskid,jkje,jkbh,jkzt);
+                    getListener().onLicensePoints(optype,code, points, taskid,reviewDate,validUntil,status);
                 } catch (Exception e) {
-                    getListener().onPayResult(optype,"-1000", "", taskid,"","","");
+                    getListener().onLicensePoints(optype,"-1000", "", taskid,"","","");
                 }
                 break;
             case 1005:
