@@ -490,7 +490,7 @@ public class JdcSyr1Activity extends BaseActivity
     // 1006已绑定驾驶证列表回调
     private ResponseCallback listCallback = new ResponseCallback() {
         @Override
-        public void onOwnerList(String tag, String result, ArrayList<jdcSyr> list, String msg) {
+        public void onOwnerList(String opType, String result, ArrayList<jdcSyr> list, String taskId) {
             JdcSyr1Activity.this.hideLoading();
             listView.onRefreshComplete();
             // A failed or empty result leaves the current rows as they are, so a licence unbound

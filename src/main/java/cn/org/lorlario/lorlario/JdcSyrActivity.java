@@ -896,12 +896,12 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 		}
 		
 		@Override
-		public void onOwnerList(String taskId, String status, ArrayList<jdcSyr> items,String msg) {
+		public void onOwnerList(String opType, String resultCode, ArrayList<jdcSyr> items,String taskId) {
 			hideLoading();
 			// The local list is replaced only by a successful, non-empty reply, so an empty reply
 			// leaves the old rows shown.
 			localListView.onRefreshComplete();
-			if (status.equals("0")&&items!=null&&items.size()!=0) {
+			if (resultCode.equals("0")&&items!=null&&items.size()!=0) {
 				localLicenses.clear();
 				localLicenses = items;
 				localAdapter.setItems(localLicenses);

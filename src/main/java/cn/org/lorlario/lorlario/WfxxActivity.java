@@ -248,8 +248,8 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
             }
 
             @Override
-            public void onViolationList(String taskId, String responseCode, String additionalInfo,
-                          ArrayList<jdcWfxx> violationList, String mergeInfo) {
+            public void onViolationList(String opType, String responseCode, String finish,
+                          ArrayList<jdcWfxx> violationList, String taskId) {
                 if (responseCode.equals("0")) {
                     queryVehicleInfo(licensePlate, licensePlateType, engineNumber);
                     progressDialog.dismiss();
@@ -263,9 +263,9 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
                             violations = violationList;
                         }
                     }
-                    // additionalInfo is passed on as the next-page marker. "0" shows the load-more
+                    // finish is passed on as the next-page marker. "0" shows the load-more
                     // footer.
-                    refreshViolationList(additionalInfo);
+                    refreshViolationList(finish);
                 } else if (responseCode.equals("-1000")) {
                     showEmptyState();
                     progressDialog.dismiss();

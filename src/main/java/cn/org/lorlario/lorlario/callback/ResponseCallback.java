@@ -92,10 +92,10 @@ public class ResponseCallback {
     public void onItemsRefreshed(String opType, String resultCode, String finish, ArrayList<ViolationRecord> items, String taskId) {
     }
 
-    public void onViolationList(String taskid, String message, String data, ArrayList<jdcWfxx> wfxx, String jdc) {
+    public void onViolationList(String opType, String resultCode, String finish, ArrayList<jdcWfxx> violations, String taskId) {
     }
 
-    public void onOwnerList(String taskid, String message, ArrayList<jdcSyr> syr, String it) {
+    public void onOwnerList(String opType, String resultCode, ArrayList<jdcSyr> owners, String taskId) {
     }
 
     public void onStatusChanged(String opType, String resultCode, String taskId) {
