@@ -5,6 +5,6 @@ package cn.org.lorlario.lorlario.callback;
  */
 public class EmptyResultListener implements ResultListener {
     @Override
-    public void onResult(String taskid, String optype, String data, String message) {
+    public void onResult(String opType, String resultCode, String version, String taskId) {
     }
 }

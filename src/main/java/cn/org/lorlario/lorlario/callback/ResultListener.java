@@ -1,8 +1,8 @@
 package cn.org.lorlario.lorlario.callback;
 
 /**
- * Single callback carrying task id, op type, data and message as strings.
+ * Single callback carrying op type, result code, version and task id as strings.
  */
 public interface ResultListener {
-	void onResult(String taskid, String optype, String data, String message);
+	void onResult(String opType, String resultCode, String version, String taskId);
 }
