@@ -7,10 +7,10 @@ public class HTTPCallJNI {
 		System.loadLibrary("jni_curl");
 	}
 	
-	public native int init(String str,boolean b);
+	public native int init(String config,boolean debug);
 	public native String uninit();
-	public native int download(String post_dat,String caFile,String url,DownloadCallback callback,String param);
-	public native String post(String style,String post_dat,String caFile,String param);
+	public native int download(String requestJson,String remotePath,String localPath,DownloadCallback callback,String tag);
+	public native String post(String opType,String params,String filePath,String tag);
 	public native String encriptSM(String src);
 	public native String descriptSM(String raw_data);
 }

@@ -140,7 +140,7 @@ public class HttpManager {
 		return jni.uninit();
 	}
 
-	public String postRequest(String url, String body, String md5, String uuid) {
+	public String postRequest(String opType, String params, String filePath, String tag) {
 		// Callers get a JSON error with result -2001 and the init error code instead of a native
 		// response.
 		if(!initialized) {
@@ -153,15 +153,15 @@ public class HttpManager {
 			}
 			return "";
 		}
-		return jni.post(url, body, md5, uuid);
+		return jni.post(opType, params, filePath, tag);
 	}
 	
-	public int download(String url, String uuid, String localPath, DownloadCallback callback, String saleKey) {
+	public int download(String requestJson, String remotePath, String localPath, DownloadCallback callback, String tag) {
 		if(!initialized) {
 			// -1 means native init has not succeeded.
 			return -1;
 		}
-		return jni.download(url, uuid, localPath, callback,saleKey);
+		return jni.download(requestJson, remotePath, localPath, callback,tag);
 	}
 	
 	public String encrypt(String contents) {
