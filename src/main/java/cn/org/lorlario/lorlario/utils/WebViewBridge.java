@@ -46,32 +46,32 @@ public class WebViewBridge {
     /**
      * 分发给第三方
      */
-    public void sendData(String path, String content, int type) {
-        // Zero or a negative type shares plain text, and a positive type shares an image.
-        if (type <= 0) {
-            bridge.shareText(content);
+    public void sendData(String from, String text, int imageResId) {
+        // Zero or a negative imageResId shares plain text, and a positive one shares that image.
+        if (imageResId <= 0) {
+            bridge.shareText(text);
         } else {
-            bridge.shareImage(path, content, type);
+            bridge.shareImage(from, text, imageResId);
         }
     }
 
     /**
      * 设置WebView
      */
-    public void bindWebView(WebView webView, String name, String path) {
+    public void bindWebView(WebView webView, String callbackName, String jds) {
         // The view and callback name must be stored before the channel starts, so a later callJs
         // reaches this page.
         this.webView = webView;
-        callbackName = name;
-        bridge.launchMiniProgram(path);
+        this.callbackName = callbackName;
+        bridge.launchMiniProgram(jds);
     }
 
-    public void bindWebViewFull(WebView webView, String callbackName, String domain, String params, String callbackUrl,
-                                String order_type, String extend_params, String requestParams, String path) {
+    public void bindWebViewFull(WebView webView, String callbackName, String appId, String partnerId, String prepayId,
+                                String packageValue, String nonceStr, String timeStamp, String sign) {
         this.webView = webView;
         this.callbackName = callbackName;
 
-        bridge.payWithWeChat(domain, params, callbackUrl, order_type, extend_params, requestParams, path);
+        bridge.payWithWeChat(appId, partnerId, prepayId, packageValue, nonceStr, timeStamp, sign);
     }
 
     public void callJs(String orderId, String payType) {
@@ -107,18 +107,18 @@ public class WebViewBridge {
     /**
      * 设置Activity
      */
-    public void bindActivity(Activity activity, WebView webView, String params, String extend_params, String requestParams, String pageId, String domain, String callbackName) {
+    public void bindActivity(Activity activity, WebView webView, String interfaceName, String interfaceVersion, String tranData, String merSignMsg, String merCert, String callbackName) {
         this.webView = webView;
         this.callbackName = callbackName;
-        bridge.payWithIcbc(activity, params, extend_params, requestParams, pageId, domain);
+        bridge.payWithIcbc(activity, interfaceName, interfaceVersion, tranData, merSignMsg, merCert);
     }
 
-    public void bindActivityFull(Activity activity,WebView webView, String domain, String params, String extend_params, String callbackUrl,
-                                String app_id, String requestParams, String callbackName) {
+    public void bindActivityFull(Activity activity,WebView webView, String interfaceName, String interfaceVersion, String tranData, String merSignMsg,
+                                String merCert, String clientType, String callbackName) {
         this.webView = webView;
         this.callbackName = callbackName;
 
-        bridge.payWithAlipay(activity, domain, params, extend_params, callbackUrl, app_id, requestParams);
+        bridge.payWithAlipay(activity, interfaceName, interfaceVersion, tranData, merSignMsg, merCert, clientType);
     }
 
 
