@@ -260,10 +260,10 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
             }
 
             @JavascriptInterface
-            public void weixinPayCommit(final String appId, final String prepayId) {
+            public void weixinPayCommit(final String jds, final String callback) {
                 if (!isTrustedPage()) return;
                 WebViewBridge bridge = WebViewBridge.getInstance();
-                bridge.bindWebView(webView, prepayId, appId);
+                bridge.bindWebView(webView, callback, jds);
             }
 
             @JavascriptInterface
@@ -289,7 +289,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
             }
 
             @JavascriptInterface
-            public void IcbcPay(String merId, String orderAmt, String appId, String orderNo, String merURL, String jumpSeconds, String jumpURL, String payType, String payCallBack) {
+            public void IcbcPay(String merId, String orderAmt, String interfaceName, String interfaceVersion, String tranData, String merSignMsg, String merCert, String payType, String payCallBack) {
                 if (!isTrustedPage()) return;
                 if (TextUtils.isEmpty(payType)) {
                     showToast("支付类型错误");
@@ -297,10 +297,10 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
                 }
                 if (payType.equals("1")) {
                     WebViewBridge bridge = WebViewBridge.getInstance();
-                    bridge.bindActivity(WebViewActivity.this, webView, appId, orderNo, merURL, jumpSeconds, jumpURL, payCallBack);
+                    bridge.bindActivity(WebViewActivity.this, webView, interfaceName, interfaceVersion, tranData, merSignMsg, merCert, payCallBack);
                 } else if (payType.equals("24")) {
                     WebViewBridge bridge = WebViewBridge.getInstance();
-                    bridge.bindActivityFull(WebViewActivity.this, webView, appId, orderNo, merURL, jumpSeconds, jumpURL, payType, payCallBack);
+                    bridge.bindActivityFull(WebViewActivity.this, webView, interfaceName, interfaceVersion, tranData, merSignMsg, merCert, payType, payCallBack);
                 }
             }
 
