@@ -3,26 +3,26 @@ package cn.lorlario.third.client;
 import android.app.Activity;
 
 public abstract class JARUseUI extends Activity {
-	protected String appName;
-	protected String appId;
-	protected String appVersion;
-	protected String appKey;
-	protected String appExtra;
+	protected String targetDir;
+	protected String fileName;
+	protected String jsCallback;
+	protected String callbackKey;
+	protected String scanRequestCode;
 	
 	/**
-	 * appVersion and appKey are overwritten by a later setExtraInfo call.
+	 * jsCallback and callbackKey are overwritten by a later setExtraInfo call.
 	 */
-	public void setInfo(String appName, String appId, String appVersion, String appKey) {
-		this.appName = appName;
-		this.appId = appId;
-		this.appVersion = appVersion;
-		this.appKey = appKey;
+	public void setInfo(String targetDir, String fileName, String jsCallback, String callbackKey) {
+		this.targetDir = targetDir;
+		this.fileName = fileName;
+		this.jsCallback = jsCallback;
+		this.callbackKey = callbackKey;
 	}
 	
-	public void setExtraInfo(String appVersion, String appExtra, String appKey) {
-		this.appExtra = appExtra;
-		this.appVersion = appVersion;
-		this.appKey = appKey;
+	public void setExtraInfo(String jsCallback, String scanRequestCode, String callbackKey) {
+		this.scanRequestCode = scanRequestCode;
+		this.jsCallback = jsCallback;
+		this.callbackKey = callbackKey;
 	}
 	
 	public void callJsFunction(String funcName, String param) {

@@ -22,7 +22,7 @@ import java.io.File;
 
 /**
  * Hosts a page in a JWTWebView and reports activity results back to the page by calling the
- * JavaScript function named by appVersion, with appKey.
+ * JavaScript function named by jsCallback, with callbackKey.
  */
 public class KuaiChuKuaiPeiNewUI extends JARUseUI{
 	
@@ -68,45 +68,45 @@ public class KuaiChuKuaiPeiNewUI extends JARUseUI{
 		// Each result is reported back to the page's JavaScript callback
 		try {
 		// The picked image's file path is read from the MediaStore DATA column and copied to
-		// appName/appId. The page then gets the literal "sucess" or "failed".
+		// targetDir/fileName. The page then gets the literal "sucess" or "failed".
 		if (requestCode == 999) {
 			String[] proj = {MediaStore.Images.Media.DATA};
 			Cursor actualimagecursor = managedQuery(data.getData(), proj, null, null, null);
 			int actual_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			actualimagecursor.moveToFirst();
 			String img_path = actualimagecursor.getString(actual_column_index);
-			boolean b = DeviceHelper.getInstance(this).copyFile(img_path, appName+"/"+appId);
+			boolean b = DeviceHelper.getInstance(this).copyFile(img_path, targetDir+"/"+fileName);
 			
-			webView.loadUrl("javascript:"+appVersion+"('"+(b?"sucess":"failed")+"','"+appKey+"')");
+			webView.loadUrl("javascript:"+jsCallback+"('"+(b?"sucess":"failed")+"','"+callbackKey+"')");
 			
 		}
 		
 		else if (requestCode == 998 && resultCode == Activity.RESULT_OK) {
-			// For 998 and 997, success means only that the file appId exists under appName. The
+			// For 998 and 997, success means only that the file fileName exists under targetDir. The
 			// returned intent is not read.
-			File of = new File(appName, appId);
+			File of = new File(targetDir, fileName);
 			boolean b = of.exists();
 			
-			webView.loadUrl("javascript:"+appVersion+"('"+(b?"sucess":"failed")+"','"+appKey+"')");
+			webView.loadUrl("javascript:"+jsCallback+"('"+(b?"sucess":"failed")+"','"+callbackKey+"')");
 		}
 		
 		else if (requestCode == 997 && resultCode == 1) {
 			
-			File of = new File(appName, appId);
+			File of = new File(targetDir, fileName);
 			boolean b = of.exists();
 			
-			webView.loadUrl("javascript:"+appVersion+"('"+(b?"sucess":"failed")+"','"+appKey+"')");
+			webView.loadUrl("javascript:"+jsCallback+"('"+(b?"sucess":"failed")+"','"+callbackKey+"')");
 		}
 		
-		else if (requestCode == Integer.valueOf(appExtra) && resultCode == Integer.valueOf(appExtra)) {
+		else if (requestCode == Integer.valueOf(scanRequestCode) && resultCode == Integer.valueOf(scanRequestCode)) {
 			String jsonstr = data.getStringExtra("tiaoxingma");
-			webView.loadUrl("javascript:"+appVersion+"('"+escapeJsString(jsonstr)+"', '"+appKey+"')");
+			webView.loadUrl("javascript:"+jsCallback+"('"+escapeJsString(jsonstr)+"', '"+callbackKey+"')");
 		}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 			if (requestCode == 999) {
-				webView.loadUrl("javascript:"+appVersion+"('failed','"+appKey+"')");
+				webView.loadUrl("javascript:"+jsCallback+"('failed','"+callbackKey+"')");
 			}
 		}
 	}
