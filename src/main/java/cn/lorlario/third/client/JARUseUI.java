@@ -25,26 +25,22 @@ public abstract class JARUseUI extends Activity {
 		this.callbackKey = callbackKey;
 	}
 	
-	public void callJsFunction(String funcName, String param) {
-		final String func = funcName;
-		final String args = param;
+	public void callJsFunction(final String funcName, final String param) {
 		// WebView calls must run on the UI thread, so the script is posted there.
 		this.runOnUiThread(new Runnable() {
 			public void run() {
 				// The argument is wrapped in single quotes, so a null arrives in JavaScript as the
 				// string 'null'.
-				getWebView().loadUrl("javascript:" + func + "('" + escapeJs(args) + "')");
+				getWebView().loadUrl("javascript:" + funcName + "('" + escapeJs(param) + "')");
 			}
 		});
 	}
 	
-	public void callJsFunctionWithArgs(String funcName, String... args) {
-		final String func = funcName;
-		final String[] arr = args;
+	public void callJsFunctionWithArgs(final String funcName, final String... args) {
 		this.runOnUiThread(new Runnable() {
 			public void run() {
 				String string = "";
-				for(String str : arr) {
+				for(String str : args) {
 					string += "'" + escapeJs(str) + "'" + ",";
 				}
 				// Removes the trailing comma; with no arguments the function is called with no
@@ -52,7 +48,7 @@ public abstract class JARUseUI extends Activity {
 				if (string.length() > 0) {
 					string = string.substring(0, string.length() - 1);
 				}
-				getWebView().loadUrl("javascript:" + func + "(" + string + ")");
+				getWebView().loadUrl("javascript:" + funcName + "(" + string + ")");
 			}
 		});
 	}
