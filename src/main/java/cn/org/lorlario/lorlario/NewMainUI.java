@@ -75,9 +75,9 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
     @Override
     protected void onResume() {
         super.onResume();
-        if(AppConfig.getInstance().getType()>0){
+        if(AppConfig.getInstance().getUnreadCount()>0){
             msgCountView.setVisibility(View.VISIBLE);
-            msgCountView.setText(AppConfig.getInstance().getType()+"");
+            msgCountView.setText(AppConfig.getInstance().getUnreadCount()+"");
         }else{
             msgCountView.setVisibility(View.GONE);
             msgCountView.setText("");
@@ -110,7 +110,7 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
         findViewById(R.id.main_app_setting_msg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppConfig.getInstance().setType(0);
+                AppConfig.getInstance().setUnreadCount(0);
                 NotifyHistoryUI.start(NewMainUI.this);
             }
         });
@@ -831,9 +831,9 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
         } else {
             licenseCountView.setVisibility(View.GONE);
         }
-        if(AppConfig.getInstance().getType()>0){
+        if(AppConfig.getInstance().getUnreadCount()>0){
             msgCountView.setVisibility(View.VISIBLE);
-            msgCountView.setText(AppConfig.getInstance().getType()+"");
+            msgCountView.setText(AppConfig.getInstance().getUnreadCount()+"");
         }
     }
 

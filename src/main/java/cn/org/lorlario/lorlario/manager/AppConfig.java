@@ -22,15 +22,15 @@ public class AppConfig {
 
     private Lifecycle dataSource;
 
-    public void setType(int type) {
-        this.type = type;
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
     }
 
-    public int getType() {
-        return type;
+    public int getUnreadCount() {
+        return unreadCount;
     }
 
-    private int type =  0;
+    private int unreadCount =  0;
     private static AppConfig instance;
 
     private HashMap<String, String> cache = new HashMap<>();

@@ -66,10 +66,10 @@ public class MyCarAndCard extends QDWObject{
             return null;
         }
         // This runs on every call, for either list, before any parsing. A missing "unread" sets
-        // type to 0.
+        // unreadCount to 0.
         JSONArray data = json.optJSONArray("data");
         JSONObject first = data == null ? null : data.optJSONObject(0);
-        AppConfig.getInstance().setType(
+        AppConfig.getInstance().setUnreadCount(
                 first == null ? 0 : first.optInt("unread"));
         // isCar picks carlist or jszlist. The other list in the same response is ignored.
         JSONArray arr = first == null ? null : first
