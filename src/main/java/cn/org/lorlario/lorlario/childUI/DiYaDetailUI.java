@@ -130,9 +130,9 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
                     params.put("op_type", 1166);
                     params.put("morid", model.id);
                     params.put("type", 0);
-                    // delekey comes from the shared AppConfig hint, and onDestroy resets that hint
-                    // to an empty string.
-                    params.put("delekey", AppConfig.getInstance().getHint());
+                    // delekey comes from the shared AppConfig delegateFaceKey, and onDestroy resets
+                    // that key to an empty string.
+                    params.put("delekey", AppConfig.getInstance().getDelegateFaceKey());
                     params.put("taskid", "send_video_sure");
                     return params;
                 } catch (Exception e) {
@@ -181,7 +181,7 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
                     RequestParams params = new RequestParams();
                     params.put("op_type", 1167);
                     params.put("morid", model.id);
-                    params.put("delekey", AppConfig.getInstance().getHint());
+                    params.put("delekey", AppConfig.getInstance().getDelegateFaceKey());
                     params.put("taskid", "jiediya_tixing");
                     return params;
                 } catch (Exception e) {
@@ -210,11 +210,11 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
 
     @Override
     protected void onDestroy() {
-        // The logout is started before the data source and hint are cleared. CallService.stopInBackground is
+        // The logout is started before the data source and delegateFaceKey are cleared. CallService.stopInBackground is
         // reached only when the logout succeeds.
         logoutCall();
         AppConfig.getInstance().setDataSource(null);
-        AppConfig.getInstance().setHint("");
+        AppConfig.getInstance().setDelegateFaceKey("");
         super.onDestroy();
     }
 
@@ -241,7 +241,7 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
                     // here.
                     params.put("morid", TextUtils.isEmpty(diyaId) ? model.id : diyaId);
                     params.put("type", 0);
-                    params.put("delekey", AppConfig.getInstance().getHint());
+                    params.put("delekey", AppConfig.getInstance().getDelegateFaceKey());
                     params.put("op_type", 1165);
                     return params;
                 } catch (Exception e) {
@@ -442,7 +442,7 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
                     params.put("yzm", codeInput.getText().toString());
                     params.put("facekey", AppConfig.getInstance().getCachedValue());
                     params.put("op_type", 2019);
-                    params.put("delekey", AppConfig.getInstance().getHint());
+                    params.put("delekey", AppConfig.getInstance().getDelegateFaceKey());
                     params.put("file_length", fileLength);
                     return params;
                 } catch (Exception e) {

@@ -97,7 +97,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
         commentLayout = (LinearLayout) findViewById(R.id.gongzhi_detail_comment_layout);
         paintView = (TuYaView) findViewById(R.id.diya_detail_tuya_view);
 
-        // Undone in onDestroy, which sets the source back to null and clears the hint.
+        // Undone in onDestroy, which sets the source back to null and clears the delegateFaceKey.
         AppConfig.getInstance().setDataSource(JieDiYaDetailUI.this);
         loadDetail();
         // Clears any zip or temp files left behind, so the next upload holds only this screen's
@@ -117,7 +117,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
                     req.put("op_type", getOpType());
                     req.put("morid", diYaModel.id);
                     req.put("type", 1);
-                    req.put("delekey", AppConfig.getInstance().getHint());
+                    req.put("delekey", AppConfig.getInstance().getDelegateFaceKey());
                     req.put("taskid", "send_video_sure");
                     return req;
                 }catch (Exception e){
@@ -157,7 +157,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
     protected void onDestroy() {
         // Cleared before super so the global config holds no reference to this finished activity.
         AppConfig.getInstance().setDataSource(null);
-        AppConfig.getInstance().setHint("");
+        AppConfig.getInstance().setDelegateFaceKey("");
         // The background call service is stopped only if logout reports success.
         logoutIm();
         super.onDestroy();
@@ -177,7 +177,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
     }
 
     /**
-     * Fetches the record (op 1165). The key sent is delekey, which is the hint that onDestroy
+     * Fetches the record (op 1165). The key sent is delekey, which is the delegateFaceKey that onDestroy
      * clears. This also runs again after each successful signature upload, which redraws the
      * screen and repeats loginIm.
      */
@@ -192,7 +192,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
                     req.put("task_id", "get_shenp_list");
                     req.put("morid", TextUtils.isEmpty(diyaId)?diYaModel.id:diyaId);
                     req.put("type", 1);
-                    req.put("delekey", AppConfig.getInstance().getHint());
+                    req.put("delekey", AppConfig.getInstance().getDelegateFaceKey());
                     req.put("op_type", getOpType());
                     return req;
                 }catch (Exception e){
@@ -417,7 +417,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
                     req.put("yzm", yanzhengmaEdit.getText().toString());
                     req.put("facekey", AppConfig.getInstance().getCachedValue());
                     req.put("op_type", getOpType());
-                    req.put("delekey", AppConfig.getInstance().getHint());
+                    req.put("delekey", AppConfig.getInstance().getDelegateFaceKey());
 
                     req.put("file_length", fileSize);
                     return req;

@@ -199,7 +199,7 @@ public class ShiBieActivity extends BaseFramActivity {
                         params.put("facecheck", targetOp.equals("FaceCheck") ? morId : morIdJson);
                     }
                     params.put("targetOptype", targetOp);
-                    params.put("delekey", AppConfig.getInstance().getHint());
+                    params.put("delekey", AppConfig.getInstance().getDelegateFaceKey());
                     params.put("op_type", 2017);
                     params.put("file_length", fileLength);
 
@@ -229,11 +229,11 @@ public class ShiBieActivity extends BaseFramActivity {
                     // whether to run the second check through installApk. Other codes just show
                     // the message and keep the screen open.
                     if (object.optInt("result") == 0) {
-                        // For DelegeteMorFace the facekey goes to setHint and a detail screen
+                        // For DelegeteMorFace the facekey goes to setDelegateFaceKey and a detail screen
                         // opens by diyaType (0 opens DiYaDetailUI); other targets keep it through
                         // setCachedValue.
                         if (targetOp.equals("DelegeteMorFace")) {
-                            AppConfig.getInstance().setHint(object.optString("facekey"));
+                            AppConfig.getInstance().setDelegateFaceKey(object.optString("facekey"));
                             if (diyaType == 0) {
                                 DiYaDetailUI.startById(ShiBieActivity.this, morId);
                             } else {

@@ -83,7 +83,7 @@ public class WuLiuShowUI extends BaseActivity {
 						params.put("starttime", flowId);
 						params.put("emsflow", emsFlow);
 					}
-					params.put("delekey", AppConfig.getInstance().getHint());
+					params.put("delekey", AppConfig.getInstance().getDelegateFaceKey());
 					params.put("op_type", 1172);
 					return params;
 				} catch (Exception e) {}

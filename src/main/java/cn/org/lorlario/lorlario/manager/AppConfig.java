@@ -136,16 +136,16 @@ public class AppConfig {
 
     private boolean verified;
 
-    public void setHint(String hint) {
-        this.hint = hint;
+    public void setDelegateFaceKey(String delegateFaceKey) {
+        this.delegateFaceKey = delegateFaceKey;
     }
 
-    public String getHint() {
-        // Never returns null. Unset or empty hints come back as "".
-        return TextUtils.isEmpty(this.hint) ? "":this.hint;
+    public String getDelegateFaceKey() {
+        // Never returns null. Unset or empty keys come back as "".
+        return TextUtils.isEmpty(this.delegateFaceKey) ? "":this.delegateFaceKey;
     }
 
-    private String hint;
+    private String delegateFaceKey;
 
     public void setCachedValue(String cachedValue) {
         this.cachedValue = cachedValue;
