@@ -69,7 +69,7 @@ public class JdcActivity extends BaseActivity {
 
         // Cleared here and again in onDestroy, so this screen starts and ends without whatever
         // AppConfig has cached.
-        AppConfig.getInstance().clearCachedValue();
+        AppConfig.getInstance().clearFaceKey();
 
         loadCars();
     }
@@ -168,7 +168,7 @@ public class JdcActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppConfig.getInstance().clearCachedValue();
+        AppConfig.getInstance().clearFaceKey();
     }
 
     /**

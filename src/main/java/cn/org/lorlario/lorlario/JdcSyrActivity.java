@@ -404,7 +404,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 					.setPositiveButton("确定处理", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if (TextUtils.isEmpty(AppConfig.getInstance().getCachedValue())) {
+							if (TextUtils.isEmpty(AppConfig.getInstance().getFaceKey())) {
 								new AlertDialog.Builder(JdcSyrActivity.this)
 										.setTitle("自主处罚")
 										.setMessage("进行自主处罚需要对驾驶人本人进行人脸识别，请点击人脸识别。人脸识别的有效期为1小时，在1小时内可以使用同一个识别结果进行自主处罚。")
@@ -427,7 +427,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 										.setPositiveButton("自主处罚", new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
-												submitSelfPunish(violationId, selectedLicense.jszh, processType, AppConfig.getInstance().getCachedValue());
+												submitSelfPunish(violationId, selectedLicense.jszh, processType, AppConfig.getInstance().getFaceKey());
 											}
 										})
 										.setNegativeButton("重新识别", new DialogInterface.OnClickListener() {
@@ -461,9 +461,9 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1001&& resultCode == 1001){
-			// The penalty is submitted with the cached value from AppConfig, not with data from
+			// The penalty is submitted with the face key from AppConfig, not with data from
 			// the result intent.
-			submitSelfPunish(violationId, selectedLicense.jszh, processType, AppConfig.getInstance().getCachedValue());
+			submitSelfPunish(violationId, selectedLicense.jszh, processType, AppConfig.getInstance().getFaceKey());
 		}
 	}
 
@@ -645,7 +645,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 							.setPositiveButton("确定冲抵", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									if (TextUtils.isEmpty(AppConfig.getInstance().getCachedValue())) {
+									if (TextUtils.isEmpty(AppConfig.getInstance().getFaceKey())) {
 										new AlertDialog.Builder(JdcSyrActivity.this)
 												.setTitle("提示")
 												.setMessage("进行自主处罚需要对驾驶人本人进行人脸识别，请点击人脸识别。人脸识别的有效期为1小时，在1小时内可以使用同一个识别结果进行自主处罚。")
@@ -669,7 +669,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 												.setPositiveButton("自主处罚", new DialogInterface.OnClickListener() {
 													@Override
 													public void onClick(DialogInterface dialog, int which) {
-														submitSelfPunish(violationId, selectedLicense.jszh, processType, AppConfig.getInstance().getCachedValue());
+														submitSelfPunish(violationId, selectedLicense.jszh, processType, AppConfig.getInstance().getFaceKey());
 													}
 												})
 												.setNegativeButton("重新识别", new DialogInterface.OnClickListener() {

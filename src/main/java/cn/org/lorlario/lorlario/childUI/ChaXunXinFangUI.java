@@ -193,7 +193,7 @@ public class ChaXunXinFangUI extends BaseActivity implements GongZhiDetailUI.Com
                     params.put("rows", 10);
                     params.put("sfzmhm", identityCode);// 身份证明号码
                     params.put("sjhm", phoneEditText.getText().toString());
-                    params.put("facekey", AppConfig.getInstance().getCachedValue());
+                    params.put("facekey", AppConfig.getInstance().getFaceKey());
                     params.put("op_type", 1178);
 
                     return params;

@@ -440,7 +440,7 @@ public class DiYaDetailUI extends BaseActivity implements Lifecycle {
                     params.put("morid", model.id);
                     params.put("type", 0);
                     params.put("yzm", codeInput.getText().toString());
-                    params.put("facekey", AppConfig.getInstance().getCachedValue());
+                    params.put("facekey", AppConfig.getInstance().getFaceKey());
                     params.put("op_type", 2019);
                     params.put("delekey", AppConfig.getInstance().getDelegateFaceKey());
                     params.put("file_length", fileLength);

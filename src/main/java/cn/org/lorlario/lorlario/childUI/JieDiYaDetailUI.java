@@ -415,7 +415,7 @@ public class JieDiYaDetailUI extends BaseActivity implements Lifecycle{
                     req.put("type", 1);
                     // Empty for the video and face flows, where the code field is hidden.
                     req.put("yzm", yanzhengmaEdit.getText().toString());
-                    req.put("facekey", AppConfig.getInstance().getCachedValue());
+                    req.put("facekey", AppConfig.getInstance().getFaceKey());
                     req.put("op_type", getOpType());
                     req.put("delekey", AppConfig.getInstance().getDelegateFaceKey());
 

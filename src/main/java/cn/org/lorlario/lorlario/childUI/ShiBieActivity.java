@@ -231,7 +231,7 @@ public class ShiBieActivity extends BaseFramActivity {
                     if (object.optInt("result") == 0) {
                         // For DelegeteMorFace the facekey goes to setDelegateFaceKey and a detail screen
                         // opens by diyaType (0 opens DiYaDetailUI); other targets keep it through
-                        // setCachedValue.
+                        // setFaceKey.
                         if (targetOp.equals("DelegeteMorFace")) {
                             AppConfig.getInstance().setDelegateFaceKey(object.optString("facekey"));
                             if (diyaType == 0) {
@@ -240,7 +240,7 @@ public class ShiBieActivity extends BaseFramActivity {
                                 JieDiYaDetailUI.startByDiyaId(ShiBieActivity.this, morId);
                             }
                         } else {
-                            AppConfig.getInstance().setCachedValue(object.optString("facekey"));
+                            AppConfig.getInstance().setFaceKey(object.optString("facekey"));
                         }
                         setResult(ShiBieActivity.this.resultCode);
                         ShiBieActivity.this.finish();
@@ -279,7 +279,7 @@ public class ShiBieActivity extends BaseFramActivity {
 
     /**
      * Second check after a -238 reply. It zips the same temp folder again and sends op_type 2018
-     * instead of 2017; on success it stores facekey with setCachedValue and finishes.
+     * instead of 2017; on success it stores facekey with setFaceKey and finishes.
      */
     private void installApk() {
         final long fileLength = zipTempDir();
@@ -323,7 +323,7 @@ public class ShiBieActivity extends BaseFramActivity {
                 if (object != null) {
                     showToast(object.optString("msg"));
                     if (object.optInt("result") == 0) {
-                        AppConfig.getInstance().setCachedValue(object.optString("facekey"));
+                        AppConfig.getInstance().setFaceKey(object.optString("facekey"));
                         setResult(ShiBieActivity.this.resultCode);
                         ShiBieActivity.this.finish();
                     } else if (object.optInt("result") == -235) {

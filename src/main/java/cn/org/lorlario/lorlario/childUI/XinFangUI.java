@@ -1078,7 +1078,7 @@ public class XinFangUI extends BaseActivity {
 					params.put("type", ((QuestionItem) smallTypeSpinner.getSelectedItem()).id);
 					params.put("glbm", ((Department) daduiSpinner.getSelectedItem()).code);
 					params.put("file_length", zipLength);
-					params.put("facekey", AppConfig.getInstance().getCachedValue());
+					params.put("facekey", AppConfig.getInstance().getFaceKey());
 
 					// Every key in columns and options is sent, read back from the form. Keys with
 					// no matching row are sent as "".

@@ -147,14 +147,14 @@ public class AppConfig {
 
     private String delegateFaceKey;
 
-    public void setCachedValue(String cachedValue) {
-        this.cachedValue = cachedValue;
+    public void setFaceKey(String faceKey) {
+        this.faceKey = faceKey;
         // Setting a value restarts its one-hour window.
         this.cachedTime = System.currentTimeMillis();
     }
 
-    public String getCachedValue() {
-        // Before any set, or after clearCachedValue(), cachedTime is 0, so the difference is huge
+    public String getFaceKey() {
+        // Before any set, or after clearFaceKey(), cachedTime is 0, so the difference is huge
         // and "" is returned. Stored at t=1000 ms, a read at 3,601,000 ms still returns the value
         // (difference exactly 3,600,000). A read at 3,601,001 ms returns "".
         if ((System.currentTimeMillis() - cachedTime) > this.cacheDuration) {
@@ -162,15 +162,15 @@ public class AppConfig {
             return "";
         }
 
-        return this.cachedValue;
+        return this.faceKey;
     }
 
-    public void clearCachedValue() {
-        cachedValue = "";
+    public void clearFaceKey() {
+        faceKey = "";
         cachedTime = 0;
     }
 
-    private String cachedValue;
+    private String faceKey;
     private long cachedTime;
     // one hour
     private final long cacheDuration = 3600000L;
