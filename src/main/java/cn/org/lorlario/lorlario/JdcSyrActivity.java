@@ -584,7 +584,7 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 					if(jsonObject.optInt("result") == 0) {
 						// forceFace is stored before processPunishment runs, because that method
 						// immediately reads isLocked from the same config.
-						AppConfig.getInstance().setStatus(jsonObject.optInt("forceFace"));
+						AppConfig.getInstance().setForceFace(jsonObject.optInt("forceFace"));
 						processPunishment();
 					}
 				}else {

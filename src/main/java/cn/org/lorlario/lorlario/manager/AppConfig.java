@@ -91,24 +91,24 @@ public class AppConfig {
 
     private boolean forceOpen = false;
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setForceFace(int forceFace) {
+        this.forceFace = forceFace;
     }
 
-    public int getStatus() {
-        return status;
+    public int getForceFace() {
+        return forceFace;
     }
 
     /**
-     * Starts at -2, so isOpenable() stays false until setStatus(0) or setForceOpen(true).
+     * Starts at -2, so isOpenable() stays false until setForceFace(0) or setForceOpen(true).
      */
-    private int status = -2;
+    private int forceFace = -2;
 
     /**
-     * forceOpen overrides the status. Without it, only a status of exactly 0 counts as openable.
+     * forceOpen overrides forceFace. Without it, only a forceFace of exactly 0 counts as openable.
      */
     public boolean isOpenable() {
-        boolean can = getStatus() == 0;
+        boolean can = getForceFace() == 0;
         return forceOpen ? true : can;
     }
 
