@@ -254,7 +254,7 @@ public class SaoMiaoResultUI extends BaseActivity
 
 				if (json != null && json.optInt("result") == 0) {
 
-					pollHandler.sendEmptyMessage(1000);// 调用
+					pollHandler.sendEmptyMessage(POLL_MESSAGE);// 调用
 
 				} else {
 					initDataHook();
