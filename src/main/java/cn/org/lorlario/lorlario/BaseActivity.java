@@ -610,9 +610,9 @@ public abstract class BaseActivity extends Activity implements ResponseDispatche
                 // Sizes are shown in MB with up to two decimals. Example: total 5242880 and
                 // current 2621440 give "已下载(2.5/5M)".
                 Float totalF = Float.valueOf("" + total);
-                totalF = totalF / (1024 * 1024);
+                totalF = totalF / megabyteUnit;
                 Float currentF = Float.valueOf("" + current);
-                currentF = currentF / (1024 * 1024);
+                currentF = currentF / megabyteUnit;
                 DecimalFormat format = new DecimalFormat("#.##");
                 downloadDialog.setMessage("已下载(" + format.format(currentF.doubleValue()) + "/" + format.format(totalF.doubleValue()) + "M" + ")");
                 // Completion is recognised only when current equals total exactly. The int casts
