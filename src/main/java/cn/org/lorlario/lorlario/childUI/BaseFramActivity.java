@@ -493,8 +493,8 @@ public class BaseFramActivity extends FragmentActivity implements ResponseDispat
                 downloadDialog.show();
                 downloadDialog.setMax(total);
                 downloadDialog.setProgress(current);
-                float percentInfoTotal = Float.valueOf(total + "") / 1024 / 1024;
-                float percentInfoNow = Float.valueOf(current + "") / 1024 / 1024;
+                float percentInfoTotal = (float) total / megaByte;
+                float percentInfoNow = (float) current / megaByte;
                 DecimalFormat fmt = new DecimalFormat("#.##");
                 downloadDialog.setMessage("已下载("
                         + fmt.format(percentInfoNow) + "/"
