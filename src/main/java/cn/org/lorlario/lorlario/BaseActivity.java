@@ -609,9 +609,9 @@ public abstract class BaseActivity extends Activity implements ResponseDispatche
 
                 // Sizes are shown in MB with up to two decimals. Example: total 5242880 and
                 // current 2621440 give "已下载(2.5/5M)".
-                Float totalF = Float.valueOf("" + total);
+                Float totalF = Float.valueOf(total);
                 totalF = totalF / megabyteUnit;
-                Float currentF = Float.valueOf("" + current);
+                Float currentF = Float.valueOf(current);
                 currentF = currentF / megabyteUnit;
                 DecimalFormat format = new DecimalFormat("#.##");
                 downloadDialog.setMessage("已下载(" + format.format(currentF.doubleValue()) + "/" + format.format(totalF.doubleValue()) + "M" + ")");
