@@ -54,13 +54,13 @@ public class BitmapUtil {
 			int oldWidth = bitmap.getWidth(); // 得到图片的宽，高
 			int oldHeight = bitmap.getHeight();
 			if (oldWidth > oldHeight) {
-				startX = (oldWidth - (int) (oldHeight * (float) (4f / 3f))) / 2;
-				width = (int) (oldHeight * (float) (4f / 3f));
+				startX = (oldWidth - (int) (oldHeight * (4f / 3f))) / 2;
+				width = (int) (oldHeight * (4f / 3f));
 				height = oldHeight;
 			} else if (oldHeight > oldWidth) {
-				startY = (oldHeight - (int) (oldWidth * (float) (3f / 4f))) / 2;
+				startY = (oldHeight - (int) (oldWidth * (3f / 4f))) / 2;
 				width = oldWidth;
-				height = (int) (oldWidth * (float) (3f / 4f));
+				height = (int) (oldWidth * (3f / 4f));
 			} else {
 				width = oldWidth;
 				height = oldHeight;
@@ -75,14 +75,14 @@ public class BitmapUtil {
 				// For example, 1920x1080 gives width (int)(1080*1.7777778) = 1920 and startX 0.
 				// The window must fit inside the image, so each side is limited to the image's
 				// width or height.
-				width = Math.min(oldWidth, (int) (oldHeight * (float) (16f / 9f)));
-				height = Math.min(oldHeight, (int) (oldWidth * (float) (9f / 16f)));
+				width = Math.min(oldWidth, (int) (oldHeight * (16f / 9f)));
+				height = Math.min(oldHeight, (int) (oldWidth * (9f / 16f)));
 				startX = (oldWidth - width) / 2;
 				startY = (oldHeight - height) / 2;
 			} else if (oldHeight > oldWidth) {
-				startY = (oldHeight - (int) (oldWidth * (float) (9f / 16f))) / 2;
+				startY = (oldHeight - (int) (oldWidth * (9f / 16f))) / 2;
 				width = oldWidth;
-				height = (int) (oldWidth * (float) (9f / 16f));
+				height = (int) (oldWidth * (9f / 16f));
 			} else {
 				width = oldWidth;
 				height = oldHeight;
