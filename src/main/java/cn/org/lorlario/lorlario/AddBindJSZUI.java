@@ -343,13 +343,13 @@ public class AddBindJSZUI extends BaseActivity {
                 childImage.setImageBitmap(bitmap);
                 long size = (new File(tag)).length();
                 if(size > 0L){
-                    if ((long) size < 1024L) {
+                    if (size < 1024L) {
                         // Sizes under 1024 bytes show in bytes. For example, 2048 bytes shows as
                         // "2K", and 1,572,864 bytes shows as 1.5 through decimalFormat plus "M".
                         nameText.setText(size + "B");
-                    } else if ((long) size > 1024L && (long) size < 1024L * 1024L) {
-                        nameText.setText((long) (size / 1024L) + "K");
-                    } else if ((long) size > 1024L * 1024L) {
+                    } else if (size > 1024L && size < 1024L * 1024L) {
+                        nameText.setText((size / 1024L) + "K");
+                    } else if (size > 1024L * 1024L) {
                         nameText.setText(decimalFormat.format(size / (1024f * 1024f)) + "M");
                     }
                 }
