@@ -670,7 +670,6 @@ public class NewMainUI extends BaseActivity implements CarCardManager.CardsListe
 
             }
         }));
-        AppConfig.getInstance().isLocked();
         list.add(new MenuButton(this).setResItem("违法举报", R.drawable.weifajubao, new MenuButton.OnMenuClickListener() {
             @Override
             public void onMenuClick(View v) {
