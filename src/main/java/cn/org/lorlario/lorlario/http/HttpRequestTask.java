@@ -82,7 +82,6 @@ public class HttpRequestTask implements Runnable{
      * Queues a plain post (mode 1) only once ServerConfig reports a network (a nonzero network type).
      */
     public void queuePostChecked(String opType,String params,String id){
-        ServerConfig.getInstance();
         int networkType = ServerConfig.getNetworkType();
 
         // Network type 0 (none) skips the network and delivers a locally built -2002 result, which shows the
@@ -108,7 +107,6 @@ public class HttpRequestTask implements Runnable{
      * Chooses between a file upload and a plain post from the file_length field inside params.
      */
     public void prepareUpload(String opType,String params,String filePath,String id) {
-        ServerConfig.getInstance();
         int networkType = ServerConfig.getNetworkType();
 
         if (networkType==0) {
