@@ -138,9 +138,7 @@ public class VersionManager {
                                 if (resultJson.optInt("result") == 0) {
                                     // The server version and path are stored before the
                                     // comparison, so they are kept even if parsing fails below.
-                                    ServerConfig.getInstance();
                                     ServerConfig.setVersion(resultJson.optString("version"));
-                                    ServerConfig.getInstance();
                                     ServerConfig.setPath(resultJson.optString("path"));
 
                                     // Both names are compared part by part as dot-separated
@@ -148,7 +146,6 @@ public class VersionManager {
                                     // get true. A name with a non-numeric part throws, the catch
                                     // swallows it, and no listener is told anything.
                                     String cur = getCurrentVersion();
-                                    ServerConfig.getInstance();
                                     String bi = ServerConfig.getVersion();
 
                                     GZJJLog.log(GZJJLog.LOGINFO.E, "zj",
