@@ -373,13 +373,18 @@ public class AppHost {
         while (System.currentTimeMillis() < deadline) {
             boolean changed = step();
             ShadowLooper main = shadowOf(Looper.getMainLooper());
-            if (changed || !main.isIdle() || DeviceCamera.busy()) {
+            if (changed || !main.isIdle() || DeviceCamera.busy() || backgroundBusy()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 400) {
                 return;
             }
             Thread.sleep(20);
         }
+    }
+
+    /** An AsyncTask of the app still at work, such as a crop or a picture being saved. */
+    private static boolean backgroundBusy() {
+        return ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
     }
 
     /** Lets the given time pass on the app's clock (timers, delayed posts), then settles. */
