@@ -338,10 +338,10 @@ public class HttpRequestTask implements Runnable{
             case 1002:
                 try {
                     String code=result.getString("result");
-                    String has_more="";
-                    // A missing "finish" key leaves has_more as an empty string.
+                    String finish="";
+                    // A missing "finish" key leaves finish as an empty string.
                     if (result.has("finish")) {
-                        has_more=result.getString("finish");
+                        finish=result.getString("finish");
                     }
 
                     ArrayList<jdcWfxx> list=null;
@@ -388,9 +388,9 @@ public class HttpRequestTask implements Runnable{
                         }
                     }
 
-                    getListener().onViolationList(optype,code, has_more, list, taskid);
+                    getListener().onViolationList(optype,code, finish, list, taskid);
                 } catch (Exception e) {
-                    // On failure, case 1002 reports has_more as "1", while the list cases below
+                    // On failure, case 1002 reports finish as "1", while the list cases below
                     // report "0".
                     getListener().onViolationList(optype,"-1000", "1", null, taskid);
                 }
@@ -399,9 +399,9 @@ public class HttpRequestTask implements Runnable{
 
                 try {
                     String code=result.getString("result");
-                    String has_more="";
+                    String finish="";
                     if (result.has("finish")) {
-                        has_more=result.getString("finish");
+                        finish=result.getString("finish");
                     }
 
                     ArrayList<ViolationRecord> list=null;
@@ -442,7 +442,7 @@ public class HttpRequestTask implements Runnable{
                         }
                     }
 
-                    getListener().onItemsUpdated(optype,code, has_more, list, taskid);
+                    getListener().onItemsUpdated(optype,code, finish, list, taskid);
                 } catch (Exception e) {
                     getListener().onItemsUpdated(optype,"-1000", "0", null, taskid);
                 }
@@ -450,9 +450,9 @@ public class HttpRequestTask implements Runnable{
             case 1008:
                 try {
                     String code=result.getString("result");
-                    String has_more="";
+                    String finish="";
                     if (result.has("finish")) {
-                        has_more=result.getString("finish");
+                        finish=result.getString("finish");
                     }
 
                     ArrayList<ViolationRecord> list=null;
@@ -489,7 +489,7 @@ public class HttpRequestTask implements Runnable{
                         }
                     }
 
-                    getListener().onItemsRefreshed(optype,code, has_more, list, taskid);
+                    getListener().onItemsRefreshed(optype,code, finish, list, taskid);
                 } catch (Exception e) {
                     getListener().onItemsRefreshed(optype,"-1000", "0", null, taskid);
                 }
