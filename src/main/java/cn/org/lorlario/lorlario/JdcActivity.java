@@ -67,8 +67,8 @@ public class JdcActivity extends BaseActivity {
         // Marks this screen as step 1 in the ChuFaDaoHangView.
         daohangView.setStep(1);
 
-        // Cleared here and again in onDestroy, so this screen starts and ends without whatever
-        // AppConfig has cached.
+        // Cleared here and again in onDestroy, so this screen starts and ends without a face key
+        // left from an earlier face check.
         AppConfig.getInstance().clearFaceKey();
 
         loadCars();

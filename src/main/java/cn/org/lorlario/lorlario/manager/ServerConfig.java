@@ -34,8 +34,8 @@ public class ServerConfig {
         return ServerConfig.instance;
     }
 
-    public static void setScreenHeight(int code) {
-        ServerConfig.screenHeight = code;
+    public static void setScreenHeight(int screenHeight) {
+        ServerConfig.screenHeight = screenHeight;
     }
 
     public static int getScreenWidth() {
