@@ -444,11 +444,7 @@ public class AddBindJSZUI extends BaseActivity {
                 // The zip is written beside the directory, not inside it, so it is never zipped
                 // into itself.
                 // Only the photos in photoPaths are zipped.
-                File[] photoFiles = new File[photoPaths.size()];
-                for (int i = 0; i < photoFiles.length; i++) {
-                    photoFiles[i] = new File(photoPaths.get(i));
-                }
-                ZipUtils.zipFiles(photoFiles, tempDir + ".zip");
+                ZipUtils.zipFiles(photoPaths, tempDir + ".zip");
                 File file = new File(tempDir + ".zip");
                 if(file.length() > 30 * 1024 * 1024) {
                     showToast("对不起，上传文件合计不能超过30M，请调整文件后重新上传。");

@@ -689,11 +689,7 @@ public class FeedBackUI extends BaseActivity {
                 try {
                     // Only the entries of attachmentPaths are zipped, so other files left in
                     // tempDir are never uploaded.
-                    File[] attachedFiles = new File[FeedBackUI.this.attachmentPaths.size()];
-                    for (int i = 0; i < attachedFiles.length; i++) {
-                        attachedFiles[i] = new File(FeedBackUI.this.attachmentPaths.get(i));
-                    }
-                    ZipUtils.zipFiles(attachedFiles, FeedBackUI.this.tempDir + ".zip");
+                    ZipUtils.zipFiles(FeedBackUI.this.attachmentPaths, FeedBackUI.this.tempDir + ".zip");
                     File zipFile = new File(FeedBackUI.this.tempDir + ".zip");
                     // 30 MB upload limit
                     if (zipFile.length() > 31457280L) {

@@ -449,11 +449,7 @@ public class JDCAddTwoUI extends BaseActivity {
 
         try {
             // Only the photos in attachmentPaths are zipped.
-            File[] attachmentFiles = new File[attachmentPaths.size()];
-            for (int i = 0; i < attachmentPaths.size(); i++) {
-                attachmentFiles[i] = new File(attachmentPaths.get(i));
-            }
-            ZipUtils.zipFiles(attachmentFiles, tempDir + ".zip");
+            ZipUtils.zipFiles(attachmentPaths, tempDir + ".zip");
             File files = new File(tempDir + ".zip");
             // The zipped upload may not exceed 30 MB
             if (files.length() > 30 * 1024 * 1024) {

@@ -400,11 +400,7 @@ public class QuanMinGZUI extends BaseActivity {
         try {
             // Only the files listed in photoPaths are zipped, so other files left in tempDir are
             // not uploaded.
-            File[] photoFiles = new File[photoPaths.size()];
-            for (int i = 0; i < photoFiles.length; i++) {
-                photoFiles[i] = new File(photoPaths.get(i));
-            }
-            ZipUtils.zipFiles(photoFiles, tempDir + ".zip");
+            ZipUtils.zipFiles(photoPaths, tempDir + ".zip");
             File zipFile = new File(tempDir + ".zip");
             // 30 * 1024 * 1024 = 31,457,280 bytes.
             if (zipFile.length() > 30 * 1024 * 1024) {

@@ -744,11 +744,7 @@ public class QuanMinGongZhiUI extends BaseActivity {
             if (dir.exists() && dir.isDirectory()) {
                 try {
                     // Only the files listed in photoPaths are zipped.
-                    File[] photoFiles = new File[photoPaths.size()];
-                    for (int i = 0; i < photoFiles.length; i++) {
-                        photoFiles[i] = new File(photoPaths.get(i));
-                    }
-                    ZipUtils.zipFiles(photoFiles, tempDir + ".zip");
+                    ZipUtils.zipFiles(photoPaths, tempDir + ".zip");
                     File zipFile = new File(tempDir + ".zip");
                     if (zipFile.length() > 30 * 1024 * 1024) {
                         showToast("对不起，上传文件合计不能超过30M，请调整文件后重新上传。");

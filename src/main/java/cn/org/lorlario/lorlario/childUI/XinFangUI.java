@@ -989,11 +989,7 @@ public class XinFangUI extends BaseActivity {
 			if (files.exists() && files.isDirectory()) {
 				try {
 					// Only the photos and video in filePaths are zipped.
-					File[] attachedFiles = new File[filePaths.size()];
-					for (int i = 0; i < attachedFiles.length; i++) {
-						attachedFiles[i] = new File(filePaths.get(i));
-					}
-					ZipUtils.zipFiles(attachedFiles, tempDir + ".zip");
+					ZipUtils.zipFiles(filePaths, tempDir + ".zip");
 					File attachmentZip = new File(tempDir + ".zip");
 					zipLength = attachmentZip.length();
 					if (zipLength > 30 * 1024 * 1024) {

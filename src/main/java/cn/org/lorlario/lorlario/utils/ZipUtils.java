@@ -3,6 +3,7 @@ package cn.org.lorlario.lorlario.utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -31,6 +32,17 @@ public class ZipUtils {
 		addToZip(files, zipStream, "");
 		zipStream.finish();
 		zipStream.close();
+	}
+
+	/**
+	 * Packs the files at the given paths, in list order, as zipFiles does.
+	 */
+	public static void zipFiles(List<String> paths, String zipPath) throws Exception {
+		File[] files = new File[paths.size()];
+		for (int i = 0; i < files.length; i++) {
+			files[i] = new File(paths.get(i));
+		}
+		zipFiles(files, zipPath);
 	}
 
 	/**

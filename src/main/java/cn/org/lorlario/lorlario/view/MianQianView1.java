@@ -412,11 +412,7 @@ public class MianQianView1 extends SuperViewLY{
             if (temp.exists() && temp.isDirectory()) {
                 try {
                     // Only the photos in imagePaths are zipped.
-                    File[] imageFiles = new File[imagePaths.size()];
-                    for (int i = 0; i < imageFiles.length; i++) {
-                        imageFiles[i] = new File(imagePaths.get(i));
-                    }
-                    ZipUtils.zipFiles(imageFiles, tempDir + ".zip");
+                    ZipUtils.zipFiles(imagePaths, tempDir + ".zip");
                     File zipFile = new File(tempDir + ".zip");
                     if (zipFile.length() > maxZipSize) {
                         Toast.makeText(getContext(), "对不起，上传文件合计不能超过30M，请调整文件后重新上传。", Toast.LENGTH_SHORT).show();
