@@ -688,6 +688,17 @@ public class AppHost {
         act(clickable::performClick);
     }
 
+    /** Holds a finger on a view by id name or text for a long press, then lifts it, as the device delivers it. */
+    public void press(String target) throws Exception {
+        View v = require(target);
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        act(() -> v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0)));
+        waitFor(android.view.ViewConfiguration.getLongPressTimeout() + 200);
+        long up = android.os.SystemClock.uptimeMillis();
+        act(() -> v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, up, android.view.MotionEvent.ACTION_UP, x, y, 0)));
+    }
+
     /** Taps row n (0 = the first row the list shows, header rows included) of a list by id name. */
     public void item(String listId, int n) throws Exception {
         AdapterView<?> list = first(require(listId), AdapterView.class);
@@ -979,6 +990,7 @@ public class AppHost {
             case "date": date(arg); break;
             case "time": time(arg); break;
             case "click": click(arg); break;
+            case "press": press(arg); break;
             case "item": item(p[1], Integer.parseInt(p[2])); break;
             case "type": type(p[1], p.length > 2 ? p[2] : ""); break;
             case "swipe": swipe(p[1], p.length < 3 || !p[2].equals("right")); break;

@@ -683,22 +683,27 @@ public class FinalCameraUi extends Activity implements Camera.PreviewCallback {
     }
 
     /**
-     * flashMode indexes flashModes and must be 0 to 2.
+     * flashMode indexes flashModes and must be 0 to 2. The button changes on the main thread, as
+     * openCamera may run on a worker after a camera switch.
      */
-    private void setFlashMode(int flashMode) {
+    private void setFlashMode(final int flashMode) {
         if (this.camera == null)
             return;
 
         Camera.Parameters parameters = this.camera.getParameters();
         parameters.setFlashMode(this.flashModes[flashMode]);
         this.camera.setParameters(parameters);
-        if (flashMode == 0) {
-            flashButton.setBackgroundResource(ResourceUtil.getResourceId(this, "drawable", "light_camra_selector"));
-        } else if (flashMode == 1) {
-            flashButton.setBackgroundResource(ResourceUtil.getResourceId(this, "drawable", "light_camra_selector"));
-        } else {
-            flashButton.setBackgroundResource(ResourceUtil.getResourceId(this, "drawable", "light_camera_selector_close"));
-        }
+        runOnUiThread(new Runnable() {
+            public void run() {
+                if (flashMode == 0) {
+                    flashButton.setBackgroundResource(ResourceUtil.getResourceId(FinalCameraUi.this, "drawable", "light_camra_selector"));
+                } else if (flashMode == 1) {
+                    flashButton.setBackgroundResource(ResourceUtil.getResourceId(FinalCameraUi.this, "drawable", "light_camra_selector"));
+                } else {
+                    flashButton.setBackgroundResource(ResourceUtil.getResourceId(FinalCameraUi.this, "drawable", "light_camera_selector_close"));
+                }
+            }
+        });
     }
 
     private final boolean hasLastFrameOutput() {

@@ -845,9 +845,9 @@ public class JdcSyrActivity extends BaseActivity implements WebViewActivity.Fini
 		public void onLicensePoints(String opType, String resultCode, String points, String taskId, String reviewDate, String validUntil, String status) {
 			if (resultCode.equals("0")) {
 				hideLoading();
-				// The score arrives in the points argument of this callback. "[0-9]*" also
-				// matches an empty string, which would then be stored as the score.
-				Pattern pattern = Pattern.compile("[0-9]*");
+				// The score arrives in the points argument of this callback. An empty score is
+				// refused like any other non-number.
+				Pattern pattern = Pattern.compile("[0-9]+");
 				if(pattern.matcher(points).matches()){
 					for (int i=0;i<localLicenses.size();i++) {
 						jdcSyr syr = localLicenses.get(i);

@@ -316,6 +316,10 @@ public class WeiFaJuBaoUI extends BaseActivity {
                         }
                     }
                     currentFileName = "" + counter + ".jpg";
+                    // After a deletion the count may name a photo still held; the next free number is taken.
+                    while (new File(workDir + "/" + currentFileName).exists()) {
+                        currentFileName = "" + ++counter + ".jpg";
+                    }
                 }
                 showPhotoPicker();
             }
@@ -543,6 +547,7 @@ public class WeiFaJuBaoUI extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(pollWhat);
         cleanWorkDir();
         WebViewBridge.setListener(null);
     }
@@ -618,7 +623,7 @@ public class WeiFaJuBaoUI extends BaseActivity {
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
-                    return false;
+                    return true;
                 }
             });
             videoLayout.addView(addVideoView);
@@ -742,7 +747,7 @@ public class WeiFaJuBaoUI extends BaseActivity {
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
-                    return false;
+                    return true;
                 }
             });
             pictureLayout.addView(addPhotoView);
@@ -1028,6 +1033,7 @@ public class WeiFaJuBaoUI extends BaseActivity {
                 GZJJLog.log(GZJJLog.LOGINFO.I, "", "yanzhengma---->1080:" + json);
                 if (json != null) {
                     if (json.optInt("result") == 0) {
+                        retryCount = 3;
                         handler.sendEmptyMessage(pollWhat);
                     } else {
                         hideLoading();

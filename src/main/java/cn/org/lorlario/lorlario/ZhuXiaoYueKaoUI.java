@@ -198,7 +198,7 @@ public class ZhuXiaoYueKaoUI extends BaseActivity {
 				dialog.setCancelable(false);
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.show();
-				return false;
+				return true;
 			}
 		});
 		submitButton.setOnClickListener(new View.OnClickListener() {

@@ -29,7 +29,6 @@ import cn.org.lorlario.lorlario.utilsShare.ShareUtils;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,13 +61,6 @@ public class AccountJobsTest extends AppTestBase {
         String code = stubserver.StubServer.smsCode(phone, op);
         assertNotNull("no SMS to " + phone + " for " + op, code);
         return code;
-    }
-
-    /** A row of the replacement server's data, as its back office sees and edits it. */
-    private static JsonObject row(String table, String key, String value) throws Exception {
-        Method one = Class.forName("stubserver.Ops").getDeclaredMethod("one", String.class, String.class, String.class);
-        one.setAccessible(true);
-        return (JsonObject) one.invoke(null, table, key, value);
     }
 
     private static String field(JsonObject o, String k) {
@@ -228,11 +220,13 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("3", field(row("mianqian", "jszh", USER_ID), "mqshzt"));
     }
 
-    // the gesture lock on entry, then the silent re-login (1109 with autologin) renews the session.
+    // the gesture lock on entry, then the silent re-login (1109 with autologin) renews the session. With the trail
+    // hidden, a failed gesture shows its trail for two seconds; a new one drawn at once starts from a clear grid.
     @Test
     public void gestureUnlocksOnEntryAndLogsInSilently() throws Exception {
         loginToTabs();
         String firstToken = field(row("users", "yhbh", "U0001"), "logontoken");
+        ShareUtils.getInstance().putValue(ShareUtils.ESHARE.SYS, "hide_hand_pwd_line", true);
         relaunch();
         assertScreen(GzjjSetPasswordUI.class);
         host.back();

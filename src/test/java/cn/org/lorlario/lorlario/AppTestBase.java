@@ -99,6 +99,13 @@ public abstract class AppTestBase {
         assertScreen(MainActivity1.class);
     }
 
+    /** A row of the replacement server's data, as its back office sees and edits it. */
+    protected static com.google.gson.JsonObject row(String table, String key, String value) throws Exception {
+        java.lang.reflect.Method one = Class.forName("stubserver.Ops").getDeclaredMethod("one", String.class, String.class, String.class);
+        one.setAccessible(true);
+        return (com.google.gson.JsonObject) one.invoke(null, table, key, value);
+    }
+
     /** Each text is on the screen (or in its open dialog or last toast). */
     protected void assertShows(String... texts) {
         String s = host.screen();

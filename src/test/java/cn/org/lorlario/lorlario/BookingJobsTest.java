@@ -446,6 +446,11 @@ public class BookingJobsTest extends AppTestBase {
         host.type("zhuxiao_yuekao_shenfen_number", JSZH);
         assertFalse(host.find("zhuxiao_yuekao_final_submit").isEnabled());
         assertShows("zhuxiao_yuekao_final_submit: 请完成必填的信息");
+        // a long press on the photo asks to delete it, and opens no photo menu over that question
+        host.press("zhuxiao_yuekao_shenfen_photo");
+        assertShows("确定要删除当前照片文件吗？");
+        assertFalse(host.screen().contains("[popup]"));
+        host.dialog("");
         host.click("btn_leftTop");
         host.click("chaxun_shenche");
         assertScreen(ChaXunZhuXiaoYueKaoUI.class);

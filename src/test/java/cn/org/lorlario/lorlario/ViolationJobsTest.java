@@ -380,7 +380,12 @@ public class ViolationJobsTest extends AppTestBase {
         assertShows("处理成功后，驾驶证累积记分为5分");
         host.dialog("取消");
         // Another driver's licence: its points are fetched first (1003/1004), and it may only take
-        // violations after the day it was bound.
+        // violations after the day it was bound. An empty score is not taken for one.
+        com.google.gson.JsonObject licence = row("licences", "jszh", "520102198505052348");
+        licence.addProperty("ljjf", "");
+        tapInRow("pullListView", 1, "zizhuchufa_btn");
+        assertTrue(rowText("pullListView", 1).contains("点击查询"));
+        licence.addProperty("ljjf", "0");
         tapInRow("pullListView", 1, "zizhuchufa_btn");
         assertTrue(rowText("pullListView", 1).contains("\n0\n"));
         tapInRow("pullListView", 1, "zizhuchufa_btn");

@@ -147,7 +147,11 @@ public class JiaoKuanCheckUI extends BaseActivity {
             public void onResponse(JSONObject jsonObject) {
                 hideLoading();
                 listView.onRefreshComplete();
-                showToast(getMessageOrDefault("获取历史记录失败"));
+                // A success shows the server's own message, if any; only a failure falls back to the default text.
+                String message = getMessageOrDefault(jsonObject != null && jsonObject.optInt("result") == 0 ? "" : "获取历史记录失败");
+                if (!TextUtils.isEmpty(message)) {
+                    showToast(message);
+                }
                 // A null response or any result other than 0 leaves records and the list as they
                 // were.
                 if (jsonObject == null || jsonObject.optInt("result") != 0) {

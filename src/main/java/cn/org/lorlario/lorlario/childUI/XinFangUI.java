@@ -919,7 +919,7 @@ public class XinFangUI extends BaseActivity {
 					dialog.setCancelable(false);
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.show();
-					return false;
+					return true;
 				}
 			});
 			videoLayout.addView(addButton);

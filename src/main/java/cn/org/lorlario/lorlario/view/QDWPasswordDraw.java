@@ -73,6 +73,11 @@ public class QDWPasswordDraw extends View{
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                // A new gesture while a failed one is still shown starts from a clear grid.
+                if (pattern.length() > 0) {
+                    clearLines();
+                    reset();
+                }
                 downX = (int)event.getX();
                 downY = (int)event.getY();
                 currentCell = findCell(downX, downY);
@@ -156,7 +161,9 @@ public class QDWPasswordDraw extends View{
                 // 隐藏轨迹时解锁失败，先显示轨迹两秒再清除
                 if(showTips){
                     // Sleeps off the UI thread, then posts the clearing back to it, because
-                    // clearLines and reset touch the views.
+                    // clearLines and reset touch the views. A gesture begun in the meantime has
+                    // replaced the failed pattern and is left alone.
+                    final StringBuilder failed = pattern;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -165,8 +172,10 @@ public class QDWPasswordDraw extends View{
                                 QDWPasswordDraw.this.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        clearLines();
-                                        reset();
+                                        if (pattern == failed) {
+                                            clearLines();
+                                            reset();
+                                        }
                                     }
                                 });
                             }catch (Exception e){}
