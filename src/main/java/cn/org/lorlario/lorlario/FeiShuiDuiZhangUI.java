@@ -93,9 +93,12 @@ public class FeiShuiDuiZhangUI extends BaseActivity {
 			@Override
 			public void onResponse(JSONObject res) {
 				hideLoading();
-				// A toast is shown for every response. The result text changes only when "result"
-				// is 0.
-				showToast(getMessageOrDefault("提交失败"));
+				// The result text changes only when "result" is 0.
+				// A success shows the server's own message, if any; only a failure falls back to the default text.
+				String message = getMessageOrDefault(res != null && res.optInt("result") == 0 ? "" : "提交失败");
+				if (!TextUtils.isEmpty(message)) {
+					showToast(message);
+				}
 				if (res != null && res.optInt("result") == 0) {
 					// 提交成功
 					resultText.setText("查询结果： "
@@ -151,7 +154,11 @@ public class FeiShuiDuiZhangUI extends BaseActivity {
 			@Override
 			public void onResponse(JSONObject res) {
 				hideLoading();
-				showToast(getMessageOrDefault("查询失败"));
+				// A success shows the server's own message, if any; only a failure falls back to the default text.
+				String message = getMessageOrDefault(res != null && res.optInt("result") == 0 ? "" : "查询失败");
+				if (!TextUtils.isEmpty(message)) {
+					showToast(message);
+				}
 				if (res != null && res.optInt("result") == 0) {
 					// 查询成功
 					resultText.setText("查询结果： "

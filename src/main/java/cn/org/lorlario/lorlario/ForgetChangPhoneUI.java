@@ -165,7 +165,11 @@ public class ForgetChangPhoneUI extends BaseActivity {
 			@Override
 			public void onResponse(JSONObject response) {
 				hideLoading();
-				showToast(getMessageOrDefault("请求失败，请稍后重试"));
+				// A success shows the server's own message, if any; only a failure falls back to the default text.
+				String message = getMessageOrDefault(response != null && response.optInt("result") == 0 ? "" : "请求失败，请稍后重试");
+				if (!TextUtils.isEmpty(message)) {
+					showToast(message);
+				}
 				if (response != null && response.optInt("result") == 0) {
 					if (opType == 1118) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(ForgetChangPhoneUI.this);

@@ -1,5 +1,6 @@
 package cn.org.lorlario.lorlario;
 
+import android.text.TextUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -206,7 +207,11 @@ public class ForgotPWDUI extends BaseActivity implements ForgetChangPhoneUI.Rese
 			@Override
 			public void onResponse(JSONObject response) {
 				hideLoading();
-				showToast(getMessageOrDefault("请求失败，请稍后重试"));
+				// A success shows the server's own message, if any; only a failure falls back to the default text.
+				String message = getMessageOrDefault(response != null && response.optInt("result") == 0 ? "" : "请求失败，请稍后重试");
+				if (!TextUtils.isEmpty(message)) {
+					showToast(message);
+				}
 				if(response != null && response.optInt("result")== 0)
 				{
 					phone = response.optString("phone");
@@ -296,7 +301,11 @@ public class ForgotPWDUI extends BaseActivity implements ForgetChangPhoneUI.Rese
 			public void onResponse(JSONObject response) {
 				GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->5002:" + response);
 				hideLoading();
-				showToast(getMessageOrDefault("验证码验证失败"));
+				// A success shows the server's own message, if any; only a failure falls back to the default text.
+				String message = getMessageOrDefault(response != null && response.optInt("result") == 0 ? "" : "验证码验证失败");
+				if (!TextUtils.isEmpty(message)) {
+					showToast(message);
+				}
 				if (response != null && response.optInt("result") == 0) {
 					pager.setCurrentItem(2);
 				}
@@ -341,7 +350,11 @@ public class ForgotPWDUI extends BaseActivity implements ForgetChangPhoneUI.Rese
 			@Override
 			public void onResponse(JSONObject response) {
 				hideLoading();
-				showToast(getMessageOrDefault("重置失败，请稍后重试"));
+				// A success shows the server's own message, if any; only a failure falls back to the default text.
+				String message = getMessageOrDefault(response != null && response.optInt("result") == 0 ? "" : "重置失败，请稍后重试");
+				if (!TextUtils.isEmpty(message)) {
+					showToast(message);
+				}
 				if(response != null && response.optInt("result")== 0)
 				{
 					finish();

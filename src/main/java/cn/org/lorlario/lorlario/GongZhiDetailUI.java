@@ -141,8 +141,11 @@ public class GongZhiDetailUI extends BaseActivity {
             public void onResponse(JSONObject response) {
                 GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->1143:" + response);
                 hideLoading();
-                // This toast appears for every response, whether the rating succeeded or not.
-                showToast(getMessageOrDefault("评价失败，请稍后重试"));
+                // A success shows the server's own message, if any; only a failure falls back to the default text.
+                String message = getMessageOrDefault(response != null && response.optInt("result") == 0 ? "" : "评价失败，请稍后重试");
+                if (!TextUtils.isEmpty(message)) {
+                    showToast(message);
+                }
                 if (response != null && response.optInt("result") == 0) {
                     // Updates the rating rows already drawn and copies pf/pl into model. With
                     // pf/pl set, the rating button then refuses a second rating.

@@ -163,9 +163,13 @@ public class JDCAddUI extends BaseActivity {
             @Override
             public void onResponse(JSONObject object) {
                 hideLoading();
-                // The message is shown for success and failure. Only result 0 drops the cached
+                // Only result 0 drops the cached
                 // cards, refreshes MyCarUI if it is open, and closes this screen.
-                showToast(getMessageOrDefault("\u6dfb\u52a0\u673a\u52a8\u8f66\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5"));
+                // A success shows the server's own message, if any; only a failure falls back to the default text.
+                String toastMessage = getMessageOrDefault(object != null && object.optInt("result") == 0 ? "" : "\u6dfb\u52a0\u673a\u52a8\u8f66\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+                if (!TextUtils.isEmpty(toastMessage)) {
+                    showToast(toastMessage);
+                }
 
                 if (object != null && object.optInt("result") == 0) {
                     CarCardManager.getInstance().clearCards();

@@ -180,9 +180,11 @@ public class Jdc2Activity extends BaseActivity {
             @Override
             public void onResponse(JSONObject result) {
                 hideLoading();
-                // This runs for every response before the result code is examined, so a message is
-                // shown on success as well as on failure.
-                showToast(getMessageOrDefault("网络异常"));
+                // A success shows the server's own message, if any; only a failure falls back to the default text.
+                String toastMessage = getMessageOrDefault(result != null && result.optInt("result") == 0 ? "" : "网络异常");
+                if (!TextUtils.isEmpty(toastMessage)) {
+                    showToast(toastMessage);
+                }
                 if (result != null && result.optInt("result") == 0) {
                     // 重置重试次数后开始查询
                     retryCount = 0;
@@ -232,8 +234,11 @@ public class Jdc2Activity extends BaseActivity {
             @Override
             public void onResponse(JSONObject result) {
                 hideLoading();
-                // This runs for every response before the result code is examined.
-                showToast(getMessageOrDefault("网络异常"));
+                // A success shows the server's own message, if any; only a failure falls back to the default text.
+                String message = getMessageOrDefault(result != null && result.optInt("result") == 0 ? "" : "网络异常");
+                if (!TextUtils.isEmpty(message)) {
+                    showToast(message);
+                }
                 // Result 0 opens JdcSyr1Activity. -99 means the data is not ready yet and leads to
                 // a retry. Any other result, or a null result, stops polling.
                 if (result != null && result.optInt("result") == 0) {

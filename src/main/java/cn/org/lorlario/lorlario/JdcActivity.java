@@ -209,9 +209,11 @@ public class JdcActivity extends BaseActivity {
             @Override
             public void onResponse(JSONObject result) {
                 hideLoading();
-                // This runs for every response before the result code is examined, so a message is
-                // shown on success as well as on failure.
-                showToast(getMessageOrDefault("网络异常"));
+                // A success shows the server's own message, if any; only a failure falls back to the default text.
+                String toastMessage = getMessageOrDefault(result != null && result.optInt("result") == 0 ? "" : "网络异常");
+                if (!TextUtils.isEmpty(toastMessage)) {
+                    showToast(toastMessage);
+                }
                 // Only result 0 continues to WfxxActivity. Any other result, or a null result,
                 // leaves the user on this list.
                 if (result != null && result.optInt("result") == 0) {

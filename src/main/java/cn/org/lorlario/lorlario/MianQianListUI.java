@@ -327,7 +327,11 @@ public class MianQianListUI extends BaseActivity {
 				hideLoading();
 				licenseListView.onRefreshComplete();
 				plateListView.onRefreshComplete();
-				showToast(getMessageOrDefault("获取面签记录失败"));
+				// A success shows the server's own message, if any; only a failure falls back to the default text.
+				String message = getMessageOrDefault(json != null && json.optInt("result") == 0 ? "" : "获取面签记录失败");
+				if (!TextUtils.isEmpty(message)) {
+					showToast(message);
+				}
 				// A missing response or a non-zero result leaves both lists and page counters
 				// unchanged.
 				if (json == null || json.optInt("result") != 0) {
@@ -660,7 +664,11 @@ public class MianQianListUI extends BaseActivity {
 			public void onResponse(JSONObject json) {
 				GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->1124:" + json);
 				hideLoading();
-				showToast(getMessageOrDefault("修改失败"));
+				// A success shows the server's own message, if any; only a failure falls back to the default text.
+				String message = getMessageOrDefault(json != null && json.optInt("result") == 0 ? "" : "修改失败");
+				if (!TextUtils.isEmpty(message)) {
+					showToast(message);
+				}
 				if (json == null || json.optInt("result") != 0) {
 					return;
 				}

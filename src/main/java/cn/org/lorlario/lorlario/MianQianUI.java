@@ -1,5 +1,6 @@
 package cn.org.lorlario.lorlario;
 
+import android.text.TextUtils;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -188,9 +189,12 @@ public class MianQianUI extends BaseActivity {
             @Override
             public void onResponse(JSONObject json) {
                 hideLoading();
-                // The toast comes before the result check, so it also appears on success. The
-                // confirmation dialog is shown only when result is 0.
-                showToast(getMessageOrDefault("面签申请失败，请稍后重试"));
+                // The confirmation dialog is shown only when result is 0.
+                // A success shows the server's own message, if any; only a failure falls back to the default text.
+                String message = getMessageOrDefault(json != null && json.optInt("result") == 0 ? "" : "面签申请失败，请稍后重试");
+                if (!TextUtils.isEmpty(message)) {
+                    showToast(message);
+                }
                 if(json!=null&&json.optInt("result")==0){
                     AlertDialog.Builder builder = new AlertDialog.Builder(MianQianUI.this);
                     builder.setTitle("提示");

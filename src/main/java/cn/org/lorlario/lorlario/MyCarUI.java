@@ -315,8 +315,8 @@ public class MyCarUI extends BaseActivity implements JDCAddUI.OnCompleteListener
      * 解绑机动车
      */
     public void unbindCar(final MyCarAndCard car) {
-        // Sends the unbind request with bind set to 2 and the current user's yhbh. A toast appears
-        // for every response. Only on result 0 are the cards cleared and the list reloaded.
+        // Sends the unbind request with bind set to 2 and the current user's yhbh. Only on result 0
+        // are the cards cleared and the list reloaded.
         showLoading();
         handleResponse(new ResponseCallback() {
             @Override
@@ -353,7 +353,11 @@ public class MyCarUI extends BaseActivity implements JDCAddUI.OnCompleteListener
             public void onResponse(JSONObject json)
             {
                 hideLoading();
-                showToast(getMessageOrDefault("解绑机动车失败，请稍后重试"));
+                // A success shows the server's own message, if any; only a failure falls back to the default text.
+                String message = getMessageOrDefault(json != null && json.optInt("result") == 0 ? "" : "解绑机动车失败，请稍后重试");
+                if (!TextUtils.isEmpty(message)) {
+                    showToast(message);
+                }
                 if(json!=null&&json.optInt("result")==0){
                     CarCardManager.getInstance().clearCards();
                     loadCars();

@@ -298,9 +298,11 @@ public class YuYueChuFaUI extends BaseActivity {
 			public void onResponse(JSONObject json) {
 				GZJJLog.log(GZJJLog.LOGINFO.D, "zj", "send _answoer _ json " + json + "   send json : " + createRequest());
 				hideLoading();
-				// A toast is shown for every reply, success included, before the result code is
-				// checked.
-				showToast(getMessageOrDefault("验证失败，请稍后再试"));
+				// A success shows the server's own message, if any; only a failure falls back to the default text.
+				String message = getMessageOrDefault(json != null && json.optInt("result") == 0 ? "" : "验证失败，请稍后再试");
+				if (!TextUtils.isEmpty(message)) {
+					showToast(message);
+				}
 				if (json != null && json.optInt("result") == 0) {
 					// 验证通过，进入下一页
 					runOnUiThread(new Runnable() {
@@ -378,7 +380,11 @@ public class YuYueChuFaUI extends BaseActivity {
 				if (pager.getCurrentItem() != 0) {
 					return;
 				}
-				showToast(getMessageOrDefault("信息验证失败"));
+				// A success shows the server's own message, if any; only a failure falls back to the default text.
+				String message = getMessageOrDefault(json != null && json.optInt("result") == 0 ? "" : "信息验证失败");
+				if (!TextUtils.isEmpty(message)) {
+					showToast(message);
+				}
 				if (json != null && json.optInt("result") == 0) {
 					// 需要输入验证码进行校验
 					serverVerifyCode = json.optString("fwqjym");// 服务器关联需要的参数
@@ -497,7 +503,11 @@ public class YuYueChuFaUI extends BaseActivity {
 			public void onResponse(JSONObject json) {
 				GZJJLog.log(GZJJLog.LOGINFO.D, "zj", "send _answoer _ json " + json + "   send json : " + createRequest());
 				hideLoading();
-				showToast(getMessageOrDefault("获取失败，请稍后再试"));
+				// A success shows the server's own message, if any; only a failure falls back to the default text.
+				String message = getMessageOrDefault(json != null && json.optInt("result") == 0 ? "" : "获取失败，请稍后再试");
+				if (!TextUtils.isEmpty(message)) {
+					showToast(message);
+				}
 				thirdPage.finishRefresh();
 				if (json != null && json.optInt("result") == 0) {
 					runOnUiThread(new Runnable() {
@@ -573,7 +583,11 @@ public class YuYueChuFaUI extends BaseActivity {
 			public void onResponse(JSONObject json) {
 				GZJJLog.log(GZJJLog.LOGINFO.D, "zj", "send _answoer _ json " + json + "   send json : " + createRequest());
 				hideLoading();
-				showToast(getMessageOrDefault("获取失败，请稍后再试"));
+				// A success shows the server's own message, if any; only a failure falls back to the default text.
+				String message = getMessageOrDefault(json != null && json.optInt("result") == 0 ? "" : "获取失败，请稍后再试");
+				if (!TextUtils.isEmpty(message)) {
+					showToast(message);
+				}
 				if (json != null && json.optInt("result") == 0) {
 					// sqx and dz are not sent in the request; they are only shown on the result
 					// page.
@@ -622,7 +636,11 @@ public class YuYueChuFaUI extends BaseActivity {
 			public void onResponse(JSONObject json) {
 				GZJJLog.log(GZJJLog.LOGINFO.D, "zj", "send _answoer _ json " + json + "   send json : " + createRequest());
 				hideLoading();
-				showToast(getMessageOrDefault("取消预约失败"));
+				// A success shows the server's own message, if any; only a failure falls back to the default text.
+				String message = getMessageOrDefault(json != null && json.optInt("result") == 0 ? "" : "取消预约失败");
+				if (!TextUtils.isEmpty(message)) {
+					showToast(message);
+				}
 				if (json != null && json.optInt("result") == 0) {
 					// After a successful cancel the whole booking screen closes.
 					finish();

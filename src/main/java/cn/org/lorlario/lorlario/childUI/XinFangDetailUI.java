@@ -158,8 +158,11 @@ public class XinFangDetailUI extends BaseActivity {
                 public void onResponse(JSONObject jsonObject) {
                     GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->1143:" + jsonObject);
                     hideLoading();
-                    // This toast is shown for every response, success included.
-                    showToast(getMessageOrDefault("评价失败，请稍后重试"));
+                    // A success shows the server's own message, if any; only a failure falls back to the default text.
+                    String message = getMessageOrDefault(jsonObject != null && jsonObject.optInt("result") == 0 ? "" : "评价失败，请稍后重试");
+                    if (!TextUtils.isEmpty(message)) {
+                        showToast(message);
+                    }
                     if (jsonObject != null && jsonObject.optInt("result") == 0) {
                             // The stored ratings are floats turned into strings, e.g. 4.0f becomes
                             // "4.0". Once pf and pl are non-empty, the title button blocks a
