@@ -94,8 +94,7 @@ public class FeiShuiDuiZhangUI extends BaseActivity {
 			public void onResponse(JSONObject res) {
 				hideLoading();
 				// The result text changes only when "result" is 0.
-				// A success shows the server's own message, if any; only a failure falls back to the default text.
-				String message = getMessageOrDefault(res != null && res.optInt("result") == 0 ? "" : "提交失败");
+				String message = getResultMessage(res, "提交失败");
 				if (!TextUtils.isEmpty(message)) {
 					showToast(message);
 				}
@@ -154,8 +153,7 @@ public class FeiShuiDuiZhangUI extends BaseActivity {
 			@Override
 			public void onResponse(JSONObject res) {
 				hideLoading();
-				// A success shows the server's own message, if any; only a failure falls back to the default text.
-				String message = getMessageOrDefault(res != null && res.optInt("result") == 0 ? "" : "查询失败");
+				String message = getResultMessage(res, "查询失败");
 				if (!TextUtils.isEmpty(message)) {
 					showToast(message);
 				}

@@ -165,8 +165,7 @@ public class ForgetChangPhoneUI extends BaseActivity {
 			@Override
 			public void onResponse(JSONObject response) {
 				hideLoading();
-				// A success shows the server's own message, if any; only a failure falls back to the default text.
-				String message = getMessageOrDefault(response != null && response.optInt("result") == 0 ? "" : "请求失败，请稍后重试");
+				String message = getResultMessage(response, "请求失败，请稍后重试");
 				if (!TextUtils.isEmpty(message)) {
 					showToast(message);
 				}

@@ -207,8 +207,7 @@ public class ForgotPWDUI extends BaseActivity implements ForgetChangPhoneUI.Rese
 			@Override
 			public void onResponse(JSONObject response) {
 				hideLoading();
-				// A success shows the server's own message, if any; only a failure falls back to the default text.
-				String message = getMessageOrDefault(response != null && response.optInt("result") == 0 ? "" : "请求失败，请稍后重试");
+				String message = getResultMessage(response, "请求失败，请稍后重试");
 				if (!TextUtils.isEmpty(message)) {
 					showToast(message);
 				}
@@ -301,8 +300,7 @@ public class ForgotPWDUI extends BaseActivity implements ForgetChangPhoneUI.Rese
 			public void onResponse(JSONObject response) {
 				GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->5002:" + response);
 				hideLoading();
-				// A success shows the server's own message, if any; only a failure falls back to the default text.
-				String message = getMessageOrDefault(response != null && response.optInt("result") == 0 ? "" : "验证码验证失败");
+				String message = getResultMessage(response, "验证码验证失败");
 				if (!TextUtils.isEmpty(message)) {
 					showToast(message);
 				}
@@ -350,8 +348,7 @@ public class ForgotPWDUI extends BaseActivity implements ForgetChangPhoneUI.Rese
 			@Override
 			public void onResponse(JSONObject response) {
 				hideLoading();
-				// A success shows the server's own message, if any; only a failure falls back to the default text.
-				String message = getMessageOrDefault(response != null && response.optInt("result") == 0 ? "" : "重置失败，请稍后重试");
+				String message = getResultMessage(response, "重置失败，请稍后重试");
 				if (!TextUtils.isEmpty(message)) {
 					showToast(message);
 				}

@@ -200,7 +200,7 @@ public class GZJJShouQuanLoginUI extends BaseActivity
             public void onResponse(JSONObject result)
             {
                 hideLoading();
-                String message = getMessageOrDefault(null != result && result.optInt("result") == 0 ? "" : "APPID校验失败，请重试");
+                String message = getResultMessage(result, "APPID校验失败，请重试");
                 if (!TextUtils.isEmpty(message))
                 {
                     showToast(message);

@@ -141,8 +141,7 @@ public class GongZhiDetailUI extends BaseActivity {
             public void onResponse(JSONObject response) {
                 GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->1143:" + response);
                 hideLoading();
-                // A success shows the server's own message, if any; only a failure falls back to the default text.
-                String message = getMessageOrDefault(response != null && response.optInt("result") == 0 ? "" : "评价失败，请稍后重试");
+                String message = getResultMessage(response, "评价失败，请稍后重试");
                 if (!TextUtils.isEmpty(message)) {
                     showToast(message);
                 }

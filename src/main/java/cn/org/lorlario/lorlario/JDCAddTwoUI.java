@@ -193,8 +193,7 @@ public class JDCAddTwoUI extends BaseActivity {
                 hideLoading();
                 // Only result 0 drops the cached
                 // cards, refreshes MyCarUI if it is open, and closes this screen.
-                // A success shows the server's own message, if any; only a failure falls back to the default text.
-                String toastMessage = getMessageOrDefault(object != null && object.optInt("result") == 0 ? "" : "\u6dfb\u52a0\u673a\u52a8\u8f66\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+                String toastMessage = getResultMessage(object, "\u6dfb\u52a0\u673a\u52a8\u8f66\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
                 if (!TextUtils.isEmpty(toastMessage)) {
                     showToast(toastMessage);
                 }

@@ -180,8 +180,7 @@ public class Jdc2Activity extends BaseActivity {
             @Override
             public void onResponse(JSONObject result) {
                 hideLoading();
-                // A success shows the server's own message, if any; only a failure falls back to the default text.
-                String toastMessage = getMessageOrDefault(result != null && result.optInt("result") == 0 ? "" : "网络异常");
+                String toastMessage = getResultMessage(result, "网络异常");
                 if (!TextUtils.isEmpty(toastMessage)) {
                     showToast(toastMessage);
                 }
@@ -234,8 +233,7 @@ public class Jdc2Activity extends BaseActivity {
             @Override
             public void onResponse(JSONObject result) {
                 hideLoading();
-                // A success shows the server's own message, if any; only a failure falls back to the default text.
-                String message = getMessageOrDefault(result != null && result.optInt("result") == 0 ? "" : "网络异常");
+                String message = getResultMessage(result, "网络异常");
                 if (!TextUtils.isEmpty(message)) {
                     showToast(message);
                 }

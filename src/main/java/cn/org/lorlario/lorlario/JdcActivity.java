@@ -209,8 +209,7 @@ public class JdcActivity extends BaseActivity {
             @Override
             public void onResponse(JSONObject result) {
                 hideLoading();
-                // A success shows the server's own message, if any; only a failure falls back to the default text.
-                String toastMessage = getMessageOrDefault(result != null && result.optInt("result") == 0 ? "" : "网络异常");
+                String toastMessage = getResultMessage(result, "网络异常");
                 if (!TextUtils.isEmpty(toastMessage)) {
                     showToast(toastMessage);
                 }

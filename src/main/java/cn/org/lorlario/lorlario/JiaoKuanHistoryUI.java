@@ -187,7 +187,7 @@ public class JiaoKuanHistoryUI extends BaseActivity
             {
                 hideLoading();
                 historyListView.onRefreshComplete();
-                String message = getMessageOrDefault(response != null && response.optInt("result") == 0 ? "" : "获取历史记录失败");
+                String message = getResultMessage(response, "获取历史记录失败");
                 if (!TextUtils.isEmpty(message)) {
                     showToast(message);
                 }
@@ -794,7 +794,7 @@ public class JiaoKuanHistoryUI extends BaseActivity
             {
                 hideLoading();
                 GZJJLog.log(GZJJLog.LOGINFO.E, "zj", " this all order is " + response + "   this get json " + createRequest());
-                String message = getMessageOrDefault(response != null && response.optInt("result") == 0 ? "" : "决定书查询失败,请稍后重试");
+                String message = getResultMessage(response, "决定书查询失败,请稍后重试");
                 if (!TextUtils.isEmpty(message)) {
                     showToast(message);
                 }

@@ -327,8 +327,7 @@ public class MianQianListUI extends BaseActivity {
 				hideLoading();
 				licenseListView.onRefreshComplete();
 				plateListView.onRefreshComplete();
-				// A success shows the server's own message, if any; only a failure falls back to the default text.
-				String message = getMessageOrDefault(json != null && json.optInt("result") == 0 ? "" : "获取面签记录失败");
+				String message = getResultMessage(json, "获取面签记录失败");
 				if (!TextUtils.isEmpty(message)) {
 					showToast(message);
 				}
@@ -664,8 +663,7 @@ public class MianQianListUI extends BaseActivity {
 			public void onResponse(JSONObject json) {
 				GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->1124:" + json);
 				hideLoading();
-				// A success shows the server's own message, if any; only a failure falls back to the default text.
-				String message = getMessageOrDefault(json != null && json.optInt("result") == 0 ? "" : "修改失败");
+				String message = getResultMessage(json, "修改失败");
 				if (!TextUtils.isEmpty(message)) {
 					showToast(message);
 				}

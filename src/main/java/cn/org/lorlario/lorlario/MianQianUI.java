@@ -190,8 +190,7 @@ public class MianQianUI extends BaseActivity {
             public void onResponse(JSONObject json) {
                 hideLoading();
                 // The confirmation dialog is shown only when result is 0.
-                // A success shows the server's own message, if any; only a failure falls back to the default text.
-                String message = getMessageOrDefault(json != null && json.optInt("result") == 0 ? "" : "面签申请失败，请稍后重试");
+                String message = getResultMessage(json, "面签申请失败，请稍后重试");
                 if (!TextUtils.isEmpty(message)) {
                     showToast(message);
                 }

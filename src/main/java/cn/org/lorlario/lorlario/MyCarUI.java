@@ -353,8 +353,7 @@ public class MyCarUI extends BaseActivity implements JDCAddUI.OnCompleteListener
             public void onResponse(JSONObject json)
             {
                 hideLoading();
-                // A success shows the server's own message, if any; only a failure falls back to the default text.
-                String message = getMessageOrDefault(json != null && json.optInt("result") == 0 ? "" : "解绑机动车失败，请稍后重试");
+                String message = getResultMessage(json, "解绑机动车失败，请稍后重试");
                 if (!TextUtils.isEmpty(message)) {
                     showToast(message);
                 }

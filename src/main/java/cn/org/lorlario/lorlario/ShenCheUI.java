@@ -761,8 +761,7 @@ public class ShenCheUI extends BaseActivity {
                     institutionStep.setData(models, pageIndex);
                     pageIndex++;
                 }
-                // A success shows the server's own message, if any; only a failure falls back to the default text.
-                String message = getMessageOrDefault(response != null && response.optInt("result") == 0 ? "" : "获取检测机构失败");
+                String message = getResultMessage(response, "获取检测机构失败");
                 if (!TextUtils.isEmpty(message)) {
                     showToast(message);
                 }

@@ -147,8 +147,7 @@ public class ShouJiHaoMaJieBangUI extends BaseActivity {
 			public void onResponse(JSONObject result) {
 				GZJJLog.log(GZJJLog.LOGINFO.D, "zj", "send _answoer _ json "+result+"   send json : "+createRequest());
 				hideLoading();
-				// A success shows the server's own message, if any; only a failure falls back to the default text.
-				String message = getMessageOrDefault(result != null && result.optInt("result") == 0 ? "" : "验证失败，请稍后再试");
+				String message = getResultMessage(result, "验证失败，请稍后再试");
 				if (!TextUtils.isEmpty(message)) {
 					showToast(message);
 				}

@@ -322,8 +322,7 @@ public class UnBondCarUI extends BaseActivity {
             public void onResponse(final JSONObject response) {
                 hideLoading();
                 carListView.onRefreshComplete();
-                // A success shows the server's own message, if any; only a failure falls back to the default text.
-                String message = getMessageOrDefault(response != null && response.optInt("result") == 0 ? "" : "获取已绑定的机动车信息失败");
+                String message = getResultMessage(response, "获取已绑定的机动车信息失败");
                 if (!TextUtils.isEmpty(message)) {
                     showToast(message);
                 }

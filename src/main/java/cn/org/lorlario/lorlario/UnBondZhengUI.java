@@ -297,7 +297,7 @@ public class UnBondZhengUI extends BaseActivity {
             public void onResponse(JSONObject response) {
                 hideLoading();
                 refreshListView.onRefreshComplete();
-                String message = getMessageOrDefault(response != null && response.optInt("result") == 0 ? "" : "获取驾驶证信息失败");
+                String message = getResultMessage(response, "获取驾驶证信息失败");
                 if (!TextUtils.isEmpty(message)) {
                     showToast(message);
                 }

@@ -888,7 +888,7 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
             @Override
             public void onResponse(JSONObject result) {
                 initDataHook();
-                String message = getMessageOrDefault(result != null && result.optInt("result") == 0 ? "" : "获取图片失败，请稍候再试");
+                String message = getResultMessage(result, "获取图片失败，请稍候再试");
                 if (!TextUtils.isEmpty(message)) {
                     showToast(message);
                 }
@@ -928,7 +928,7 @@ public class WfxxActivity extends BaseActivity implements WebViewActivity.Finish
             @Override
             public void onResponse(final JSONObject result) {
                 initDataHook();
-                String message = getMessageOrDefault(result != null && result.optInt("result") == 0 ? "" : "获取图片失败，请稍候再试");
+                String message = getResultMessage(result, "获取图片失败，请稍候再试");
                 if (!TextUtils.isEmpty(message)) {
                     showToast(message);
                 }

@@ -111,7 +111,7 @@ public class WoDeUI extends BaseActivity {
             public void onResponse(JSONObject response) {
                 WoDeUI.this.hideLoading();
                 listView.onRefreshComplete();
-                String errorMessage = getMessageOrDefault(response != null && response.optInt("result") == 0 ? "" : "获取推荐失败");
+                String errorMessage = getResultMessage(response, "获取推荐失败");
                 if (!TextUtils.isEmpty(errorMessage)) {
                     showToast(errorMessage);
                 }

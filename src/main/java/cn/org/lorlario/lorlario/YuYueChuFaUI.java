@@ -298,8 +298,7 @@ public class YuYueChuFaUI extends BaseActivity {
 			public void onResponse(JSONObject json) {
 				GZJJLog.log(GZJJLog.LOGINFO.D, "zj", "send _answoer _ json " + json + "   send json : " + createRequest());
 				hideLoading();
-				// A success shows the server's own message, if any; only a failure falls back to the default text.
-				String message = getMessageOrDefault(json != null && json.optInt("result") == 0 ? "" : "验证失败，请稍后再试");
+				String message = getResultMessage(json, "验证失败，请稍后再试");
 				if (!TextUtils.isEmpty(message)) {
 					showToast(message);
 				}
@@ -380,8 +379,7 @@ public class YuYueChuFaUI extends BaseActivity {
 				if (pager.getCurrentItem() != 0) {
 					return;
 				}
-				// A success shows the server's own message, if any; only a failure falls back to the default text.
-				String message = getMessageOrDefault(json != null && json.optInt("result") == 0 ? "" : "信息验证失败");
+				String message = getResultMessage(json, "信息验证失败");
 				if (!TextUtils.isEmpty(message)) {
 					showToast(message);
 				}
@@ -503,8 +501,7 @@ public class YuYueChuFaUI extends BaseActivity {
 			public void onResponse(JSONObject json) {
 				GZJJLog.log(GZJJLog.LOGINFO.D, "zj", "send _answoer _ json " + json + "   send json : " + createRequest());
 				hideLoading();
-				// A success shows the server's own message, if any; only a failure falls back to the default text.
-				String message = getMessageOrDefault(json != null && json.optInt("result") == 0 ? "" : "获取失败，请稍后再试");
+				String message = getResultMessage(json, "获取失败，请稍后再试");
 				if (!TextUtils.isEmpty(message)) {
 					showToast(message);
 				}
@@ -583,8 +580,7 @@ public class YuYueChuFaUI extends BaseActivity {
 			public void onResponse(JSONObject json) {
 				GZJJLog.log(GZJJLog.LOGINFO.D, "zj", "send _answoer _ json " + json + "   send json : " + createRequest());
 				hideLoading();
-				// A success shows the server's own message, if any; only a failure falls back to the default text.
-				String message = getMessageOrDefault(json != null && json.optInt("result") == 0 ? "" : "获取失败，请稍后再试");
+				String message = getResultMessage(json, "获取失败，请稍后再试");
 				if (!TextUtils.isEmpty(message)) {
 					showToast(message);
 				}
@@ -636,8 +632,7 @@ public class YuYueChuFaUI extends BaseActivity {
 			public void onResponse(JSONObject json) {
 				GZJJLog.log(GZJJLog.LOGINFO.D, "zj", "send _answoer _ json " + json + "   send json : " + createRequest());
 				hideLoading();
-				// A success shows the server's own message, if any; only a failure falls back to the default text.
-				String message = getMessageOrDefault(json != null && json.optInt("result") == 0 ? "" : "取消预约失败");
+				String message = getResultMessage(json, "取消预约失败");
 				if (!TextUtils.isEmpty(message)) {
 					showToast(message);
 				}

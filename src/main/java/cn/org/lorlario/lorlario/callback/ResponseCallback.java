@@ -43,6 +43,14 @@ public class ResponseCallback {
     }
 
     /**
+     * The text to show for a reply: on result 0 the server's own message, or "" when it has none;
+     * on any other reply, or none, getMessageOrDefault(failureText).
+     */
+    public String getResultMessage(JSONObject reply, String failureText) {
+        return getMessageOrDefault(reply != null && reply.optInt("result") == 0 ? "" : failureText);
+    }
+
+    /**
      * Null unless overridden, meaning no request body.
      */
     public JSONObject createRequest() {

@@ -97,8 +97,7 @@ public class CheckCarBaoDanInfoUI extends BaseActivity {
                 GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->1057:" + response);
                 hideLoading();
                 showInsurance(response);
-                // A success shows the server's own message, if any; only a failure falls back to the default text.
-                String message = getMessageOrDefault(response != null && response.optInt("result") == 0 ? "" : "获取信息失败，请重新进入该页面尝试");
+                String message = getResultMessage(response, "获取信息失败，请重新进入该页面尝试");
                 if (!TextUtils.isEmpty(message)) {
                     showToast(message);
                 }

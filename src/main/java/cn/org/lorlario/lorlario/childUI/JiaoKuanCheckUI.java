@@ -147,8 +147,7 @@ public class JiaoKuanCheckUI extends BaseActivity {
             public void onResponse(JSONObject jsonObject) {
                 hideLoading();
                 listView.onRefreshComplete();
-                // A success shows the server's own message, if any; only a failure falls back to the default text.
-                String message = getMessageOrDefault(jsonObject != null && jsonObject.optInt("result") == 0 ? "" : "获取历史记录失败");
+                String message = getResultMessage(jsonObject, "获取历史记录失败");
                 if (!TextUtils.isEmpty(message)) {
                     showToast(message);
                 }

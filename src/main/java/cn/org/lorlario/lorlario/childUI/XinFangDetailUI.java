@@ -158,8 +158,7 @@ public class XinFangDetailUI extends BaseActivity {
                 public void onResponse(JSONObject jsonObject) {
                     GZJJLog.log(GZJJLog.LOGINFO.I, "zj", "yanzhengma---->1143:" + jsonObject);
                     hideLoading();
-                    // A success shows the server's own message, if any; only a failure falls back to the default text.
-                    String message = getMessageOrDefault(jsonObject != null && jsonObject.optInt("result") == 0 ? "" : "评价失败，请稍后重试");
+                    String message = getResultMessage(jsonObject, "评价失败，请稍后重试");
                     if (!TextUtils.isEmpty(message)) {
                         showToast(message);
                     }
